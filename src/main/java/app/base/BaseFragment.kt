@@ -1,0 +1,72 @@
+package app.base
+
+import amplitude.AmplitudeParams
+import android.os.Bundle
+import androidx.fragment.app.Fragment
+import app.norvator.tv.norvator.ExApplication
+import app.norvator.tv.norvator.model.tvapi.components.NavigationComponent
+import tracking.AmplitudeArguments
+import utils.ContextUtils
+
+abstract class BaseFragment : Fragment(), AmplitudeParams {
+
+    lateinit var currentNavigationComponent: NavigationComponent
+    private var previousScreenName: String? = null
+    override var previousPage: String? = null
+    override var amplitudeFeedName: String? = null
+    override var amplitudeFeedId: String? = null
+    override var amplitudeFeedPos: String? = null
+    override var amplitudeContentPos: String? = null
+    override var amplitudeSearchQuery: String? = null
+    override var amplitudeSearchResultCount: String? = null
+    override var amplitudeResultVodCount: String? = null
+    override var amplitudeSearchItemPosition: String? = null
+    override var tvApiDiscoveryRowPosition: String? = null
+    /**
+     * These are numeric counts held apart from the String amplitude fields. Null means not set.
+     */
+    private var searchResultCount: Int? = null
+    private var searchResultVodCount: Int? = null
+
+    /**
+     * Check this before reading currentNavigationComponent, because reading an unset lateinit
+     * throws UninitializedPropertyAccessException.
+     */
+    fun hasNavigationComponent() = ::currentNavigationComponent.isInitialized
+
+    open fun onBackEvent(forcedId: String? = null) {
+        // A non-null forcedId replaces the stored name and stays for later calls. Null keeps the
+        // current value.
+        previousScreenName = forcedId ?: previousScreenName
+
+        // Throws if the fragment is not attached to an activity.
+        val activeScreen = ContextUtils.toScreen(requireActivity())
+        ExApplication.getAppComponent().getAmplitudeAnalytics()
+                .trackPageTransition(activeScreen, previousScreenName.orEmpty())
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        ExApplication.getMembersInjector().injectFragment(this)
+
+        // Same precedence as the activity: "prev_page" first, then "key_page_id".
+        previousScreenName = arguments?.getString("prev_page") ?: arguments?.getString("key_page_id")
+        previousPage = previousScreenName
+
+        // Runs after previousPage has been set from the same arguments bundle.
+        AmplitudeArguments.restore(this, arguments)
+    }
+
+    fun getSearchResultCount(): Int? = searchResultCount
+
+    fun setSearchResultCount(searchResultCount: Int?) {
+        this.searchResultCount = searchResultCount
+    }
+
+    fun setSearchResultVodCount(searchResultVodCount: Int?) {
+        this.searchResultVodCount = searchResultVodCount
+    }
+
+    fun getSearchResultVodCount(): Int? = searchResultVodCount
+}

@@ -1,0 +1,5 @@
+package app.concurrency
+
+private class StateHolder(
+    @JvmField val state: Incomplete
+)

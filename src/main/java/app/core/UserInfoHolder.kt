@@ -1,0 +1,16 @@
+package app.core
+
+import app.settings.store.UserPreferences
+import app.norvator.tv.norvator.model.UserInfoModel
+import app.entitlements.EntitlementsController
+
+class UserInfoHolder(entitlementsController: EntitlementsController, sharedPrefs: UserPreferences) {
+    // Joins the current entitlements with the stored preference value.
+    val userInfo: N6.h_2<UserInfoModel> by lazy {
+        // Built once, on first read. When the entitlement value is null, products and offers are
+        // null too.
+        N6.n(entitlementsController.entitlements, sharedPrefs.subscribe { communityName2 }) { userInfo, email ->
+            UserInfoModel(userInfo?.products, userInfo?.offers, email)
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package app.download
+
+import tv.norvator.download_to_go.exoplayer.model.DownloadItem
+
+/**
+ * Not suspend; passes the item to viewModel.retry unchanged.
+ */
+fun DownloadSettings.RetryDownloadCoroutine(downloadItem: DownloadItem) {
+    viewModel.retry(downloadItem)
+}

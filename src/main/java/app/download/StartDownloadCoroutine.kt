@@ -1,0 +1,10 @@
+package app.download
+
+import tv.norvator.download_to_go.exoplayer.model.DownloadItem
+
+/**
+ * Delegates to viewModel.start; declared suspend, so callers need a coroutine.
+ */
+suspend fun DownloadSettings.StartDownloadCoroutine(downloadItem: DownloadItem) {
+    viewModel.start(downloadItem)
+}

@@ -1,0 +1,8 @@
+package app.download.osd
+
+/**
+ * Implemented by anything that reports an integer position through index.
+ */
+internal interface IndexProvider {
+    val index: Int
+}

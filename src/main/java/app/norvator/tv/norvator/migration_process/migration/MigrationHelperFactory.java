@@ -1,0 +1,71 @@
+package app.norvator.tv.norvator.migration_process.migration;
+
+import provision.ProvisionProvider;
+
+import di.InstanceProvider;
+
+import requests.RequestsHelper;
+
+import android.app.Application;
+
+import app.config.ConfigSource;
+
+import app.settings.store.UserPreferences;
+
+/**
+ * Builds MigrationCoordinator instances from six providers. Nothing is resolved when the factory
+ * is created, only when get() runs, so building the factory has no effect on its dependencies.
+ */
+public final class MigrationHelperFactory implements InstanceProvider<MigrationCoordinator> {
+  private final InstanceProvider<UserPreferences> sharedPrefsProvider;
+
+  private final InstanceProvider<MigrationEvent> migrationEventProvider;
+
+  private final InstanceProvider<Application> applicationProvider;
+
+  private final InstanceProvider<RequestsHelper> requestsHelperProvider;
+
+  private final InstanceProvider<ProvisionProvider> provisionProvider;
+
+  private final InstanceProvider<ConfigSource> flavorConstantsKtProvider;
+
+  private MigrationHelperFactory(InstanceProvider<UserPreferences> sharedPrefsProvider,
+      InstanceProvider<MigrationEvent> migrationEventProvider,
+      InstanceProvider<Application> applicationProvider, InstanceProvider<RequestsHelper> requestsHelperProvider,
+      InstanceProvider<ProvisionProvider> provisionProvider,
+      InstanceProvider<ConfigSource> flavorConstantsKtProvider) {
+    this.sharedPrefsProvider = sharedPrefsProvider;
+    this.migrationEventProvider = migrationEventProvider;
+    this.applicationProvider = applicationProvider;
+    this.requestsHelperProvider = requestsHelperProvider;
+    this.provisionProvider = provisionProvider;
+    this.flavorConstantsKtProvider = flavorConstantsKtProvider;
+  }
+
+  /**
+   * Stores the providers as given without checking any of them. A null provider fails with a
+   * NullPointerException only when get() reaches it.
+   */
+  public static MigrationHelperFactory create(InstanceProvider<UserPreferences> sharedPrefsProvider,
+      InstanceProvider<MigrationEvent> migrationEventProvider,
+      InstanceProvider<Application> applicationProvider, InstanceProvider<RequestsHelper> requestsHelperProvider,
+      InstanceProvider<ProvisionProvider> provisionProvider,
+      InstanceProvider<ConfigSource> flavorConstantsKtProvider) {
+    return new MigrationHelperFactory(sharedPrefsProvider, migrationEventProvider, applicationProvider, requestsHelperProvider, provisionProvider, flavorConstantsKtProvider);
+  }
+
+  /**
+   * Lets callers pass ready values and skip the providers. The arguments go straight to the
+   * MigrationCoordinator constructor in this order.
+   */
+  public static MigrationCoordinator newInstance(UserPreferences sharedPrefs,
+      MigrationEvent migrationEvent, Application application, RequestsHelper requestsHelper,
+      ProvisionProvider provision, ConfigSource flavorConstants) {
+    return new MigrationCoordinator(sharedPrefs, migrationEvent, application, requestsHelper, provision, flavorConstants);
+  }
+
+  @Override
+  public MigrationCoordinator get() {
+    return newInstance(sharedPrefsProvider.get(), migrationEventProvider.get(), applicationProvider.get(), requestsHelperProvider.get(), provisionProvider.get(), flavorConstantsKtProvider.get());
+  }
+}

@@ -1,0 +1,27 @@
+package app.norvator.tv.norvator.playback.exo2;
+
+import flows.StateStream;
+
+import di.InstanceProvider;
+
+import app.core.TranslationService;
+
+import java.util.Locale;
+
+public final class PlayerMembersInjector {
+  /**
+   * Assigns the Player field directly, so a second call overwrites the earlier stream.
+   */
+  public static void injectPreferredLocale(Player instance,
+      StateStream<Locale> preferredLocale) {
+    instance.preferredLocale = preferredLocale;
+  }
+
+  public static void injectTranslator(Player instance, TranslationService translator) {
+    instance.translator = translator;
+  }
+
+  private InstanceProvider<StateStream<Locale>> prefferedLocaleProvider;
+
+  private InstanceProvider<TranslationService> translatorProvider;
+}

@@ -1,0 +1,81 @@
+package app.norvator.tv.norvator.tvapi.library.collection;
+
+import flows.FlowCollector2;
+import flows.EventStream;
+import flows.StateStream;
+
+import app.norvator.tv.norvator.model.tvapi.DeletableType;
+
+import transaction.AssetTransaction;
+
+import mapper.DiscoveryDataMapper;
+
+import subtitle.SeriesVodSubtitleProvider;
+
+import di.InstanceProvider;
+
+import java.util.Locale;
+
+import kotlin.Unit;
+
+/**
+ * Produces CollectionViewModel instances. Every dependency arrives through a provider, so none is
+ * created when the factory itself is built.
+ */
+public final class CollectionRepositoryFactory implements InstanceProvider<CollectionViewModel> {
+  private final InstanceProvider<AssetTransaction> transactionProvider;
+
+  private final InstanceProvider<EventStream<Unit>> resumeProcessEventProvider;
+
+  /**
+   * The resume stream and this collector have different generic types, so swapping them in create
+   * or newInstance fails to compile.
+   */
+  private final InstanceProvider<FlowCollector2<DeletableType>> _deletableEventProvider;
+
+  private final InstanceProvider<StateStream<Locale>> preferredLocaleProvider;
+
+  private final InstanceProvider<DiscoveryDataMapper> dataMapperProvider;
+
+  private final InstanceProvider<SeriesVodSubtitleProvider> seriesVodSubtitleProvider;
+
+  private CollectionRepositoryFactory(InstanceProvider<AssetTransaction> transactionProvider,
+      InstanceProvider<EventStream<Unit>> resumeProcessEventProvider,
+      InstanceProvider<FlowCollector2<DeletableType>> _deletableEventProvider,
+      InstanceProvider<StateStream<Locale>> preferredLocaleProvider,
+      InstanceProvider<DiscoveryDataMapper> dataMapperProvider,
+      InstanceProvider<SeriesVodSubtitleProvider> seriesVodSubtitleProvider) {
+    this.transactionProvider = transactionProvider;
+    this.resumeProcessEventProvider = resumeProcessEventProvider;
+    this._deletableEventProvider = _deletableEventProvider;
+    this.preferredLocaleProvider = preferredLocaleProvider;
+    this.dataMapperProvider = dataMapperProvider;
+    this.seriesVodSubtitleProvider = seriesVodSubtitleProvider;
+  }
+
+  public static CollectionRepositoryFactory create(
+      InstanceProvider<AssetTransaction> transactionProvider,
+      InstanceProvider<EventStream<Unit>> resumeProcessEventProvider,
+      InstanceProvider<FlowCollector2<DeletableType>> _deletableEventProvider,
+      InstanceProvider<StateStream<Locale>> preferredLocaleProvider,
+      InstanceProvider<DiscoveryDataMapper> dataMapperProvider,
+      InstanceProvider<SeriesVodSubtitleProvider> seriesVodSubtitleProvider) {
+    return new CollectionRepositoryFactory(transactionProvider, resumeProcessEventProvider, _deletableEventProvider, preferredLocaleProvider, dataMapperProvider, seriesVodSubtitleProvider);
+  }
+
+  /**
+   * Hands all six values straight to the CollectionViewModel constructor in this order. Null
+   * values pass through unchecked.
+   */
+  public static CollectionViewModel newInstance(AssetTransaction transaction,
+      EventStream<Unit> resumeProcessEvent, FlowCollector2<DeletableType> _deletableEvent,
+      StateStream<Locale> preferredLocale, DiscoveryDataMapper dataMapper,
+      SeriesVodSubtitleProvider seriesVodSubtitle) {
+    return new CollectionViewModel(transaction, resumeProcessEvent, _deletableEvent, preferredLocale, dataMapper, seriesVodSubtitle);
+  }
+
+  @Override
+  public CollectionViewModel get() {
+    return newInstance(transactionProvider.get(), resumeProcessEventProvider.get(), _deletableEventProvider.get(), preferredLocaleProvider.get(), dataMapperProvider.get(), seriesVodSubtitleProvider.get());
+  }
+}

@@ -1,0 +1,44 @@
+package di.firebase;
+
+import app.settings.store.UserPreferences;
+
+import T5.f_2;
+
+import app.norvator.tv.norvator.fcm.MyFirebaseMessagingService;
+
+import app.settings.store.BroadcastIntentMap;
+import app.zenvoto.ZenvotoHelper;
+
+/**
+ * Fills MyFirebaseMessagingService fields by direct assignment from another package. Those fields
+ * must stay public. Each setter stands alone, so the order of the calls doesn't matter.
+ */
+public final class FirebaseMessagingInjector {
+  private f_2<ZenvotoHelper> zenvotoHelperProvider;
+
+  private f_2<UserPreferences> sharedPreferenceHelperProvider;
+
+  private f_2<BroadcastIntentMap> broadcastIntentMapProvider;
+
+  private f_2<FirebaseInitializer> firebaseInitializerProvider;
+
+  public static void injectZenvotoHelper(MyFirebaseMessagingService instance,
+      ZenvotoHelper zenvotoHelper) {
+    instance.zenvotoHelper = zenvotoHelper;
+  }
+
+  public static void injectSharedPreferenceHelper(MyFirebaseMessagingService instance,
+      UserPreferences sharedPreferenceHelper) {
+    instance.sharedPreferenceHelper = sharedPreferenceHelper;
+  }
+
+  public static void injectBroadcastIntentMap(MyFirebaseMessagingService instance,
+      BroadcastIntentMap broadcastIntentMap) {
+    instance.broadcastIntentMap = broadcastIntentMap;
+  }
+
+  public static void injectFirebaseInitializer(MyFirebaseMessagingService instance,
+      FirebaseInitializer firebaseInitializer) {
+    instance.firebaseInitializer = firebaseInitializer;
+  }
+}

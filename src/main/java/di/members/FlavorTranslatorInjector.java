@@ -1,0 +1,28 @@
+package di.members;
+
+import app.config.ConfigSource;
+
+import T5.f_2;
+
+import app.core.TranslationService;
+
+import app.norvator.tv.norvator.tvapi.members.MemberEditFragment;
+
+/**
+ * Writes translator and flavorConstants on MemberEditFragment from another package, so both fields
+ * must stay public. The two setters are independent, so either can run first.
+ */
+public final class FlavorTranslatorInjector {
+  private f_2<TranslationService> translatorProvider;
+
+  private f_2<ConfigSource> flavorConstantsProvider;
+
+  public static void injectTranslator(MemberEditFragment instance, TranslationService translator) {
+    instance.translator = translator;
+  }
+
+  public static void injectFlavorConstants(MemberEditFragment instance,
+      ConfigSource flavorConstants) {
+    instance.flavorConstants = flavorConstants;
+  }
+}

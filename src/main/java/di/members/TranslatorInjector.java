@@ -1,0 +1,19 @@
+package di.members;
+
+import T5.f_2;
+
+import app.core.TranslationService;
+
+import app.norvator.tv.norvator.tvapi.members.TranslatorMember;
+
+/**
+ * Assigns TranslatorMember.translator directly, so that field must stay public for this
+ * cross-package write.
+ */
+public final class TranslatorInjector {
+  private f_2<TranslationService> translatorProvider;
+
+  public static void injectTranslator(TranslatorMember instance, TranslationService translator) {
+    instance.translator = translator;
+  }
+}

@@ -1,0 +1,13 @@
+package thumbnailpreview
+
+import loading.Loader
+
+/**
+ * Adds explicit start and stop calls on top of Loader.
+ */
+interface PreviewLoader : Loader {
+
+    fun start()
+
+    fun stop()
+}

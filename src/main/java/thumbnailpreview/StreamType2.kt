@@ -1,0 +1,10 @@
+package thumbnailpreview
+
+import app.resources.colors.ColorIds
+
+enum class StreamType2(val progressColor: Int) {
+    /**
+     * STREAM maps to a transparent progress color and COMMERCIALS to the ads color.
+     */
+    STREAM(ColorIds.transparent), COMMERCIALS(ColorIds.progressAds)
+}
