@@ -10,28 +10,28 @@ import app.norvator.tv.norvator.model.tvapi.ViewState
 import app.norvator.tv.norvator.model.tvapi.asViewState
 import app.norvator.tv.norvator.model.tvapi.getData
 import c6.a_2
-import common.AnalyticsHelperProvider
+import app.dialogs.AnalyticsProvider.AnalyticsHelperProvider
 import app.dialogs.DialogManager
 import app.config.ConfigSource
 import controllers.BouquetController
-import controllers.EntitlementsController
+import app.entitlements.EntitlementsController
 import controllers.EpgController
 import controllers.RecordingsController
 import controllers.RemindersController
 import extensions.awaitFirst
 import app.favourites.FavouriteRepository
-import filtering.ChannelFilter
+import filter.ChannelFilter
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.launch
-import labels.AssetLabelsProvider
+import app.mapping.AssetLabelsProvider
 import app.settings.store.UserPreferences
-import pvr.NpvrManager
+import app.npvr.NpvrManager
 import pvr.NpvrSupport
 import pvr.PvrManager
-import pvr.SingleLiveEvent
-import transactions.AssetTransaction
+import livedata.SingleLiveEvent
+import app.data.AssetTransaction
 
 abstract class ChannelListViewModel<T>(
     private val tvApiTransaction: AssetTransaction,

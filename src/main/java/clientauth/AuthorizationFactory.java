@@ -2,32 +2,31 @@ package clientauth;
 
 import app.settings.store.UserPreferences;
 
-import provision.ProvisionRepository;
+import app.provision.ProvisionRepository;
 
-import di.InstanceProvider;
-
+import javax.inject.Provider;
 /**
  * Authorization takes a ClientSecretAuthorization through its own provider. Resolving it can build
  * a new one on each call when that provider creates fresh instances.
  */
-public final class AuthorizationFactory implements InstanceProvider<Authorization> {
-  private final InstanceProvider<UserPreferences> sharedPrefsProvider;
+public final class AuthorizationFactory implements Provider<Authorization> {
+  private final Provider<UserPreferences> sharedPrefsProvider;
 
-  private final InstanceProvider<ProvisionRepository> provisionRepositoryProvider;
+  private final Provider<ProvisionRepository> provisionRepositoryProvider;
 
-  private final InstanceProvider<ClientSecretAuthorization> clientSecretAuthorizationProvider;
+  private final Provider<ClientSecretAuthorization> clientSecretAuthorizationProvider;
 
-  private AuthorizationFactory(InstanceProvider<UserPreferences> sharedPrefsProvider,
-      InstanceProvider<ProvisionRepository> provisionRepositoryProvider,
-      InstanceProvider<ClientSecretAuthorization> clientSecretAuthorizationProvider) {
+  private AuthorizationFactory(Provider<UserPreferences> sharedPrefsProvider,
+      Provider<ProvisionRepository> provisionRepositoryProvider,
+      Provider<ClientSecretAuthorization> clientSecretAuthorizationProvider) {
     this.sharedPrefsProvider = sharedPrefsProvider;
     this.provisionRepositoryProvider = provisionRepositoryProvider;
     this.clientSecretAuthorizationProvider = clientSecretAuthorizationProvider;
   }
 
-  public static AuthorizationFactory create(InstanceProvider<UserPreferences> sharedPrefsProvider,
-      InstanceProvider<ProvisionRepository> provisionRepositoryProvider,
-      InstanceProvider<ClientSecretAuthorization> clientSecretAuthorizationProvider) {
+  public static AuthorizationFactory create(Provider<UserPreferences> sharedPrefsProvider,
+      Provider<ProvisionRepository> provisionRepositoryProvider,
+      Provider<ClientSecretAuthorization> clientSecretAuthorizationProvider) {
     return new AuthorizationFactory(sharedPrefsProvider, provisionRepositoryProvider, clientSecretAuthorizationProvider);
   }
 

@@ -1,29 +1,28 @@
 package clientauth;
 
-import di.InstanceProvider;
-
+import javax.inject.Provider;
 import java.nio.charset.Charset;
 
 /**
  * Builds ClientSecretAuthorization from a secret byte array, a key string and a charset, each
  * taken from its own provider.
  */
-public final class ClientSecretFactory implements InstanceProvider<ClientSecretAuthorization> {
-  private final InstanceProvider<byte[]> clientSecretProvider;
+public final class ClientSecretFactory implements Provider<ClientSecretAuthorization> {
+  private final Provider<byte[]> clientSecretProvider;
 
-  private final InstanceProvider<String> clientKeyProvider;
+  private final Provider<String> clientKeyProvider;
 
-  private final InstanceProvider<Charset> utf8Provider;
+  private final Provider<Charset> utf8Provider;
 
-  private ClientSecretFactory(InstanceProvider<byte[]> clientSecretProvider,
-      InstanceProvider<String> clientKeyProvider, InstanceProvider<Charset> utf8Provider) {
+  private ClientSecretFactory(Provider<byte[]> clientSecretProvider,
+      Provider<String> clientKeyProvider, Provider<Charset> utf8Provider) {
     this.clientSecretProvider = clientSecretProvider;
     this.clientKeyProvider = clientKeyProvider;
     this.utf8Provider = utf8Provider;
   }
 
-  public static ClientSecretFactory create(InstanceProvider<byte[]> clientSecretProvider,
-      InstanceProvider<String> clientKeyProvider, InstanceProvider<Charset> utf8Provider) {
+  public static ClientSecretFactory create(Provider<byte[]> clientSecretProvider,
+      Provider<String> clientKeyProvider, Provider<Charset> utf8Provider) {
     return new ClientSecretFactory(clientSecretProvider, clientKeyProvider, utf8Provider);
   }
 

@@ -44,7 +44,7 @@ import app.di.members.ResultFactory
 import common.emitBackoff
 import app.core.TranslationService
 import app.core.UserInfoHolder
-import device.DeviceInfoProvider
+import app.device.DeviceInfoProvider
 import app.zenvoto.ZenvotoHelper
 import di.firebase.FirebaseInitializer
 import flavor.FlavorConstants
@@ -59,13 +59,13 @@ import network.isConnected
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
-import provision.ProvisionRepository
+import app.provision.ProvisionRepository
 import retrofit2.HttpException
 import settings.RemoteConfigProvider
 import app.settings.store.UserPreferences
-import stats.PlayerStatsRepository
+import app.playerstats.PlayerStatsRepository
 import app.dialogs.AnalyticsProvider
-import web.WebRequest
+import app.network.WebRequest
 
 public class OroLoginViewModel public constructor(
     private val applicationContext: Application,

@@ -61,7 +61,7 @@ import app.norvator.tv.norvator.model.tvapi.player_stats.PlayerStatsContext
 import app.norvator.tv.norvator.model.tvapi.response.ShortStopMarker
 import app.norvator.tv.norvator.playback.exo2.ExoEventLogger
 import app.norvator.tv.norvator.ppl.GeoBlockingPlaybackException
-import bouquet.BouquetController
+import controllers.BouquetController
 import cdn.CdnCallbackManager
 import app.settings.store.UserPreferences
 import common.analyticsGenre
@@ -92,10 +92,10 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 import navigation.Direction
-import network.NetworkReceiver
+import app.network.NetworkReceiver
 import ppl.PplManager
 import statistics.ExpertModeStatsController
-import statistics.PlaybackStatistics
+import app.playback.PlaybackStatistics
 import stats.StatsControllerProvider
 import thumbnails.getThumbnailDescription
 import tracks.MediaTrack

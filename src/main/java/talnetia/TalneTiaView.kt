@@ -27,8 +27,8 @@ import app.norvator.tv.norvator.model.tvapi.getDeletableTypeForReminder
 import app.norvator.tv.norvator.tvapi.AssetActions
 import app.norvator.tv.norvator.tvapi.library.collection.AssetPagedAdapter
 import app.norvator.tv.norvator.tvapi.library.collection.CollectionViewModel
-import assetadapter.AssetAdapter
-import assetamplitude.AssetAmplitudeData
+import adapters.AssetAdapter
+import analytics.AssetAmplitudeData
 import decoration.SpacingDecoration
 import decoration.getDensity
 import extensions.getHorizontalSpacing
@@ -41,8 +41,8 @@ import pagedlist.getAdapterImageType
 import res.R
 import subtitles.SeriesVodSubtitleProvider
 import app.core.TranslationService
-import viewscope.lifecycleScope
-import viewutils.applyDefaults
+import lifecycle.lifecycleScope
+import views.applyDefaults
 
 class TalneTiaView(context: Context) : FrameLayout(context) {
 

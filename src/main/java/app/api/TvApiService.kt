@@ -1,6 +1,6 @@
 package app.api
 
-import J7.o_2
+import retrofit2.http.POST
 import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.Path
@@ -25,7 +25,7 @@ interface TvApiService {
     @GET("favourites")
     suspend fun getFavourites(): Favourites
 
-    @o_2("refreshdrm")
+    @POST("refreshdrm")
     suspend fun refreshDrm(@Body body: RefreshDRMRequest): RefreshDRMResponse
 
     /**
@@ -53,7 +53,7 @@ interface TvApiService {
     @GET("assets/{id}/blackouts")
     suspend fun getBlackouts(@Path("id") assetId: String): BlackoutResponse
 
-    @o_2("assets/{id}/play")
+    @POST("assets/{id}/play")
     suspend fun playAsset(@Path("id") id: String, @Body body: MediaParametersRequest): MediaUrl
 
     /**

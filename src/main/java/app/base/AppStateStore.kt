@@ -2,7 +2,7 @@ package app.base
 
 import amplitude.AmplitudeSessionTracker
 import app.norvator.tv.norvator.model.tvapi_login.DeviceInfo
-import device.DeviceInfoProvider
+import app.device.DeviceInfoProvider
 import app.di.members.AppStateEvent
 import app.settings.store.UserPreferences
 

@@ -30,7 +30,7 @@ import app.res.StyleIds
 import app.res.ViewIds
 import app.core.TranslationService
 import tv.norvator.norvator_components.FontImageView
-import ui.applyStyle
+import views.applyStyle
 import ui.setTouchable
 import utils.ContextUtils
 

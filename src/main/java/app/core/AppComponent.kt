@@ -12,7 +12,7 @@ import app.provision.ProvisionProvider
 import app.provision.ProvisionRepository
 import app.settings.SettingsManager
 import app.settings.store.UserPreferences
-import app.web.RequestsHelper
+import app.network.RequestsHelper
 
 /**
  * Holds the app-wide helpers (analytics, preferences, requests, provisioning).

@@ -43,7 +43,7 @@ import app.network.WebRequest
 import app.network.WebRequestImpl
 import app.api.SessionRestApi
 import app.analytics.AmplitudeSessionHandler
-import app.analytics.AmplitudeSessionTracker
+import amplitude.AmplitudeSessionTracker
 import app.settings.SettingsManager
 import app.errors.ErrorResponseLogger
 import app.data.AssetTransaction
@@ -55,7 +55,7 @@ import app.data.CatalogDataSourceImpl
 import app.data.MarkersRepository
 import app.data.MarkersRepositoryImpl
 import com.google.gson.Gson
-import app.logging.LoggingInterceptor
+import app.network.LoggingInterceptor
 import app.tracking.AmplitudeAnalyticsHelper
 import app.tracking.ZenvotoAnalyticsHelper
 import app.cast.device.CastDeviceController
@@ -82,14 +82,14 @@ class AppModule {
     }
 
     fun provideMarkersRepository(
-        webRequest: WebRequest, markersEvent: N6.z_2<Unit>, featureLevel: Int
+        webRequest: WebRequest, markersEvent: kotlinx.coroutines.flow.MutableSharedFlow<Unit>, featureLevel: Int
     ): MarkersRepository = MarkersRepositoryImpl(
         webRequest, featureLevel, markersEvent
     )
 
     @UnstableApi
     fun provideLocaleManager(
-        appLocale: N6.O_2<Locale>,
+        appLocale: kotlinx.coroutines.flow.StateFlow<Locale>,
         sharedPrefs: UserPreferences
     ): app.player.tracks.TrackSelectionHelper {
         return TrackSelectionHelper(appLocale, sharedPrefs)
@@ -191,7 +191,7 @@ class AppModule {
         backoffEvent: BackoffEvent,
         provisionProvider: ProvisionProvider,
         sessionRestApi: SessionRestApi,
-        loginEvent: N6.A_2<String>,
+        loginEvent: kotlinx.coroutines.flow.MutableStateFlow<String>,
         baseUrlHelper: BaseUrlHelper,
         componentProvider: ComponentProvider,
         flavorConstants: ConfigSource,
@@ -295,10 +295,10 @@ class AppModule {
     }
 
     /**
-     * Returns the same object as the mutable locale, handed out only as N6.O_2, so readers see
+     * Returns the same object as the mutable locale, handed out only as StateFlow, so readers see
      * every update made through the mutable reference.
      */
-    fun provideAppLocale(mutableAppLocale: N6.A_2<Locale>): N6.O_2<Locale> =
+    fun provideAppLocale(mutableAppLocale: kotlinx.coroutines.flow.MutableStateFlow<Locale>): kotlinx.coroutines.flow.StateFlow<Locale> =
         mutableAppLocale
 
     fun provideSettingsRepository(

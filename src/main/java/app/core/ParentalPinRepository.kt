@@ -7,7 +7,7 @@ import app.norvator.tv.norvator.model.parentalControl.PinChange
 import app.norvator.tv.norvator.model.parentalControl.PinVerification
 import app.norvator.tv.norvator.model.parentalControl.toDomain
 import app.norvator.tv.norvator.model.tvapi.Result
-import app.web.WebRequest
+import app.network.WebRequest
 
 class ParentalPinRepository(
     private val webRequest: WebRequest,

@@ -1,6 +1,6 @@
 package app.core
 
-import K6.f0_2
+import kotlinx.coroutines.Dispatchers
 import android.net.Uri
 import app.config.ConfigSource
 import app.settings.store.UserPreferences
@@ -9,8 +9,8 @@ import app.norvator.tv.norvator.model.tvapi.insertArgs
 import app.norvator.tv.norvator.model.tvapi.translate as translateWithMap
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
-import locale.LanguageCodes
-import org.kefirsf.bb.g_2
+import app.player.language.LanguageCodes
+import org.kefirsf.bb.TextProcessor
 import translation.TranslationStore
 import util.KeyboardUtils
 
@@ -18,7 +18,7 @@ class Translator(
     private val translations: TranslationStore,
     private val sharedPreferencesHelper: UserPreferences,
     private val flavorConstantsKt: ConfigSource,
-    private val processor: g_2
+    private val processor: TextProcessor
 ) : TranslationService {
 
     /**
@@ -43,7 +43,7 @@ class Translator(
         translationKey: String?,
         formatArgs: Array<out Any?>,
         otherwise: () -> String
-    ): String = withContext(f0_2.b()) {
+    ): String = withContext(Dispatchers.IO) {
         if (shouldShowTranslationKeys)
             return@withContext translationKey ?: ""
 
@@ -154,7 +154,7 @@ class Translator(
     override suspend fun translateArrayAsync(
         translationKey: String,
         formatArgs: Array<out Any?>
-    ): String = withContext(f0_2.b()) { translateWithArgsSuspend(translationKey, formatArgs).toString() }
+    ): String = withContext(Dispatchers.IO) { translateWithArgsSuspend(translationKey, formatArgs).toString() }
 
     private fun renderBbCode(text: String): String {
         return processor.process(text)
@@ -165,10 +165,10 @@ class Translator(
     }
 
     private suspend fun translateWithArgsBlocking(translationKey: String, formatArgs: Array<out Any?>): CharSequence =
-        withContext(f0_2.b()) { translateWithArgsSuspend(translationKey, formatArgs) }
+        withContext(Dispatchers.IO) { translateWithArgsSuspend(translationKey, formatArgs) }
 
     private suspend fun translateWithArgsSuspend(translationKey: String, formatArgs: Array<out Any?>): CharSequence {
-        return withContext(f0_2.b()) {
+        return withContext(Dispatchers.IO) {
             // In key-display mode the raw key is returned without formatting, placeholder
             // resolution or BB code.
             if (shouldShowTranslationKeys)

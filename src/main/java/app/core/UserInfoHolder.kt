@@ -6,10 +6,10 @@ import app.entitlements.EntitlementsController
 
 class UserInfoHolder(entitlementsController: EntitlementsController, sharedPrefs: UserPreferences) {
     // Joins the current entitlements with the stored preference value.
-    val userInfo: N6.h_2<UserInfoModel> by lazy {
+    val userInfo: kotlinx.coroutines.flow.Flow<UserInfoModel> by lazy {
         // Built once, on first read. When the entitlement value is null, products and offers are
         // null too.
-        N6.n(entitlementsController.entitlements, sharedPrefs.subscribe { communityName2 }) { userInfo, email ->
+        kotlinx.coroutines.flow.combine(entitlementsController.entitlements, sharedPrefs.subscribe { communityName2 }) { userInfo, email ->
             UserInfoModel(userInfo?.products, userInfo?.offers, email)
         }
     }

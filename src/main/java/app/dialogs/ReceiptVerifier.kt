@@ -15,7 +15,7 @@ import app.norvator.tv.norvator.model.tvapi.provision.auth.AuthenticationFunctio
 import app.norvator.tv.norvator.model.tvapi.provision.auth.XmlAuthResponse
 import app.norvator.tv.norvator.model.tvapi.response.GenericErrorResponse
 import com.google.gson.Gson
-import extensions.JsonMediaTypes
+import util.JsonMediaTypes
 import extensions.XmlAuthParser
 import extensions.toAuthFunctions
 import kotlinx.coroutines.CompletableDeferred
@@ -28,7 +28,7 @@ import okhttp3.Request
 import okhttp3.RequestBody
 import okhttp3.Response
 import org.json.JSONObject
-import repository.ProvisionRepository
+import app.provision.ProvisionRepository
 import java.io.IOException
 
 class ReceiptVerifier(private val okHttpClient: OkHttpClient,

@@ -1,9 +1,8 @@
 package app.download;
 
-import network.NetworkReceiver;
+import app.network.NetworkReceiver;
 
-import T5.f_2;
-
+import javax.inject.Provider;
 import app.core.TranslationService;
 
 import app.download.core.DownloadPairStateFlow;
@@ -11,55 +10,55 @@ import app.download.core.DownloadStateSharedFlow;
 import app.download.core.ProgressMapStateFlow;
 
 import downloads.DownloadsUseCase;
-import downloads.PauseDownloadUseCase;
-import downloads.RemoveDownloadUseCase;
-import downloads.RenewLicenseUseCase;
-import downloads.ResumeDownloadUseCase;
+import app.download.usecase.PauseDownloadUseCase;
+import app.download.usecase.RemoveDownloadUseCase;
+import app.download.usecase.RenewLicenseUseCase;
+import app.download.usecase.ResumeDownloadUseCase;
 
 /**
  * Each get() builds a new DetailsViewModel from freshly fetched dependencies. This class holds
  * only the eleven providers and caches no result.
  */
-public final class DownloadsViewModelFactory implements f_2<DetailsViewModel> {
-  private final f_2<DownloadsUseCase> downloadsUseCaseProvider;
+public final class DownloadsViewModelFactory implements Provider<DetailsViewModel> {
+  private final Provider<DownloadsUseCase> downloadsUseCaseProvider;
 
-  private final f_2<RemoveDownloadUseCase> removeDownloadUseCaseProvider;
+  private final Provider<RemoveDownloadUseCase> removeDownloadUseCaseProvider;
 
-  private final f_2<PauseDownloadUseCase> pauseDownloadUseCaseProvider;
+  private final Provider<PauseDownloadUseCase> pauseDownloadUseCaseProvider;
 
-  private final f_2<RenewLicenseUseCase> renewLicenseUseCaseProvider;
+  private final Provider<RenewLicenseUseCase> renewLicenseUseCaseProvider;
 
-  private final f_2<ResumeDownloadUseCase> resumeDownloadUseCaseProvider;
+  private final Provider<ResumeDownloadUseCase> resumeDownloadUseCaseProvider;
 
-  private final f_2<DownloadPairStateFlow> _downloadStateEventProvider;
+  private final Provider<DownloadPairStateFlow> _downloadStateEventProvider;
 
-  private final f_2<ProgressMapStateFlow> downloadProgressEventProvider;
+  private final Provider<ProgressMapStateFlow> downloadProgressEventProvider;
 
-  private final f_2<NetworkReceiver> networkReceiverProvider;
+  private final Provider<NetworkReceiver> networkReceiverProvider;
 
-  private final f_2<TranslationService> translatorProvider;
+  private final Provider<TranslationService> translatorProvider;
 
   /**
    * Boxed here, while newInstance takes a primitive boolean.
    */
-  private final f_2<Boolean> isTabletProvider;
+  private final Provider<Boolean> isTabletProvider;
 
-  private final f_2<DownloadStateSharedFlow> _downloadNotificationEventProvider;
+  private final Provider<DownloadStateSharedFlow> _downloadNotificationEventProvider;
 
   /**
    * Private, so instances come only through create(). Providers are stored, not called, so no
    * dependency is resolved until get().
    */
-  private DownloadsViewModelFactory(f_2<DownloadsUseCase> downloadsUseCaseProvider,
-      f_2<RemoveDownloadUseCase> removeDownloadUseCaseProvider,
-      f_2<PauseDownloadUseCase> pauseDownloadUseCaseProvider,
-      f_2<RenewLicenseUseCase> renewLicenseUseCaseProvider,
-      f_2<ResumeDownloadUseCase> resumeDownloadUseCaseProvider,
-      f_2<DownloadPairStateFlow> _downloadStateEventProvider,
-      f_2<ProgressMapStateFlow> downloadProgressEventProvider,
-      f_2<NetworkReceiver> networkReceiverProvider,
-      f_2<TranslationService> translatorProvider, f_2<Boolean> isTabletProvider,
-      f_2<DownloadStateSharedFlow> _downloadNotificationEventProvider) {
+  private DownloadsViewModelFactory(Provider<DownloadsUseCase> downloadsUseCaseProvider,
+      Provider<RemoveDownloadUseCase> removeDownloadUseCaseProvider,
+      Provider<PauseDownloadUseCase> pauseDownloadUseCaseProvider,
+      Provider<RenewLicenseUseCase> renewLicenseUseCaseProvider,
+      Provider<ResumeDownloadUseCase> resumeDownloadUseCaseProvider,
+      Provider<DownloadPairStateFlow> _downloadStateEventProvider,
+      Provider<ProgressMapStateFlow> downloadProgressEventProvider,
+      Provider<NetworkReceiver> networkReceiverProvider,
+      Provider<TranslationService> translatorProvider, Provider<Boolean> isTabletProvider,
+      Provider<DownloadStateSharedFlow> _downloadNotificationEventProvider) {
     this.downloadsUseCaseProvider = downloadsUseCaseProvider;
     this.removeDownloadUseCaseProvider = removeDownloadUseCaseProvider;
     this.pauseDownloadUseCaseProvider = pauseDownloadUseCaseProvider;
@@ -74,16 +73,16 @@ public final class DownloadsViewModelFactory implements f_2<DetailsViewModel> {
   }
 
   public static DownloadsViewModelFactory create(
-      f_2<DownloadsUseCase> downloadsUseCaseProvider,
-      f_2<RemoveDownloadUseCase> removeDownloadUseCaseProvider,
-      f_2<PauseDownloadUseCase> pauseDownloadUseCaseProvider,
-      f_2<RenewLicenseUseCase> renewLicenseUseCaseProvider,
-      f_2<ResumeDownloadUseCase> resumeDownloadUseCaseProvider,
-      f_2<DownloadPairStateFlow> _downloadStateEventProvider,
-      f_2<ProgressMapStateFlow> downloadProgressEventProvider,
-      f_2<NetworkReceiver> networkReceiverProvider,
-      f_2<TranslationService> translatorProvider, f_2<Boolean> isTabletProvider,
-      f_2<DownloadStateSharedFlow> _downloadNotificationEventProvider) {
+      Provider<DownloadsUseCase> downloadsUseCaseProvider,
+      Provider<RemoveDownloadUseCase> removeDownloadUseCaseProvider,
+      Provider<PauseDownloadUseCase> pauseDownloadUseCaseProvider,
+      Provider<RenewLicenseUseCase> renewLicenseUseCaseProvider,
+      Provider<ResumeDownloadUseCase> resumeDownloadUseCaseProvider,
+      Provider<DownloadPairStateFlow> _downloadStateEventProvider,
+      Provider<ProgressMapStateFlow> downloadProgressEventProvider,
+      Provider<NetworkReceiver> networkReceiverProvider,
+      Provider<TranslationService> translatorProvider, Provider<Boolean> isTabletProvider,
+      Provider<DownloadStateSharedFlow> _downloadNotificationEventProvider) {
     return new DownloadsViewModelFactory(downloadsUseCaseProvider, removeDownloadUseCaseProvider, pauseDownloadUseCaseProvider, renewLicenseUseCaseProvider, resumeDownloadUseCaseProvider, _downloadStateEventProvider, downloadProgressEventProvider, networkReceiverProvider, translatorProvider, isTabletProvider, _downloadNotificationEventProvider);
   }
 

@@ -9,14 +9,14 @@ import app.norvator.tv.norvator.model.tvapi.Result
 import app.norvator.tv.norvator.model.tvapi.NorvatorErrorResult
 import app.norvator.tv.norvator.model.tvapi.SuccessResult
 import app.norvator.tv.norvator.model.tvapi.data
-import caching.CacheCleaner
+import app.cache.CacheCleaner
 import app.dialogs.CachedFetcher
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import app.di.members.ResultFactory
 import app.settings.store.UserPreferences
-import transactions.AssetTransaction
+import app.data.AssetTransaction
 import app.core.TranslationService
 
 class FavouriteRepository(

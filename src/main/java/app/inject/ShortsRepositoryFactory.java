@@ -4,27 +4,26 @@ import android.app.Application;
 
 import app.norvator.tv.norvator.model.player.MediaParametersFactory;
 
-import T5.f_2;
-
-import transaction.AssetTransaction;
+import javax.inject.Provider;
+import app.data.AssetTransaction;
 
 import tv.norvator.shorts.ShortsRepository;
 
-import playback.BandwidthMeter;
+import app.bandwidth.BandwidthMeter;
 import playback.TrackController;
 
 /**
  * Builds a new ShortsRepository on every get(). It holds providers rather than instances, so
  * dependencies are fetched only at that time.
  */
-public final class ShortsRepositoryFactory implements f_2<ShortsRepository> {
-    private final f_2<Application> applicationProvider;
-    private final f_2<BandwidthMeter> bandwidthMeterProvider;
-    private final f_2<MediaParametersFactory> mediaParametersFactoryProvider;
-    private final f_2<AssetTransaction> transactionProvider;
-    private final f_2<TrackController> trackControllerProvider;
+public final class ShortsRepositoryFactory implements Provider<ShortsRepository> {
+    private final Provider<Application> applicationProvider;
+    private final Provider<BandwidthMeter> bandwidthMeterProvider;
+    private final Provider<MediaParametersFactory> mediaParametersFactoryProvider;
+    private final Provider<AssetTransaction> transactionProvider;
+    private final Provider<TrackController> trackControllerProvider;
 
-    private ShortsRepositoryFactory(f_2<AssetTransaction> transactionProvider, f_2<MediaParametersFactory> mediaParametersFactoryProvider, f_2<Application> applicationProvider, f_2<BandwidthMeter> bandwidthMeterProvider, f_2<TrackController> trackControllerProvider) {
+    private ShortsRepositoryFactory(Provider<AssetTransaction> transactionProvider, Provider<MediaParametersFactory> mediaParametersFactoryProvider, Provider<Application> applicationProvider, Provider<BandwidthMeter> bandwidthMeterProvider, Provider<TrackController> trackControllerProvider) {
         this.transactionProvider = transactionProvider;
         this.mediaParametersFactoryProvider = mediaParametersFactoryProvider;
         this.applicationProvider = applicationProvider;
@@ -45,7 +44,7 @@ public final class ShortsRepositoryFactory implements f_2<ShortsRepository> {
      * Argument order here must match the private constructor. All five types differ, so a swap
      * fails to compile.
      */
-    public static ShortsRepositoryFactory create(f_2<AssetTransaction> transactionProvider, f_2<MediaParametersFactory> mediaParametersFactoryProvider, f_2<Application> applicationProvider, f_2<BandwidthMeter> bandwidthMeterProvider, f_2<TrackController> trackControllerProvider) {
+    public static ShortsRepositoryFactory create(Provider<AssetTransaction> transactionProvider, Provider<MediaParametersFactory> mediaParametersFactoryProvider, Provider<Application> applicationProvider, Provider<BandwidthMeter> bandwidthMeterProvider, Provider<TrackController> trackControllerProvider) {
         return new ShortsRepositoryFactory(transactionProvider, mediaParametersFactoryProvider, applicationProvider, bandwidthMeterProvider, trackControllerProvider);
     }
 

@@ -6,8 +6,7 @@ import app.settings.store.UserPreferences;
 
 import app.core.TranslationService;
 
-import T5.f_2;
-
+import javax.inject.Provider;
 import tv.norvator.shorts.ShortsRepository;
 import tv.norvator.shorts.ShortsView;
 
@@ -15,10 +14,10 @@ import tv.norvator.shorts.ShortsView;
  * Static setters that write straight into ShortsView's fields.
  */
 public final class ShortsViewInjector {
-    private f_2<Application> applicationContextProvider;
-    private f_2<UserPreferences> sharedPrefsProvider;
-    private f_2<ShortsRepository> shortsRepositoryProvider;
-    private f_2<TranslationService> translatorProvider;
+    private Provider<Application> applicationContextProvider;
+    private Provider<UserPreferences> sharedPrefsProvider;
+    private Provider<ShortsRepository> shortsRepositoryProvider;
+    private Provider<TranslationService> translatorProvider;
 
     /**
      * Each setter overwrites its field with no null check. A second call replaces the first value,

@@ -8,12 +8,10 @@ import app.settings.store.UserPreferences;
 
 import app.provision.ProvisionRepository;
 
-import N6.O_2;
-
+import kotlinx.coroutines.flow.StateFlow;
 import app.rent.RentManager;
 
-import T5.f_2;
-
+import javax.inject.Provider;
 import java.util.Locale;
 
 /**
@@ -21,20 +19,20 @@ import java.util.Locale;
  * share one parameter order, which must match the ButtonModelManager constructor; field
  * declaration order plays no part.
  */
-public final class ButtonModelManagerFactory implements f_2<ButtonModelManager> {
-    private final f_2<Application> applicationProvider;
-    private final f_2<ConfigSource> flavorConstantsProvider;
-    private final f_2<O_2<Locale>> preferredLocaleProvider;
-    private final f_2<ProvisionRepository> provisionRepositoryProvider;
-    private final f_2<RentManager> rentManagerProvider;
-    private final f_2<UserPreferences> sharedPrefsProvider;
-    private final f_2<TranslationService> translatorProvider;
+public final class ButtonModelManagerFactory implements Provider<ButtonModelManager> {
+    private final Provider<Application> applicationProvider;
+    private final Provider<ConfigSource> flavorConstantsProvider;
+    private final Provider<StateFlow<Locale>> preferredLocaleProvider;
+    private final Provider<ProvisionRepository> provisionRepositoryProvider;
+    private final Provider<RentManager> rentManagerProvider;
+    private final Provider<UserPreferences> sharedPrefsProvider;
+    private final Provider<TranslationService> translatorProvider;
 
     /**
      * Obtain instances through create. Nothing is null-checked, so a null source surfaces only
      * when get() runs.
      */
-    private ButtonModelManagerFactory(f_2<TranslationService> translatorProvider, f_2<RentManager> rentManagerProvider, f_2<ConfigSource> flavorConstantsProvider, f_2<UserPreferences> sharedPrefsProvider, f_2<Application> applicationProvider, f_2<O_2<Locale>> preferredLocaleProvider, f_2<ProvisionRepository> provisionRepositoryProvider) {
+    private ButtonModelManagerFactory(Provider<TranslationService> translatorProvider, Provider<RentManager> rentManagerProvider, Provider<ConfigSource> flavorConstantsProvider, Provider<UserPreferences> sharedPrefsProvider, Provider<Application> applicationProvider, Provider<StateFlow<Locale>> preferredLocaleProvider, Provider<ProvisionRepository> provisionRepositoryProvider) {
         this.translatorProvider = translatorProvider;
         this.rentManagerProvider = rentManagerProvider;
         this.flavorConstantsProvider = flavorConstantsProvider;
@@ -44,15 +42,15 @@ public final class ButtonModelManagerFactory implements f_2<ButtonModelManager> 
         this.provisionRepositoryProvider = provisionRepositoryProvider;
     }
 
-    public static ButtonModelManagerFactory create(f_2<TranslationService> translatorProvider, f_2<RentManager> rentManagerProvider, f_2<ConfigSource> flavorConstantsProvider, f_2<UserPreferences> sharedPrefsProvider, f_2<Application> applicationProvider, f_2<O_2<Locale>> preferredLocaleProvider, f_2<ProvisionRepository> provisionRepositoryProvider) {
+    public static ButtonModelManagerFactory create(Provider<TranslationService> translatorProvider, Provider<RentManager> rentManagerProvider, Provider<ConfigSource> flavorConstantsProvider, Provider<UserPreferences> sharedPrefsProvider, Provider<Application> applicationProvider, Provider<StateFlow<Locale>> preferredLocaleProvider, Provider<ProvisionRepository> provisionRepositoryProvider) {
         return new ButtonModelManagerFactory(translatorProvider, rentManagerProvider, flavorConstantsProvider, sharedPrefsProvider, applicationProvider, preferredLocaleProvider, provisionRepositoryProvider);
     }
 
     /**
-     * Takes the O_2 wrapper rather than a resolved Locale. Every call returns a new
+     * Takes the StateFlow wrapper rather than a resolved Locale. Every call returns a new
      * ButtonModelManager.
      */
-    public static ButtonModelManager newInstance(TranslationService translationService, RentManager rentManager, ConfigSource configSource, UserPreferences userPreferences, Application application, O_2<Locale> preferredLocale, ProvisionRepository provisionRepository) {
+    public static ButtonModelManager newInstance(TranslationService translationService, RentManager rentManager, ConfigSource configSource, UserPreferences userPreferences, Application application, StateFlow<Locale> preferredLocale, ProvisionRepository provisionRepository) {
         return new ButtonModelManager(translationService, rentManager, configSource, userPreferences, application, preferredLocale, provisionRepository);
     }
 

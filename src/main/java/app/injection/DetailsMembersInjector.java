@@ -7,26 +7,24 @@ import app.dialogs.AssetDataCollector;
 import app.settings.store.UserPreferences;
 import app.norvator.tv.norvator.tvapi.details.DetailsAdapter;
 
-import N6.O_2;
-
-import T5.f_2;
-
+import kotlinx.coroutines.flow.StateFlow;
+import javax.inject.Provider;
 import java.util.Locale;
 
-import app.subtitles.SeriesVodSubtitleProvider;
+import subtitles.SeriesVodSubtitleProvider;
 
 /**
  * Static setters that each write one field of the given DetailsAdapter. They keep no state, so
  * calls may run in any order and may repeat.
  */
 public final class DetailsMembersInjector {
-    private f_2<AssetDataCollector> assetDataCollectorProvider;
-    private f_2<ConfigSource> flavorConstantsProvider;
-    private f_2<PermissionManager> permissionManagerProvider;
-    private f_2<O_2<Locale>> preferredLocaleProvider;
-    private f_2<SeriesVodSubtitleProvider> seriesVodSubtitleProvider;
-    private f_2<UserPreferences> sharedPrefsProvider;
-    private f_2<TranslationService> translatorProvider;
+    private Provider<AssetDataCollector> assetDataCollectorProvider;
+    private Provider<ConfigSource> flavorConstantsProvider;
+    private Provider<PermissionManager> permissionManagerProvider;
+    private Provider<StateFlow<Locale>> preferredLocaleProvider;
+    private Provider<SeriesVodSubtitleProvider> seriesVodSubtitleProvider;
+    private Provider<UserPreferences> sharedPrefsProvider;
+    private Provider<TranslationService> translatorProvider;
 
     /**
      * There is no null check here, so a null argument overwrites any value already set on the
@@ -45,9 +43,9 @@ public final class DetailsMembersInjector {
     }
 
     /**
-     * Stores the O_2 wrapper itself; nothing is read from it here.
+     * Stores the StateFlow wrapper itself; nothing is read from it here.
      */
-    public static void injectPreferredLocale(DetailsAdapter detailsAdapter, O_2<Locale> preferredLocale) {
+    public static void injectPreferredLocale(DetailsAdapter detailsAdapter, StateFlow<Locale> preferredLocale) {
         detailsAdapter.preferredLocale = preferredLocale;
     }
 

@@ -19,13 +19,11 @@ import app.download.core.ProgressMapStateFlow;
 
 import app.members.RemovedMemberUseCase;
 
-import N6.h_2;
-import N6.z_2;
-
+import kotlinx.coroutines.flow.Flow;
+import kotlinx.coroutines.flow.MutableSharedFlow;
 import app.network.NetworkReceiver;
 
-import T5.f_2;
-
+import javax.inject.Provider;
 import app.provision.ProvisionRepository;
 
 import app.npvr.NpvrManager;
@@ -35,11 +33,11 @@ import app.mapping.DiscoveryDataMapper;
 
 import app.rent.RentManager;
 
-import app.controllers.EntitlementsController;
-import app.controllers.MarkersController;
-import app.controllers.RemindersController;
+import app.entitlements.EntitlementsController;
+import controllers.MarkersController;
+import controllers.RemindersController;
 
-import app.stats.PlayerStatsRepository;
+import app.playerstats.PlayerStatsRepository;
 
 import androidx.core.app.NotificationManagerCompat;
 import androidx.lifecycle.LifecycleOwner;
@@ -47,7 +45,7 @@ import androidx.media3.exoplayer.ExoPlayer;
 
 import android.net.ConnectivityManager;
 
-import app.transactions.AssetTransaction;
+import app.data.AssetTransaction;
 
 import app.rows.RowsManager;
 
@@ -59,7 +57,7 @@ import kotlin.Unit;
 
 import app.castevents.CastStopMarkerEvent;
 
-import app.accessibility.AccessibilityHelper2;
+import accessibility.AccessibilityHelper2;
 
 import app.download.usecase.DownloadStreamUseCase;
 import app.download.usecase.FetchDownloadsUseCase;
@@ -77,106 +75,106 @@ import app.playback.PlaybackStatistics;
  * all use one parameter order, and that order must match the DetailsViewModel constructor. The
  * order in which the fields are declared plays no part.
  */
-public final class DetailsPresenterFactory implements f_2<DetailsViewModel> {
+public final class DetailsPresenterFactory implements Provider<DetailsViewModel> {
     /**
      * Fields are listed by name, not by argument position. Adding a dependency means adding a
      * field, a parameter at the same position in the constructor, create and newInstance, and a
      * matching get() call in get().
      */
-    private final f_2<DiscoveryDataMapper> dataMapperProvider;
+    private final Provider<DiscoveryDataMapper> dataMapperProvider;
     /**
      * Holds the downloadStateEventProvider parameter, passed 32nd. The underscore appears only on
      * the field, so a search by the parameter name misses it.
      */
-    private final f_2<DownloadPairStateFlow> _downloadStateEventProvider;
-    private final f_2<ProgressMapStateFlow> downloadProgressEventProvider;
+    private final Provider<DownloadPairStateFlow> _downloadStateEventProvider;
+    private final Provider<ProgressMapStateFlow> downloadProgressEventProvider;
     /**
      * Holds the downloadNotificationEventProvider parameter, passed 34th, right after
      * downloadProgressEventProvider.
      */
-    private final f_2<DownloadStateSharedFlow> _downloadNotificationEventProvider;
-    private final f_2<DownloadStreamUseCase> downloadStreamUseCaseProvider;
-    private final f_2<AccessibilityHelper2> accessibilityHelperProvider;
-    private final f_2<LifecycleOwner> appLifecycleOwnerProvider;
-    private final f_2<AssetDataCollector> assetDataCollectorProvider;
-    private final f_2<AssetLabelsProvider> assetLabelsProvider;
-    private final f_2<BandwidthMeter> bandwidthMeterProvider;
-    private final f_2<BookmarkManager> bookmarkManagerProvider;
-    private final f_2<BroadcastIntentMap> broadcastIntentMapProvider;
+    private final Provider<DownloadStateSharedFlow> _downloadNotificationEventProvider;
+    private final Provider<DownloadStreamUseCase> downloadStreamUseCaseProvider;
+    private final Provider<AccessibilityHelper2> accessibilityHelperProvider;
+    private final Provider<LifecycleOwner> appLifecycleOwnerProvider;
+    private final Provider<AssetDataCollector> assetDataCollectorProvider;
+    private final Provider<AssetLabelsProvider> assetLabelsProvider;
+    private final Provider<BandwidthMeter> bandwidthMeterProvider;
+    private final Provider<BookmarkManager> bookmarkManagerProvider;
+    private final Provider<BroadcastIntentMap> broadcastIntentMapProvider;
     /**
      * This factory never constructs a ButtonModelManager itself; it only calls get() on this field
      * and passes the result on 41st.
      */
-    private final f_2<ButtonModelManager> buttonModelManagerProvider;
-    private final f_2<CastDevicesRepository> castDevicesRepositoryProvider;
-    private final f_2<CastStopMarkerEvent> castStopMarkerEventProvider;
+    private final Provider<ButtonModelManager> buttonModelManagerProvider;
+    private final Provider<CastDevicesRepository> castDevicesRepositoryProvider;
+    private final Provider<CastStopMarkerEvent> castStopMarkerEventProvider;
     /**
      * Several field names differ from their types. flavorConstants is a ConfigSource,
      * parentalPinChecker a ParentalGuard, favouritesManager a FavouriteRepository, transaction an
      * AssetTransaction and player an ExoPlayer. Search by type when tracing one of these.
      */
-    private final f_2<ConfigSource> flavorConstantsProvider;
-    private final f_2<ConnectivityManager> connectivityManagerProvider;
-    private final f_2<ZenvotoHelper> zenvotoHelperProvider;
+    private final Provider<ConfigSource> flavorConstantsProvider;
+    private final Provider<ConnectivityManager> connectivityManagerProvider;
+    private final Provider<ZenvotoHelper> zenvotoHelperProvider;
     /**
      * This is one of two String sources, and only position tells them apart: relatedCollection is
      * passed 9th and episodeCollection 10th. Swapping them still compiles and silently exchanges
      * the two collections in the view model.
      */
-    private final f_2<String> episodeCollectionProvider;
+    private final Provider<String> episodeCollectionProvider;
     /**
      * Same hazard as the String pair. episodeRowsManager goes 15th and relatedRowsManager 16th,
      * and both are typed RowsManager, so a swap compiles.
      */
-    private final f_2<RowsManager> episodeRowsManagerProvider;
-    private final f_2<EntitlementsController> entitlementsControllerProvider;
-    private final f_2<FavouriteRepository> favouritesManagerProvider;
-    private final f_2<FetchDownloadsUseCase> fetchDownloadsUseCaseProvider;
+    private final Provider<RowsManager> episodeRowsManagerProvider;
+    private final Provider<EntitlementsController> entitlementsControllerProvider;
+    private final Provider<FavouriteRepository> favouritesManagerProvider;
+    private final Provider<FetchDownloadsUseCase> fetchDownloadsUseCaseProvider;
     /**
-     * get() passes the z_2 wrapper on as is and never unwraps it.
+     * get() passes the MutableSharedFlow wrapper on as is and never unwraps it.
      */
-    private final f_2<z_2<DeletableType>> deletableEventProvider;
-    private final f_2<MarkersController> markersControllerProvider;
-    private final f_2<MediaParametersFactory> mediaParametersFactoryProvider;
-    private final f_2<NetworkReceiver> networkReceiverProvider;
-    private final f_2<NotificationManagerCompat> notificationManagerProvider;
-    private final f_2<NpvrManager> npvrManagerProvider;
-    private final f_2<ParentalGuard> parentalPinCheckerProvider;
-    private final f_2<PauseDownloadUseCase> pauseDownloadUseCaseProvider;
-    private final f_2<PermissionManager> permissionManagerProvider;
-    private final f_2<PipCloseEvent> pipCloseEventProvider;
-    private final f_2<PlaybackStatistics> playbackStatisticsProvider;
-    private final f_2<ExoPlayer> playerProvider;
-    private final f_2<PlayerStatsRepository> playerStatsRepositoryProvider;
-    private final f_2<ProvisionRepository> provisionRepositoryProvider;
-    private final f_2<RemindersController> remindersControllerProvider;
-    private final f_2<RemoveDownloadUseCase> removeDownloadUseCaseProvider;
-    private final f_2<RemovedMemberUseCase> removedMemberUseCaseProvider;
-    private final f_2<RenewLicenseUseCase> renewLicenseUseCaseProvider;
-    private final f_2<RentManager> rentManagerProvider;
-    private final f_2<ResumeDownloadUseCase> resumeDownloadUseCaseProvider;
+    private final Provider<MutableSharedFlow<DeletableType>> deletableEventProvider;
+    private final Provider<MarkersController> markersControllerProvider;
+    private final Provider<MediaParametersFactory> mediaParametersFactoryProvider;
+    private final Provider<NetworkReceiver> networkReceiverProvider;
+    private final Provider<NotificationManagerCompat> notificationManagerProvider;
+    private final Provider<NpvrManager> npvrManagerProvider;
+    private final Provider<ParentalGuard> parentalPinCheckerProvider;
+    private final Provider<PauseDownloadUseCase> pauseDownloadUseCaseProvider;
+    private final Provider<PermissionManager> permissionManagerProvider;
+    private final Provider<PipCloseEvent> pipCloseEventProvider;
+    private final Provider<PlaybackStatistics> playbackStatisticsProvider;
+    private final Provider<ExoPlayer> playerProvider;
+    private final Provider<PlayerStatsRepository> playerStatsRepositoryProvider;
+    private final Provider<ProvisionRepository> provisionRepositoryProvider;
+    private final Provider<RemindersController> remindersControllerProvider;
+    private final Provider<RemoveDownloadUseCase> removeDownloadUseCaseProvider;
+    private final Provider<RemovedMemberUseCase> removedMemberUseCaseProvider;
+    private final Provider<RenewLicenseUseCase> renewLicenseUseCaseProvider;
+    private final Provider<RentManager> rentManagerProvider;
+    private final Provider<ResumeDownloadUseCase> resumeDownloadUseCaseProvider;
     /**
-     * Like deletableEventProvider, this yields an h_2 wrapper that reaches DetailsViewModel
+     * Like deletableEventProvider, this yields an Flow wrapper that reaches DetailsViewModel
      * unchanged.
      */
-    private final f_2<h_2<Unit>> reloadEventProvider;
+    private final Provider<Flow<Unit>> reloadEventProvider;
     /**
      * This is paired with episodeCollectionProvider; see the note there on argument position.
      */
-    private final f_2<String> relatedCollectionProvider;
+    private final Provider<String> relatedCollectionProvider;
     /**
      * This is paired with episodeRowsManagerProvider; only its 16th position distinguishes it.
      */
-    private final f_2<RowsManager> relatedRowsManagerProvider;
-    private final f_2<UserPreferences> sharedPrefsProvider;
-    private final f_2<AssetTransaction> transactionProvider;
-    private final f_2<TranslationService> translatorProvider;
+    private final Provider<RowsManager> relatedRowsManagerProvider;
+    private final Provider<UserPreferences> sharedPrefsProvider;
+    private final Provider<AssetTransaction> transactionProvider;
+    private final Provider<TranslationService> translatorProvider;
 
     /**
      * Instances come only from create. References are stored without null checks, so a null
      * provider fails only when get() dereferences it, not here.
      */
-    private DetailsPresenterFactory(f_2<RemovedMemberUseCase> removedMemberUseCaseProvider, f_2<TranslationService> translatorProvider, f_2<PermissionManager> permissionManagerProvider, f_2<UserPreferences> sharedPrefsProvider, f_2<NotificationManagerCompat> notificationManagerProvider, f_2<RentManager> rentManagerProvider, f_2<ZenvotoHelper> zenvotoHelperProvider, f_2<AssetTransaction> transactionProvider, f_2<String> relatedCollectionProvider, f_2<String> episodeCollectionProvider, f_2<CastDevicesRepository> castDevicesRepositoryProvider, f_2<BookmarkManager> bookmarkManagerProvider, f_2<RemindersController> remindersControllerProvider, f_2<MarkersController> markersControllerProvider, f_2<RowsManager> episodeRowsManagerProvider, f_2<RowsManager> relatedRowsManagerProvider, f_2<h_2<Unit>> reloadEventProvider, f_2<AssetDataCollector> assetDataCollectorProvider, f_2<ExoPlayer> playerProvider, f_2<ConnectivityManager> connectivityManagerProvider, f_2<BandwidthMeter> bandwidthMeterProvider, f_2<ParentalGuard> parentalPinCheckerProvider, f_2<DiscoveryDataMapper> dataMapperProvider, f_2<DownloadStreamUseCase> downloadStreamUseCaseProvider, f_2<PauseDownloadUseCase> pauseDownloadUseCaseProvider, f_2<RemoveDownloadUseCase> removeDownloadUseCaseProvider, f_2<ResumeDownloadUseCase> resumeDownloadUseCaseProvider, f_2<RenewLicenseUseCase> renewLicenseUseCaseProvider, f_2<FetchDownloadsUseCase> fetchDownloadsUseCaseProvider, f_2<LifecycleOwner> appLifecycleOwnerProvider, f_2<MediaParametersFactory> mediaParametersFactoryProvider, f_2<DownloadPairStateFlow> downloadStateEventProvider, f_2<ProgressMapStateFlow> downloadProgressEventProvider, f_2<DownloadStateSharedFlow> downloadNotificationEventProvider, f_2<ConfigSource> flavorConstantsProvider, f_2<CastStopMarkerEvent> castStopMarkerEventProvider, f_2<z_2<DeletableType>> deletableEventProvider, f_2<PlayerStatsRepository> playerStatsRepositoryProvider, f_2<NpvrManager> npvrManagerProvider, f_2<BroadcastIntentMap> broadcastIntentMapProvider, f_2<ButtonModelManager> buttonModelManagerProvider, f_2<NetworkReceiver> networkReceiverProvider, f_2<PlaybackStatistics> playbackStatisticsProvider, f_2<PipCloseEvent> pipCloseEventProvider, f_2<FavouriteRepository> favouritesManagerProvider, f_2<ProvisionRepository> provisionRepositoryProvider, f_2<EntitlementsController> entitlementsControllerProvider, f_2<AssetLabelsProvider> assetLabelsProvider, f_2<AccessibilityHelper2> accessibilityHelperProvider) {
+    private DetailsPresenterFactory(Provider<RemovedMemberUseCase> removedMemberUseCaseProvider, Provider<TranslationService> translatorProvider, Provider<PermissionManager> permissionManagerProvider, Provider<UserPreferences> sharedPrefsProvider, Provider<NotificationManagerCompat> notificationManagerProvider, Provider<RentManager> rentManagerProvider, Provider<ZenvotoHelper> zenvotoHelperProvider, Provider<AssetTransaction> transactionProvider, Provider<String> relatedCollectionProvider, Provider<String> episodeCollectionProvider, Provider<CastDevicesRepository> castDevicesRepositoryProvider, Provider<BookmarkManager> bookmarkManagerProvider, Provider<RemindersController> remindersControllerProvider, Provider<MarkersController> markersControllerProvider, Provider<RowsManager> episodeRowsManagerProvider, Provider<RowsManager> relatedRowsManagerProvider, Provider<Flow<Unit>> reloadEventProvider, Provider<AssetDataCollector> assetDataCollectorProvider, Provider<ExoPlayer> playerProvider, Provider<ConnectivityManager> connectivityManagerProvider, Provider<BandwidthMeter> bandwidthMeterProvider, Provider<ParentalGuard> parentalPinCheckerProvider, Provider<DiscoveryDataMapper> dataMapperProvider, Provider<DownloadStreamUseCase> downloadStreamUseCaseProvider, Provider<PauseDownloadUseCase> pauseDownloadUseCaseProvider, Provider<RemoveDownloadUseCase> removeDownloadUseCaseProvider, Provider<ResumeDownloadUseCase> resumeDownloadUseCaseProvider, Provider<RenewLicenseUseCase> renewLicenseUseCaseProvider, Provider<FetchDownloadsUseCase> fetchDownloadsUseCaseProvider, Provider<LifecycleOwner> appLifecycleOwnerProvider, Provider<MediaParametersFactory> mediaParametersFactoryProvider, Provider<DownloadPairStateFlow> downloadStateEventProvider, Provider<ProgressMapStateFlow> downloadProgressEventProvider, Provider<DownloadStateSharedFlow> downloadNotificationEventProvider, Provider<ConfigSource> flavorConstantsProvider, Provider<CastStopMarkerEvent> castStopMarkerEventProvider, Provider<MutableSharedFlow<DeletableType>> deletableEventProvider, Provider<PlayerStatsRepository> playerStatsRepositoryProvider, Provider<NpvrManager> npvrManagerProvider, Provider<BroadcastIntentMap> broadcastIntentMapProvider, Provider<ButtonModelManager> buttonModelManagerProvider, Provider<NetworkReceiver> networkReceiverProvider, Provider<PlaybackStatistics> playbackStatisticsProvider, Provider<PipCloseEvent> pipCloseEventProvider, Provider<FavouriteRepository> favouritesManagerProvider, Provider<ProvisionRepository> provisionRepositoryProvider, Provider<EntitlementsController> entitlementsControllerProvider, Provider<AssetLabelsProvider> assetLabelsProvider, Provider<AccessibilityHelper2> accessibilityHelperProvider) {
         this.removedMemberUseCaseProvider = removedMemberUseCaseProvider;
         this.translatorProvider = translatorProvider;
         this.permissionManagerProvider = permissionManagerProvider;
@@ -232,7 +230,7 @@ public final class DetailsPresenterFactory implements f_2<DetailsViewModel> {
      * This is the static entry point; it forwards its arguments unchanged and in the same order.
      * Building the factory resolves nothing, so no dependency is obtained until get() runs.
      */
-    public static DetailsPresenterFactory create(f_2<RemovedMemberUseCase> removedMemberUseCaseProvider, f_2<TranslationService> translatorProvider, f_2<PermissionManager> permissionManagerProvider, f_2<UserPreferences> sharedPrefsProvider, f_2<NotificationManagerCompat> notificationManagerProvider, f_2<RentManager> rentManagerProvider, f_2<ZenvotoHelper> zenvotoHelperProvider, f_2<AssetTransaction> transactionProvider, f_2<String> relatedCollectionProvider, f_2<String> episodeCollectionProvider, f_2<CastDevicesRepository> castDevicesRepositoryProvider, f_2<BookmarkManager> bookmarkManagerProvider, f_2<RemindersController> remindersControllerProvider, f_2<MarkersController> markersControllerProvider, f_2<RowsManager> episodeRowsManagerProvider, f_2<RowsManager> relatedRowsManagerProvider, f_2<h_2<Unit>> reloadEventProvider, f_2<AssetDataCollector> assetDataCollectorProvider, f_2<ExoPlayer> playerProvider, f_2<ConnectivityManager> connectivityManagerProvider, f_2<BandwidthMeter> bandwidthMeterProvider, f_2<ParentalGuard> parentalPinCheckerProvider, f_2<DiscoveryDataMapper> dataMapperProvider, f_2<DownloadStreamUseCase> downloadStreamUseCaseProvider, f_2<PauseDownloadUseCase> pauseDownloadUseCaseProvider, f_2<RemoveDownloadUseCase> removeDownloadUseCaseProvider, f_2<ResumeDownloadUseCase> resumeDownloadUseCaseProvider, f_2<RenewLicenseUseCase> renewLicenseUseCaseProvider, f_2<FetchDownloadsUseCase> fetchDownloadsUseCaseProvider, f_2<LifecycleOwner> appLifecycleOwnerProvider, f_2<MediaParametersFactory> mediaParametersFactoryProvider, f_2<DownloadPairStateFlow> downloadStateEventProvider, f_2<ProgressMapStateFlow> downloadProgressEventProvider, f_2<DownloadStateSharedFlow> downloadNotificationEventProvider, f_2<ConfigSource> flavorConstantsProvider, f_2<CastStopMarkerEvent> castStopMarkerEventProvider, f_2<z_2<DeletableType>> deletableEventProvider, f_2<PlayerStatsRepository> playerStatsRepositoryProvider, f_2<NpvrManager> npvrManagerProvider, f_2<BroadcastIntentMap> broadcastIntentMapProvider, f_2<ButtonModelManager> buttonModelManagerProvider, f_2<NetworkReceiver> networkReceiverProvider, f_2<PlaybackStatistics> playbackStatisticsProvider, f_2<PipCloseEvent> pipCloseEventProvider, f_2<FavouriteRepository> favouritesManagerProvider, f_2<ProvisionRepository> provisionRepositoryProvider, f_2<EntitlementsController> entitlementsControllerProvider, f_2<AssetLabelsProvider> assetLabelsProvider, f_2<AccessibilityHelper2> accessibilityHelperProvider) {
+    public static DetailsPresenterFactory create(Provider<RemovedMemberUseCase> removedMemberUseCaseProvider, Provider<TranslationService> translatorProvider, Provider<PermissionManager> permissionManagerProvider, Provider<UserPreferences> sharedPrefsProvider, Provider<NotificationManagerCompat> notificationManagerProvider, Provider<RentManager> rentManagerProvider, Provider<ZenvotoHelper> zenvotoHelperProvider, Provider<AssetTransaction> transactionProvider, Provider<String> relatedCollectionProvider, Provider<String> episodeCollectionProvider, Provider<CastDevicesRepository> castDevicesRepositoryProvider, Provider<BookmarkManager> bookmarkManagerProvider, Provider<RemindersController> remindersControllerProvider, Provider<MarkersController> markersControllerProvider, Provider<RowsManager> episodeRowsManagerProvider, Provider<RowsManager> relatedRowsManagerProvider, Provider<Flow<Unit>> reloadEventProvider, Provider<AssetDataCollector> assetDataCollectorProvider, Provider<ExoPlayer> playerProvider, Provider<ConnectivityManager> connectivityManagerProvider, Provider<BandwidthMeter> bandwidthMeterProvider, Provider<ParentalGuard> parentalPinCheckerProvider, Provider<DiscoveryDataMapper> dataMapperProvider, Provider<DownloadStreamUseCase> downloadStreamUseCaseProvider, Provider<PauseDownloadUseCase> pauseDownloadUseCaseProvider, Provider<RemoveDownloadUseCase> removeDownloadUseCaseProvider, Provider<ResumeDownloadUseCase> resumeDownloadUseCaseProvider, Provider<RenewLicenseUseCase> renewLicenseUseCaseProvider, Provider<FetchDownloadsUseCase> fetchDownloadsUseCaseProvider, Provider<LifecycleOwner> appLifecycleOwnerProvider, Provider<MediaParametersFactory> mediaParametersFactoryProvider, Provider<DownloadPairStateFlow> downloadStateEventProvider, Provider<ProgressMapStateFlow> downloadProgressEventProvider, Provider<DownloadStateSharedFlow> downloadNotificationEventProvider, Provider<ConfigSource> flavorConstantsProvider, Provider<CastStopMarkerEvent> castStopMarkerEventProvider, Provider<MutableSharedFlow<DeletableType>> deletableEventProvider, Provider<PlayerStatsRepository> playerStatsRepositoryProvider, Provider<NpvrManager> npvrManagerProvider, Provider<BroadcastIntentMap> broadcastIntentMapProvider, Provider<ButtonModelManager> buttonModelManagerProvider, Provider<NetworkReceiver> networkReceiverProvider, Provider<PlaybackStatistics> playbackStatisticsProvider, Provider<PipCloseEvent> pipCloseEventProvider, Provider<FavouriteRepository> favouritesManagerProvider, Provider<ProvisionRepository> provisionRepositoryProvider, Provider<EntitlementsController> entitlementsControllerProvider, Provider<AssetLabelsProvider> assetLabelsProvider, Provider<AccessibilityHelper2> accessibilityHelperProvider) {
         return new DetailsPresenterFactory(removedMemberUseCaseProvider, translatorProvider, permissionManagerProvider, sharedPrefsProvider, notificationManagerProvider, rentManagerProvider, zenvotoHelperProvider, transactionProvider, relatedCollectionProvider, episodeCollectionProvider, castDevicesRepositoryProvider, bookmarkManagerProvider, remindersControllerProvider, markersControllerProvider, episodeRowsManagerProvider, relatedRowsManagerProvider, reloadEventProvider, assetDataCollectorProvider, playerProvider, connectivityManagerProvider, bandwidthMeterProvider, parentalPinCheckerProvider, dataMapperProvider, downloadStreamUseCaseProvider, pauseDownloadUseCaseProvider, removeDownloadUseCaseProvider, resumeDownloadUseCaseProvider, renewLicenseUseCaseProvider, fetchDownloadsUseCaseProvider, appLifecycleOwnerProvider, mediaParametersFactoryProvider, downloadStateEventProvider, downloadProgressEventProvider, downloadNotificationEventProvider, flavorConstantsProvider, castStopMarkerEventProvider, deletableEventProvider, playerStatsRepositoryProvider, npvrManagerProvider, broadcastIntentMapProvider, buttonModelManagerProvider, networkReceiverProvider, playbackStatisticsProvider, pipCloseEventProvider, favouritesManagerProvider, provisionRepositoryProvider, entitlementsControllerProvider, assetLabelsProvider, accessibilityHelperProvider);
     }
 
@@ -240,7 +238,7 @@ public final class DetailsPresenterFactory implements f_2<DetailsViewModel> {
      * Builds a view model from values that are already resolved, bypassing the providers, for
      * callers that hold the instances. Every call creates a new DetailsViewModel.
      */
-    public static DetailsViewModel newInstance(RemovedMemberUseCase removedMemberUseCase, TranslationService translationService, PermissionManager permissionManager, UserPreferences userPreferences, NotificationManagerCompat notificationManagerCompat, RentManager rentManager, ZenvotoHelper zenvotoHelper, AssetTransaction assetTransaction, String relatedCollection, String episodeCollection, CastDevicesRepository castDevicesRepository, BookmarkManager bookmarkManager, RemindersController remindersController, MarkersController markersController, RowsManager episodeRowsManager, RowsManager relatedRowsManager, h_2<Unit> reloadEvent, AssetDataCollector assetDataCollector, ExoPlayer exoPlayer, ConnectivityManager connectivityManager, BandwidthMeter bandwidthMeter, ParentalGuard parentalGuard, DiscoveryDataMapper discoveryDataMapper, DownloadStreamUseCase downloadStreamUseCase, PauseDownloadUseCase pauseDownloadUseCase, RemoveDownloadUseCase removeDownloadUseCase, ResumeDownloadUseCase resumeDownloadUseCase, RenewLicenseUseCase renewLicenseUseCase, FetchDownloadsUseCase fetchDownloadsUseCase, LifecycleOwner lifecycleOwner, MediaParametersFactory mediaParametersFactory, DownloadPairStateFlow downloadPairStateFlow, ProgressMapStateFlow progressMapStateFlow, DownloadStateSharedFlow downloadStateSharedFlow, ConfigSource configSource, CastStopMarkerEvent castStopMarkerEvent, z_2<DeletableType> deletableEvent, PlayerStatsRepository playerStatsRepository, NpvrManager npvrManager, BroadcastIntentMap broadcastIntentMap, ButtonModelManager buttonModelManager, NetworkReceiver networkReceiver, PlaybackStatistics playbackStatistics, PipCloseEvent pipCloseEvent, FavouriteRepository favouriteRepository, ProvisionRepository provisionRepository, EntitlementsController entitlementsController, AssetLabelsProvider assetLabelsProvider, AccessibilityHelper2 accessibilityHelper) {
+    public static DetailsViewModel newInstance(RemovedMemberUseCase removedMemberUseCase, TranslationService translationService, PermissionManager permissionManager, UserPreferences userPreferences, NotificationManagerCompat notificationManagerCompat, RentManager rentManager, ZenvotoHelper zenvotoHelper, AssetTransaction assetTransaction, String relatedCollection, String episodeCollection, CastDevicesRepository castDevicesRepository, BookmarkManager bookmarkManager, RemindersController remindersController, MarkersController markersController, RowsManager episodeRowsManager, RowsManager relatedRowsManager, Flow<Unit> reloadEvent, AssetDataCollector assetDataCollector, ExoPlayer exoPlayer, ConnectivityManager connectivityManager, BandwidthMeter bandwidthMeter, ParentalGuard parentalGuard, DiscoveryDataMapper discoveryDataMapper, DownloadStreamUseCase downloadStreamUseCase, PauseDownloadUseCase pauseDownloadUseCase, RemoveDownloadUseCase removeDownloadUseCase, ResumeDownloadUseCase resumeDownloadUseCase, RenewLicenseUseCase renewLicenseUseCase, FetchDownloadsUseCase fetchDownloadsUseCase, LifecycleOwner lifecycleOwner, MediaParametersFactory mediaParametersFactory, DownloadPairStateFlow downloadPairStateFlow, ProgressMapStateFlow progressMapStateFlow, DownloadStateSharedFlow downloadStateSharedFlow, ConfigSource configSource, CastStopMarkerEvent castStopMarkerEvent, MutableSharedFlow<DeletableType> deletableEvent, PlayerStatsRepository playerStatsRepository, NpvrManager npvrManager, BroadcastIntentMap broadcastIntentMap, ButtonModelManager buttonModelManager, NetworkReceiver networkReceiver, PlaybackStatistics playbackStatistics, PipCloseEvent pipCloseEvent, FavouriteRepository favouriteRepository, ProvisionRepository provisionRepository, EntitlementsController entitlementsController, AssetLabelsProvider assetLabelsProvider, AccessibilityHelper2 accessibilityHelper) {
         // Arguments pass straight through with no checks. Any null, or a swapped same-typed pair
         // (the two Strings, the two RowsManagers), reaches DetailsViewModel as given.
         return new DetailsViewModel(removedMemberUseCase, translationService, permissionManager, userPreferences, notificationManagerCompat, rentManager, zenvotoHelper, assetTransaction, relatedCollection, episodeCollection, castDevicesRepository, bookmarkManager, remindersController, markersController, episodeRowsManager, relatedRowsManager, reloadEvent, assetDataCollector, exoPlayer, connectivityManager, bandwidthMeter, parentalGuard, discoveryDataMapper, downloadStreamUseCase, pauseDownloadUseCase, removeDownloadUseCase, resumeDownloadUseCase, renewLicenseUseCase, fetchDownloadsUseCase, lifecycleOwner, mediaParametersFactory, downloadPairStateFlow, progressMapStateFlow, downloadStateSharedFlow, configSource, castStopMarkerEvent, deletableEvent, playerStatsRepository, npvrManager, broadcastIntentMap, buttonModelManager, networkReceiver, playbackStatistics, pipCloseEvent, favouriteRepository, provisionRepository, entitlementsController, assetLabelsProvider, accessibilityHelper);

@@ -2,15 +2,14 @@ package app.injection2;
 
 import app.settings.store.UserPreferences;
 
-import T5.f_2;
-
-import translation.Translator;
+import javax.inject.Provider;
+import app.core.Translator;
 
 import app.norvator.tv.norvator.tvapi.discovery.DiscoveryTitleRowView;
 
 public final class DiscoveryMembersInjector {
-   private f_2<UserPreferences> sharedPrefsProvider;
-   private f_2<Translator> translatorProvider;
+   private Provider<UserPreferences> sharedPrefsProvider;
+   private Provider<Translator> translatorProvider;
 
    /**
     * Assigns the view's field directly, with no null check, replacing any earlier value.

@@ -1,10 +1,8 @@
 package app.injection2;
 
-import N6.O_2;
-
-import T5.f_2;
-
-import translation.Translator;
+import kotlinx.coroutines.flow.StateFlow;
+import javax.inject.Provider;
+import app.core.Translator;
 
 import subtitles.SeriesVodSubtitleProvider;
 
@@ -13,15 +11,15 @@ import app.norvator.tv.norvator.tvapi.discovery.DiscoveryRowView;
 import java.util.Locale;
 
 public final class DiscoveryRowViewMembersInjector {
-   private f_2<O_2<Locale>> preferredLocaleProvider;
-   private f_2<SeriesVodSubtitleProvider> seriesVodSubtitleProvider;
-   private f_2<Translator> translatorProvider;
+   private Provider<StateFlow<Locale>> preferredLocaleProvider;
+   private Provider<SeriesVodSubtitleProvider> seriesVodSubtitleProvider;
+   private Provider<Translator> translatorProvider;
 
    /**
     * Each setter writes straight into the view's field. There is no null check, and a later call
     * overwrites the earlier value.
     */
-   public static void setPreferredLocale(DiscoveryRowView view, O_2<Locale> preferredLocale) {
+   public static void setPreferredLocale(DiscoveryRowView view, StateFlow<Locale> preferredLocale) {
       view.preferredLocale = preferredLocale;
    }
 

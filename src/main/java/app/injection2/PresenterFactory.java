@@ -1,23 +1,20 @@
 package app.injection2;
 
-import K6.K_2;
-
+import kotlinx.coroutines.CoroutineDispatcher;
 import app.settings.store.UserPreferences;
 
-import assets.AssetLabelsProvider;
-import assets.DiscoveryDataMapper;
+import app.mapping.AssetLabelsProvider;
+import app.mapping.DiscoveryDataMapper;
 
-import N6.h_2;
-import N6.z_2;
+import kotlinx.coroutines.flow.Flow;
+import kotlinx.coroutines.flow.MutableSharedFlow;
+import app.entitlements.EntitlementsController;
+import controllers.ProfileController;
 
-import account.EntitlementsController;
-import account.ProfileController;
+import app.network.NetworkReceiver;
 
-import network.NetworkReceiver;
-
-import T5.f_2;
-
-import translation.Translator;
+import javax.inject.Provider;
+import app.core.Translator;
 
 import app.norvator.tv.norvator.model.player.MediaParametersFactory;
 import app.norvator.tv.norvator.model.tvapi.DeletableType;
@@ -30,40 +27,40 @@ import accessibility.AccessibilityHelper;
 
 import app.vallenor.ParentalGuard;
 
-import provision.ProvisionRepository;
+import app.provision.ProvisionRepository;
 
-import transactions.AssetTransaction;
+import app.data.AssetTransaction;
 
 /**
  * Holds nineteen providers and resolves none of them until get() is called. No argument is checked
  * for null, so a null provider fails only later, inside get().
  */
-public final class PresenterFactory implements f_2<DiscoveryViewModel> {
-   private final f_2<AssetTransaction> transactionProvider;
-   private final f_2<DiscoveryDataMapper> dataMapperProvider;
-   private final f_2<h_2<Unit>> processResumedEventProvider;
-   private final f_2<AssetLabelsProvider> assetLabelsProvider;
-   private final f_2<K_2> dispatcherProvider;
-   private final f_2<z_2<Unit>> markersEventProvider;
-   private final f_2<z_2<DeletableType>> deletableEventProvider;
-   private final f_2<ProvisionRepository> provisionRepositoryProvider;
-   private final f_2<UserPreferences> sharedPrefsProvider;
-   private final f_2<Integer> featureLevelProvider;
-   private final f_2<ads.FetchAdsUseCase> fetchAdsUseCaseProvider;
-   private final f_2<ProfileController> profileControllerProvider;
-   private final f_2<Translator> translatorProvider;
-   private final f_2<MediaParametersFactory> mediaParametersFactoryProvider;
-   private final f_2<NetworkReceiver> networkReceiverProvider;
-   private final f_2<AccessibilityHelper> accessibilityHelperProvider;
-   private final f_2<EntitlementsController> entitlementsControllerProvider;
-   private final f_2<ParentalGuard> parentalPinCheckerProvider;
-   private final f_2<ConfigSource> flavorConstantsProvider;
+public final class PresenterFactory implements Provider<DiscoveryViewModel> {
+   private final Provider<AssetTransaction> transactionProvider;
+   private final Provider<DiscoveryDataMapper> dataMapperProvider;
+   private final Provider<Flow<Unit>> processResumedEventProvider;
+   private final Provider<AssetLabelsProvider> assetLabelsProvider;
+   private final Provider<CoroutineDispatcher> dispatcherProvider;
+   private final Provider<MutableSharedFlow<Unit>> markersEventProvider;
+   private final Provider<MutableSharedFlow<DeletableType>> deletableEventProvider;
+   private final Provider<ProvisionRepository> provisionRepositoryProvider;
+   private final Provider<UserPreferences> sharedPrefsProvider;
+   private final Provider<Integer> featureLevelProvider;
+   private final Provider<ads.FetchAdsUseCase> fetchAdsUseCaseProvider;
+   private final Provider<ProfileController> profileControllerProvider;
+   private final Provider<Translator> translatorProvider;
+   private final Provider<MediaParametersFactory> mediaParametersFactoryProvider;
+   private final Provider<NetworkReceiver> networkReceiverProvider;
+   private final Provider<AccessibilityHelper> accessibilityHelperProvider;
+   private final Provider<EntitlementsController> entitlementsControllerProvider;
+   private final Provider<ParentalGuard> parentalPinCheckerProvider;
+   private final Provider<ConfigSource> flavorConstantsProvider;
 
    /**
     * Private, so instances come only through create(). The parameter order here is the order that
     * create(), newInstance() and get() all follow.
     */
-   private PresenterFactory(f_2<AssetTransaction> transactionProvider, f_2<DiscoveryDataMapper> dataMapperProvider, f_2<h_2<Unit>> processResumedEventProvider, f_2<AssetLabelsProvider> assetLabelsProvider, f_2<K_2> dispatcherProvider, f_2<z_2<Unit>> markersEventProvider, f_2<z_2<DeletableType>> deletableEventProvider, f_2<ProvisionRepository> provisionRepositoryProvider, f_2<UserPreferences> sharedPrefsProvider, f_2<Integer> featureLevelProvider, f_2<ads.FetchAdsUseCase> fetchAdsUseCaseProvider, f_2<ProfileController> profileControllerProvider, f_2<Translator> translatorProvider, f_2<MediaParametersFactory> mediaParametersFactoryProvider, f_2<NetworkReceiver> networkReceiverProvider, f_2<AccessibilityHelper> accessibilityHelperProvider, f_2<EntitlementsController> entitlementsControllerProvider, f_2<ParentalGuard> parentalPinCheckerProvider, f_2<ConfigSource> flavorConstantsProvider) {
+   private PresenterFactory(Provider<AssetTransaction> transactionProvider, Provider<DiscoveryDataMapper> dataMapperProvider, Provider<Flow<Unit>> processResumedEventProvider, Provider<AssetLabelsProvider> assetLabelsProvider, Provider<CoroutineDispatcher> dispatcherProvider, Provider<MutableSharedFlow<Unit>> markersEventProvider, Provider<MutableSharedFlow<DeletableType>> deletableEventProvider, Provider<ProvisionRepository> provisionRepositoryProvider, Provider<UserPreferences> sharedPrefsProvider, Provider<Integer> featureLevelProvider, Provider<ads.FetchAdsUseCase> fetchAdsUseCaseProvider, Provider<ProfileController> profileControllerProvider, Provider<Translator> translatorProvider, Provider<MediaParametersFactory> mediaParametersFactoryProvider, Provider<NetworkReceiver> networkReceiverProvider, Provider<AccessibilityHelper> accessibilityHelperProvider, Provider<EntitlementsController> entitlementsControllerProvider, Provider<ParentalGuard> parentalPinCheckerProvider, Provider<ConfigSource> flavorConstantsProvider) {
       this.transactionProvider = transactionProvider;
       this.dataMapperProvider = dataMapperProvider;
       this.processResumedEventProvider = processResumedEventProvider;
@@ -85,7 +82,7 @@ public final class PresenterFactory implements f_2<DiscoveryViewModel> {
       this.flavorConstantsProvider = flavorConstantsProvider;
    }
 
-   public static PresenterFactory create(f_2<AssetTransaction> transactionProvider, f_2<DiscoveryDataMapper> dataMapperProvider, f_2<h_2<Unit>> processResumedEventProvider, f_2<AssetLabelsProvider> assetLabelsProvider, f_2<K_2> dispatcherProvider, f_2<z_2<Unit>> markersEventProvider, f_2<z_2<DeletableType>> deletableEventProvider, f_2<ProvisionRepository> provisionRepositoryProvider, f_2<UserPreferences> sharedPrefsProvider, f_2<Integer> featureLevelProvider, f_2<ads.FetchAdsUseCase> fetchAdsUseCaseProvider, f_2<ProfileController> profileControllerProvider, f_2<Translator> translatorProvider, f_2<MediaParametersFactory> mediaParametersFactoryProvider, f_2<NetworkReceiver> networkReceiverProvider, f_2<AccessibilityHelper> accessibilityHelperProvider, f_2<EntitlementsController> entitlementsControllerProvider, f_2<ParentalGuard> parentalPinCheckerProvider, f_2<ConfigSource> flavorConstantsProvider) {
+   public static PresenterFactory create(Provider<AssetTransaction> transactionProvider, Provider<DiscoveryDataMapper> dataMapperProvider, Provider<Flow<Unit>> processResumedEventProvider, Provider<AssetLabelsProvider> assetLabelsProvider, Provider<CoroutineDispatcher> dispatcherProvider, Provider<MutableSharedFlow<Unit>> markersEventProvider, Provider<MutableSharedFlow<DeletableType>> deletableEventProvider, Provider<ProvisionRepository> provisionRepositoryProvider, Provider<UserPreferences> sharedPrefsProvider, Provider<Integer> featureLevelProvider, Provider<ads.FetchAdsUseCase> fetchAdsUseCaseProvider, Provider<ProfileController> profileControllerProvider, Provider<Translator> translatorProvider, Provider<MediaParametersFactory> mediaParametersFactoryProvider, Provider<NetworkReceiver> networkReceiverProvider, Provider<AccessibilityHelper> accessibilityHelperProvider, Provider<EntitlementsController> entitlementsControllerProvider, Provider<ParentalGuard> parentalPinCheckerProvider, Provider<ConfigSource> flavorConstantsProvider) {
       // Passes every provider through in the same order it was received.
       return new PresenterFactory(transactionProvider, dataMapperProvider, processResumedEventProvider, assetLabelsProvider, dispatcherProvider, markersEventProvider, deletableEventProvider, provisionRepositoryProvider, sharedPrefsProvider, featureLevelProvider, fetchAdsUseCaseProvider, profileControllerProvider, translatorProvider, mediaParametersFactoryProvider, networkReceiverProvider, accessibilityHelperProvider, entitlementsControllerProvider, parentalPinCheckerProvider, flavorConstantsProvider);
    }
@@ -95,7 +92,7 @@ public final class PresenterFactory implements f_2<DiscoveryViewModel> {
     * DiscoveryViewModel constructor by position, so reordering them here silently swaps
     * dependencies.
     */
-   public static DiscoveryViewModel newInstance(AssetTransaction transaction, DiscoveryDataMapper dataMapper, h_2<Unit> processResumedEvent, AssetLabelsProvider assetLabels, K_2 dispatcher, z_2<Unit> markersEvent, z_2<DeletableType> deletableEvent, ProvisionRepository provisionRepository, UserPreferences sharedPrefs, int featureLevel, ads.FetchAdsUseCase fetchAdsUseCase, ProfileController profileController, Translator translator, MediaParametersFactory mediaParametersFactory, NetworkReceiver networkReceiver, AccessibilityHelper accessibilityHelper, EntitlementsController entitlementsController, ParentalGuard parentalPinChecker, ConfigSource flavorConstants) {
+   public static DiscoveryViewModel newInstance(AssetTransaction transaction, DiscoveryDataMapper dataMapper, Flow<Unit> processResumedEvent, AssetLabelsProvider assetLabels, CoroutineDispatcher dispatcher, MutableSharedFlow<Unit> markersEvent, MutableSharedFlow<DeletableType> deletableEvent, ProvisionRepository provisionRepository, UserPreferences sharedPrefs, int featureLevel, ads.FetchAdsUseCase fetchAdsUseCase, ProfileController profileController, Translator translator, MediaParametersFactory mediaParametersFactory, NetworkReceiver networkReceiver, AccessibilityHelper accessibilityHelper, EntitlementsController entitlementsController, ParentalGuard parentalPinChecker, ConfigSource flavorConstants) {
       return new DiscoveryViewModel(transaction, dataMapper, processResumedEvent, assetLabels, dispatcher, markersEvent, deletableEvent, provisionRepository, sharedPrefs, featureLevel, fetchAdsUseCase, profileController, translator, mediaParametersFactory, networkReceiver, accessibilityHelper, entitlementsController, parentalPinChecker, flavorConstants);
    }
 

@@ -25,7 +25,7 @@ import app.norvator.tv.norvator.model.tvapi.NorvatorErrorResult
 import app.norvator.tv.norvator.model.tvapi.SuccessResult
 import app.norvator.tv.norvator.model.tvapi.getData
 import app.norvator.tv.norvator.model.tvapi.player_stats.PlayerStatsContext
-import app.utils.ContextUtils
+import utils.ContextUtils
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -289,7 +289,7 @@ class ParentalControlViewModel(
         // Only one countdown runs at a time; calls while one is active are ignored.
         if (timerJob == null) {
             timerJob = viewModelScope.launch(Dispatchers.Default) {
-                N6.j_2.f(tickerFlow(1, TimeUnit.SECONDS))
+                tickerFlow(1, TimeUnit.SECONDS)
                     .collect { onTick() }
             }
         }

@@ -1,6 +1,6 @@
 package app.playback
 
-import K6.O_2
+import kotlinx.coroutines.CoroutineScope
 import app.http.HttpClient
 import app.network.NetworkReceiver
 import app.settings.store.UserPreferences
@@ -11,12 +11,12 @@ import java.util.Locale
 class PlayerSessionFactory (
     private val sharedPrefs: UserPreferences,
     private val userDataProvider: UserDataProvider,
-    private val scope: O_2,
+    private val scope: CoroutineScope,
     private val networkReceiver: NetworkReceiver,
     private val gson: Gson,
     private val okHttpClient: HttpClient,
     private val isTablet: Boolean,
-    private val preferredLocale: N6.O_2<Locale?>,
+    private val preferredLocale: kotlinx.coroutines.flow.StateFlow<Locale>,
 ) {
     /**
      * Every call builds a new controller, but all sessions share the same injected scope, HTTP

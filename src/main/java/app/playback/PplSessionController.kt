@@ -34,7 +34,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import network.NetworkReceiver
+import app.network.NetworkReceiver
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.OkHttpClient

@@ -2,8 +2,7 @@ package app.player;
 
 import android.media.AudioManager;
 
-import T5.f_2;
-
+import javax.inject.Provider;
 import app.core.TranslationService;
 
 import app.di.members.SessionState;
@@ -28,31 +27,31 @@ import playback.MirrorPlayer;
 
 /** PlayerActivity -- Member injection of required fields */
 public final class PlayerActivityInjector {
-  private f_2<RestartEpgUpdater> restartEpgUpdaterProvider;
+  private Provider<RestartEpgUpdater> restartEpgUpdaterProvider;
 
-  private f_2<CastDialog> castDialogProvider;
+  private Provider<CastDialog> castDialogProvider;
 
-  private f_2<MirrorHandler> mirrorHandlerProvider;
+  private Provider<MirrorHandler> mirrorHandlerProvider;
 
-  private f_2<RecordingsController> playerViewModelProvider;
+  private Provider<RecordingsController> playerViewModelProvider;
 
-  private f_2<CastPlayer> playerControllerProvider;
+  private Provider<CastPlayer> playerControllerProvider;
 
-  private f_2<TranslationService> translatorProvider;
+  private Provider<TranslationService> translatorProvider;
 
-  private f_2<AudioManager> audioManagerProvider;
+  private Provider<AudioManager> audioManagerProvider;
 
-  private f_2<BlackoutsManager> blackoutsManagerProvider;
+  private Provider<BlackoutsManager> blackoutsManagerProvider;
 
-  private f_2<SessionState> logOutEventProvider;
+  private Provider<SessionState> logOutEventProvider;
 
-  private f_2<MirrorPlayer> mirrorPlayerProvider;
+  private Provider<MirrorPlayer> mirrorPlayerProvider;
 
-  private f_2<ChangeEpgForChannelWatcher> changeEpgForChannelWatcherProvider;
+  private Provider<ChangeEpgForChannelWatcher> changeEpgForChannelWatcherProvider;
 
-  private f_2<DebugAdapter> debugAdapterProvider;
+  private Provider<DebugAdapter> debugAdapterProvider;
 
-  private f_2<UserPreferences> sharedPrefsProvider;
+  private Provider<UserPreferences> sharedPrefsProvider;
 
   /**
    * PlayerActivity is in another package, so each setter compiles only while its target field

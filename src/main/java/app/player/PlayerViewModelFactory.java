@@ -2,11 +2,11 @@ package app.player;
 
 import logout.LogOutUseCase;
 
-import provision.ProvisionRepository;
+import app.provision.ProvisionRepository;
 
-import mapper.DiscoveryDataMapper;
+import app.mapping.DiscoveryDataMapper;
 
-import network.NetworkReceiver;
+import app.network.NetworkReceiver;
 
 import android.net.ConnectivityManager;
 
@@ -33,22 +33,20 @@ import app.settings.store.UserPreferences;
 import app.norvator.tv.norvator.model.player.AssetMediaUrl;
 import app.norvator.tv.norvator.model.player.MediaParametersFactory;
 
-import transaction.AssetTransaction;
-import transaction.CacheManager;
+import app.data.AssetTransaction;
+import app.data.CacheManager;
 
-import cast.CastDevicesRepository;
+import app.cast.CastDevicesRepository;
 
-import bookmark.BookmarkManager;
+import app.bookmarks.BookmarkManager;
 
-import N6.A_2;
-import N6.O_2;
-
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlinx.coroutines.flow.StateFlow;
 import fingerprint.FingerprintController;
 
-import entitlement.EntitlementsController;
+import app.entitlements.EntitlementsController;
 
-import T5.f_2;
-
+import javax.inject.Provider;
 import heartbeat.HeartbeatTokenUseCase;
 
 import java.util.Locale;
@@ -58,108 +56,108 @@ import java.util.Locale;
  * dependency is cached here, and whether a dependency is shared across controllers depends on what
  * its provider returns.
  */
-public final class PlayerViewModelFactory implements f_2<RecordingsController> {
-  private final f_2<PlayerTransaction> playerTransactionProvider;
+public final class PlayerViewModelFactory implements Provider<RecordingsController> {
+  private final Provider<PlayerTransaction> playerTransactionProvider;
 
-  private final f_2<ConnectivityManager> connectivityManagerProvider;
+  private final Provider<ConnectivityManager> connectivityManagerProvider;
 
-  private final f_2<BookmarkManager> bookmarkManagerProvider;
+  private final Provider<BookmarkManager> bookmarkManagerProvider;
 
-  private final f_2<AssetDataCollector> assetDataCollectorProvider;
+  private final Provider<AssetDataCollector> assetDataCollectorProvider;
 
   /**
    * Field names follow newInstance's parameter names, not the types. This one supplies a
    * ParentalGuard, devicesListTransactionProvider a CacheManager, flavorConstantsProvider a
    * ConfigSource and favouritesManagerProvider a FavouriteRepository.
    */
-  private final f_2<ParentalGuard> parentalPinCheckerProvider;
+  private final Provider<ParentalGuard> parentalPinCheckerProvider;
 
-  private final f_2<CacheManager> devicesListTransactionProvider;
+  private final Provider<CacheManager> devicesListTransactionProvider;
 
-  private final f_2<AssetTransaction> transactionProvider;
+  private final Provider<AssetTransaction> transactionProvider;
 
-  private final f_2<LogOutUseCase> logOutUseCaseProvider;
+  private final Provider<LogOutUseCase> logOutUseCaseProvider;
 
-  private final f_2<FingerprintController> fingerprintControllerProvider;
+  private final Provider<FingerprintController> fingerprintControllerProvider;
 
-  private final f_2<ConfigSource> flavorConstantsProvider;
+  private final Provider<ConfigSource> flavorConstantsProvider;
 
-  private final f_2<FavouriteRepository> favouritesManagerProvider;
+  private final Provider<FavouriteRepository> favouritesManagerProvider;
 
-  private final f_2<PermissionManager> permissionManagerProvider;
+  private final Provider<PermissionManager> permissionManagerProvider;
 
-  private final f_2<A_2<AssetMediaUrl>> _mediaUrlStateFlowProvider;
+  private final Provider<MutableStateFlow<AssetMediaUrl>> _mediaUrlStateFlowProvider;
 
-  private final f_2<MediaParametersFactory> mediaParametersFactoryProvider;
+  private final Provider<MediaParametersFactory> mediaParametersFactoryProvider;
 
   /**
    * Supplies a DiscoveryDataMapper, passed on as assetLabelsMapper.
    */
-  private final f_2<DiscoveryDataMapper> assetLabelsMapperProvider;
+  private final Provider<DiscoveryDataMapper> assetLabelsMapperProvider;
 
-  private final f_2<HeartbeatTokenUseCase> heartbeatTokenUseCaseProvider;
+  private final Provider<HeartbeatTokenUseCase> heartbeatTokenUseCaseProvider;
 
   /**
    * Supplies a DebugAdapter, passed on as debugViewAdapter. PlayerActivityInjector sets the
    * activity's own DebugAdapter field separately.
    */
-  private final f_2<DebugAdapter> debugViewAdapterProvider;
+  private final Provider<DebugAdapter> debugViewAdapterProvider;
 
-  private final f_2<NetworkReceiver> networkReceiverProvider;
+  private final Provider<NetworkReceiver> networkReceiverProvider;
 
-  private final f_2<ProvisionRepository> provisionRepositoryProvider;
+  private final Provider<ProvisionRepository> provisionRepositoryProvider;
 
-  private final f_2<PipCloseEvent> pipCloseEventProvider;
+  private final Provider<PipCloseEvent> pipCloseEventProvider;
 
-  private final f_2<EntitlementsController> entitlementsControllerProvider;
+  private final Provider<EntitlementsController> entitlementsControllerProvider;
 
-  private final f_2<O_2<Locale>> preferredLocaleProvider;
+  private final Provider<StateFlow<Locale>> preferredLocaleProvider;
 
-  private final f_2<CastDevicesRepository> castDevicesRepositoryProvider;
+  private final Provider<CastDevicesRepository> castDevicesRepositoryProvider;
 
-  private final f_2<AppStateEvent> _appStateEventProvider;
+  private final Provider<AppStateEvent> _appStateEventProvider;
 
   /**
    * Supplies a ProcessResumed, passed on as isProcessResumed; despite the is- prefix it is not a
    * boolean.
    */
-  private final f_2<ProcessResumed> isProcessResumedProvider;
+  private final Provider<ProcessResumed> isProcessResumedProvider;
 
   /**
    * PlayerActivityInjector.setSharedPrefs sets UserPreferences on PlayerActivity separately; this
    * provider feeds only the controller.
    */
-  private final f_2<UserPreferences> sharedPrefsProvider;
+  private final Provider<UserPreferences> sharedPrefsProvider;
 
   /**
    * Private, so instances come only from create().
    */
-  private PlayerViewModelFactory(f_2<PlayerTransaction> playerTransactionProvider,
-      f_2<ConnectivityManager> connectivityManagerProvider,
-      f_2<BookmarkManager> bookmarkManagerProvider,
-      f_2<AssetDataCollector> assetDataCollectorProvider,
-      f_2<ParentalGuard> parentalPinCheckerProvider,
-      f_2<CacheManager> devicesListTransactionProvider,
-      f_2<AssetTransaction> transactionProvider,
-      f_2<LogOutUseCase> logOutUseCaseProvider,
-      f_2<FingerprintController> fingerprintControllerProvider,
-      f_2<ConfigSource> flavorConstantsProvider,
-      f_2<FavouriteRepository> favouritesManagerProvider,
-      f_2<PermissionManager> permissionManagerProvider,
-      f_2<A_2<AssetMediaUrl>> _mediaUrlStateFlowProvider,
-      f_2<MediaParametersFactory> mediaParametersFactoryProvider,
-      f_2<DiscoveryDataMapper> assetLabelsMapperProvider,
-      f_2<HeartbeatTokenUseCase> heartbeatTokenUseCaseProvider,
-      f_2<DebugAdapter> debugViewAdapterProvider,
-      f_2<NetworkReceiver> networkReceiverProvider,
-      f_2<ProvisionRepository> provisionRepositoryProvider,
-      f_2<PipCloseEvent> pipCloseEventProvider,
-      f_2<EntitlementsController> entitlementsControllerProvider,
-      f_2<O_2<Locale>> preferredLocaleProvider,
-      f_2<CastDevicesRepository> castDevicesRepositoryProvider,
-      f_2<AppStateEvent> _appStateEventProvider,
-      f_2<ProcessResumed> isProcessResumedProvider,
-      f_2<UserPreferences> sharedPrefsProvider) {
+  private PlayerViewModelFactory(Provider<PlayerTransaction> playerTransactionProvider,
+      Provider<ConnectivityManager> connectivityManagerProvider,
+      Provider<BookmarkManager> bookmarkManagerProvider,
+      Provider<AssetDataCollector> assetDataCollectorProvider,
+      Provider<ParentalGuard> parentalPinCheckerProvider,
+      Provider<CacheManager> devicesListTransactionProvider,
+      Provider<AssetTransaction> transactionProvider,
+      Provider<LogOutUseCase> logOutUseCaseProvider,
+      Provider<FingerprintController> fingerprintControllerProvider,
+      Provider<ConfigSource> flavorConstantsProvider,
+      Provider<FavouriteRepository> favouritesManagerProvider,
+      Provider<PermissionManager> permissionManagerProvider,
+      Provider<MutableStateFlow<AssetMediaUrl>> _mediaUrlStateFlowProvider,
+      Provider<MediaParametersFactory> mediaParametersFactoryProvider,
+      Provider<DiscoveryDataMapper> assetLabelsMapperProvider,
+      Provider<HeartbeatTokenUseCase> heartbeatTokenUseCaseProvider,
+      Provider<DebugAdapter> debugViewAdapterProvider,
+      Provider<NetworkReceiver> networkReceiverProvider,
+      Provider<ProvisionRepository> provisionRepositoryProvider,
+      Provider<PipCloseEvent> pipCloseEventProvider,
+      Provider<EntitlementsController> entitlementsControllerProvider,
+      Provider<StateFlow<Locale>> preferredLocaleProvider,
+      Provider<CastDevicesRepository> castDevicesRepositoryProvider,
+      Provider<AppStateEvent> _appStateEventProvider,
+      Provider<ProcessResumed> isProcessResumedProvider,
+      Provider<UserPreferences> sharedPrefsProvider) {
     this.playerTransactionProvider = playerTransactionProvider;
     this.connectivityManagerProvider = connectivityManagerProvider;
     this.bookmarkManagerProvider = bookmarkManagerProvider;
@@ -193,32 +191,32 @@ public final class PlayerViewModelFactory implements f_2<RecordingsController> {
    * first get(), not here. The parameter order must match the constructor's and newInstance's.
    */
   public static PlayerViewModelFactory create(
-      f_2<PlayerTransaction> playerTransactionProvider,
-      f_2<ConnectivityManager> connectivityManagerProvider,
-      f_2<BookmarkManager> bookmarkManagerProvider,
-      f_2<AssetDataCollector> assetDataCollectorProvider,
-      f_2<ParentalGuard> parentalPinCheckerProvider,
-      f_2<CacheManager> devicesListTransactionProvider,
-      f_2<AssetTransaction> transactionProvider,
-      f_2<LogOutUseCase> logOutUseCaseProvider,
-      f_2<FingerprintController> fingerprintControllerProvider,
-      f_2<ConfigSource> flavorConstantsProvider,
-      f_2<FavouriteRepository> favouritesManagerProvider,
-      f_2<PermissionManager> permissionManagerProvider,
-      f_2<A_2<AssetMediaUrl>> _mediaUrlStateFlowProvider,
-      f_2<MediaParametersFactory> mediaParametersFactoryProvider,
-      f_2<DiscoveryDataMapper> assetLabelsMapperProvider,
-      f_2<HeartbeatTokenUseCase> heartbeatTokenUseCaseProvider,
-      f_2<DebugAdapter> debugViewAdapterProvider,
-      f_2<NetworkReceiver> networkReceiverProvider,
-      f_2<ProvisionRepository> provisionRepositoryProvider,
-      f_2<PipCloseEvent> pipCloseEventProvider,
-      f_2<EntitlementsController> entitlementsControllerProvider,
-      f_2<O_2<Locale>> preferredLocaleProvider,
-      f_2<CastDevicesRepository> castDevicesRepositoryProvider,
-      f_2<AppStateEvent> _appStateEventProvider,
-      f_2<ProcessResumed> isProcessResumedProvider,
-      f_2<UserPreferences> sharedPrefsProvider) {
+      Provider<PlayerTransaction> playerTransactionProvider,
+      Provider<ConnectivityManager> connectivityManagerProvider,
+      Provider<BookmarkManager> bookmarkManagerProvider,
+      Provider<AssetDataCollector> assetDataCollectorProvider,
+      Provider<ParentalGuard> parentalPinCheckerProvider,
+      Provider<CacheManager> devicesListTransactionProvider,
+      Provider<AssetTransaction> transactionProvider,
+      Provider<LogOutUseCase> logOutUseCaseProvider,
+      Provider<FingerprintController> fingerprintControllerProvider,
+      Provider<ConfigSource> flavorConstantsProvider,
+      Provider<FavouriteRepository> favouritesManagerProvider,
+      Provider<PermissionManager> permissionManagerProvider,
+      Provider<MutableStateFlow<AssetMediaUrl>> _mediaUrlStateFlowProvider,
+      Provider<MediaParametersFactory> mediaParametersFactoryProvider,
+      Provider<DiscoveryDataMapper> assetLabelsMapperProvider,
+      Provider<HeartbeatTokenUseCase> heartbeatTokenUseCaseProvider,
+      Provider<DebugAdapter> debugViewAdapterProvider,
+      Provider<NetworkReceiver> networkReceiverProvider,
+      Provider<ProvisionRepository> provisionRepositoryProvider,
+      Provider<PipCloseEvent> pipCloseEventProvider,
+      Provider<EntitlementsController> entitlementsControllerProvider,
+      Provider<StateFlow<Locale>> preferredLocaleProvider,
+      Provider<CastDevicesRepository> castDevicesRepositoryProvider,
+      Provider<AppStateEvent> _appStateEventProvider,
+      Provider<ProcessResumed> isProcessResumedProvider,
+      Provider<UserPreferences> sharedPrefsProvider) {
     return new PlayerViewModelFactory(playerTransactionProvider, connectivityManagerProvider, bookmarkManagerProvider, assetDataCollectorProvider, parentalPinCheckerProvider, devicesListTransactionProvider, transactionProvider, logOutUseCaseProvider, fingerprintControllerProvider, flavorConstantsProvider, favouritesManagerProvider, permissionManagerProvider, _mediaUrlStateFlowProvider, mediaParametersFactoryProvider, assetLabelsMapperProvider, heartbeatTokenUseCaseProvider, debugViewAdapterProvider, networkReceiverProvider, provisionRepositoryProvider, pipCloseEventProvider, entitlementsControllerProvider, preferredLocaleProvider, castDevicesRepositoryProvider, _appStateEventProvider, isProcessResumedProvider, sharedPrefsProvider);
   }
 
@@ -233,12 +231,12 @@ public final class PlayerViewModelFactory implements f_2<RecordingsController> {
       CacheManager devicesListTransaction, AssetTransaction transaction,
       LogOutUseCase logOutUseCase, FingerprintController fingerprintController,
       ConfigSource flavorConstants, FavouriteRepository favouritesManager,
-      PermissionManager permissionManager, A_2<AssetMediaUrl> _mediaUrlStateFlow,
+      PermissionManager permissionManager, MutableStateFlow<AssetMediaUrl> _mediaUrlStateFlow,
       MediaParametersFactory mediaParametersFactory, DiscoveryDataMapper assetLabelsMapper,
       HeartbeatTokenUseCase heartbeatTokenUseCase, DebugAdapter debugViewAdapter,
       NetworkReceiver networkReceiver, ProvisionRepository provisionRepository,
       PipCloseEvent pipCloseEvent, EntitlementsController entitlementsController,
-      O_2<Locale> preferredLocale, CastDevicesRepository castDevicesRepository,
+      StateFlow<Locale> preferredLocale, CastDevicesRepository castDevicesRepository,
       AppStateEvent _appStateEvent, ProcessResumed isProcessResumed, UserPreferences sharedPrefs) {
     return new RecordingsController(playerTransaction, connectivityManager, bookmarkManager, assetDataCollector, parentalPinChecker, devicesListTransaction, transaction, logOutUseCase, fingerprintController, flavorConstants, favouritesManager, permissionManager, _mediaUrlStateFlow, mediaParametersFactory, assetLabelsMapper, heartbeatTokenUseCase, debugViewAdapter, networkReceiver, provisionRepository, pipCloseEvent, entitlementsController, preferredLocale, castDevicesRepository, _appStateEvent, isProcessResumed, sharedPrefs);
   }

@@ -3,7 +3,7 @@ package app.res
 import accessibility.AccessibilityHelper2
 import account.AccountActivity
 import adapters.AssetViewHolder
-import analytics.AnalyticsTracker
+import app.analytics.AnalyticsTracker
 import app.dialogs.AssetDataCollector
 import android.app.Application
 import android.net.ConnectivityManager
@@ -14,7 +14,7 @@ import androidx.media3.exoplayer.LoadControl
 import androidx.media3.exoplayer.analytics.AnalyticsCollector
 import api.ApiClient
 import api.ApiConfig
-import api.TvApiService
+import app.api.TvApiService
 import app.dialogs.DialogFactory
 import app.dialogs.DialogHelper
 import app.dialogs.PaymentDialogs
@@ -55,28 +55,28 @@ import app.norvator.tv.norvator.webpage.WebPageActivity
 import assets.AssetCache
 import assets.AssetRepository
 import assets.AssetTileView
-import assets.AssetTransaction
+import app.data.AssetTransaction
 import app.base.BaseActivity
-import base.BaseFragment
+import app.base.BaseFragment
 import app.player.state.StopMarkerController
 import app.carousel.player.CarouselView
-import channels.BouquetController
+import controllers.BouquetController
 import channels.ChannelsController
 import chromecast.ChromecastHelper
 import app.config.ConfigSource
 import content.ContentStore
-import deviceinfo.DeviceInfo
+import app.norvator.tv.norvator.model.tvapi_login.DeviceInfo
 import devices.CastDeviceComponent
-import devices.CastDeviceController
+import app.cast.device.CastDeviceController
 import devices.CastDeviceModule
-import devices.CastDevicesRepository
-import discovery.DiscoveryDataMapper
+import app.cast.CastDevicesRepository
+import app.mapping.DiscoveryDataMapper
 import discovery.DiscoveryRepository
-import downloads.CacheManager
+import app.data.CacheManager
 import app.zenvoto.ZenvotoHelper
 import zenvoto.ZenvotoHelperImpl
 import engine.ProgramEngine
-import entitlements.EntitlementsController
+import app.entitlements.EntitlementsController
 import epg.EpgRowView
 import app.favourites.FavouriteRepository
 import favourites.WatchlistManager
@@ -90,8 +90,8 @@ import live.LiveControlsView
 import menu.MenuFragment
 import mirror.MirrorHandler
 import modal.ModalCastView
-import network.TokenAuthenticator
-import network.UserAgentInterceptor
+import app.http.TokenAuthenticator
+import app.http.UserAgentInterceptor
 import onboarding.OnboardingFragment
 import pages.GridPageFragment
 import pages.ListPageFragment
@@ -105,7 +105,7 @@ import profiles.ProfileDialog
 import profiles.ProfilesFragment
 import profiles.ProfilesManager
 import programs.ProgramsController
-import provision.ProvisionProvider
+import app.provision.ProvisionProvider
 import purchase.PurchaseFragment
 import queue.PlayingQueueRepository
 import recordings.RecordingsFragment
@@ -128,7 +128,7 @@ import tv.norvator.download_to_go.exoplayer.NorvatorDownloadService
 import tv.norvator.shorts.ShortsView
 import tvguide.TvGuideFragment
 import version.VersionProvider
-import webrequest.WebRequest
+import app.network.WebRequest
 import widgets.BadgeView
 
 /**

@@ -2,10 +2,9 @@ package app.toolbar;
 
 import app.settings.store.UserPreferences;
 
-import T5.f_2;
-
+import javax.inject.Provider;
 public final class SharedPrefsInjector {
-    private f_2<UserPreferences> sharedPrefsProvider;
+    private Provider<UserPreferences> sharedPrefsProvider;
 
     /**
      * Overwrites sharedPrefs unconditionally; a null argument is stored as given.

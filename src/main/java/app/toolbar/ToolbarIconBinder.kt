@@ -1,6 +1,6 @@
 package app.toolbar
 
-import N6.A_2
+import kotlinx.coroutines.flow.MutableStateFlow
 import android.app.Application
 import android.content.res.ColorStateList
 import android.view.View
@@ -20,8 +20,8 @@ import app.norvator.tv.norvator.model.tvapi.data
 import cast.CastState
 import app.resources.colors.ColorIds
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation
-import com.bumptech.glide.load.resource.bitmap.m_2
-import com.bumptech.glide.load.resource.bitmap.x_2
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.google.android.material.badge.BadgeDrawable
 import com.google.android.material.badge.BadgeUtils
 import concurrency.currentJob
@@ -30,9 +30,9 @@ import app.config.ConfigSource
 import app.core.Members
 import app.core.TranslationService
 import app.zenvoto.ZenvotoHelper
-import imageloading.ImageRequest
+import images.ImageRequest
 import imageloading.ScaleTransform
-import imageloading.loadImage
+import images.loadImage
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.launchIn
@@ -41,8 +41,8 @@ import kotlinx.coroutines.flow.transformLatest
 import kotlinx.coroutines.launch
 import members.MembersEnabledSource
 import app.settings.store.UserPreferences
-import theme.DimenRes
-import theme.Drawables
+import dimens.DimenRes
+import app.res.Drawables
 import tv.norvator.norvator_components.Dimens
 import tv.norvator.norvator_components.fontDrawable
 import ui.clearImage
@@ -59,7 +59,7 @@ class ToolbarIconBinder(
     private val translator: TranslationService,
     private val flavorConstants: ConfigSource,
     private val zenvotoHelper: ZenvotoHelper,
-    private val _badgeEvent: A_2<Int>,
+    private val _badgeEvent: MutableStateFlow<Int>,
     private val application: Application
 ) {
     /**
@@ -337,7 +337,7 @@ class ToolbarIconBinder(
     }
 
     private fun ImageRequest.transform(showAvatarBorder: Boolean) {
-        val transform = mutableListOf<BitmapTransformation>(x_2(), m_2())
+        val transform = mutableListOf<BitmapTransformation>(CenterCrop(), CircleCrop())
         if (showAvatarBorder) {
             // The image shrinks to 98% so the border background stays visible around it.
             transform.add(ScaleTransform(.98f))

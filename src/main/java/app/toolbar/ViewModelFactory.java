@@ -4,8 +4,7 @@ import android.app.Application;
 
 import androidx.lifecycle.LiveData;
 
-import K6.O_2;
-
+import kotlinx.coroutines.CoroutineScope;
 import app.config.ConfigSource;
 
 import app.core.Members;
@@ -19,31 +18,29 @@ import cast.CastState;
 
 import members.MembersEnabledUseCase;
 
-import N6.A_2;
-
-import T5.f_2;
-
+import kotlinx.coroutines.flow.MutableStateFlow;
+import javax.inject.Provider;
 /**
  * Creates a new ToolbarIconBinder on every get(). The ten dependencies are resolved only then, not
  * when the factory is made.
  */
-public final class ViewModelFactory implements f_2<ToolbarIconBinder> {
-    private final f_2<A_2<Integer>> _badgeEventProvider;
-    private final f_2<Application> applicationProvider;
-    private final f_2<MembersEnabledUseCase> areMembersEnabledProvider;
-    private final f_2<LiveData<CastState>> castStateProvider;
-    private final f_2<ConfigSource> flavorConstantsProvider;
-    private final f_2<ZenvotoHelper> zenvotoHelperProvider;
-    private final f_2<Members> memberDataAccessProvider;
-    private final f_2<O_2> scopeProvider;
-    private final f_2<UserPreferences> sharedPrefsProvider;
-    private final f_2<TranslationService> translatorProvider;
+public final class ViewModelFactory implements Provider<ToolbarIconBinder> {
+    private final Provider<MutableStateFlow<Integer>> _badgeEventProvider;
+    private final Provider<Application> applicationProvider;
+    private final Provider<MembersEnabledUseCase> areMembersEnabledProvider;
+    private final Provider<LiveData<CastState>> castStateProvider;
+    private final Provider<ConfigSource> flavorConstantsProvider;
+    private final Provider<ZenvotoHelper> zenvotoHelperProvider;
+    private final Provider<Members> memberDataAccessProvider;
+    private final Provider<CoroutineScope> scopeProvider;
+    private final Provider<UserPreferences> sharedPrefsProvider;
+    private final Provider<TranslationService> translatorProvider;
 
     /**
      * Parameter order differs from field order. Create, this constructor and newInstance must all
      * keep the same positional order.
      */
-    private ViewModelFactory(f_2<O_2> scopeProvider, f_2<Members> memberDataAccessProvider, f_2<UserPreferences> sharedPrefsProvider, f_2<MembersEnabledUseCase> areMembersEnabledProvider, f_2<LiveData<CastState>> castStateProvider, f_2<TranslationService> translatorProvider, f_2<ConfigSource> flavorConstantsProvider, f_2<ZenvotoHelper> zenvotoHelperProvider, f_2<A_2<Integer>> badgeEventProvider, f_2<Application> applicationProvider) {
+    private ViewModelFactory(Provider<CoroutineScope> scopeProvider, Provider<Members> memberDataAccessProvider, Provider<UserPreferences> sharedPrefsProvider, Provider<MembersEnabledUseCase> areMembersEnabledProvider, Provider<LiveData<CastState>> castStateProvider, Provider<TranslationService> translatorProvider, Provider<ConfigSource> flavorConstantsProvider, Provider<ZenvotoHelper> zenvotoHelperProvider, Provider<MutableStateFlow<Integer>> badgeEventProvider, Provider<Application> applicationProvider) {
         this.scopeProvider = scopeProvider;
         this.memberDataAccessProvider = memberDataAccessProvider;
         this.sharedPrefsProvider = sharedPrefsProvider;
@@ -68,7 +65,7 @@ public final class ViewModelFactory implements f_2<ToolbarIconBinder> {
     /**
      * All parameter types are distinct, so the compiler rejects a swap between any two of them.
      */
-    public static ViewModelFactory create(f_2<O_2> scopeProvider, f_2<Members> memberDataAccessProvider, f_2<UserPreferences> sharedPrefsProvider, f_2<MembersEnabledUseCase> areMembersEnabledProvider, f_2<LiveData<CastState>> castStateProvider, f_2<TranslationService> translatorProvider, f_2<ConfigSource> flavorConstantsProvider, f_2<ZenvotoHelper> zenvotoHelperProvider, f_2<A_2<Integer>> badgeEventProvider, f_2<Application> applicationProvider) {
+    public static ViewModelFactory create(Provider<CoroutineScope> scopeProvider, Provider<Members> memberDataAccessProvider, Provider<UserPreferences> sharedPrefsProvider, Provider<MembersEnabledUseCase> areMembersEnabledProvider, Provider<LiveData<CastState>> castStateProvider, Provider<TranslationService> translatorProvider, Provider<ConfigSource> flavorConstantsProvider, Provider<ZenvotoHelper> zenvotoHelperProvider, Provider<MutableStateFlow<Integer>> badgeEventProvider, Provider<Application> applicationProvider) {
         return new ViewModelFactory(scopeProvider, memberDataAccessProvider, sharedPrefsProvider, areMembersEnabledProvider, castStateProvider, translatorProvider, flavorConstantsProvider, zenvotoHelperProvider, badgeEventProvider, applicationProvider);
     }
 
@@ -76,7 +73,7 @@ public final class ViewModelFactory implements f_2<ToolbarIconBinder> {
      * The LiveData reference is handed on as received, so observers attach to whatever
      * castStateProvider supplied.
      */
-    public static ToolbarIconBinder newInstance(O_2 coroutineScope, Members members, UserPreferences sharedPrefs, MembersEnabledUseCase membersEnabledUseCase, LiveData<CastState> liveData, TranslationService translationService, ConfigSource configSource, ZenvotoHelper zenvotoHelper, A_2<Integer> badgeEvent, Application application) {
+    public static ToolbarIconBinder newInstance(CoroutineScope coroutineScope, Members members, UserPreferences sharedPrefs, MembersEnabledUseCase membersEnabledUseCase, LiveData<CastState> liveData, TranslationService translationService, ConfigSource configSource, ZenvotoHelper zenvotoHelper, MutableStateFlow<Integer> badgeEvent, Application application) {
         ToolbarIconBinder toolbarIconBinder = new ToolbarIconBinder(coroutineScope, members, sharedPrefs, membersEnabledUseCase, liveData, translationService, configSource, zenvotoHelper, badgeEvent, application);
         return toolbarIconBinder;
     }

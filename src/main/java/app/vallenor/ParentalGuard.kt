@@ -2,7 +2,7 @@ package app.vallenor
 
 import android.app.Activity
 import android.app.Application
-import settings.SettingsManager
+import app.settings.SettingsManager
 import app.core.ParentalControlDataAccess
 import app.settings.store.AssetIdUtils
 import app.norvator.tv.norvator.ExApplication

@@ -5,7 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.settings.store.UserPreferences
-import settings.SettingsManager
+import app.settings.SettingsManager
 import app.norvator.tv.norvator.model.parentalControl.PGIconType
 import app.norvator.tv.norvator.model.tvapi.Settings
 import livedata.SingleLiveEvent

@@ -2,29 +2,27 @@ package di.firebase;
 
 import app.settings.store.UserPreferences;
 
-import K6.K_2;
-import K6.O_2;
-
-import T5.f_2;
-
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.CoroutineScope;
+import javax.inject.Provider;
 import app.core.TokenTagHandler;
 
 /**
  * Each get() builds a new FirebaseInitializer. This class keeps no instance between calls.
  */
-public final class FirebaseInitializerFactory implements f_2<FirebaseInitializer> {
-  private final f_2<O_2> coroutineScopeProvider;
+public final class FirebaseInitializerFactory implements Provider<FirebaseInitializer> {
+  private final Provider<CoroutineScope> coroutineScopeProvider;
 
-  private final f_2<UserPreferences> sharedPreferenceHelperProvider;
+  private final Provider<UserPreferences> sharedPreferenceHelperProvider;
 
-  private final f_2<TokenTagHandler> utilitiesDataAccessProvider;
+  private final Provider<TokenTagHandler> utilitiesDataAccessProvider;
 
-  private final f_2<K_2> dispatcherProvider;
+  private final Provider<CoroutineDispatcher> dispatcherProvider;
 
-  private FirebaseInitializerFactory(f_2<O_2> coroutineScopeProvider,
-      f_2<UserPreferences> sharedPreferenceHelperProvider,
-      f_2<TokenTagHandler> utilitiesDataAccessProvider,
-      f_2<K_2> dispatcherProvider) {
+  private FirebaseInitializerFactory(Provider<CoroutineScope> coroutineScopeProvider,
+      Provider<UserPreferences> sharedPreferenceHelperProvider,
+      Provider<TokenTagHandler> utilitiesDataAccessProvider,
+      Provider<CoroutineDispatcher> dispatcherProvider) {
     this.coroutineScopeProvider = coroutineScopeProvider;
     this.sharedPreferenceHelperProvider = sharedPreferenceHelperProvider;
     this.utilitiesDataAccessProvider = utilitiesDataAccessProvider;
@@ -32,17 +30,17 @@ public final class FirebaseInitializerFactory implements f_2<FirebaseInitializer
   }
 
   public static FirebaseInitializerFactory create(
-      f_2<O_2> coroutineScopeProvider,
-      f_2<UserPreferences> sharedPreferenceHelperProvider,
-      f_2<TokenTagHandler> utilitiesDataAccessProvider,
-      f_2<K_2> dispatcherProvider) {
+      Provider<CoroutineScope> coroutineScopeProvider,
+      Provider<UserPreferences> sharedPreferenceHelperProvider,
+      Provider<TokenTagHandler> utilitiesDataAccessProvider,
+      Provider<CoroutineDispatcher> dispatcherProvider) {
     // Only the four providers are stored here. None of them is called until get().
     return new FirebaseInitializerFactory(coroutineScopeProvider, sharedPreferenceHelperProvider, utilitiesDataAccessProvider, dispatcherProvider);
   }
 
-  public static FirebaseInitializer newInstance(O_2 coroutineScope,
+  public static FirebaseInitializer newInstance(CoroutineScope coroutineScope,
       UserPreferences sharedPreferenceHelper, TokenTagHandler utilitiesDataAccess,
-      K_2 dispatcher) {
+      CoroutineDispatcher dispatcher) {
     // Arguments go in this method's parameter order. Keep that order matched to the
     // FirebaseInitializer constructor.
     return new FirebaseInitializer(coroutineScope, sharedPreferenceHelper, utilitiesDataAccess, dispatcher);

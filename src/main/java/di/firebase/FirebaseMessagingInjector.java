@@ -2,8 +2,7 @@ package di.firebase;
 
 import app.settings.store.UserPreferences;
 
-import T5.f_2;
-
+import javax.inject.Provider;
 import app.norvator.tv.norvator.fcm.MyFirebaseMessagingService;
 
 import app.settings.store.BroadcastIntentMap;
@@ -14,13 +13,13 @@ import app.zenvoto.ZenvotoHelper;
  * must stay public. Each setter stands alone, so the order of the calls doesn't matter.
  */
 public final class FirebaseMessagingInjector {
-  private f_2<ZenvotoHelper> zenvotoHelperProvider;
+  private Provider<ZenvotoHelper> zenvotoHelperProvider;
 
-  private f_2<UserPreferences> sharedPreferenceHelperProvider;
+  private Provider<UserPreferences> sharedPreferenceHelperProvider;
 
-  private f_2<BroadcastIntentMap> broadcastIntentMapProvider;
+  private Provider<BroadcastIntentMap> broadcastIntentMapProvider;
 
-  private f_2<FirebaseInitializer> firebaseInitializerProvider;
+  private Provider<FirebaseInitializer> firebaseInitializerProvider;
 
   public static void injectZenvotoHelper(MyFirebaseMessagingService instance,
       ZenvotoHelper zenvotoHelper) {

@@ -2,8 +2,7 @@ package di.members;
 
 import app.config.ConfigSource;
 
-import T5.f_2;
-
+import javax.inject.Provider;
 import app.core.TranslationService;
 
 import app.norvator.tv.norvator.tvapi.members.MemberEditFragment;
@@ -13,9 +12,9 @@ import app.norvator.tv.norvator.tvapi.members.MemberEditFragment;
  * must stay public. The two setters are independent, so either can run first.
  */
 public final class FlavorTranslatorInjector {
-  private f_2<TranslationService> translatorProvider;
+  private Provider<TranslationService> translatorProvider;
 
-  private f_2<ConfigSource> flavorConstantsProvider;
+  private Provider<ConfigSource> flavorConstantsProvider;
 
   public static void injectTranslator(MemberEditFragment instance, TranslationService translator) {
     instance.translator = translator;

@@ -2,13 +2,12 @@ package di.members;
 
 import app.settings.store.UserPreferences;
 
-import provision.ProvisionRepository;
+import app.provision.ProvisionRepository;
 
-import usecase.RemovedMemberUseCase;
+import app.members.RemovedMemberUseCase;
 
-import T5.f_2;
-
-import stats.PlayerStatsRepository;
+import javax.inject.Provider;
+import app.playerstats.PlayerStatsRepository;
 
 import app.core.Members;
 import app.core.PermissionManager;
@@ -18,27 +17,27 @@ import app.core.TranslationService;
  * Each get() builds a new MemberPresenter from seven providers. This class holds no presenter
  * between calls.
  */
-public final class MemberPresenterFactory implements f_2<MemberPresenter> {
-  private final f_2<RemovedMemberUseCase> removedMemberUseCaseProvider;
+public final class MemberPresenterFactory implements Provider<MemberPresenter> {
+  private final Provider<RemovedMemberUseCase> removedMemberUseCaseProvider;
 
-  private final f_2<TranslationService> translatorProvider;
+  private final Provider<TranslationService> translatorProvider;
 
-  private final f_2<PermissionManager> permissionManagerProvider;
+  private final Provider<PermissionManager> permissionManagerProvider;
 
-  private final f_2<UserPreferences> sharedPrefsProvider;
+  private final Provider<UserPreferences> sharedPrefsProvider;
 
-  private final f_2<Members> membersProvider;
+  private final Provider<Members> membersProvider;
 
-  private final f_2<ProvisionRepository> provisionRepositoryProvider;
+  private final Provider<ProvisionRepository> provisionRepositoryProvider;
 
-  private final f_2<PlayerStatsRepository> playerStatsRepositoryProvider;
+  private final Provider<PlayerStatsRepository> playerStatsRepositoryProvider;
 
-  private MemberPresenterFactory(f_2<RemovedMemberUseCase> removedMemberUseCaseProvider,
-      f_2<TranslationService> translatorProvider,
-      f_2<PermissionManager> permissionManagerProvider,
-      f_2<UserPreferences> sharedPrefsProvider, f_2<Members> membersProvider,
-      f_2<ProvisionRepository> provisionRepositoryProvider,
-      f_2<PlayerStatsRepository> playerStatsRepositoryProvider) {
+  private MemberPresenterFactory(Provider<RemovedMemberUseCase> removedMemberUseCaseProvider,
+      Provider<TranslationService> translatorProvider,
+      Provider<PermissionManager> permissionManagerProvider,
+      Provider<UserPreferences> sharedPrefsProvider, Provider<Members> membersProvider,
+      Provider<ProvisionRepository> provisionRepositoryProvider,
+      Provider<PlayerStatsRepository> playerStatsRepositoryProvider) {
     this.removedMemberUseCaseProvider = removedMemberUseCaseProvider;
     this.translatorProvider = translatorProvider;
     this.permissionManagerProvider = permissionManagerProvider;
@@ -49,12 +48,12 @@ public final class MemberPresenterFactory implements f_2<MemberPresenter> {
   }
 
   public static MemberPresenterFactory create(
-      f_2<RemovedMemberUseCase> removedMemberUseCaseProvider,
-      f_2<TranslationService> translatorProvider,
-      f_2<PermissionManager> permissionManagerProvider,
-      f_2<UserPreferences> sharedPrefsProvider, f_2<Members> membersProvider,
-      f_2<ProvisionRepository> provisionRepositoryProvider,
-      f_2<PlayerStatsRepository> playerStatsRepositoryProvider) {
+      Provider<RemovedMemberUseCase> removedMemberUseCaseProvider,
+      Provider<TranslationService> translatorProvider,
+      Provider<PermissionManager> permissionManagerProvider,
+      Provider<UserPreferences> sharedPrefsProvider, Provider<Members> membersProvider,
+      Provider<ProvisionRepository> provisionRepositoryProvider,
+      Provider<PlayerStatsRepository> playerStatsRepositoryProvider) {
     // Providers are stored as given and are not called here. Nothing is resolved until get(), so
     // creating the factory has no side effects.
     return new MemberPresenterFactory(removedMemberUseCaseProvider, translatorProvider, permissionManagerProvider, sharedPrefsProvider, membersProvider, provisionRepositoryProvider, playerStatsRepositoryProvider);

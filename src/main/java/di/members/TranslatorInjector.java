@@ -1,7 +1,6 @@
 package di.members;
 
-import T5.f_2;
-
+import javax.inject.Provider;
 import app.core.TranslationService;
 
 import app.norvator.tv.norvator.tvapi.members.TranslatorMember;
@@ -11,7 +10,7 @@ import app.norvator.tv.norvator.tvapi.members.TranslatorMember;
  * cross-package write.
  */
 public final class TranslatorInjector {
-  private f_2<TranslationService> translatorProvider;
+  private Provider<TranslationService> translatorProvider;
 
   public static void injectTranslator(TranslatorMember instance, TranslationService translator) {
     instance.translator = translator;

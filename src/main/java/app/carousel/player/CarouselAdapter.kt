@@ -1,6 +1,6 @@
 package app.carousel.player
 
-import analytics.AmplitudeParams
+import amplitude.AmplitudeParams
 import android.graphics.Color
 import android.view.LayoutInflater
 import android.view.View
@@ -32,12 +32,12 @@ import artwork.findBestImage
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.imageview.ShapeableImageView
 import common.AssetLabels
-import common.LifecycleScopes
+import util.LifecycleScopes
 import helpers.AnimationUtils
 import helpers.AssetInfoUtils
-import helpers.ViewUtils
+import views.ViewUtils
 import imaging.ImageLoader
-import imaging.ImageRequest
+import images.ImageRequest
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import tv.norvator.norvator_components.FontImageView

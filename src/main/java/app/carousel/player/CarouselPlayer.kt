@@ -13,8 +13,8 @@ import androidx.media3.exoplayer.LoadControl
 import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
 import androidx.media3.exoplayer.source.MediaSource
 import androidx.media3.ui.PlayerView
-import K6.X0_2
-import K6.f0_2
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -35,7 +35,7 @@ import app.player.state.PlayerFactory
 import playback.AppBandwidthMeter
 import playback.PlayerUtils
 import playback.TrackController
-import statistics.PvrManager
+import pvr.PvrManager
 import java.util.concurrent.TimeUnit
 
 @UnstableApi
@@ -50,7 +50,7 @@ class CarouselPlayer(
 ) : Player.Listener {
 
     private val scope = CoroutineScope(
-        X0_2.b().plus(f0_2.c()),
+        SupervisorJob().plus(Dispatchers.Main),
     )
 
     private val context = application.applicationContext

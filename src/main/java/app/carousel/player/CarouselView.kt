@@ -13,7 +13,7 @@ import app.core.TranslationService
 import app.dialogs.AssetDataCollector
 import app.dialogs.runAction
 import app.injection2.DiscoveryViewModel
-import app.settings.parentalcontrol.AmplitudeParams
+import amplitude.AmplitudeParams
 import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.R
 import app.norvator.tv.norvator.common.ui.tv.ProgramView

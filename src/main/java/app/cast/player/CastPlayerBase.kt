@@ -3,7 +3,7 @@ package app.cast.player
 import app.settings.store.AssetIdUtils
 import app.settings.store.UserPreferences
 
-import trackprefs.TrackType
+import app.player.preferences.TrackType
 import trackprefs.preferredTrack
 
 import app.norvator.tv.norvator.model.common.OSDData
@@ -32,15 +32,15 @@ import androidx.media3.exoplayer.ExoPlayer
 
 import app.analytics.AnalyticsEvents
 
-import providers.AnalyticsHelperProvider
+import app.dialogs.AnalyticsProvider.AnalyticsHelperProvider
 
 import app.player.state.PlaybackState
 
-import devices.CastDevicesRepository
+import app.cast.CastDevicesRepository
 
 import mirror.MirrorHandler
 
-import transactions.AssetTransaction
+import app.data.AssetTransaction
 
 import timing.delay
 
@@ -56,7 +56,7 @@ import ads.AdsController
 
 import amplitude.AmplitudeParams
 
-import channels.Direction
+import navigation.Direction
 
 import tracks.MediaTrack
 
@@ -64,7 +64,7 @@ import player.CastPlayer
 
 import utils.appName
 
-import stats.ExpertModeStatsController
+import statistics.ExpertModeStatsController
 
 import java.util.concurrent.TimeUnit
 

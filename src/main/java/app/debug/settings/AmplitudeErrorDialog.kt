@@ -1,6 +1,6 @@
 package app.debug.settings
 
-import logging.ErrorResponseLogger
+import app.errors.ErrorResponseLogger
 import android.app.AlertDialog
 import android.content.Context
 import android.view.View

@@ -17,7 +17,7 @@ import app.res.ViewIds
 import app.settings.ui.BuildInfoProvider
 import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.webpage.WebPageActivity
-import app.view.setTextOrHide
+import views.setTextOrHide
 import com.google.android.material.button.MaterialButton
 import javax.inject.Inject
 

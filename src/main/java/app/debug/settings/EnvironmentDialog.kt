@@ -7,13 +7,13 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.assets.AssetTransaction
+import app.data.AssetTransaction
 import app.core.TranslationService
 import app.res.ResourceLayouts
 import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.model.tvapi.getData
 import app.toolbar.DividerDecoration
-import app.view.inflate
+import views.inflate
 import app.view.setDividerSpacing
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope

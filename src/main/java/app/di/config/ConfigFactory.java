@@ -1,7 +1,6 @@
 package app.di.config;
 
-import T5.f_2;
-
+import javax.inject.Provider;
 import app.config.ConfigSource;
 
 import app.core.TranslationService;
@@ -12,19 +11,19 @@ import app.settings.store.UserPreferences;
  * Builds a fresh MobileDataViewModel on every get() and caches nothing, so each call also pulls
  * each of the three providers once.
  */
-public final class ConfigFactory implements f_2<MobileDataViewModel> {
-  private final f_2<ConfigSource> flavorConstantsProvider;
+public final class ConfigFactory implements Provider<MobileDataViewModel> {
+  private final Provider<ConfigSource> flavorConstantsProvider;
 
-  private final f_2<UserPreferences> sharedPrefsProvider;
+  private final Provider<UserPreferences> sharedPrefsProvider;
 
-  private final f_2<TranslationService> translatorProvider;
+  private final Provider<TranslationService> translatorProvider;
 
   /**
    * Private, so instances come only from create().
    */
-  private ConfigFactory(f_2<ConfigSource> flavorConstantsProvider,
-      f_2<UserPreferences> sharedPrefsProvider,
-      f_2<TranslationService> translatorProvider) {
+  private ConfigFactory(Provider<ConfigSource> flavorConstantsProvider,
+      Provider<UserPreferences> sharedPrefsProvider,
+      Provider<TranslationService> translatorProvider) {
     this.flavorConstantsProvider = flavorConstantsProvider;
     this.sharedPrefsProvider = sharedPrefsProvider;
     this.translatorProvider = translatorProvider;
@@ -35,9 +34,9 @@ public final class ConfigFactory implements f_2<MobileDataViewModel> {
     return newInstance(flavorConstantsProvider.get(), sharedPrefsProvider.get(), translatorProvider.get());
   }
 
-  public static ConfigFactory create(f_2<ConfigSource> flavorConstantsProvider,
-      f_2<UserPreferences> sharedPrefsProvider,
-      f_2<TranslationService> translatorProvider) {
+  public static ConfigFactory create(Provider<ConfigSource> flavorConstantsProvider,
+      Provider<UserPreferences> sharedPrefsProvider,
+      Provider<TranslationService> translatorProvider) {
     return new ConfigFactory(flavorConstantsProvider, sharedPrefsProvider, translatorProvider);
   }
 

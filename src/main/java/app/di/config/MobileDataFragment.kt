@@ -19,7 +19,7 @@ import app.res.ViewIds
 import app.norvator.tv.norvator.ds.models.choose_option.OptionModel
 import app.norvator.tv.norvator.model.settings.RestrictionType
 import app.norvator.tv.norvator.tvapi.TopComponentToolbar
-import ui.ViewUtils
+import views.ViewUtils
 import accessibility.AccessibilityRole
 import tv.norvator.norvator_components.FontImageView
 

@@ -2,12 +2,11 @@ package app.di.members;
 
 import app.settings.store.UserPreferences;
 
-import T5.f_2;
-
+import javax.inject.Provider;
 import app.core.PermissionManager;
 import app.core.TranslationService;
 
-import web.WebRequest;
+import app.network.WebRequest;
 
 import app.norvator.tv.norvator.model.consumable.Consumable;
 
@@ -17,50 +16,49 @@ import cast.CastDialog;
 
 import app.toolbar.ToolbarIconBinder;
 
-import cache.CacheCleaner;
+import app.cache.CacheCleaner;
 
 import asset.CanPlayAsset;
 
 import deeplink.DeepLinkManager;
 
-import N6.A_2;
-
+import kotlinx.coroutines.flow.MutableStateFlow;
 import event.EmarsysEvent;
 
-import provision.ProvisionRepository;
+import app.provision.ProvisionRepository;
 
 /**
  * Static helpers that assign dependencies into an existing HostScreen. Each overwrites the field
  * without a null check, so calling one twice keeps the last value.
  */
 public final class HostInjector {
-  private f_2<PermissionManager> permissionManagerProvider;
+  private Provider<PermissionManager> permissionManagerProvider;
 
-  private f_2<A_2<Consumable<EmarsysEvent>>> zenvotoEventFlowProvider;
+  private Provider<MutableStateFlow<Consumable<EmarsysEvent>>> zenvotoEventFlowProvider;
 
-  private f_2<SessionHandler> sessionHandlerProvider;
+  private Provider<SessionHandler> sessionHandlerProvider;
 
-  private f_2<CacheCleaner> cacheCleanerProvider;
+  private Provider<CacheCleaner> cacheCleanerProvider;
 
-  private f_2<ZenvotoHelper> zenvotoHelperProvider;
+  private Provider<ZenvotoHelper> zenvotoHelperProvider;
 
-  private f_2<UserPreferences> sharedPrefsProvider;
+  private Provider<UserPreferences> sharedPrefsProvider;
 
-  private f_2<WebRequest> webRequestProvider;
+  private Provider<WebRequest> webRequestProvider;
 
-  private f_2<CanPlayAsset> canPlayAssetProvider;
+  private Provider<CanPlayAsset> canPlayAssetProvider;
 
-  private f_2<ProvisionRepository> provisionRepositoryProvider;
+  private Provider<ProvisionRepository> provisionRepositoryProvider;
 
-  private f_2<DeepLinkManager> deepLinkManagerProvider;
+  private Provider<DeepLinkManager> deepLinkManagerProvider;
 
-  private f_2<LogOutEvent> logOutEventProvider;
+  private Provider<LogOutEvent> logOutEventProvider;
 
-  private f_2<TranslationService> translatorProvider;
+  private Provider<TranslationService> translatorProvider;
 
-  private f_2<CastDialog> castDialogProvider;
+  private Provider<CastDialog> castDialogProvider;
 
-  private f_2<ToolbarIconBinder> componentIconProvider;
+  private Provider<ToolbarIconBinder> componentIconProvider;
 
   /**
    * HostScreen is not imported, so it resolves from this package, and its fields must stay

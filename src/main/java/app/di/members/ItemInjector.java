@@ -1,11 +1,10 @@
 package app.di.members;
 
-import T5.f_2;
-
+import javax.inject.Provider;
 import app.core.TranslationService;
 
 public final class ItemInjector {
-  private f_2<TranslationService> translatorProvider;
+  private Provider<TranslationService> translatorProvider;
 
   /**
    * ItemView resolves from this package, so its translator field must not be private.

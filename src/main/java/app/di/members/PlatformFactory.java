@@ -2,18 +2,17 @@ package app.di.members;
 
 import app.settings.store.UserPreferences;
 
-import T5.f_2;
-
+import javax.inject.Provider;
 /**
  * A creator of {@link PlatformProvider}.
  */
-public final class PlatformFactory implements f_2<PlatformProvider> {
-  private final f_2<String> platformProvider;
+public final class PlatformFactory implements Provider<PlatformProvider> {
+  private final Provider<String> platformProvider;
 
-  private final f_2<UserPreferences> sharedPrefsProvider;
+  private final Provider<UserPreferences> sharedPrefsProvider;
 
-  private PlatformFactory(f_2<String> platformProvider,
-      f_2<UserPreferences> sharedPrefsProvider) {
+  private PlatformFactory(Provider<String> platformProvider,
+      Provider<UserPreferences> sharedPrefsProvider) {
     this.platformProvider = platformProvider;
     this.sharedPrefsProvider = sharedPrefsProvider;
   }
@@ -25,8 +24,8 @@ public final class PlatformFactory implements f_2<PlatformProvider> {
     return newInstance(platformProvider.get(), sharedPrefsProvider.get());
   }
 
-  public static PlatformFactory create(f_2<String> platformProvider,
-      f_2<UserPreferences> sharedPrefsProvider) {
+  public static PlatformFactory create(Provider<String> platformProvider,
+      Provider<UserPreferences> sharedPrefsProvider) {
     return new PlatformFactory(platformProvider, sharedPrefsProvider);
   }
 

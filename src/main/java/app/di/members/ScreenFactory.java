@@ -4,128 +4,126 @@ import app.settings.store.UserPreferences;
 
 import app.zenvoto.ZenvotoHelper;
 
-import npvr.NpvrManager;
+import app.npvr.NpvrManager;
 
-import member.RemovedMemberUseCase;
+import app.members.RemovedMemberUseCase;
 
 import member.FavouritesManager;
 
 import controller.MsqMarkersController;
-import controller.ProfileController;
-import controller.BouquetController;
+import controllers.ProfileController;
+import controllers.BouquetController;
 
-import T5.f_2;
-
+import javax.inject.Provider;
 import app.core.PermissionManager;
 import app.core.TranslationService;
 
-import cast.CastDevicesRepository;
+import app.cast.CastDevicesRepository;
 
 import app.toolbar.ToolbarIconBinder;
 
-import transaction.AssetTransaction;
+import app.data.AssetTransaction;
 
-import N6.z_2;
-import N6.A_2;
+import kotlinx.coroutines.flow.MutableSharedFlow;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import billing.ReceiptManagerBase;
 
-import purchase.ReceiptManagerBase;
+import app.provision.ProvisionRepository;
 
-import provision.ProvisionRepository;
+import app.playerstats.PlayerStatsRepository;
 
-import player.PlayerStatsRepository;
+import app.playback.PlaybackStatistics;
 
-import statistics.PlaybackStatistics;
-
-import downloads.FetchDownloadsUseCase;
+import app.download.usecase.FetchDownloadsUseCase;
 
 import analytics.DownloadStatisticsManager;
 
 /**
  * A creator of {@link MainScreenModel}.
  */
-public final class ScreenFactory implements f_2<MainScreenModel> {
+public final class ScreenFactory implements Provider<MainScreenModel> {
   /**
    * Each field holds a provider, not a value. Nothing is resolved until get(), so building the
    * factory creates none of the dependencies.
    */
-  private final f_2<RemovedMemberUseCase> removedMemberUseCaseProvider;
+  private final Provider<RemovedMemberUseCase> removedMemberUseCaseProvider;
 
-  private final f_2<TranslationService> translatorProvider;
+  private final Provider<TranslationService> translatorProvider;
 
-  private final f_2<PermissionManager> permissionManagerProvider;
+  private final Provider<PermissionManager> permissionManagerProvider;
 
-  private final f_2<UserPreferences> sharedPrefsProvider;
+  private final Provider<UserPreferences> sharedPrefsProvider;
 
-  private final f_2<FavouritesManager> areMembersEnabledProvider;
+  private final Provider<FavouritesManager> areMembersEnabledProvider;
 
-  private final f_2<CastDevicesRepository> castDevicesRepositoryProvider;
+  private final Provider<CastDevicesRepository> castDevicesRepositoryProvider;
 
-  private final f_2<AssetTransaction> transactionProvider;
+  private final Provider<AssetTransaction> transactionProvider;
 
-  private final f_2<z_2<ReceiptManagerBase.PurchaseEvent>> _purchaseEventProvider;
+  private final Provider<MutableSharedFlow<ReceiptManagerBase.PurchaseEvent>> _purchaseEventProvider;
 
-  private final f_2<BouquetController> bouquetControllerProvider;
+  private final Provider<BouquetController> bouquetControllerProvider;
 
-  private final f_2<ProfileController> profileControllerProvider;
+  private final Provider<ProfileController> profileControllerProvider;
 
-  private final f_2<ProvisionRepository> provisionRepositoryProvider;
+  private final Provider<ProvisionRepository> provisionRepositoryProvider;
 
-  private final f_2<PlaybackStatistics> playbackStatisticsProvider;
+  private final Provider<PlaybackStatistics> playbackStatisticsProvider;
 
-  private final f_2<ToolbarIconBinder> componentIconProvider;
+  private final Provider<ToolbarIconBinder> componentIconProvider;
 
-  private final f_2<ZenvotoHelper> zenvotoHelperProvider;
+  private final Provider<ZenvotoHelper> zenvotoHelperProvider;
 
   /**
-   * Unlike featureLevel, this Integer stays wrapped in A_2 and is passed through without unboxing.
+   * Unlike featureLevel, this Integer stays wrapped in MutableStateFlow and is passed through without unboxing.
    */
-  private final f_2<A_2<Integer>> _badgeEventProvider;
+  private final Provider<MutableStateFlow<Integer>> _badgeEventProvider;
 
-  private final f_2<connectivity.NetworkListener> networkListenerProvider;
+  private final Provider<connectivity.NetworkListener> networkListenerProvider;
 
-  private final f_2<FetchDownloadsUseCase> fetchDownloadsUseCaseProvider;
+  private final Provider<FetchDownloadsUseCase> fetchDownloadsUseCaseProvider;
 
   /**
    * This provides a boxed Integer, while newInstance takes an int. get() unboxes it, so a provider
    * returning null throws NullPointerException there instead of reaching MainScreenModel.
    */
-  private final f_2<Integer> featureLevelProvider;
+  private final Provider<Integer> featureLevelProvider;
 
-  private final f_2<DownloadStatisticsManager> downloadStatisticsManagerProvider;
+  private final Provider<DownloadStatisticsManager> downloadStatisticsManagerProvider;
 
-  private final f_2<MsqMarkersController> msqMarkersControllerProvider;
+  private final Provider<MsqMarkersController> msqMarkersControllerProvider;
 
-  private final f_2<PlayerStatsRepository> playerStatsRepositoryProvider;
+  private final Provider<PlayerStatsRepository> playerStatsRepositoryProvider;
 
-  private final f_2<NpvrManager> npvrManagerProvider;
+  private final Provider<NpvrManager> npvrManagerProvider;
 
   /**
    * Private, so instances come only through create(). The constructor, create(), get() and
    * newInstance list the twenty-two dependencies in one order, which must match the
    * MainScreenModel constructor.
    */
-  private ScreenFactory(f_2<RemovedMemberUseCase> removedMemberUseCaseProvider,
-      f_2<TranslationService> translatorProvider,
-      f_2<PermissionManager> permissionManagerProvider,
-      f_2<UserPreferences> sharedPrefsProvider,
-      f_2<FavouritesManager> areMembersEnabledProvider,
-      f_2<CastDevicesRepository> castDevicesRepositoryProvider,
-      f_2<AssetTransaction> transactionProvider,
-      f_2<z_2<ReceiptManagerBase.PurchaseEvent>> _purchaseEventProvider,
-      f_2<BouquetController> bouquetControllerProvider,
-      f_2<ProfileController> profileControllerProvider,
-      f_2<ProvisionRepository> provisionRepositoryProvider,
-      f_2<PlaybackStatistics> playbackStatisticsProvider,
-      f_2<ToolbarIconBinder> componentIconProvider,
-      f_2<ZenvotoHelper> zenvotoHelperProvider,
-      f_2<A_2<Integer>> _badgeEventProvider,
-      f_2<connectivity.NetworkListener> networkListenerProvider,
-      f_2<FetchDownloadsUseCase> fetchDownloadsUseCaseProvider,
-      f_2<Integer> featureLevelProvider,
-      f_2<DownloadStatisticsManager> downloadStatisticsManagerProvider,
-      f_2<MsqMarkersController> msqMarkersControllerProvider,
-      f_2<PlayerStatsRepository> playerStatsRepositoryProvider,
-      f_2<NpvrManager> npvrManagerProvider) {
+  private ScreenFactory(Provider<RemovedMemberUseCase> removedMemberUseCaseProvider,
+      Provider<TranslationService> translatorProvider,
+      Provider<PermissionManager> permissionManagerProvider,
+      Provider<UserPreferences> sharedPrefsProvider,
+      Provider<FavouritesManager> areMembersEnabledProvider,
+      Provider<CastDevicesRepository> castDevicesRepositoryProvider,
+      Provider<AssetTransaction> transactionProvider,
+      Provider<MutableSharedFlow<ReceiptManagerBase.PurchaseEvent>> _purchaseEventProvider,
+      Provider<BouquetController> bouquetControllerProvider,
+      Provider<ProfileController> profileControllerProvider,
+      Provider<ProvisionRepository> provisionRepositoryProvider,
+      Provider<PlaybackStatistics> playbackStatisticsProvider,
+      Provider<ToolbarIconBinder> componentIconProvider,
+      Provider<ZenvotoHelper> zenvotoHelperProvider,
+      Provider<MutableStateFlow<Integer>> _badgeEventProvider,
+      Provider<connectivity.NetworkListener> networkListenerProvider,
+      Provider<FetchDownloadsUseCase> fetchDownloadsUseCaseProvider,
+      Provider<Integer> featureLevelProvider,
+      Provider<DownloadStatisticsManager> downloadStatisticsManagerProvider,
+      Provider<MsqMarkersController> msqMarkersControllerProvider,
+      Provider<PlayerStatsRepository> playerStatsRepositoryProvider,
+      Provider<NpvrManager> npvrManagerProvider) {
     // Assignments only; no provider is called or checked here.
     this.removedMemberUseCaseProvider = removedMemberUseCaseProvider;
     this.translatorProvider = translatorProvider;
@@ -164,28 +162,28 @@ public final class ScreenFactory implements f_2<MainScreenModel> {
    * dereferences it.
    */
   public static ScreenFactory create(
-      f_2<RemovedMemberUseCase> removedMemberUseCaseProvider,
-      f_2<TranslationService> translatorProvider,
-      f_2<PermissionManager> permissionManagerProvider,
-      f_2<UserPreferences> sharedPrefsProvider,
-      f_2<FavouritesManager> areMembersEnabledProvider,
-      f_2<CastDevicesRepository> castDevicesRepositoryProvider,
-      f_2<AssetTransaction> transactionProvider,
-      f_2<z_2<ReceiptManagerBase.PurchaseEvent>> _purchaseEventProvider,
-      f_2<BouquetController> bouquetControllerProvider,
-      f_2<ProfileController> profileControllerProvider,
-      f_2<ProvisionRepository> provisionRepositoryProvider,
-      f_2<PlaybackStatistics> playbackStatisticsProvider,
-      f_2<ToolbarIconBinder> componentIconProvider,
-      f_2<ZenvotoHelper> zenvotoHelperProvider,
-      f_2<A_2<Integer>> _badgeEventProvider,
-      f_2<connectivity.NetworkListener> networkListenerProvider,
-      f_2<FetchDownloadsUseCase> fetchDownloadsUseCaseProvider,
-      f_2<Integer> featureLevelProvider,
-      f_2<DownloadStatisticsManager> downloadStatisticsManagerProvider,
-      f_2<MsqMarkersController> msqMarkersControllerProvider,
-      f_2<PlayerStatsRepository> playerStatsRepositoryProvider,
-      f_2<NpvrManager> npvrManagerProvider) {
+      Provider<RemovedMemberUseCase> removedMemberUseCaseProvider,
+      Provider<TranslationService> translatorProvider,
+      Provider<PermissionManager> permissionManagerProvider,
+      Provider<UserPreferences> sharedPrefsProvider,
+      Provider<FavouritesManager> areMembersEnabledProvider,
+      Provider<CastDevicesRepository> castDevicesRepositoryProvider,
+      Provider<AssetTransaction> transactionProvider,
+      Provider<MutableSharedFlow<ReceiptManagerBase.PurchaseEvent>> _purchaseEventProvider,
+      Provider<BouquetController> bouquetControllerProvider,
+      Provider<ProfileController> profileControllerProvider,
+      Provider<ProvisionRepository> provisionRepositoryProvider,
+      Provider<PlaybackStatistics> playbackStatisticsProvider,
+      Provider<ToolbarIconBinder> componentIconProvider,
+      Provider<ZenvotoHelper> zenvotoHelperProvider,
+      Provider<MutableStateFlow<Integer>> _badgeEventProvider,
+      Provider<connectivity.NetworkListener> networkListenerProvider,
+      Provider<FetchDownloadsUseCase> fetchDownloadsUseCaseProvider,
+      Provider<Integer> featureLevelProvider,
+      Provider<DownloadStatisticsManager> downloadStatisticsManagerProvider,
+      Provider<MsqMarkersController> msqMarkersControllerProvider,
+      Provider<PlayerStatsRepository> playerStatsRepositoryProvider,
+      Provider<NpvrManager> npvrManagerProvider) {
     return new ScreenFactory(removedMemberUseCaseProvider, translatorProvider, permissionManagerProvider, sharedPrefsProvider, areMembersEnabledProvider, castDevicesRepositoryProvider, transactionProvider, _purchaseEventProvider, bouquetControllerProvider, profileControllerProvider, provisionRepositoryProvider, playbackStatisticsProvider, componentIconProvider, zenvotoHelperProvider, _badgeEventProvider, networkListenerProvider, fetchDownloadsUseCaseProvider, featureLevelProvider, downloadStatisticsManagerProvider, msqMarkersControllerProvider, playerStatsRepositoryProvider, npvrManagerProvider);
   }
 
@@ -196,11 +194,11 @@ public final class ScreenFactory implements f_2<MainScreenModel> {
   public static MainScreenModel newInstance(RemovedMemberUseCase removedMemberUseCase,
       TranslationService translator, PermissionManager permissionManager, UserPreferences sharedPrefs,
       FavouritesManager areMembersEnabled, CastDevicesRepository castDevicesRepository,
-      AssetTransaction transaction, z_2<ReceiptManagerBase.PurchaseEvent> _purchaseEvent,
+      AssetTransaction transaction, MutableSharedFlow<ReceiptManagerBase.PurchaseEvent> _purchaseEvent,
       BouquetController bouquetController, ProfileController profileController,
       ProvisionRepository provisionRepository, PlaybackStatistics playbackStatistics,
       ToolbarIconBinder componentIcon, ZenvotoHelper zenvotoHelper,
-      A_2<Integer> _badgeEvent, connectivity.NetworkListener networkListener,
+      MutableStateFlow<Integer> _badgeEvent, connectivity.NetworkListener networkListener,
       FetchDownloadsUseCase fetchDownloadsUseCase, int featureLevel, DownloadStatisticsManager downloadStatisticsManager,
       MsqMarkersController msqMarkersController, PlayerStatsRepository playerStatsRepository,
       NpvrManager npvrManager) {

@@ -1,21 +1,20 @@
 package app.di.members;
 
-import controller.ProfileController;
+import controllers.ProfileController;
 
-import T5.f_2;
-
-import provision.ProvisionProvider;
+import javax.inject.Provider;
+import app.provision.ProvisionProvider;
 
 /**
  * A creator of {@link ReRequestProvisionUseCase}.
  */
-public final class SessionFactory implements f_2<ReRequestProvisionUseCase> {
-  private final f_2<ProvisionProvider> sessionProvisionProvider;
+public final class SessionFactory implements Provider<ReRequestProvisionUseCase> {
+  private final Provider<ProvisionProvider> sessionProvisionProvider;
 
-  private final f_2<ProfileController> profileControllerProvider;
+  private final Provider<ProfileController> profileControllerProvider;
 
-  private SessionFactory(f_2<ProvisionProvider> sessionProvisionProvider,
-      f_2<ProfileController> profileControllerProvider) {
+  private SessionFactory(Provider<ProvisionProvider> sessionProvisionProvider,
+      Provider<ProfileController> profileControllerProvider) {
     this.sessionProvisionProvider = sessionProvisionProvider;
     this.profileControllerProvider = profileControllerProvider;
   }
@@ -27,8 +26,8 @@ public final class SessionFactory implements f_2<ReRequestProvisionUseCase> {
     return newInstance(sessionProvisionProvider.get(), profileControllerProvider.get());
   }
 
-  public static SessionFactory create(f_2<ProvisionProvider> sessionProvisionProvider,
-      f_2<ProfileController> profileControllerProvider) {
+  public static SessionFactory create(Provider<ProvisionProvider> sessionProvisionProvider,
+      Provider<ProfileController> profileControllerProvider) {
     return new SessionFactory(sessionProvisionProvider, profileControllerProvider);
   }
 

@@ -1,7 +1,6 @@
 package app.di.members;
 
-import T5.f_2;
-
+import javax.inject.Provider;
 import app.core.TranslationService;
 
 import app.config.ConfigSource;
@@ -11,11 +10,11 @@ import app.norvator.tv.norvator.tvapi.TopComponentToolbar;
 import app.toolbar.ToolbarIconBinder;
 
 public final class ToolbarInjector {
-  private f_2<TranslationService> translatorProvider;
+  private Provider<TranslationService> translatorProvider;
 
-  private f_2<ConfigSource> flavorConstantsProvider;
+  private Provider<ConfigSource> flavorConstantsProvider;
 
-  private f_2<ToolbarIconBinder> iconProvider;
+  private Provider<ToolbarIconBinder> iconProvider;
 
   public static void injectFlavorConstants(TopComponentToolbar instance,
       ConfigSource flavorConstants) {

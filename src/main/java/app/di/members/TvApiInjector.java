@@ -2,8 +2,7 @@ package app.di.members;
 
 import app.settings.store.UserPreferences;
 
-import T5.f_2;
-
+import javax.inject.Provider;
 import app.core.TranslationService;
 
 import app.config.ConfigSource;
@@ -15,11 +14,11 @@ import app.norvator.tv.norvator.tvapi.BasePageFragment;
  * these fields must stay public. Each call replaces the previous value, null included.
  */
 public final class TvApiInjector {
-  private f_2<TranslationService> translatorProvider;
+  private Provider<TranslationService> translatorProvider;
 
-  private f_2<ConfigSource> flavorConstantsProvider;
+  private Provider<ConfigSource> flavorConstantsProvider;
 
-  private f_2<UserPreferences> sharedPrefsProvider;
+  private Provider<UserPreferences> sharedPrefsProvider;
 
   public static void injectFlavorConstants(BasePageFragment instance,
       ConfigSource flavorConstants) {

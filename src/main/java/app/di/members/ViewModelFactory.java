@@ -2,16 +2,14 @@ package app.di.members;
 
 import app.settings.store.UserPreferences;
 
-import T5.f_2;
-
+import javax.inject.Provider;
 import app.core.TranslationService;
 
 import app.config.ConfigSource;
 
 import app.norvator.tv.norvator.migration_process.rebranding.RebrandingUseCase;
 
-import N6.A_2;
-
+import kotlinx.coroutines.flow.MutableStateFlow;
 import translations.TranslationsUseCase;
 
 import com.google.gson.Gson;
@@ -21,33 +19,33 @@ import java.util.Locale;
 /**
  * A creator of {@link TranslationsManager}.
  */
-public final class ViewModelFactory implements f_2<TranslationsManager> {
-  private final f_2<UserPreferences> sharedPrefsProvider;
+public final class ViewModelFactory implements Provider<TranslationsManager> {
+  private final Provider<UserPreferences> sharedPrefsProvider;
 
-  private final f_2<Gson> gsonProvider;
+  private final Provider<Gson> gsonProvider;
 
-  private final f_2<json.JsonMerger> jsonMergerProvider;
+  private final Provider<json.JsonMerger> jsonMergerProvider;
 
-  private final f_2<TranslationsUseCase> translationsUseCaseProvider;
+  private final Provider<TranslationsUseCase> translationsUseCaseProvider;
 
-  private final f_2<TranslationService> translatorProvider;
+  private final Provider<TranslationService> translatorProvider;
 
-  private final f_2<ConfigSource> flavorConstantsProvider;
+  private final Provider<ConfigSource> flavorConstantsProvider;
 
-  private final f_2<RebrandingUseCase> rebrandingUseCaseProvider;
+  private final Provider<RebrandingUseCase> rebrandingUseCaseProvider;
 
-  private final f_2<A_2<Locale>> mutableAppLocaleProvider;
+  private final Provider<MutableStateFlow<Locale>> mutableAppLocaleProvider;
 
   /**
    * Private, so instances come only from create().
    */
-  private ViewModelFactory(f_2<UserPreferences> sharedPrefsProvider,
-      f_2<Gson> gsonProvider, f_2<json.JsonMerger> jsonMergerProvider,
-      f_2<TranslationsUseCase> translationsUseCaseProvider,
-      f_2<TranslationService> translatorProvider,
-      f_2<ConfigSource> flavorConstantsProvider,
-      f_2<RebrandingUseCase> rebrandingUseCaseProvider,
-      f_2<A_2<Locale>> mutableAppLocaleProvider) {
+  private ViewModelFactory(Provider<UserPreferences> sharedPrefsProvider,
+      Provider<Gson> gsonProvider, Provider<json.JsonMerger> jsonMergerProvider,
+      Provider<TranslationsUseCase> translationsUseCaseProvider,
+      Provider<TranslationService> translatorProvider,
+      Provider<ConfigSource> flavorConstantsProvider,
+      Provider<RebrandingUseCase> rebrandingUseCaseProvider,
+      Provider<MutableStateFlow<Locale>> mutableAppLocaleProvider) {
     this.sharedPrefsProvider = sharedPrefsProvider;
     this.gsonProvider = gsonProvider;
     this.jsonMergerProvider = jsonMergerProvider;
@@ -70,13 +68,13 @@ public final class ViewModelFactory implements f_2<TranslationsManager> {
    * Stores the providers only. None is resolved until get() is called, and a null provider fails
    * only there.
    */
-  public static ViewModelFactory create(f_2<UserPreferences> sharedPrefsProvider,
-      f_2<Gson> gsonProvider, f_2<json.JsonMerger> jsonMergerProvider,
-      f_2<TranslationsUseCase> translationsUseCaseProvider,
-      f_2<TranslationService> translatorProvider,
-      f_2<ConfigSource> flavorConstantsProvider,
-      f_2<RebrandingUseCase> rebrandingUseCaseProvider,
-      f_2<A_2<Locale>> mutableAppLocaleProvider) {
+  public static ViewModelFactory create(Provider<UserPreferences> sharedPrefsProvider,
+      Provider<Gson> gsonProvider, Provider<json.JsonMerger> jsonMergerProvider,
+      Provider<TranslationsUseCase> translationsUseCaseProvider,
+      Provider<TranslationService> translatorProvider,
+      Provider<ConfigSource> flavorConstantsProvider,
+      Provider<RebrandingUseCase> rebrandingUseCaseProvider,
+      Provider<MutableStateFlow<Locale>> mutableAppLocaleProvider) {
     return new ViewModelFactory(sharedPrefsProvider, gsonProvider, jsonMergerProvider, translationsUseCaseProvider, translatorProvider, flavorConstantsProvider, rebrandingUseCaseProvider, mutableAppLocaleProvider);
   }
 
@@ -89,7 +87,7 @@ public final class ViewModelFactory implements f_2<TranslationsManager> {
       json.JsonMerger jsonMerger, TranslationsUseCase translationsUseCase,
       TranslationService translator, ConfigSource flavorConstants,
       RebrandingUseCase rebrandingUseCase,
-      A_2<Locale> mutableAppLocale) {
+      MutableStateFlow<Locale> mutableAppLocale) {
     return new TranslationsManager(sharedPrefs, gson, jsonMerger, translationsUseCase, translator, flavorConstants, rebrandingUseCase, mutableAppLocale);
   }
 }

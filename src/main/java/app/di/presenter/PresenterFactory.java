@@ -4,29 +4,28 @@ import app.settings.store.UserPreferences;
 
 import app.config.ConfigSource;
 
-import T5.f_2;
-
+import javax.inject.Provider;
 import app.core.TranslationService;
 
 /**
  * A creator of {@link PvrManager}.
  */
-public final class PresenterFactory implements f_2<PvrManager> {
-  private final f_2<TranslationService> translatorProvider;
+public final class PresenterFactory implements Provider<PvrManager> {
+  private final Provider<TranslationService> translatorProvider;
 
-  private final f_2<network.NetworkReceiver> networkReceiverProvider;
+  private final Provider<network.NetworkReceiver> networkReceiverProvider;
 
-  private final f_2<ConfigSource> flavorConstantsKtProvider;
+  private final Provider<ConfigSource> flavorConstantsKtProvider;
 
-  private final f_2<UserPreferences> sharedPrefsProvider;
+  private final Provider<UserPreferences> sharedPrefsProvider;
 
   /**
    * Private, so instances come only through create().
    */
-  private PresenterFactory(f_2<TranslationService> translatorProvider,
-      f_2<network.NetworkReceiver> networkReceiverProvider,
-      f_2<ConfigSource> flavorConstantsKtProvider,
-      f_2<UserPreferences> sharedPrefsProvider) {
+  private PresenterFactory(Provider<TranslationService> translatorProvider,
+      Provider<network.NetworkReceiver> networkReceiverProvider,
+      Provider<ConfigSource> flavorConstantsKtProvider,
+      Provider<UserPreferences> sharedPrefsProvider) {
     this.translatorProvider = translatorProvider;
     this.networkReceiverProvider = networkReceiverProvider;
     this.flavorConstantsKtProvider = flavorConstantsKtProvider;
@@ -40,10 +39,10 @@ public final class PresenterFactory implements f_2<PvrManager> {
     return newInstance(translatorProvider.get(), networkReceiverProvider.get(), flavorConstantsKtProvider.get(), sharedPrefsProvider.get());
   }
 
-  public static PresenterFactory create(f_2<TranslationService> translatorProvider,
-      f_2<network.NetworkReceiver> networkReceiverProvider,
-      f_2<ConfigSource> flavorConstantsKtProvider,
-      f_2<UserPreferences> sharedPrefsProvider) {
+  public static PresenterFactory create(Provider<TranslationService> translatorProvider,
+      Provider<network.NetworkReceiver> networkReceiverProvider,
+      Provider<ConfigSource> flavorConstantsKtProvider,
+      Provider<UserPreferences> sharedPrefsProvider) {
     return new PresenterFactory(translatorProvider, networkReceiverProvider, flavorConstantsKtProvider, sharedPrefsProvider);
   }
 

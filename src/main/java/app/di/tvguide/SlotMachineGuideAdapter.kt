@@ -15,7 +15,7 @@ import app.norvator.tv.norvator.model.tvapi.getImageAndPickQuality
 import app.norvator.tv.norvator.model.tvapi.urlForViewOrNull
 import app.norvator.tv.norvator.tvapi.library.collection.AssetLabelBinder
 import app.norvator.tv.norvator.tvguide.slotMachineGuide.programsItem.SlotMachineGuideProgramsItemView
-import app.toolbar.AnalyticsTracker
+import app.analytics.AnalyticsTracker
 import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
@@ -25,10 +25,10 @@ import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
-import ui.inflate
+import views.inflate
 import kotlinx.coroutines.launch
 import scope.ViewScopes
-import image.ImageLoader
+import imaging.ImageLoader
 import accessibility.AccessibilityHelper
 import accessibility.AccessibilityRole
 import tv.norvator.norvator_components.ActivityComponents

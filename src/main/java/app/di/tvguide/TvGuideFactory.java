@@ -1,19 +1,17 @@
 package app.di.tvguide;
 
-import npvr.NpvrManager;
+import app.npvr.NpvrManager;
 
-import labels.AssetLabelsProvider;
+import app.mapping.AssetLabelsProvider;
 
-import N6.O_2;
-
+import kotlinx.coroutines.flow.StateFlow;
 import controllers.BouquetController;
-import controllers.EntitlementsController;
+import app.entitlements.EntitlementsController;
 import controllers.EpgController;
 import controllers.RecordingsController;
 import controllers.RemindersController;
 
-import T5.f_2;
-
+import javax.inject.Provider;
 import app.config.ConfigSource;
 
 import app.favourites.FavouriteRepository;
@@ -21,7 +19,7 @@ import app.favourites.FavouriteRepository;
 import app.settings.store.BroadcastIntentMap;
 import app.settings.store.UserPreferences;
 
-import tvapi.AssetTransaction;
+import app.data.AssetTransaction;
 
 import java.util.Locale;
 
@@ -29,53 +27,53 @@ import java.util.Locale;
  * Builds a new GuideViewModel on every get() and keeps no instance, so any sharing between callers
  * has to come from the providers themselves.
  */
-public final class TvGuideFactory implements f_2<GuideViewModel> {
-  private final f_2<AssetTransaction> tvApiTransactionProvider;
+public final class TvGuideFactory implements Provider<GuideViewModel> {
+  private final Provider<AssetTransaction> tvApiTransactionProvider;
 
-  private final f_2<BouquetController> bouquetControllerProvider;
+  private final Provider<BouquetController> bouquetControllerProvider;
 
-  private final f_2<EpgController> epgControllerProvider;
+  private final Provider<EpgController> epgControllerProvider;
 
-  private final f_2<EntitlementsController> entitlementsControllerProvider;
+  private final Provider<EntitlementsController> entitlementsControllerProvider;
 
-  private final f_2<RecordingsController> recordingsControllerProvider;
+  private final Provider<RecordingsController> recordingsControllerProvider;
 
-  private final f_2<RemindersController> remindersControllerProvider;
+  private final Provider<RemindersController> remindersControllerProvider;
 
-  private final f_2<AssetLabelsProvider> assetLabelsProvider;
+  private final Provider<AssetLabelsProvider> assetLabelsProvider;
 
-  private final f_2<FavouriteRepository> favouritesManagerProvider;
+  private final Provider<FavouriteRepository> favouritesManagerProvider;
 
-  private final f_2<NpvrManager> npvrManagerProvider;
+  private final Provider<NpvrManager> npvrManagerProvider;
 
-  private final f_2<ConfigSource> flavorConstantsProvider;
+  private final Provider<ConfigSource> flavorConstantsProvider;
 
-  private final f_2<UserPreferences> sharedPrefsProvider;
+  private final Provider<UserPreferences> sharedPrefsProvider;
 
   /**
-   * Yields an O_2<Locale>, not a Locale, and it is handed on as is.
+   * Yields an StateFlow<Locale>, not a Locale, and it is handed on as is.
    */
-  private final f_2<O_2<Locale>> preferredLocaleProvider;
+  private final Provider<StateFlow<Locale>> preferredLocaleProvider;
 
-  private final f_2<BroadcastIntentMap> broadcastIntentMapProvider;
+  private final Provider<BroadcastIntentMap> broadcastIntentMapProvider;
 
   /**
    * Private, so create() is the only way in. The thirteen providers are stored as given, and none
    * is called until get().
    */
-  private TvGuideFactory(f_2<AssetTransaction> tvApiTransactionProvider,
-      f_2<BouquetController> bouquetControllerProvider,
-      f_2<EpgController> epgControllerProvider,
-      f_2<EntitlementsController> entitlementsControllerProvider,
-      f_2<RecordingsController> recordingsControllerProvider,
-      f_2<RemindersController> remindersControllerProvider,
-      f_2<AssetLabelsProvider> assetLabelsProvider,
-      f_2<FavouriteRepository> favouritesManagerProvider,
-      f_2<NpvrManager> npvrManagerProvider,
-      f_2<ConfigSource> flavorConstantsProvider,
-      f_2<UserPreferences> sharedPrefsProvider,
-      f_2<O_2<Locale>> preferredLocaleProvider,
-      f_2<BroadcastIntentMap> broadcastIntentMapProvider) {
+  private TvGuideFactory(Provider<AssetTransaction> tvApiTransactionProvider,
+      Provider<BouquetController> bouquetControllerProvider,
+      Provider<EpgController> epgControllerProvider,
+      Provider<EntitlementsController> entitlementsControllerProvider,
+      Provider<RecordingsController> recordingsControllerProvider,
+      Provider<RemindersController> remindersControllerProvider,
+      Provider<AssetLabelsProvider> assetLabelsProvider,
+      Provider<FavouriteRepository> favouritesManagerProvider,
+      Provider<NpvrManager> npvrManagerProvider,
+      Provider<ConfigSource> flavorConstantsProvider,
+      Provider<UserPreferences> sharedPrefsProvider,
+      Provider<StateFlow<Locale>> preferredLocaleProvider,
+      Provider<BroadcastIntentMap> broadcastIntentMapProvider) {
     this.tvApiTransactionProvider = tvApiTransactionProvider;
     this.bouquetControllerProvider = bouquetControllerProvider;
     this.epgControllerProvider = epgControllerProvider;
@@ -102,19 +100,19 @@ public final class TvGuideFactory implements f_2<GuideViewModel> {
    * Adding a dependency means extending this list, the constructor, the fields, get() and
    * newInstance() in the same order.
    */
-  public static TvGuideFactory create(f_2<AssetTransaction> tvApiTransactionProvider,
-      f_2<BouquetController> bouquetControllerProvider,
-      f_2<EpgController> epgControllerProvider,
-      f_2<EntitlementsController> entitlementsControllerProvider,
-      f_2<RecordingsController> recordingsControllerProvider,
-      f_2<RemindersController> remindersControllerProvider,
-      f_2<AssetLabelsProvider> assetLabelsProvider,
-      f_2<FavouriteRepository> favouritesManagerProvider,
-      f_2<NpvrManager> npvrManagerProvider,
-      f_2<ConfigSource> flavorConstantsProvider,
-      f_2<UserPreferences> sharedPrefsProvider,
-      f_2<O_2<Locale>> preferredLocaleProvider,
-      f_2<BroadcastIntentMap> broadcastIntentMapProvider) {
+  public static TvGuideFactory create(Provider<AssetTransaction> tvApiTransactionProvider,
+      Provider<BouquetController> bouquetControllerProvider,
+      Provider<EpgController> epgControllerProvider,
+      Provider<EntitlementsController> entitlementsControllerProvider,
+      Provider<RecordingsController> recordingsControllerProvider,
+      Provider<RemindersController> remindersControllerProvider,
+      Provider<AssetLabelsProvider> assetLabelsProvider,
+      Provider<FavouriteRepository> favouritesManagerProvider,
+      Provider<NpvrManager> npvrManagerProvider,
+      Provider<ConfigSource> flavorConstantsProvider,
+      Provider<UserPreferences> sharedPrefsProvider,
+      Provider<StateFlow<Locale>> preferredLocaleProvider,
+      Provider<BroadcastIntentMap> broadcastIntentMapProvider) {
     return new TvGuideFactory(tvApiTransactionProvider, bouquetControllerProvider, epgControllerProvider, entitlementsControllerProvider, recordingsControllerProvider, remindersControllerProvider, assetLabelsProvider, favouritesManagerProvider, npvrManagerProvider, flavorConstantsProvider, sharedPrefsProvider, preferredLocaleProvider, broadcastIntentMapProvider);
   }
 
@@ -127,7 +125,7 @@ public final class TvGuideFactory implements f_2<GuideViewModel> {
       EntitlementsController entitlementsController, RecordingsController recordingsController,
       RemindersController remindersController, AssetLabelsProvider assetLabels,
       FavouriteRepository favouritesManager, NpvrManager npvrManager,
-      ConfigSource flavorConstants, UserPreferences sharedPrefs, O_2<Locale> preferredLocale,
+      ConfigSource flavorConstants, UserPreferences sharedPrefs, StateFlow<Locale> preferredLocale,
       BroadcastIntentMap broadcastIntentMap) {
     return new GuideViewModel(tvApiTransaction, bouquetController, epgController, entitlementsController, recordingsController, remindersController, assetLabels, favouritesManager, npvrManager, flavorConstants, sharedPrefs, preferredLocale, broadcastIntentMap);
   }

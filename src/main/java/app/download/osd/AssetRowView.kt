@@ -24,10 +24,10 @@ import app.norvator.tv.norvator.model.tvapi.ShortNav
 import app.norvator.tv.norvator.model.tvapi.ShortShort
 import app.norvator.tv.norvator.model.tvapi.ShortTrailer
 import app.norvator.tv.norvator.tvapi.details.DetailsAdapter
-import catalog.AssetAdapter
+import adapters.AssetAdapter
 import metrics.gridHorizontalSpacing
 import metrics.gridVerticalSpacing
-import spacing.SpacingDecoration
+import decoration.SpacingDecoration
 import spacing.spacingFor
 import subtitles.SeriesVodSubtitleProvider
 import tv.norvator.norvator_components.Dimens

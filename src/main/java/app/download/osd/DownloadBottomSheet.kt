@@ -25,7 +25,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.launch
-import network.NetworkReceiver
+import app.network.NetworkReceiver
 import app.res.ResourceLayouts
 import app.res.StyleIds
 import app.res.ViewIds

@@ -18,7 +18,7 @@ import app.res.StyleIds
 import app.res.ViewIds
 import filter.ChannelFilter
 import holder.BaseHolder
-import holder.ItemData
+import base.ItemData
 import views.applyStyle
 import views.inflate
 import views.resetLayout

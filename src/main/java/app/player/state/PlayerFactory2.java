@@ -1,7 +1,6 @@
 package app.player.state;
 
-import K6.O_2;
-
+import kotlinx.coroutines.CoroutineScope;
 import app.core.DeviceProfile;
 
 import app.settings.store.UserPreferences;
@@ -10,23 +9,22 @@ import controllers.MarkersController;
 
 import downloads.DownloadsDaoAccess;
 
-import statistics.PlaybackStatistics;
+import app.playback.PlaybackStatistics;
 
-import T5.f_2;
-
+import javax.inject.Provider;
 /**
  * Supplies StopMarkerController. Each get() constructs a new controller from six freshly resolved
  * dependencies.
  */
-public final class PlayerFactory2 implements f_2<StopMarkerController> {
-    private final f_2<DeviceProfile> dpProvider;
-    private final f_2<DownloadsDaoAccess> downloadsDaoAccessProvider;
-    private final f_2<MarkersController> markersControllerProvider;
-    private final f_2<PlaybackStatistics> playbackStatisticsProvider;
-    private final f_2<O_2> scopeProvider;
-    private final f_2<UserPreferences> sharedPrefsProvider;
+public final class PlayerFactory2 implements Provider<StopMarkerController> {
+    private final Provider<DeviceProfile> dpProvider;
+    private final Provider<DownloadsDaoAccess> downloadsDaoAccessProvider;
+    private final Provider<MarkersController> markersControllerProvider;
+    private final Provider<PlaybackStatistics> playbackStatisticsProvider;
+    private final Provider<CoroutineScope> scopeProvider;
+    private final Provider<UserPreferences> sharedPrefsProvider;
 
-    private PlayerFactory2(f_2<DeviceProfile> dpProvider, f_2<MarkersController> markersControllerProvider, f_2<O_2> scopeProvider, f_2<DownloadsDaoAccess> downloadsDaoAccessProvider, f_2<PlaybackStatistics> playbackStatisticsProvider, f_2<UserPreferences> sharedPrefsProvider) {
+    private PlayerFactory2(Provider<DeviceProfile> dpProvider, Provider<MarkersController> markersControllerProvider, Provider<CoroutineScope> scopeProvider, Provider<DownloadsDaoAccess> downloadsDaoAccessProvider, Provider<PlaybackStatistics> playbackStatisticsProvider, Provider<UserPreferences> sharedPrefsProvider) {
         this.dpProvider = dpProvider;
         this.markersControllerProvider = markersControllerProvider;
         this.scopeProvider = scopeProvider;
@@ -48,14 +46,14 @@ public final class PlayerFactory2 implements f_2<StopMarkerController> {
      * Argument order must match the private constructor and newInstance. The six types are
      * distinct, so a swap does not compile.
      */
-    public static PlayerFactory2 create(f_2<DeviceProfile> dpProvider, f_2<MarkersController> markersControllerProvider, f_2<O_2> scopeProvider, f_2<DownloadsDaoAccess> downloadsDaoAccessProvider, f_2<PlaybackStatistics> playbackStatisticsProvider, f_2<UserPreferences> sharedPrefsProvider) {
+    public static PlayerFactory2 create(Provider<DeviceProfile> dpProvider, Provider<MarkersController> markersControllerProvider, Provider<CoroutineScope> scopeProvider, Provider<DownloadsDaoAccess> downloadsDaoAccessProvider, Provider<PlaybackStatistics> playbackStatisticsProvider, Provider<UserPreferences> sharedPrefsProvider) {
         return new PlayerFactory2(dpProvider, markersControllerProvider, scopeProvider, downloadsDaoAccessProvider, playbackStatisticsProvider, sharedPrefsProvider);
     }
 
     /**
      * Builds a controller from dependencies already in hand, bypassing the providers.
      */
-    public static StopMarkerController newInstance(DeviceProfile deviceProfile, MarkersController markersController, O_2 coroutineScope, DownloadsDaoAccess downloadsDaoAccess, PlaybackStatistics playbackStatistics, UserPreferences sharedPrefs) {
+    public static StopMarkerController newInstance(DeviceProfile deviceProfile, MarkersController markersController, CoroutineScope coroutineScope, DownloadsDaoAccess downloadsDaoAccess, PlaybackStatistics playbackStatistics, UserPreferences sharedPrefs) {
         StopMarkerController stopMarkerController = new StopMarkerController(deviceProfile, markersController, coroutineScope, downloadsDaoAccess, playbackStatistics, sharedPrefs);
         return stopMarkerController;
     }

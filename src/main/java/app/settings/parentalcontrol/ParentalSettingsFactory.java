@@ -2,11 +2,10 @@ package app.settings.parentalcontrol;
 
 import app.config.ConfigSource;
 
-import di.InstanceProvider;
-
+import javax.inject.Provider;
 import app.core.ParentalControlDataAccess;
 
-import settings.SettingsManager;
+import app.settings.SettingsManager;
 
 import app.settings.store.UserPreferences;
 
@@ -14,29 +13,29 @@ import app.settings.store.UserPreferences;
  * Creates ParentalControlViewModel. Here the config source comes first and user preferences third,
  * and create, newInstance and get() must all keep that order.
  */
-public final class ParentalSettingsFactory implements InstanceProvider<ParentalControlViewModel> {
-  private final InstanceProvider<ConfigSource> flavorConstantsProvider;
+public final class ParentalSettingsFactory implements Provider<ParentalControlViewModel> {
+  private final Provider<ConfigSource> flavorConstantsProvider;
 
-  private final InstanceProvider<SettingsManager> settingsManagerProvider;
+  private final Provider<SettingsManager> settingsManagerProvider;
 
-  private final InstanceProvider<UserPreferences> sharedPrefsProvider;
+  private final Provider<UserPreferences> sharedPrefsProvider;
 
-  private final InstanceProvider<ParentalControlDataAccess> parentalControlDataAccessProvider;
+  private final Provider<ParentalControlDataAccess> parentalControlDataAccessProvider;
 
-  private ParentalSettingsFactory(InstanceProvider<ConfigSource> flavorConstantsProvider,
-      InstanceProvider<SettingsManager> settingsManagerProvider,
-      InstanceProvider<UserPreferences> sharedPrefsProvider,
-      InstanceProvider<ParentalControlDataAccess> parentalControlDataAccessProvider) {
+  private ParentalSettingsFactory(Provider<ConfigSource> flavorConstantsProvider,
+      Provider<SettingsManager> settingsManagerProvider,
+      Provider<UserPreferences> sharedPrefsProvider,
+      Provider<ParentalControlDataAccess> parentalControlDataAccessProvider) {
     this.flavorConstantsProvider = flavorConstantsProvider;
     this.settingsManagerProvider = settingsManagerProvider;
     this.sharedPrefsProvider = sharedPrefsProvider;
     this.parentalControlDataAccessProvider = parentalControlDataAccessProvider;
   }
 
-  public static ParentalSettingsFactory create(InstanceProvider<ConfigSource> flavorConstantsProvider,
-      InstanceProvider<SettingsManager> settingsManagerProvider,
-      InstanceProvider<UserPreferences> sharedPrefsProvider,
-      InstanceProvider<ParentalControlDataAccess> parentalControlDataAccessProvider) {
+  public static ParentalSettingsFactory create(Provider<ConfigSource> flavorConstantsProvider,
+      Provider<SettingsManager> settingsManagerProvider,
+      Provider<UserPreferences> sharedPrefsProvider,
+      Provider<ParentalControlDataAccess> parentalControlDataAccessProvider) {
     return new ParentalSettingsFactory(flavorConstantsProvider, settingsManagerProvider, sharedPrefsProvider, parentalControlDataAccessProvider);
   }
 

@@ -4,7 +4,7 @@ import accessibility.AccessibilityRole
 import accessibility.setRole
 import androidx.core.content.ContextCompat
 import kotlinx.coroutines.flow.FlowCollector
-import utils.ViewUtils
+import views.ViewUtils
 
 /**
  * Applies the translated labels to the settings views each time a value is emitted.

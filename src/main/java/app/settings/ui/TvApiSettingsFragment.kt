@@ -5,7 +5,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.withResumed
 import app.norvator.tv.norvator.model.tvapi.lang.RegionModel
 import app.norvator.tv.norvator.model.user.UserModel
-import app.util.ContextUtils
+import utils.ContextUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.flow.Flow

@@ -2,8 +2,7 @@ package app.tv.providers;
 
 import app.settings.store.UserPreferences;
 
-import K6.K_2;
-
+import kotlinx.coroutines.CoroutineDispatcher;
 import app.config.ConfigSource;
 
 import app.core.TranslationService;
@@ -12,41 +11,39 @@ import app.favourites.FavouriteRepository;
 
 import translations.NewTranslationsEvent;
 
-import N6.h_2;
-
+import kotlinx.coroutines.flow.Flow;
 import controllers.EpgController;
 
-import transaction.AssetTransaction;
+import app.data.AssetTransaction;
 
-import T5.f_2;
-
+import javax.inject.Provider;
 import kotlin.Unit;
 
 /**
  * Supplies LiveTvViewModel. Every get() makes a new view model from ten dependencies resolved at
  * that moment.
  */
-public final class LiveTvViewModelFactory implements f_2<LiveTvViewModel> {
-    private final f_2<K_2> dispatcherProvider;
-    private final f_2<ConfigSource> flavorConstantsProvider;
-    private final f_2<EpgController> epgControllerProvider;
-    private final f_2<FavouriteRepository> favouritesManagerProvider;
+public final class LiveTvViewModelFactory implements Provider<LiveTvViewModel> {
+    private final Provider<CoroutineDispatcher> dispatcherProvider;
+    private final Provider<ConfigSource> flavorConstantsProvider;
+    private final Provider<EpgController> epgControllerProvider;
+    private final Provider<FavouriteRepository> favouritesManagerProvider;
     /**
      * This is the only String dependency and it is matched by position. A second String parameter
      * would let a swap between them compile without error.
      */
-    private final f_2<String> livetvCollectionProvider;
-    private final f_2<NewTranslationsEvent> newTranslationsEventProvider;
-    private final f_2<h_2<Unit>> processResumedEventProvider;
-    private final f_2<UserPreferences> sharedPrefsProvider;
-    private final f_2<AssetTransaction> tvApiTransactionProvider;
-    private final f_2<TranslationService> translatorProvider;
+    private final Provider<String> livetvCollectionProvider;
+    private final Provider<NewTranslationsEvent> newTranslationsEventProvider;
+    private final Provider<Flow<Unit>> processResumedEventProvider;
+    private final Provider<UserPreferences> sharedPrefsProvider;
+    private final Provider<AssetTransaction> tvApiTransactionProvider;
+    private final Provider<TranslationService> translatorProvider;
 
     /**
      * Parameter order differs from field order. Create, this constructor and newInstance must
      * share one positional order.
      */
-    private LiveTvViewModelFactory(f_2<AssetTransaction> tvApiTransactionProvider, f_2<EpgController> epgControllerProvider, f_2<String> livetvCollectionProvider, f_2<TranslationService> translatorProvider, f_2<h_2<Unit>> processResumedEventProvider, f_2<UserPreferences> sharedPrefsProvider, f_2<FavouriteRepository> favouritesManagerProvider, f_2<K_2> dispatcherProvider, f_2<NewTranslationsEvent> newTranslationsEventProvider, f_2<ConfigSource> flavorConstantsProvider) {
+    private LiveTvViewModelFactory(Provider<AssetTransaction> tvApiTransactionProvider, Provider<EpgController> epgControllerProvider, Provider<String> livetvCollectionProvider, Provider<TranslationService> translatorProvider, Provider<Flow<Unit>> processResumedEventProvider, Provider<UserPreferences> sharedPrefsProvider, Provider<FavouriteRepository> favouritesManagerProvider, Provider<CoroutineDispatcher> dispatcherProvider, Provider<NewTranslationsEvent> newTranslationsEventProvider, Provider<ConfigSource> flavorConstantsProvider) {
         this.tvApiTransactionProvider = tvApiTransactionProvider;
         this.epgControllerProvider = epgControllerProvider;
         this.livetvCollectionProvider = livetvCollectionProvider;
@@ -68,7 +65,7 @@ public final class LiveTvViewModelFactory implements f_2<LiveTvViewModel> {
         return newInstance(this.tvApiTransactionProvider.get(), this.epgControllerProvider.get(), this.livetvCollectionProvider.get(), this.translatorProvider.get(), this.processResumedEventProvider.get(), this.sharedPrefsProvider.get(), this.favouritesManagerProvider.get(), this.dispatcherProvider.get(), this.newTranslationsEventProvider.get(), this.flavorConstantsProvider.get());
     }
 
-    public static LiveTvViewModelFactory create(f_2<AssetTransaction> tvApiTransactionProvider, f_2<EpgController> epgControllerProvider, f_2<String> livetvCollectionProvider, f_2<TranslationService> translatorProvider, f_2<h_2<Unit>> processResumedEventProvider, f_2<UserPreferences> sharedPrefsProvider, f_2<FavouriteRepository> favouritesManagerProvider, f_2<K_2> dispatcherProvider, f_2<NewTranslationsEvent> newTranslationsEventProvider, f_2<ConfigSource> flavorConstantsProvider) {
+    public static LiveTvViewModelFactory create(Provider<AssetTransaction> tvApiTransactionProvider, Provider<EpgController> epgControllerProvider, Provider<String> livetvCollectionProvider, Provider<TranslationService> translatorProvider, Provider<Flow<Unit>> processResumedEventProvider, Provider<UserPreferences> sharedPrefsProvider, Provider<FavouriteRepository> favouritesManagerProvider, Provider<CoroutineDispatcher> dispatcherProvider, Provider<NewTranslationsEvent> newTranslationsEventProvider, Provider<ConfigSource> flavorConstantsProvider) {
         return new LiveTvViewModelFactory(tvApiTransactionProvider, epgControllerProvider, livetvCollectionProvider, translatorProvider, processResumedEventProvider, sharedPrefsProvider, favouritesManagerProvider, dispatcherProvider, newTranslationsEventProvider, flavorConstantsProvider);
     }
 
@@ -76,7 +73,7 @@ public final class LiveTvViewModelFactory implements f_2<LiveTvViewModel> {
      * Takes already resolved values; livetvCollection must stay the third argument to line up with
      * the constructor.
      */
-    public static LiveTvViewModel newInstance(AssetTransaction assetTransaction, EpgController epgController, String livetvCollection, TranslationService translationService, h_2<Unit> processResumedEvent, UserPreferences sharedPrefs, FavouriteRepository favouriteRepository, K_2 coroutineDispatcher, NewTranslationsEvent newTranslationsEvent, ConfigSource configSource) {
+    public static LiveTvViewModel newInstance(AssetTransaction assetTransaction, EpgController epgController, String livetvCollection, TranslationService translationService, Flow<Unit> processResumedEvent, UserPreferences sharedPrefs, FavouriteRepository favouriteRepository, CoroutineDispatcher coroutineDispatcher, NewTranslationsEvent newTranslationsEvent, ConfigSource configSource) {
         LiveTvViewModel liveTvViewModel = new LiveTvViewModel(assetTransaction, epgController, livetvCollection, translationService, processResumedEvent, sharedPrefs, favouriteRepository, coroutineDispatcher, newTranslationsEvent, configSource);
         return liveTvViewModel;
     }

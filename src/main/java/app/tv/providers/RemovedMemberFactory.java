@@ -2,26 +2,25 @@ package app.tv.providers;
 
 import app.settings.store.UserPreferences;
 
-import members.RemovedMemberUseCase;
+import app.members.RemovedMemberUseCase;
 
 import app.core.PermissionManager;
 import app.core.TranslationService;
 
-import transaction.AssetTransaction;
+import app.data.AssetTransaction;
 
-import T5.f_2;
-
+import javax.inject.Provider;
 /**
  * Supplies RemovedMemberRepository, building a new one on each get() rather than caching.
  */
-public final class RemovedMemberFactory implements f_2<RemovedMemberRepository> {
-    private final f_2<PermissionManager> permissionManagerProvider;
-    private final f_2<RemovedMemberUseCase> removedMemberUseCaseProvider;
-    private final f_2<UserPreferences> sharedPrefsProvider;
-    private final f_2<AssetTransaction> transactionProvider;
-    private final f_2<TranslationService> translatorProvider;
+public final class RemovedMemberFactory implements Provider<RemovedMemberRepository> {
+    private final Provider<PermissionManager> permissionManagerProvider;
+    private final Provider<RemovedMemberUseCase> removedMemberUseCaseProvider;
+    private final Provider<UserPreferences> sharedPrefsProvider;
+    private final Provider<AssetTransaction> transactionProvider;
+    private final Provider<TranslationService> translatorProvider;
 
-    private RemovedMemberFactory(f_2<AssetTransaction> transactionProvider, f_2<RemovedMemberUseCase> removedMemberUseCaseProvider, f_2<TranslationService> translatorProvider, f_2<PermissionManager> permissionManagerProvider, f_2<UserPreferences> sharedPrefsProvider) {
+    private RemovedMemberFactory(Provider<AssetTransaction> transactionProvider, Provider<RemovedMemberUseCase> removedMemberUseCaseProvider, Provider<TranslationService> translatorProvider, Provider<PermissionManager> permissionManagerProvider, Provider<UserPreferences> sharedPrefsProvider) {
         this.transactionProvider = transactionProvider;
         this.removedMemberUseCaseProvider = removedMemberUseCaseProvider;
         this.translatorProvider = translatorProvider;
@@ -42,7 +41,7 @@ public final class RemovedMemberFactory implements f_2<RemovedMemberRepository> 
      * Order must match the constructor and newInstance. The five types differ, so the compiler
      * catches a swap.
      */
-    public static RemovedMemberFactory create(f_2<AssetTransaction> transactionProvider, f_2<RemovedMemberUseCase> removedMemberUseCaseProvider, f_2<TranslationService> translatorProvider, f_2<PermissionManager> permissionManagerProvider, f_2<UserPreferences> sharedPrefsProvider) {
+    public static RemovedMemberFactory create(Provider<AssetTransaction> transactionProvider, Provider<RemovedMemberUseCase> removedMemberUseCaseProvider, Provider<TranslationService> translatorProvider, Provider<PermissionManager> permissionManagerProvider, Provider<UserPreferences> sharedPrefsProvider) {
         return new RemovedMemberFactory(transactionProvider, removedMemberUseCaseProvider, translatorProvider, permissionManagerProvider, sharedPrefsProvider);
     }
 

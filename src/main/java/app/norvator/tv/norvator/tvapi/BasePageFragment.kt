@@ -6,10 +6,10 @@ import app.analytics.AnalyticsTracker
 import app.analytics.EventSource
 import app.config.ConfigSource
 import app.core.TranslationService
-import helpers.AnalyticsHelperProvider
+import app.dialogs.AnalyticsProvider.AnalyticsHelperProvider
 import app.settings.store.UserPreferences
 import app.norvator.tv.norvator.ExApplication
-import app.toolbar.BaseFragment
+import app.base.BaseFragment
 import javax.inject.Inject
 
 open class BasePageFragment : BaseFragment(), EventSource {

@@ -31,7 +31,7 @@ import app.norvator.tv.norvator.model.tvapi.ComponentLocation
 import app.norvator.tv.norvator.model.tvapi.components.FilterComponent
 import app.norvator.tv.norvator.model.tvapi.components.NavigationComponent
 import app.config.ConfigSource
-import design.DimenRes
+import dimens.DimenRes
 import design.IconRes
 import app.toolbar.ToolbarIconBinder
 import javax.inject.Inject

@@ -4,7 +4,7 @@ import app.settings.store.UserPreferences
 
 import app.config.ConfigSource
 
-import requests.RequestsHelper
+import app.network.RequestsHelper
 
 import android.app.Application
 import android.os.Build
@@ -15,7 +15,7 @@ import app.norvator.tv.norvator.model.tvapi.provision.RegionParameters
 
 import app.norvator.tv.norvator.migration_process.rebranding.MigrationType
 
-import provisioning.ProvisionProvider
+import app.provision.ProvisionProvider
 
 import packages.PackageChecker
 

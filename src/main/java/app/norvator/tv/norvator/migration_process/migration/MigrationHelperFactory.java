@@ -1,10 +1,9 @@
 package app.norvator.tv.norvator.migration_process.migration;
 
-import provision.ProvisionProvider;
+import app.provision.ProvisionProvider;
 
-import di.InstanceProvider;
-
-import requests.RequestsHelper;
+import javax.inject.Provider;
+import app.network.RequestsHelper;
 
 import android.app.Application;
 
@@ -16,24 +15,24 @@ import app.settings.store.UserPreferences;
  * Builds MigrationCoordinator instances from six providers. Nothing is resolved when the factory
  * is created, only when get() runs, so building the factory has no effect on its dependencies.
  */
-public final class MigrationHelperFactory implements InstanceProvider<MigrationCoordinator> {
-  private final InstanceProvider<UserPreferences> sharedPrefsProvider;
+public final class MigrationHelperFactory implements Provider<MigrationCoordinator> {
+  private final Provider<UserPreferences> sharedPrefsProvider;
 
-  private final InstanceProvider<MigrationEvent> migrationEventProvider;
+  private final Provider<MigrationEvent> migrationEventProvider;
 
-  private final InstanceProvider<Application> applicationProvider;
+  private final Provider<Application> applicationProvider;
 
-  private final InstanceProvider<RequestsHelper> requestsHelperProvider;
+  private final Provider<RequestsHelper> requestsHelperProvider;
 
-  private final InstanceProvider<ProvisionProvider> provisionProvider;
+  private final Provider<ProvisionProvider> provisionProvider;
 
-  private final InstanceProvider<ConfigSource> flavorConstantsKtProvider;
+  private final Provider<ConfigSource> flavorConstantsKtProvider;
 
-  private MigrationHelperFactory(InstanceProvider<UserPreferences> sharedPrefsProvider,
-      InstanceProvider<MigrationEvent> migrationEventProvider,
-      InstanceProvider<Application> applicationProvider, InstanceProvider<RequestsHelper> requestsHelperProvider,
-      InstanceProvider<ProvisionProvider> provisionProvider,
-      InstanceProvider<ConfigSource> flavorConstantsKtProvider) {
+  private MigrationHelperFactory(Provider<UserPreferences> sharedPrefsProvider,
+      Provider<MigrationEvent> migrationEventProvider,
+      Provider<Application> applicationProvider, Provider<RequestsHelper> requestsHelperProvider,
+      Provider<ProvisionProvider> provisionProvider,
+      Provider<ConfigSource> flavorConstantsKtProvider) {
     this.sharedPrefsProvider = sharedPrefsProvider;
     this.migrationEventProvider = migrationEventProvider;
     this.applicationProvider = applicationProvider;
@@ -46,11 +45,11 @@ public final class MigrationHelperFactory implements InstanceProvider<MigrationC
    * Stores the providers as given without checking any of them. A null provider fails with a
    * NullPointerException only when get() reaches it.
    */
-  public static MigrationHelperFactory create(InstanceProvider<UserPreferences> sharedPrefsProvider,
-      InstanceProvider<MigrationEvent> migrationEventProvider,
-      InstanceProvider<Application> applicationProvider, InstanceProvider<RequestsHelper> requestsHelperProvider,
-      InstanceProvider<ProvisionProvider> provisionProvider,
-      InstanceProvider<ConfigSource> flavorConstantsKtProvider) {
+  public static MigrationHelperFactory create(Provider<UserPreferences> sharedPrefsProvider,
+      Provider<MigrationEvent> migrationEventProvider,
+      Provider<Application> applicationProvider, Provider<RequestsHelper> requestsHelperProvider,
+      Provider<ProvisionProvider> provisionProvider,
+      Provider<ConfigSource> flavorConstantsKtProvider) {
     return new MigrationHelperFactory(sharedPrefsProvider, migrationEventProvider, applicationProvider, requestsHelperProvider, provisionProvider, flavorConstantsKtProvider);
   }
 

@@ -1,7 +1,6 @@
 package app.norvator.tv.norvator.migration_process.migration;
 
-import di.InstanceProvider;
-
+import javax.inject.Provider;
 import app.config.ConfigSource;
 
 import app.core.TranslationService;
@@ -12,25 +11,25 @@ import app.settings.store.UserPreferences;
  * Supplies MigrationViewModel instances. The three providers are only stored until get() is
  * called.
  */
-public final class MigrationTranslatorFactory implements InstanceProvider<MigrationViewModel> {
-  private final InstanceProvider<UserPreferences> sharedPrefsProvider;
+public final class MigrationTranslatorFactory implements Provider<MigrationViewModel> {
+  private final Provider<UserPreferences> sharedPrefsProvider;
 
-  private final InstanceProvider<TranslationService> translatorProvider;
+  private final Provider<TranslationService> translatorProvider;
 
-  private final InstanceProvider<ConfigSource> flavorConstantsProvider;
+  private final Provider<ConfigSource> flavorConstantsProvider;
 
-  private MigrationTranslatorFactory(InstanceProvider<UserPreferences> sharedPrefsProvider,
-      InstanceProvider<TranslationService> translatorProvider,
-      InstanceProvider<ConfigSource> flavorConstantsProvider) {
+  private MigrationTranslatorFactory(Provider<UserPreferences> sharedPrefsProvider,
+      Provider<TranslationService> translatorProvider,
+      Provider<ConfigSource> flavorConstantsProvider) {
     this.sharedPrefsProvider = sharedPrefsProvider;
     this.translatorProvider = translatorProvider;
     this.flavorConstantsProvider = flavorConstantsProvider;
   }
 
   public static MigrationTranslatorFactory create(
-      InstanceProvider<UserPreferences> sharedPrefsProvider,
-      InstanceProvider<TranslationService> translatorProvider,
-      InstanceProvider<ConfigSource> flavorConstantsProvider) {
+      Provider<UserPreferences> sharedPrefsProvider,
+      Provider<TranslationService> translatorProvider,
+      Provider<ConfigSource> flavorConstantsProvider) {
     return new MigrationTranslatorFactory(sharedPrefsProvider, translatorProvider, flavorConstantsProvider);
   }
 

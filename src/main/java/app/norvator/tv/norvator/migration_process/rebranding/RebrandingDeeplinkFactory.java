@@ -2,8 +2,7 @@ package app.norvator.tv.norvator.migration_process.rebranding;
 
 import deeplink.MigrationDeeplinkUseCase;
 
-import di.InstanceProvider;
-
+import javax.inject.Provider;
 import app.config.ConfigSource;
 
 import app.core.TranslationService;
@@ -14,29 +13,29 @@ import app.settings.store.UserPreferences;
  * Builds RebrandingDeeplink from the deeplink use case plus the same preferences, translator and
  * config inputs the migration view model takes.
  */
-public final class RebrandingDeeplinkFactory implements InstanceProvider<RebrandingDeeplink> {
-  private final InstanceProvider<UserPreferences> sharedPrefsProvider;
+public final class RebrandingDeeplinkFactory implements Provider<RebrandingDeeplink> {
+  private final Provider<UserPreferences> sharedPrefsProvider;
 
-  private final InstanceProvider<TranslationService> translatorProvider;
+  private final Provider<TranslationService> translatorProvider;
 
-  private final InstanceProvider<ConfigSource> flavorConstantsProvider;
+  private final Provider<ConfigSource> flavorConstantsProvider;
 
-  private final InstanceProvider<MigrationDeeplinkUseCase> migrationDeeplinkUseCaseProvider;
+  private final Provider<MigrationDeeplinkUseCase> migrationDeeplinkUseCaseProvider;
 
-  private RebrandingDeeplinkFactory(InstanceProvider<UserPreferences> sharedPrefsProvider,
-      InstanceProvider<TranslationService> translatorProvider,
-      InstanceProvider<ConfigSource> flavorConstantsProvider,
-      InstanceProvider<MigrationDeeplinkUseCase> migrationDeeplinkUseCaseProvider) {
+  private RebrandingDeeplinkFactory(Provider<UserPreferences> sharedPrefsProvider,
+      Provider<TranslationService> translatorProvider,
+      Provider<ConfigSource> flavorConstantsProvider,
+      Provider<MigrationDeeplinkUseCase> migrationDeeplinkUseCaseProvider) {
     this.sharedPrefsProvider = sharedPrefsProvider;
     this.translatorProvider = translatorProvider;
     this.flavorConstantsProvider = flavorConstantsProvider;
     this.migrationDeeplinkUseCaseProvider = migrationDeeplinkUseCaseProvider;
   }
 
-  public static RebrandingDeeplinkFactory create(InstanceProvider<UserPreferences> sharedPrefsProvider,
-      InstanceProvider<TranslationService> translatorProvider,
-      InstanceProvider<ConfigSource> flavorConstantsProvider,
-      InstanceProvider<MigrationDeeplinkUseCase> migrationDeeplinkUseCaseProvider) {
+  public static RebrandingDeeplinkFactory create(Provider<UserPreferences> sharedPrefsProvider,
+      Provider<TranslationService> translatorProvider,
+      Provider<ConfigSource> flavorConstantsProvider,
+      Provider<MigrationDeeplinkUseCase> migrationDeeplinkUseCaseProvider) {
     return new RebrandingDeeplinkFactory(sharedPrefsProvider, translatorProvider, flavorConstantsProvider, migrationDeeplinkUseCaseProvider);
   }
 

@@ -1,7 +1,6 @@
 package app.norvator.tv.norvator.migration_process.rebranding;
 
-import di.InstanceProvider;
-
+import javax.inject.Provider;
 import android.app.Application;
 
 import app.settings.store.UserPreferences;
@@ -10,24 +9,24 @@ import app.settings.store.UserPreferences;
  * Creates RebrandingSetup objects lazily from the preferences, rebranding event and application
  * providers.
  */
-public final class RebrandingSetupFactory implements InstanceProvider<RebrandingSetup> {
-  private final InstanceProvider<UserPreferences> sharedPrefsProvider;
+public final class RebrandingSetupFactory implements Provider<RebrandingSetup> {
+  private final Provider<UserPreferences> sharedPrefsProvider;
 
-  private final InstanceProvider<RebrandingEvent> rebrandingEventProvider;
+  private final Provider<RebrandingEvent> rebrandingEventProvider;
 
-  private final InstanceProvider<Application> applicationProvider;
+  private final Provider<Application> applicationProvider;
 
-  private RebrandingSetupFactory(InstanceProvider<UserPreferences> sharedPrefsProvider,
-      InstanceProvider<RebrandingEvent> rebrandingEventProvider,
-      InstanceProvider<Application> applicationProvider) {
+  private RebrandingSetupFactory(Provider<UserPreferences> sharedPrefsProvider,
+      Provider<RebrandingEvent> rebrandingEventProvider,
+      Provider<Application> applicationProvider) {
     this.sharedPrefsProvider = sharedPrefsProvider;
     this.rebrandingEventProvider = rebrandingEventProvider;
     this.applicationProvider = applicationProvider;
   }
 
-  public static RebrandingSetupFactory create(InstanceProvider<UserPreferences> sharedPrefsProvider,
-      InstanceProvider<RebrandingEvent> rebrandingEventProvider,
-      InstanceProvider<Application> applicationProvider) {
+  public static RebrandingSetupFactory create(Provider<UserPreferences> sharedPrefsProvider,
+      Provider<RebrandingEvent> rebrandingEventProvider,
+      Provider<Application> applicationProvider) {
     return new RebrandingSetupFactory(sharedPrefsProvider, rebrandingEventProvider, applicationProvider);
   }
 

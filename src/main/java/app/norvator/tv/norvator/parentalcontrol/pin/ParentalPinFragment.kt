@@ -1,6 +1,6 @@
 package app.norvator.tv.norvator.parentalcontrol.pin
 
-import keyboard.KeyboardUtils
+import util.KeyboardUtils
 import app.analytics.EventSource
 import app.dialogs.FlowObserver
 import app.dialogs.ViewModelFactory
@@ -30,9 +30,9 @@ import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.createViewModelLazy
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.withResumed
-import parentalpin.ParentalState
-import parentalpin.PinAction
-import parentalpin.PinResult
+import app.parentalcontrol.state.ParentalState
+import app.parentalcontrol.state.PinAction
+import app.parentalcontrol.state.PinResult
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.launch
 import kotlin.coroutines.EmptyCoroutineContext

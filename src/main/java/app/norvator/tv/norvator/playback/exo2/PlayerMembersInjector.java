@@ -2,8 +2,7 @@ package app.norvator.tv.norvator.playback.exo2;
 
 import flows.StateStream;
 
-import di.InstanceProvider;
-
+import javax.inject.Provider;
 import app.core.TranslationService;
 
 import java.util.Locale;
@@ -21,7 +20,7 @@ public final class PlayerMembersInjector {
     instance.translator = translator;
   }
 
-  private InstanceProvider<StateStream<Locale>> prefferedLocaleProvider;
+  private Provider<StateStream<Locale>> prefferedLocaleProvider;
 
-  private InstanceProvider<TranslationService> translatorProvider;
+  private Provider<TranslationService> translatorProvider;
 }

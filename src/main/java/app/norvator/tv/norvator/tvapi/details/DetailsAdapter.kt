@@ -41,8 +41,8 @@ import app.norvator.tv.norvator.tvapi.details.view.FloatingRelatedRow
 import app.norvator.tv.norvator.tvapi.details.view.RelatedRowsViewHolder
 import base.DiffCallback
 import base.ItemData
-import base.Refreshable
-import base.RowAdapter
+import refresh.Refreshable
+import adapters.RowAdapter
 import base.ViewHolderBase
 import app.config.ConfigSource
 import app.core.PermissionManager
@@ -51,7 +51,7 @@ import kotlinx.coroutines.runBlocking
 import models.DetailsActionModel
 import models.RelatedRowsItem
 import models.SeasonsItem
-import N6.O_2
+import kotlinx.coroutines.flow.StateFlow
 import recordings.RecordingState
 import app.settings.store.UserPreferences
 import shared.canDownload
@@ -66,7 +66,7 @@ import tv.norvator.download_to_go.exoplayer.model.DownloadState
 import tv.norvator.norvator_components.R
 import app.download.osd.AssetRowView
 import app.download.osd.DetailsHeaderView
-import widgets.RemindersController
+import controllers.RemindersController
 import app.download.osd.SeasonSelectorHolder
 import java.util.Locale
 import javax.inject.Inject
@@ -108,7 +108,7 @@ class DetailsAdapter : RecyclerView.Adapter<ViewHolderBase<*, *>>(), Refreshable
     lateinit var seriesVodSubtitleProvider: SeriesVodSubtitleProvider
 
     @Inject
-    lateinit var preferredLocale: O_2<Locale>
+    lateinit var preferredLocale: StateFlow<Locale>
 
     @Inject
     lateinit var flavorConstants: ConfigSource

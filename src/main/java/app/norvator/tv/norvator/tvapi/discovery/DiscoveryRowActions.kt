@@ -10,7 +10,7 @@ import app.norvator.tv.norvator.model.tvapi.ShortShort
 import app.norvator.tv.norvator.tvapi.AssetActions
 import app.carousel.player.CarouselView
 import utils.ContextUtils
-import viewholder.BaseViewHolder
+import recycler.BaseViewHolder
 
 /**
  * One instance is built on every bind, so row is the row at bind time and holder is the holder it

@@ -16,7 +16,7 @@ import app.norvator.tv.norvator.model.tvapi.Style
 import app.norvator.tv.norvator.model.tvapi.getNow
 import app.norvator.tv.norvator.tvapi.library.collection.showcase.ScrollAwareShowcaseRow
 import app.norvator.tv.norvator.tvapi.library.collection.showcase.ShowcaseDescriptionRow
-import assetrow.AssetAdapter
+import adapters.AssetAdapter
 import app.carousel.player.CarouselView
 import app.toolbar.DeviceUtils
 import extensions.setMargins
@@ -24,8 +24,8 @@ import imagewall.CarouselLayout
 import imagewall.ImageWallViewHolder
 import app.res.ViewIds
 import utils.ContextUtils
-import viewholder.BaseViewHolder
-import viewholder.ItemData
+import recycler.BaseViewHolder
+import base.ItemData
 import app.injection2.DiscoveryViewModel
 import java.lang.ref.WeakReference
 

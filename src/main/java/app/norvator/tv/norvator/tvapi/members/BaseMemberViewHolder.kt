@@ -18,7 +18,7 @@ import accessibility.AccessibilityHelper
 import accessibility.AccessibilityRole
 import tv.norvator.norvator_components.FontImageView
 import recycler.BaseViewHolder
-import recycler.ItemData
+import base.ItemData
 
 abstract class BaseMemberViewHolder(
     itemView: View,

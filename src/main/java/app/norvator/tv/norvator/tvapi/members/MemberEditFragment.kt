@@ -38,7 +38,7 @@ import accessibility.AccessibilityRole
 import accessibility.setAccessibilityRole
 import common.R as CommonR
 import app.config.ConfigSource
-import display.ContextUtils
+import utils.ContextUtils
 import app.dialogs.ViewModelFactory
 import app.dialogs.ViewModelStoreSupplier
 import extensions.addKeyboardVisibilityListener
@@ -48,7 +48,7 @@ import keyboard.showKeyboard
 import di.members.MemberPresenter
 import resources.R
 import app.core.TranslationService
-import ui.ViewUtils
+import views.ViewUtils
 import java.util.regex.Pattern
 import javax.inject.Inject
 

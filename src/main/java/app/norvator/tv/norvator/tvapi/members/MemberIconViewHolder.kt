@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.recyclerview.widget.RecyclerView
-import com.bumptech.glide.load.resource.bitmap.m_2
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import app.res.ViewIds
 import app.norvator.tv.norvator.model.tvapi.MemberIcon
 import images.ImageRequest
@@ -19,7 +19,7 @@ class MemberIconViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     private val nickname: TextView = itemView.findViewById(ViewIds.nickname)
 
     private fun applyCircleCrop(it: ImageRequest) {
-        it.transform(m_2())
+        it.transform(CircleCrop())
     }
 
     private fun notifyAvatarClick(callback: MemberAdapter.AvatarClickListener, memberIcon: MemberIcon, it: View) {

@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
 import app.res.StyleIds
 import recycler.BaseViewHolder
-import recycler.ItemData
+import base.ItemData
 import tv.norvator.norvator_components.ComponentDimens
 
 class MemberTextViewHolder(itemView: View) : BaseViewHolder<String>(itemView) {

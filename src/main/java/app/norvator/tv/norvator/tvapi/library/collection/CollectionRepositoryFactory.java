@@ -6,14 +6,13 @@ import flows.StateStream;
 
 import app.norvator.tv.norvator.model.tvapi.DeletableType;
 
-import transaction.AssetTransaction;
+import app.data.AssetTransaction;
 
-import mapper.DiscoveryDataMapper;
+import app.mapping.DiscoveryDataMapper;
 
-import subtitle.SeriesVodSubtitleProvider;
+import subtitles.SeriesVodSubtitleProvider;
 
-import di.InstanceProvider;
-
+import javax.inject.Provider;
 import java.util.Locale;
 
 import kotlin.Unit;
@@ -22,29 +21,29 @@ import kotlin.Unit;
  * Produces CollectionViewModel instances. Every dependency arrives through a provider, so none is
  * created when the factory itself is built.
  */
-public final class CollectionRepositoryFactory implements InstanceProvider<CollectionViewModel> {
-  private final InstanceProvider<AssetTransaction> transactionProvider;
+public final class CollectionRepositoryFactory implements Provider<CollectionViewModel> {
+  private final Provider<AssetTransaction> transactionProvider;
 
-  private final InstanceProvider<EventStream<Unit>> resumeProcessEventProvider;
+  private final Provider<EventStream<Unit>> resumeProcessEventProvider;
 
   /**
    * The resume stream and this collector have different generic types, so swapping them in create
    * or newInstance fails to compile.
    */
-  private final InstanceProvider<FlowCollector2<DeletableType>> _deletableEventProvider;
+  private final Provider<FlowCollector2<DeletableType>> _deletableEventProvider;
 
-  private final InstanceProvider<StateStream<Locale>> preferredLocaleProvider;
+  private final Provider<StateStream<Locale>> preferredLocaleProvider;
 
-  private final InstanceProvider<DiscoveryDataMapper> dataMapperProvider;
+  private final Provider<DiscoveryDataMapper> dataMapperProvider;
 
-  private final InstanceProvider<SeriesVodSubtitleProvider> seriesVodSubtitleProvider;
+  private final Provider<SeriesVodSubtitleProvider> seriesVodSubtitleProvider;
 
-  private CollectionRepositoryFactory(InstanceProvider<AssetTransaction> transactionProvider,
-      InstanceProvider<EventStream<Unit>> resumeProcessEventProvider,
-      InstanceProvider<FlowCollector2<DeletableType>> _deletableEventProvider,
-      InstanceProvider<StateStream<Locale>> preferredLocaleProvider,
-      InstanceProvider<DiscoveryDataMapper> dataMapperProvider,
-      InstanceProvider<SeriesVodSubtitleProvider> seriesVodSubtitleProvider) {
+  private CollectionRepositoryFactory(Provider<AssetTransaction> transactionProvider,
+      Provider<EventStream<Unit>> resumeProcessEventProvider,
+      Provider<FlowCollector2<DeletableType>> _deletableEventProvider,
+      Provider<StateStream<Locale>> preferredLocaleProvider,
+      Provider<DiscoveryDataMapper> dataMapperProvider,
+      Provider<SeriesVodSubtitleProvider> seriesVodSubtitleProvider) {
     this.transactionProvider = transactionProvider;
     this.resumeProcessEventProvider = resumeProcessEventProvider;
     this._deletableEventProvider = _deletableEventProvider;
@@ -54,12 +53,12 @@ public final class CollectionRepositoryFactory implements InstanceProvider<Colle
   }
 
   public static CollectionRepositoryFactory create(
-      InstanceProvider<AssetTransaction> transactionProvider,
-      InstanceProvider<EventStream<Unit>> resumeProcessEventProvider,
-      InstanceProvider<FlowCollector2<DeletableType>> _deletableEventProvider,
-      InstanceProvider<StateStream<Locale>> preferredLocaleProvider,
-      InstanceProvider<DiscoveryDataMapper> dataMapperProvider,
-      InstanceProvider<SeriesVodSubtitleProvider> seriesVodSubtitleProvider) {
+      Provider<AssetTransaction> transactionProvider,
+      Provider<EventStream<Unit>> resumeProcessEventProvider,
+      Provider<FlowCollector2<DeletableType>> _deletableEventProvider,
+      Provider<StateStream<Locale>> preferredLocaleProvider,
+      Provider<DiscoveryDataMapper> dataMapperProvider,
+      Provider<SeriesVodSubtitleProvider> seriesVodSubtitleProvider) {
     return new CollectionRepositoryFactory(transactionProvider, resumeProcessEventProvider, _deletableEventProvider, preferredLocaleProvider, dataMapperProvider, seriesVodSubtitleProvider);
   }
 

@@ -21,7 +21,7 @@ import app.norvator.tv.norvator.model.tvapi.components.LibraryFilterComponent
 import app.norvator.tv.norvator.tvapi.AssetActions
 import viewmodels.LibraryViewModel
 import subtitles.SeriesVodSubtitleProvider
-import details.DetailsViewModel
+import app.norvator.tv.norvator.tvapi.details.DetailsViewModel
 
 class CollectionRowPresenter(
     private val seriesVodSubtitleProvider: SeriesVodSubtitleProvider,

@@ -24,9 +24,9 @@ import app.norvator.tv.norvator.model.tvapi.getIconAndPickQuality
 import app.norvator.tv.norvator.model.tvapi.getImageAndPickQualityWithoutFallback
 import app.norvator.tv.norvator.model.tvapi.getImageBasedOnAdapterTypeOrNull
 import app.norvator.tv.norvator.model.tvapi.urlForViewOrNull
-import assetlist.AssetAdapter
-import assetlist.AssetViewHolder
-import common.isNotNullOrEmpty
+import adapters.AssetAdapter
+import adapters.AssetViewHolder
+import utils.isNotNullOrEmpty
 import app.toolbar.DeviceUtils
 import imaging.loadUrl
 import ui.R

@@ -1,12 +1,11 @@
 package app.norvator.tv.norvator.tvapi.tv.comons;
 
-import di.InstanceProvider;
-
+import javax.inject.Provider;
 import app.config.ConfigSource;
 
 import app.core.TranslationService;
 
-import subtitle.SeriesVodSubtitleProvider;
+import subtitles.SeriesVodSubtitleProvider;
 
 /**
  * Static helpers that set TvBaseFragment fields directly. Each call replaces the previous value,
@@ -27,9 +26,9 @@ public final class TvMembersInjector {
     instance.translator = translator;
   }
 
-  private InstanceProvider<ConfigSource> flavorConstantsProvider;
+  private Provider<ConfigSource> flavorConstantsProvider;
 
-  private InstanceProvider<SeriesVodSubtitleProvider> seriesVodSubtitleProvider;
+  private Provider<SeriesVodSubtitleProvider> seriesVodSubtitleProvider;
 
-  private InstanceProvider<TranslationService> translatorProvider;
+  private Provider<TranslationService> translatorProvider;
 }

@@ -11,7 +11,7 @@ import app.norvator.tv.norvator.tvapi.discovery.DiscoveryRowData
 import com.google.android.material.R
 import views.ViewUtils
 import java.lang.ref.WeakReference
-import themes.ContextUtils
+import utils.ContextUtils
 
 /**
  * Showcase row that reports scroll changes to its discovery adapter callback.
