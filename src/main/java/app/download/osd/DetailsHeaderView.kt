@@ -23,7 +23,7 @@ import app.resources.colors.ColorIds
 import app.core.PermissionManager
 import app.core.TranslationService
 import dimens.DimenRes
-import W7.FontRes
+import dimens.FontRes
 import android.content.Context
 import android.content.res.ColorStateList
 import android.text.SpannableStringBuilder
