@@ -9,7 +9,7 @@ base=$(cd "$(dirname "$0")/.." && pwd)
 target="${1:-$base/target}"
 framework=/usr/share/android-framework-res/framework-res.apk
 # Packages of this app's modules whose code imports their own R.
-own_packages="res:resources:ui:tv.norvator.norvator_components"
+own_packages="res:resources:ui:design:common:tv.norvator.norvator_components"
 
 mkdir -p "$target/classes" "$target/aar-unpacked" "$target/generated-sources/r"
 res_args=()
@@ -17,13 +17,14 @@ packages="$own_packages"
 for aar in "$target"/aars/*.aar; do
   name=$(basename "$aar" .aar)
   dir="$target/aar-unpacked/$name"
-  if [ ! -f "$dir/.done" ] || [ "$aar" -nt "$dir/.done" ]; then
+  if [ ! -f "$dir/.done" ] || [ "$aar" -nt "$dir/.done" ] || [ "$0" -nt "$dir/.done" ]; then
     rm -rf "$dir"; mkdir -p "$dir"
     unzip -oq "$aar" -d "$dir"
     # This aapt predates the <id name=".."/> shorthand of newer AARs.
     [ -d "$dir/res" ] && find "$dir/res" -path '*/values*' -name '*.xml' -exec sed -i 's/<id name=/<item type="id" name=/g' {} +
-    [ -f "$dir/classes.jar" ] && unzip -oq "$dir/classes.jar" -d "$target/classes" -x 'META-INF/*' 2>/dev/null
-    for lib in "$dir"/libs/*.jar; do [ -f "$lib" ] && unzip -oq "$lib" -d "$target/classes" -x 'META-INF/*' 2>/dev/null; done
+    # META-INF stays: its *.kotlin_module files are how Kotlin finds the libraries' top-level functions.
+    [ -f "$dir/classes.jar" ] && unzip -oq "$dir/classes.jar" -d "$target/classes"
+    for lib in "$dir"/libs/*.jar; do [ -f "$lib" ] && unzip -oq "$lib" -d "$target/classes"; done
     touch "$dir/.done"
   fi
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
@@ -34,7 +35,7 @@ for aar in "$target"/aars/*.aar; do
 done
 
 stamp="$target/generated-sources/r/.stamp"
-if [ ! -f "$stamp" ] || [ -n "$(find "$base/src/main/res" "$base/src/main/AndroidManifest.xml" "$target/aars" -newer "$stamp" 2>/dev/null | head -1)" ]; then
+if [ ! -f "$stamp" ] || [ -n "$(find "$base/src/main/res" "$base/src/main/AndroidManifest.xml" "$target/aars" "$0" -newer "$stamp" 2>/dev/null | head -1)" ]; then
   rm -rf "$target/generated-sources/r"; mkdir -p "$target/generated-sources/r"
   aapt package -f -m --auto-add-overlay --no-version-vectors \
     -M "$base/src/main/AndroidManifest.xml" -I "$framework" \
