@@ -1,5 +1,7 @@
 package app.inject;
 
+import app.norvator.tv.norvator.R;
+
 /**
  * Maps each slot N to R.id.itemSlotN. The fields are filled once, when the class is first loaded.
  */
