@@ -1,0 +1,12 @@
+package accessibility
+
+import android.content.Context
+import javax.inject.Inject
+
+/**
+ * The accessibility helper as the players see it: [isEnabled] asks whether a screen reader runs.
+ */
+class AccessibilityHelper2 @Inject constructor(context: Context) : AccessibilityHelper(context) {
+
+    fun isEnabled(): Boolean = isAccessibilityActive()
+}

@@ -1,0 +1,6 @@
+package scroll
+
+import javax.inject.Inject
+
+/** Provided by the app component (app.res.AppComponent); no screen calls it yet. */
+class ScrollHelper @Inject constructor()

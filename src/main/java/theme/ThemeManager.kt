@@ -1,0 +1,6 @@
+package theme
+
+import javax.inject.Inject
+
+/** Provided by the app component (app.res.AppComponent); no screen calls it yet. */
+class ThemeManager @Inject constructor()
