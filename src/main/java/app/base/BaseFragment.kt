@@ -2,7 +2,11 @@ package app.base
 
 import amplitude.AmplitudeParams
 import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
 import androidx.fragment.app.Fragment
+import app.core.TranslationService
 import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.model.tvapi.components.NavigationComponent
 import tracking.AmplitudeArguments
@@ -57,6 +61,23 @@ abstract class BaseFragment : Fragment(), AmplitudeParams {
         // Runs after previousPage has been set from the same arguments bundle.
         AmplitudeArguments.restore(this, arguments)
     }
+
+    /**
+     * The layout that onCreateView inflates; a screen with its own onCreateView leaves it null.
+     */
+    open val contentLayoutRes: Int? = null
+
+    open val title: String? = null
+
+    open fun getScreenName(): String? = null
+
+    open fun getEventName(): String? = null
+
+    protected val translations: TranslationService
+        get() = ExApplication.getAppComponent().getTranslationService()
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
+        contentLayoutRes?.let { inflater.inflate(it, container, false) }
 
     fun getSearchResultCount(): Int? = searchResultCount
 

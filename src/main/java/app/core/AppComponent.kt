@@ -45,7 +45,7 @@ class AppComponent(
         analyticsHelper = when {
             // The real tracker is used only when the flavor allows stats and the user has enabled
             // analytics; either flag off gives the NoOp tracker.
-            !constants.isStats() || !sharedPrefs.isAnalyticsEnabled() -> NoOpAnalyticsTracker()
+            !constants.isStats || !sharedPrefs.isAnalyticsEnabled() -> NoOpAnalyticsTracker()
             else -> helper
         }
     }

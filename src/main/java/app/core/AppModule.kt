@@ -62,6 +62,7 @@ import app.cast.device.CastDeviceController
 import java.util.Locale
 import app.cache.CacheCleaner
 import app.cast.session.CastSessionImpl
+import app.norvator.tv.norvator.R
 
 /**
  * Factory methods that build each dependency from the ones passed in. Each call creates a new

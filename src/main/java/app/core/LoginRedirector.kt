@@ -26,6 +26,8 @@ class LoginRedirector(
         return true
     }
 
+    override fun hasPermission(permission: String?): Boolean = isAuthenticated()
+
     override fun isAuthenticated(): Boolean {
         return sharedPreferencesHelper.isPairingModeZero()
     }

@@ -74,7 +74,7 @@ import app.mapping.DiscoveryDataMapper
 import discovery.DiscoveryRepository
 import app.data.CacheManager
 import app.zenvoto.ZenvotoHelper
-import zenvoto.ZenvotoHelperImpl
+import app.zenvoto.ZenvotoManager as ZenvotoHelperImpl
 import engine.ProgramEngine
 import app.entitlements.EntitlementsController
 import epg.EpgRowView
@@ -130,6 +130,21 @@ import tvguide.TvGuideFragment
 import version.VersionProvider
 import app.network.WebRequest
 import widgets.BadgeView
+import androidx.lifecycle.ViewModelProvider
+import app.analytics.AnalyticsEvents
+import app.consent.ConsentFragment
+import app.core.TranslationService
+import app.debug.settings.DeveloperDetailsFragment
+import app.debug.settings.EnvironmentDialog
+import app.di.members.HostScreen
+import app.di.members.SessionHandler
+import app.download.DownloadQualityFragment
+import app.download.osd.DownloadBottomSheet
+import app.norvator.tv.norvator.tvapi.BasePageFragment
+import app.norvator.tv.norvator.tvapi.members.MemberEditFragment
+import app.settings.store.UserPreferences
+import region.selector.RegionSelectorFragment
+import talnetia.TalneTiaView
 
 /**
  * Media3 makes UnstableApi an opt-in requirement. Annotating the interface means every user of
@@ -419,4 +434,58 @@ interface AppComponent {
     fun inject(view: DiscoveryHeaderView)
 
     fun inject(adapter: DetailsAdapter)
+
+    fun inject(fragment: DeveloperDetailsFragment)
+
+    fun inject(dialog: EnvironmentDialog)
+
+    fun inject(fragment: MemberEditFragment)
+
+    fun inject(bottomSheet: DownloadBottomSheet)
+
+    fun inject(fragment: DownloadQualityFragment)
+
+    fun inject(fragment: RegionSelectorFragment)
+
+    fun inject(fragment: ConsentFragment)
+
+    fun inject(view: TalneTiaView)
+
+    fun inject(fragment: BasePageFragment)
+
+    fun inject(activity: HostScreen)
+
+    /**
+     * Injects by the activity's runtime class, for BaseActivity.onCreate.
+     */
+    fun injectActivity(activity: BaseActivity)
+
+    /**
+     * Injects by the fragment's runtime class, for BaseFragment.onCreate.
+     */
+    fun injectFragment(fragment: BaseFragment)
+
+    val sessionHandler: SessionHandler
+
+    /**
+     * The same scope as applicationScope.
+     */
+    val coroutineScope: CoroutineScope
+
+    fun getUserPreferences(): UserPreferences
+
+    fun getTranslationService(): TranslationService
+
+    fun getViewModelFactory(): ViewModelProvider.Factory
+
+    /**
+     * The Amplitude events, or their no-op stand-in while event sending is off.
+     */
+    fun getAmplitudeAnalytics(): AnalyticsEvents
+
+    fun analyticsEvents(): AnalyticsEvents
+
+    fun analyticsTracker(): AnalyticsTracker
+
+    fun getApplication(): Application
 }

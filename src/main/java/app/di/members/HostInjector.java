@@ -52,7 +52,7 @@ public final class HostInjector {
 
   private Provider<DeepLinkManager> deepLinkManagerProvider;
 
-  private Provider<LogOutEvent> logOutEventProvider;
+  private Provider<SessionState> logOutEventProvider;
 
   private Provider<TranslationService> translatorProvider;
 

@@ -6,6 +6,7 @@ import app.config.ConfigSource;
 
 import javax.inject.Provider;
 import app.core.TranslationService;
+import pvr.PvrManager;
 
 /**
  * A creator of {@link PvrManager}.
@@ -13,7 +14,7 @@ import app.core.TranslationService;
 public final class PresenterFactory implements Provider<PvrManager> {
   private final Provider<TranslationService> translatorProvider;
 
-  private final Provider<network.NetworkReceiver> networkReceiverProvider;
+  private final Provider<app.network.NetworkReceiver> networkReceiverProvider;
 
   private final Provider<ConfigSource> flavorConstantsKtProvider;
 
@@ -23,7 +24,7 @@ public final class PresenterFactory implements Provider<PvrManager> {
    * Private, so instances come only through create().
    */
   private PresenterFactory(Provider<TranslationService> translatorProvider,
-      Provider<network.NetworkReceiver> networkReceiverProvider,
+      Provider<app.network.NetworkReceiver> networkReceiverProvider,
       Provider<ConfigSource> flavorConstantsKtProvider,
       Provider<UserPreferences> sharedPrefsProvider) {
     this.translatorProvider = translatorProvider;
@@ -40,7 +41,7 @@ public final class PresenterFactory implements Provider<PvrManager> {
   }
 
   public static PresenterFactory create(Provider<TranslationService> translatorProvider,
-      Provider<network.NetworkReceiver> networkReceiverProvider,
+      Provider<app.network.NetworkReceiver> networkReceiverProvider,
       Provider<ConfigSource> flavorConstantsKtProvider,
       Provider<UserPreferences> sharedPrefsProvider) {
     return new PresenterFactory(translatorProvider, networkReceiverProvider, flavorConstantsKtProvider, sharedPrefsProvider);
@@ -51,7 +52,7 @@ public final class PresenterFactory implements Provider<PvrManager> {
    * keep the same order when a dependency is added.
    */
   public static PvrManager newInstance(TranslationService translator,
-      network.NetworkReceiver networkReceiver, ConfigSource flavorConstantsKt,
+      app.network.NetworkReceiver networkReceiver, ConfigSource flavorConstantsKt,
       UserPreferences sharedPrefs) {
     return new PvrManager(translator, networkReceiver, flavorConstantsKt, sharedPrefs);
   }

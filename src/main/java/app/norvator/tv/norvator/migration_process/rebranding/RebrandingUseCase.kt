@@ -1,0 +1,3 @@
+package app.norvator.tv.norvator.migration_process.rebranding
+
+class RebrandingUseCase

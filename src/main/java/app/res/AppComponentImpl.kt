@@ -1,0 +1,572 @@
+package app.res
+
+import accessibility.AccessibilityHelper2
+import account.AccountActivity
+import adapters.AssetViewHolder
+import android.app.Application
+import android.net.ConnectivityManager
+import androidx.lifecycle.ViewModelProvider
+import androidx.media3.common.AudioAttributes
+import androidx.media3.common.util.Clock
+import androidx.media3.common.util.UnstableApi
+import androidx.media3.exoplayer.DefaultLoadControl
+import androidx.media3.exoplayer.DefaultRenderersFactory
+import androidx.media3.exoplayer.analytics.DefaultAnalyticsCollector
+import api.ApiClient
+import api.ApiConfig
+import app.analytics.AmplitudeSessionHandler
+import app.analytics.AnalyticsEvents
+import app.analytics.AnalyticsTracker
+import app.api.SessionRestApi
+import app.base.BaseActivity
+import app.base.BaseFragment
+import app.cache.CacheCleaner
+import app.carousel.player.CarouselPlayer
+import app.carousel.player.CarouselView
+import app.cast.CastDevicesRepository
+import app.cast.device.CastDeviceController
+import app.config.ConfigSource
+import app.config2.AppConfig
+import app.consent.ConsentFragment
+import app.core.AppModule
+import app.core.DataProviderComponent
+import app.core.PermissionManager
+import app.core.TranslationService
+import app.core.Translator
+import app.debug.settings.DeveloperDetailsFragment
+import app.debug.settings.EnvironmentDialog
+import app.device.DeviceInfoProvider
+import app.di.members.AppStateEvent
+import app.di.members.BackoffEvent
+import app.di.members.HostInjector
+import app.di.members.HostScreen
+import app.di.members.PlatformFactory
+import app.di.members.SessionFactory
+import app.di.members.SessionHandler
+import app.di.members.ToolbarInjector
+import app.di.members.TvApiInjector
+import app.di.presenter.PresenterFactory
+import app.dialogs.AssetDataCollector
+import app.dialogs.DialogFactory
+import app.dialogs.DialogHelper
+import app.dialogs.PaymentDialogs
+import app.dialogs.PaywallHelper
+import app.dialogs.ViewModelFactory
+import app.download.DownloadQualityFragment
+import app.download.TranslatorInjector
+import app.download.osd.DownloadBottomSheet
+import app.entitlements.EntitlementsController
+import app.favourites.FavouriteRepository
+import app.injection.DetailsMembersInjector
+import app.mapping.DiscoveryDataMapper
+import app.network.NetworkReceiver
+import app.network.LoggingInterceptor
+import app.network.BaseUrlHelper
+import app.http.UserAgentInterceptor
+import app.dialogs.ComponentProvider
+import app.provision.ProvisionProvider
+import app.bandwidth.BandwidthMeter
+import android.content.Context
+import app.norvator.tv.norvator.cast.CastController
+import app.norvator.tv.norvator.cast.CastView
+import app.norvator.tv.norvator.fcm.MyFirebaseMessagingService
+import app.norvator.tv.norvator.login.ForceUpdateActivity
+import app.norvator.tv.norvator.login.qr.ScannerInformationActivity
+import app.norvator.tv.norvator.login.splash.SplashActivity
+import app.norvator.tv.norvator.model.common.AppName
+import app.norvator.tv.norvator.model.consumable.Consumable
+import app.norvator.tv.norvator.model.player.MediaParametersFactory
+import app.norvator.tv.norvator.network.NotificationReceiver
+import app.norvator.tv.norvator.no_connection.NoConnectionActivity
+import app.norvator.tv.norvator.playback.chromecast.PhantomPlayerActivity
+import app.norvator.tv.norvator.playback.exo2.ExoPlayerProvider
+import app.norvator.tv.norvator.player.binge_watching.BingeWatchingView
+import app.norvator.tv.norvator.player.suggestions.SuggestionsView
+import app.norvator.tv.norvator.player.ui.controls.PlayerControlsView
+import app.norvator.tv.norvator.player.ui.controls.PlayerToolbarView
+import app.norvator.tv.norvator.player.ui.controls.TenSecSeekView
+import app.norvator.tv.norvator.player.ui.mediatracks.AudioTextTrackSelectionView
+import app.norvator.tv.norvator.player.ui.offline.OfflinePlayerActivity
+import app.norvator.tv.norvator.tvapi.BasePageFragment
+import app.norvator.tv.norvator.tvapi.TopComponentToolbar
+import app.norvator.tv.norvator.tvapi.TvApiFragment
+import app.norvator.tv.norvator.tvapi.details.DetailsAdapter
+import app.norvator.tv.norvator.tvapi.details.view.DownloadQualityView
+import app.norvator.tv.norvator.tvapi.discovery.DiscoveryHeaderView
+import app.norvator.tv.norvator.tvapi.discovery.DiscoveryRowView
+import app.norvator.tv.norvator.tvapi.members.MemberDetailsFragment
+import app.norvator.tv.norvator.tvapi.members.MemberEditFragment
+import app.norvator.tv.norvator.tvapi.members.MembersFragment
+import app.norvator.tv.norvator.tvapi.members.MembersListFragment
+import app.norvator.tv.norvator.tvapi.tv.comons.TvComonsView
+import app.norvator.tv.norvator.tvguide.slotMachineGuide.programsItem.SlotMachineGuideProgramsItemView
+import app.norvator.tv.norvator.webpage.WebPageActivity
+import app.player.state.PlayerFactory2
+import app.core.DeviceProfile
+import controllers.MarkersController
+import downloads.DownloadsDaoAccess
+import app.playback.PlaybackStatistics
+import app.playback.PlayerSessionFactory
+import app.http.HttpClient
+import app.core.BroadcastIntentMapImpl
+import app.settings.store.UserPreferences
+import app.settings.ui.BuildInfoProvider
+import app.token.TokenValidator
+import app.zenvoto.ZenvotoHelper
+import app.zenvoto.ZenvotoManager
+import app.zenvoto.ZenvotoModule
+import app.zenvoto.event.ZenvotoEvent
+import app.zenvoto.event.ZenvotoEventBuilder
+import assets.AssetCache
+import assets.AssetRepository
+import assets.AssetTileView
+import channels.ChannelsController
+import chromecast.ChromecastHelper
+import com.google.gson.Gson
+import content.ContentStore
+import controllers.BouquetController
+import controllers.ProfileController
+import devices.CastDeviceComponent
+import devices.CastDeviceModule
+import di.firebase.FirebaseInitializerFactory
+import di.firebase.FirebaseMessagingInjector
+import di.members.FlavorTranslatorInjector
+import discovery.DiscoveryRepository
+import engine.ProgramEngine
+import epg.EpgRowView
+import favourites.WatchlistManager
+import filters.FilterView
+import guide.GuideView
+import home.HomeView
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.flow.MutableStateFlow
+import library.LibraryFragment
+import lifecycle.ActivityLifecycleProvider
+import live.LiveControlsView
+import menu.MenuFragment
+import mirror.MirrorHandler
+import modal.ModalCastView
+import onboarding.OnboardingFragment
+import org.kefirsf.bb.BBProcessorFactory
+import pages.GridPageFragment
+import pages.ListPageFragment
+import pages.PageFragment
+import pin.PinDialog
+import pin.PinFragment
+import playback.AppBandwidthMeter
+import playback.PlaybackFragment
+import playback.TrackController
+import player.PlayerHelper
+import prefs.PreferencesStore
+import profiles.ProfileDialog
+import profiles.ProfilesFragment
+import profiles.ProfilesManager
+import programs.ProgramsController
+import purchase.PurchaseFragment
+import queue.PlayingQueueRepository
+import recordings.RecordingsFragment
+import region.selector.RegionSelectorFragment
+import repository.ContentRepository
+import resources.ResourceLoader
+import scroll.ScrollHelper
+import search.SearchResultsView
+import session.SessionManager
+import settings.SettingsFragment
+import state.StateManager
+import state.StateStore
+import stats.StatsControllerProvider
+import subtitles.SeriesVodSubtitleProvider
+import talnetia.TalneTiaView
+import theme.ThemeManager
+import toolbar.ToolbarActivity
+import tracking.EventTracker
+import translations.TranslationProvider
+import tv.norvator.download_to_go.exoplayer.NorvatorDownloadService
+import tv.norvator.shorts.ShortsView
+import tvguide.TvGuideFragment
+import version.VersionProvider
+import widgets.BadgeView
+import app.inject.ShortsRepositoryFactory
+import app.inject.ShortsViewInjector
+import java.util.Locale
+
+/**
+ * The app's object graph, wired by hand through AppModule. Each dependency is built once, on
+ * first use; ExApplication hands this one object out under all its accessor names.
+ */
+@UnstableApi
+class AppComponentImpl(private val application: Application) : AppComponent {
+
+    private val module = AppModule()
+
+    override val configSource: ConfigSource = AppConfig()
+
+    private val sharedPrefs: UserPreferences = module.provideSharedPrefsHelper(application, configSource)
+
+    private val translator: TranslationService by lazy {
+        Translator(sharedPrefs, sharedPrefs, configSource, BBProcessorFactory.getInstance().create())
+    }
+
+    private val dataProviderConfig = module.provideDataProviderConfig(module.provideVersionCode())
+
+    val permissionManager: PermissionManager =
+        module.provideLoginGate(application, sharedPrefs, dataProviderConfig)
+
+    override val applicationScope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
+
+    override val coroutineScope: CoroutineScope get() = applicationScope
+
+    override val stateEvent = AppStateEvent()
+
+    private val featureLevel = module.getDefaultInt()
+    private val gson = Gson()
+    private val backoffEvent = BackoffEvent()
+    private val loginEvent = MutableStateFlow(module.getEmptyString())
+    private val mutableAppLocale = MutableStateFlow(Locale.getDefault())
+    private val appLocale = module.provideAppLocale(mutableAppLocale)
+
+    /**
+     * The environment chosen in the developer settings, else the flavour's; read once per start.
+     */
+    private val endpoint: String by lazy { sharedPrefs.endpoint ?: configSource.tvapiEndpoint }
+
+    private val loggingInterceptor by lazy { LoggingInterceptor() }
+    override val userAgentInterceptor by lazy { UserAgentInterceptor() }
+    private val componentProvider by lazy { ComponentProvider() }
+    private val baseUrlHelper by lazy { BaseUrlHelper() }
+
+    override val webRequest by lazy {
+        module.provideWebRequest(
+            application, dataProviderConfig, loggingInterceptor, userAgentInterceptor,
+            componentProvider, baseUrlHelper, endpoint
+        )
+    }
+
+    private val requestsHelper by lazy {
+        module.provideRequestConfig(sharedPrefs, configSource, application, dataProviderConfig)
+    }
+    private val settingsManager by lazy { module.provideSettingsManager(sharedPrefs, webRequest, gson) }
+    override val provisionProvider by lazy { ProvisionProvider() }
+    private val deviceInfoProvider by lazy { DeviceInfoProvider(application) }
+    private val amplitudeSessionTracker by lazy {
+        module.provideAmplitudeSessionTracker(sharedPrefs, stateEvent, featureLevel, deviceInfoProvider)
+    }
+    private val amplitudeSessionHandler by lazy { AmplitudeSessionHandler(amplitudeSessionTracker) }
+
+    private val zenvotoModule = ZenvotoModule()
+    private val badgeEvent = zenvotoModule.provideBadgeEvent()
+    private val zenvotoEventFlow = MutableStateFlow(Consumable(ZenvotoEvent()))
+
+    override val zenvotoHelper: ZenvotoHelper by lazy {
+        zenvotoModule.provideZenvotoHelper(
+            application, zenvotoEventFlow, ZenvotoEventBuilder(), sharedPrefs, badgeEvent, applicationScope,
+            zenvotoModule.provideCredentialsProvider(module.getDefaultInt(), module.getEmptyString()),
+            loginEvent
+        )
+    }
+
+    private val dataProvider: DataProviderComponent by lazy {
+        module.provideDataProvider(
+            application, configSource, sharedPrefs, loggingInterceptor, requestsHelper, zenvotoHelper,
+            provisionProvider, settingsManager, amplitudeSessionHandler
+        )
+    }
+
+    private val provisionRepository by lazy { module.provideProvisionStatus(dataProvider) }
+    val platformProvider by lazy { PlatformFactory.newInstance(dataProviderConfig.platformCode, sharedPrefs) }
+    private val cacheCleaner by lazy { CacheCleaner() }
+    private val broadcastIntentMap = module.provideBroadcastIntentMap() as BroadcastIntentMapImpl
+    private val profileController by lazy { ProfileController() }
+    override val entitlementsController by lazy { EntitlementsController() }
+
+    override val sessionHandler: SessionHandler by lazy {
+        module.provideSessionHandler(
+            platformProvider, zenvotoHelper, deviceInfoProvider, cacheCleaner, sharedPrefs, backoffEvent, provisionProvider,
+            SessionRestApi(), loginEvent, baseUrlHelper, componentProvider, configSource,
+            broadcastIntentMap, featureLevel, dataProvider,
+            SessionFactory.newInstance(provisionProvider, profileController), amplitudeSessionHandler,
+            entitlementsController
+        )
+    }
+
+    override val sessionState by lazy { module.getSessionState(sessionHandler) }
+    override val tokenAuthenticator by lazy {
+        module.provideTokenAuthenticator(sessionHandler, TokenValidator(), backoffEvent, sharedPrefs, endpoint)
+    }
+    override val cacheManager by lazy { module.provideCacheManager(webRequest, sharedPrefs, cacheCleaner, permissionManager) }
+    override val assetTransaction by lazy { module.provideDataRepository(webRequest, sharedPrefs, translator) }
+    override val userDataProvider by lazy { module.provideUserDataProvider(sharedPrefs, configSource, dataProviderConfig) }
+    override val cuePoints get() = module.provideCuePoints(sharedPrefs)
+    override val appName by lazy { AppName(module.getAppName(application)) }
+    override val tvApiService by lazy { webRequest.getApi() }
+    override val analyticsTracker: AnalyticsTracker get() = dataProvider.getAnalyticsHelper()
+    override val deviceInfo get() = deviceInfoProvider.provide()
+    override val connectivityManager by lazy {
+        application.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+    }
+    override val favouriteRepository by lazy { FavouriteRepository(assetTransaction, sharedPrefs, translator, cacheCleaner) }
+    override val defaultRenderersFactory by lazy { DefaultRenderersFactory(application) }
+    override val loadControl by lazy { DefaultLoadControl() }
+    override val audioAttributes: AudioAttributes get() = AudioAttributes.DEFAULT
+    override val analyticsCollector by lazy { DefaultAnalyticsCollector(Clock.DEFAULT) }
+    override val app: Application get() = application
+    override val accessibilityHelper by lazy { AccessibilityHelper2(application) }
+    override val assetDataCollector by lazy { AssetDataCollector() }
+    override val mediaParametersFactory by lazy { MediaParametersFactory() }
+    override val castDeviceController by lazy { CastDeviceController() }
+    override val castDevicesRepository by lazy { CastDevicesRepository() }
+    override val bouquetController by lazy { BouquetController() }
+    override val mirrorHandler by lazy { MirrorHandler() }
+    override val statsControllerProvider by lazy {
+        StatsControllerProvider(
+            PlayerSessionFactory(
+                sharedPrefs, userDataProvider, applicationScope, networkReceiver, gson, HttpClient(), false, appLocale
+            )
+        )
+    }
+    override val stopMarkerController by lazy {
+        PlayerFactory2.newInstance(
+            DeviceProfile(), MarkersController(), applicationScope, DownloadsDaoAccess(), PlaybackStatistics(), sharedPrefs
+        )
+    }
+    override val discoveryDataMapper by lazy { DiscoveryDataMapper() }
+
+    private val networkReceiver by lazy { NetworkReceiver(application) }
+    private val seriesVodSubtitleProvider by lazy { SeriesVodSubtitleProvider() }
+    private val pvrManager by lazy { PresenterFactory.newInstance(translator, networkReceiver, configSource, sharedPrefs) }
+    private val firebaseInitializer by lazy {
+        FirebaseInitializerFactory.newInstance(
+            applicationScope, sharedPrefs, module.provideTokenTagHandler(webRequest, configSource), Dispatchers.IO
+        )
+    }
+
+    override val contentRepository by lazy { ContentRepository() }
+    override val playerHelper by lazy { PlayerHelper() }
+    override val paymentDialogs by lazy { PaymentDialogs() }
+    override val channelsController by lazy { ChannelsController() }
+    override val apiConfig by lazy { ApiConfig() }
+    override val programsController by lazy { ProgramsController() }
+    override val localStorage by lazy { LocalStorage() }
+    override val activityLifecycleProvider by lazy { ActivityLifecycleProvider() }
+    override val preferencesStore by lazy { PreferencesStore() }
+    override val dialogHelper by lazy { DialogHelper() }
+    override val assetRepository by lazy { AssetRepository() }
+    override val translationProvider by lazy { TranslationProvider() }
+    override val dialogFactory by lazy { DialogFactory() }
+    override val assetCache by lazy { AssetCache() }
+    override val profilesManager by lazy { ProfilesManager() }
+    override val themeManager by lazy { ThemeManager() }
+    override val discoveryRepository by lazy { DiscoveryRepository() }
+    override val stateStore by lazy { StateStore() }
+    override val apiClient by lazy { ApiClient() }
+    override val playingQueueRepository by lazy { PlayingQueueRepository() }
+    override val versionProvider by lazy { VersionProvider() }
+    override val chromecastHelper by lazy { ChromecastHelper() }
+    override val scrollHelper by lazy { ScrollHelper() }
+    override val contentStore by lazy { ContentStore() }
+    override val engine by lazy { ProgramEngine() }
+    override val sessionManager by lazy { SessionManager() }
+    override val eventTracker by lazy { EventTracker() }
+    override val watchlistManager by lazy { WatchlistManager() }
+    override val stateManager by lazy { StateManager() }
+    override val paywallHelper by lazy { PaywallHelper() }
+    override val resourceLoader by lazy { ResourceLoader() }
+
+    override fun castDeviceComponent(module: CastDeviceModule) = CastDeviceComponent()
+
+    override fun getUserPreferences(): UserPreferences = sharedPrefs
+
+    /**
+     * For Kotlin callers that read the preferences in property form.
+     */
+    @get:JvmName("userPreferences")
+    val userPreferences: UserPreferences get() = sharedPrefs
+
+    override fun getTranslationService(): TranslationService = translator
+
+    /**
+     * For Kotlin callers that read the translator in property form.
+     */
+    @get:JvmName("translationService")
+    val translationService: TranslationService get() = translator
+
+    override fun getViewModelFactory(): ViewModelProvider.Factory = ViewModelFactory
+
+    override fun getAmplitudeAnalytics(): AnalyticsEvents = dataProvider.getLocalAmplitudeAnalyticsHelper()
+
+    override fun analyticsEvents(): AnalyticsEvents = getAmplitudeAnalytics()
+
+    override fun analyticsTracker(): AnalyticsTracker = analyticsTracker
+
+    override fun getApplication(): Application = application
+
+    override fun injectActivity(activity: BaseActivity) {
+        when (activity) {
+            is SplashActivity -> inject(activity)
+            is HostScreen -> inject(activity)
+            else -> inject(activity)
+        }
+    }
+
+    override fun injectFragment(fragment: BaseFragment) = inject(fragment)
+
+    override fun inject(activity: SplashActivity) {
+        activity.permissionManager = permissionManager
+    }
+
+    override fun inject(activity: HostScreen) {
+        HostInjector.injectSessionHandler(activity, sessionHandler)
+        HostInjector.injectWebRequest(activity, webRequest)
+        activity.permissionManager = permissionManager
+    }
+
+    override fun inject(view: TopComponentToolbar) {
+        ToolbarInjector.injectTranslator(view, translator)
+        ToolbarInjector.injectFlavorConstants(view, configSource)
+    }
+
+    override fun inject(fragment: BasePageFragment) {
+        TvApiInjector.injectTranslator(fragment, translator)
+        TvApiInjector.injectFlavorConstants(fragment, configSource)
+        TvApiInjector.injectSharedPrefs(fragment, sharedPrefs)
+    }
+
+    override fun inject(adapter: DetailsAdapter) {
+        DetailsMembersInjector.injectTranslator(adapter, translator)
+        DetailsMembersInjector.injectPermissionManager(adapter, permissionManager)
+        DetailsMembersInjector.injectSeriesVodSubtitle(adapter, seriesVodSubtitleProvider)
+        DetailsMembersInjector.injectPreferredLocale(adapter, appLocale)
+        DetailsMembersInjector.injectFlavorConstants(adapter, configSource)
+        DetailsMembersInjector.injectSharedPrefs(adapter, sharedPrefs)
+        DetailsMembersInjector.injectAssetDataCollector(adapter, assetDataCollector)
+    }
+
+    override fun inject(view: CarouselView) {
+        view.translator = translator
+        view.assetDataCollector = assetDataCollector
+        view.carouselRepository = CarouselPlayer(
+            application, TrackController(application), loadControl, pvrManager, sharedPrefs, AppBandwidthMeter(application),
+            accessibilityHelper
+        )
+    }
+
+    override fun inject(fragment: DeveloperDetailsFragment) {
+        fragment.buildInfoProvider = BuildInfoProvider()
+    }
+
+    override fun inject(dialog: EnvironmentDialog) {
+        dialog.transaction = assetTransaction
+        dialog.translator = translator
+    }
+
+    override fun inject(fragment: MemberEditFragment) {
+        FlavorTranslatorInjector.injectTranslator(fragment, translator)
+        FlavorTranslatorInjector.injectFlavorConstants(fragment, configSource)
+    }
+
+    override fun inject(bottomSheet: DownloadBottomSheet) {
+        bottomSheet.translator = translator
+        bottomSheet.networkReceiver = networkReceiver
+    }
+
+    override fun inject(fragment: DownloadQualityFragment) {
+        TranslatorInjector.injectTranslator(fragment, translator)
+    }
+
+    override fun inject(fragment: RegionSelectorFragment) {
+        fragment.translator = translator
+        fragment.sharedPrefs = sharedPrefs
+    }
+
+    override fun inject(fragment: ConsentFragment) {
+        fragment.translator = translator
+        fragment.flavorConstantsKt = configSource
+    }
+
+    override fun inject(view: TalneTiaView) {
+        view.translator = translator
+        view.seriesVodSubtitleProvider = seriesVodSubtitleProvider
+    }
+
+    override fun inject(shortsView: ShortsView) {
+        ShortsViewInjector.injectApplicationContext(shortsView, application)
+        ShortsViewInjector.injectSharedPrefs(shortsView, sharedPrefs)
+        ShortsViewInjector.injectTranslator(shortsView, translator)
+        ShortsViewInjector.injectShortsRepository(
+            shortsView,
+            ShortsRepositoryFactory.newInstance(
+                assetTransaction, mediaParametersFactory, application, BandwidthMeter(application), TrackController(application)
+            )
+        )
+    }
+
+    override fun inject(broadcastReceiver: NotificationReceiver) {
+        broadcastReceiver.broadcastIntentMap = broadcastIntentMap
+    }
+
+    override fun inject(service: MyFirebaseMessagingService) {
+        FirebaseMessagingInjector.injectZenvotoHelper(service, zenvotoHelper)
+        FirebaseMessagingInjector.injectSharedPreferenceHelper(service, sharedPrefs)
+        FirebaseMessagingInjector.injectBroadcastIntentMap(service, broadcastIntentMap)
+        FirebaseMessagingInjector.injectFirebaseInitializer(service, firebaseInitializer)
+    }
+
+    // The classes below have no fields to inject.
+    override fun inject(zenvotoHelperImpl: ZenvotoManager) = Unit
+    override fun inject(activity: BaseActivity) = Unit
+    override fun inject(fragment: BaseFragment) = Unit
+    override fun inject(service: NorvatorDownloadService) = Unit
+    override fun inject(view: DiscoveryRowView) = Unit
+    override fun inject(view: DownloadQualityView) = Unit
+    override fun inject(view: SlotMachineGuideProgramsItemView) = Unit
+    override fun inject(activity: WebPageActivity) = Unit
+    override fun inject(viewHolder: AssetViewHolder) = Unit
+    override fun inject(activity: ForceUpdateActivity) = Unit
+    override fun inject(fragment: SettingsFragment) = Unit
+    override fun inject(view: CastView) = Unit
+    override fun inject(view: BingeWatchingView) = Unit
+    override fun inject(dialog: PinDialog) = Unit
+    override fun inject(fragment: PlaybackFragment) = Unit
+    override fun inject(view: HomeView) = Unit
+    override fun inject(activity: ScannerInformationActivity) = Unit
+    override fun inject(view: BadgeView) = Unit
+    override fun inject(view: TenSecSeekView) = Unit
+    override fun inject(controller: CastController) = Unit
+    override fun inject(provider: ExoPlayerProvider) = Unit
+    override fun inject(view: PlayerControlsView) = Unit
+    override fun inject(view: SearchResultsView) = Unit
+    override fun inject(fragment: TvApiFragment) = Unit
+    override fun inject(view: GuideView) = Unit
+    override fun inject(activity: NoConnectionActivity) = Unit
+    override fun inject(view: TvComonsView) = Unit
+    override fun inject(view: AssetTileView) = Unit
+    override fun inject(activity: PhantomPlayerActivity) = Unit
+    override fun inject(fragment: OnboardingFragment) = Unit
+    override fun inject(fragment: PageFragment) = Unit
+    override fun inject(fragment: RecordingsFragment) = Unit
+    override fun inject(fragment: ListPageFragment) = Unit
+    override fun inject(view: PlayerToolbarView) = Unit
+    override fun inject(activity: OfflinePlayerActivity) = Unit
+    override fun inject(fragment: GridPageFragment) = Unit
+    override fun inject(fragment: PinFragment) = Unit
+    override fun inject(fragment: MembersFragment) = Unit
+    override fun inject(view: EpgRowView) = Unit
+    override fun inject(view: FilterView) = Unit
+    override fun inject(activity: AccountActivity) = Unit
+    override fun inject(fragment: MemberDetailsFragment) = Unit
+    override fun inject(view: SuggestionsView) = Unit
+    override fun inject(fragment: MembersListFragment) = Unit
+    override fun inject(dialog: ProfileDialog) = Unit
+    override fun inject(view: AudioTextTrackSelectionView) = Unit
+    override fun inject(fragment: ProfilesFragment) = Unit
+    override fun inject(fragment: MenuFragment) = Unit
+    override fun inject(fragment: PurchaseFragment) = Unit
+    override fun inject(view: LiveControlsView) = Unit
+    override fun inject(modalCastView: ModalCastView) = Unit
+    override fun inject(fragment: TvGuideFragment) = Unit
+    override fun inject(toolbarActivity: ToolbarActivity) = Unit
+    override fun inject(fragment: LibraryFragment) = Unit
+    override fun inject(view: DiscoveryHeaderView) = Unit
+}

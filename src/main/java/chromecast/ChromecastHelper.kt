@@ -1,0 +1,3 @@
+package chromecast
+
+class ChromecastHelper

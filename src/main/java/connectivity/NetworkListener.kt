@@ -1,0 +1,3 @@
+package connectivity
+
+class NetworkListener

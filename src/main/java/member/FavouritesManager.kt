@@ -1,0 +1,3 @@
+package member
+
+class FavouritesManager

@@ -1,0 +1,3 @@
+package modal
+
+class ModalCastView

@@ -1,0 +1,3 @@
+package onboarding
+
+class OnboardingFragment

@@ -1,0 +1,3 @@
+package purchase
+
+class PurchaseFragment

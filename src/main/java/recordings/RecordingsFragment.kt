@@ -1,0 +1,3 @@
+package recordings
+
+class RecordingsFragment

@@ -1,0 +1,3 @@
+package translations
+
+class TranslationsUseCase

@@ -1,0 +1,3 @@
+package tvguide
+
+class TvGuideFragment
