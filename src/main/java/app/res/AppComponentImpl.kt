@@ -256,12 +256,12 @@ class AppComponentImpl(private val application: Application) : AppComponent {
     private val amplitudeSessionHandler by lazy { AmplitudeSessionHandler(amplitudeSessionTracker) }
 
     private val zenvotoModule = ZenvotoModule()
-    private val badgeEvent = zenvotoModule.provideBadgeEvent()
-    private val zenvotoEventFlow = MutableStateFlow(Consumable(ZenvotoEvent()))
+    private val badgeEvent by lazy { zenvotoModule.provideBadgeEvent() }
 
     override val zenvotoHelper: ZenvotoHelper by lazy {
         zenvotoModule.provideZenvotoHelper(
-            application, zenvotoEventFlow, ZenvotoEventBuilder(), sharedPrefs, badgeEvent, applicationScope,
+            application, MutableStateFlow(Consumable(ZenvotoEvent())), ZenvotoEventBuilder(), sharedPrefs, badgeEvent,
+            applicationScope,
             zenvotoModule.provideCredentialsProvider(module.getDefaultInt(), module.getEmptyString()),
             loginEvent
         )

@@ -14,4 +14,7 @@ open class BaseViewModel(
     val translator: TranslationService,
     protected val permissionManager: PermissionManager,
     protected val sharedPrefs: UserPreferences
-) : ViewModel()
+) : ViewModel() {
+
+    fun getTranslationService(): TranslationService = translator
+}
