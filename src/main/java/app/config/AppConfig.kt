@@ -399,4 +399,28 @@ abstract class AppConfig : ConfigSource {
 
     override val isAdvertisingEnabled: Boolean
         get() = ADVERTISING_ENABLED
+
+    override val createAccountUrl: String
+        get() = CREATE_ACCOUNT_URL
+
+    override val forgotPasswordUrl: String
+        get() = FORGOT_PWD_URL
+
+    override val isSmsEnabled: Boolean
+        get() = SMS
+
+    override val faqUrl: String
+        get() = faqURL
+
+    override val discoveryPageName: String
+        get() = DISCOVERY_PAGE_NAME
+
+    override val batchDevApiKey: String
+        get() = BATCH_DEV_API_KEY
+
+    override val batchLiveApiKey: String
+        get() = BATCH_LIVE_API_KEY
+
+    override val appsFlyerKey: String
+        get() = APPS_FLAYER_KEY
 }

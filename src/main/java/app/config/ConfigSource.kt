@@ -135,4 +135,65 @@ interface ConfigSource {
     val isThumbnailSeekingEnabled: Boolean
 
     val isBlockMirroringEnabled: Boolean
+
+    fun getAppName(): String
+
+    fun getAppNameFcm(): String
+
+    fun getFeatureReplay(): Boolean
+
+    fun getCustomUa(): String
+
+    fun getGcmSenderId(): String
+
+    fun getChromecastReceiverAppId(): String
+
+    fun isParentalControlLoggedOut(): Boolean
+
+    /**
+     * The "{year}" token in this text is left for the caller to replace.
+     */
+    fun getAboutEditorContent(): String
+
+    fun getAboutHeadOfficeContent(): String
+
+    // The names below are the ones the callers use for the values above.
+    fun isFcm(): Boolean = isOperatorFcm
+
+    fun isTv(): Boolean = isAppProxy
+
+    fun isTitleStartAligned(): Boolean = isToolbarLogoAndTitleLeftAlignment
+
+    fun defaultEndpoint(): String = tvapiEndpoint
+
+    fun platforms(): List<String?> = envs
+
+    fun proxyPlatforms(): List<String?> = envsAndroidProxy
+
+    fun defaultChromecastId(): String = getChromecastReceiverAppId()
 }
+
+// Function forms of the values above, for the callers that read them as calls.
+fun ConfigSource.isToolbarLogoAndTitleLeftAlignment(): Boolean = isToolbarLogoAndTitleLeftAlignment
+
+fun ConfigSource.isToolbarLogoForceCentered(): Boolean = isToolbarLogoForceCentered
+
+fun ConfigSource.isBannerPagination(): Boolean = isBannerPagination
+
+fun ConfigSource.isSmsEnabled(): Boolean = isSmsEnabled
+
+fun ConfigSource.isAppProxy(): Boolean = isAppProxy
+
+fun ConfigSource.isStats(): Boolean = isStats
+
+fun ConfigSource.isChromecast(): Boolean = isChromecast
+
+fun ConfigSource.isThumbnailSeekingEnabled(): Boolean = isThumbnailSeekingEnabled
+
+fun ConfigSource.getFaqUrl(): String = faqUrl
+
+fun ConfigSource.getDiscoveryPageName(): String = discoveryPageName
+
+fun ConfigSource.getBatchDevApiKey(): String = batchDevApiKey
+
+fun ConfigSource.getMobileDataUsageList(): List<MobileDataUsageTypes> = mobileDataUsageList

@@ -57,7 +57,7 @@ eingetragen im registre de commerce et des sociétés Luxembourg unter Nummer B 
    * Takes the value of FIREBASE at construction. FIREBASE must stay declared above, or this reads
    * the default false.
    */
-  private val FEATURE_STATS: Boolean = isFirebase()
+  private val FEATURE_STATS: Boolean = isFirebase
 
   private val FEATURE_SPLASH_OPEN_X_BANNER: Boolean = true
 
@@ -84,7 +84,7 @@ eingetragen im registre de commerce et des sociétés Luxembourg unter Nummer B 
    * Takes the value of FEATURE_PARENTAL_CONTROL, which must stay declared above for the same
    * ordering reason.
    */
-  private val FEATURE_PARENTAL_GUIDANCE: Boolean = isParentalControl()
+  private val FEATURE_PARENTAL_GUIDANCE: Boolean = isParentalControl
 
   private val FEATURE_M7_FCM: Boolean = true
 
@@ -162,49 +162,49 @@ eingetragen im registre de commerce et des sociétés Luxembourg unter Nummer B 
 
   private val APP_SPLASH_DARK: Boolean = true
 
-  override fun isIntroduction(): Boolean =
+  override val isIntroduction: Boolean get() =
     FEATURE_INTRODUCTION
 
-  override fun isTvapiSsoFlow(): Boolean =
+  override val isTvapiSsoFlow: Boolean get() =
     TVAPI_SSO_FLOW
 
-  override fun getAlternativeTvapiEndpoints(): List<String> =
+  override val alternativeTvapiEndpoints: List<String> get() =
     ALTERNATIVE_TVAPI_ENDPOINTS
 
-  override fun getMinSupportedAge(): Int =
+  override val minSupportedAge: Int get() =
     MIN_SUPPORTED_AGE
 
-  override fun isZenvotoEnabled(): Boolean =
+  override val isZenvotoEnabled: Boolean get() =
     ZENVOTO_ENABLED
 
-  override fun isAppSplashDark(): Boolean =
+  override val isAppSplashDark: Boolean get() =
     APP_SPLASH_DARK
 
   override fun getAboutEditorContent(): String =
     aboutEditorContent
 
-  override fun isQrPair(): Boolean =
+  override val isQrPair: Boolean get() =
     QR_PAIR
 
   override fun isParentalControlLoggedOut(): Boolean =
     FEATURE_PARENTAL_CONTROL_LOGGED_OUT
 
-  override fun getPlayerMode(): PlayerTypes =
+  override val playerMode: PlayerTypes get() =
     PLAYER_MODE
 
-  override fun isM7Fcm(): Boolean =
+  override val isOperatorFcm: Boolean get() =
     FEATURE_M7_FCM
 
-  override fun isDownloadToGo(): Boolean =
+  override val isDownloadToGo: Boolean get() =
     DOWNLOAD_TO_GO
 
-  override fun isLogoOnSplash(): Boolean =
+  override val isLogoOnSplash: Boolean get() =
     LOGO_ON_SPLASH
 
   override fun getAboutHeadOfficeContent(): String =
     aboutHeadOfficeContent
 
-  override fun isFirebase(): Boolean =
+  override val isFirebase: Boolean get() =
     FIREBASE
 
   override fun getAppName(): String =
@@ -213,31 +213,31 @@ eingetragen im registre de commerce et des sociétés Luxembourg unter Nummer B 
   override fun getFeatureReplay(): Boolean =
     FEATURE_REPLAY
 
-  override fun isPvr(): Boolean =
+  override val isPvr: Boolean get() =
     FEATURE_PVR
 
-  override fun getEnvs(): List<String?> =
+  override val envs: List<String?> get() =
     ENVS
 
-  override fun isStats(): Boolean =
+  override val isStats: Boolean get() =
     FEATURE_STATS
 
-  override fun isParentalControl(): Boolean =
+  override val isParentalControl: Boolean get() =
     FEATURE_PARENTAL_CONTROL
 
-  override fun isChromecast(): Boolean =
+  override val isChromecast: Boolean get() =
     FEATURE_CHROMECAST
 
   override fun getCustomUa(): String =
     CUSTOM_UA
 
-  override fun isNpvrSeries(): Boolean =
+  override val isNpvrSeries: Boolean get() =
     FEATURE_NPVR_SERIES
 
   override fun getGcmSenderId(): String =
     GCM_SENDER_ID
 
-  override fun isValleNor(): Boolean =
+  override val isValleNor: Boolean get() =
     FEATURE_PARENTAL_GUIDANCE
 
   override fun getChromecastReceiverAppId(): String =

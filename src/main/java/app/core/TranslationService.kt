@@ -15,26 +15,26 @@ interface TranslationService {
     /**
      * Translates [translationKey] with the given [errorCode] and [formatArgs].
      */
-    fun translateErrorCode(translationKey: String, errorCode: String, formatArgs: List<Any?>): String
+    fun translateErrorCode(translationKey: String, errorCode: String?, formatArgs: List<*>?): String
 
-    suspend fun translateAsync(translationKey: String, formatArgs: Array<Any?>, otherwise: () -> String): String
+    suspend fun translateAsync(translationKey: String?, vararg formatArgs: Any?, otherwise: () -> String = { "" }): String
 
     /**
      * otherwise is a lambda, so the fallback string is only built if the implementation invokes
      * it.
      */
-    fun translateOrDefault(translationKey: String, formatArgs: Array<Any?>, otherwise: () -> String): String
+    fun translateOrDefault(translationKey: String?, vararg formatArgs: Any?, otherwise: () -> String): String
 
-    fun translateWithErrorCode(translationKey: String, errorCode: String, vararg formatArgs: Any?): String
+    fun translateWithErrorCode(translationKey: String, errorCode: String?, vararg formatArgs: Any): String
 
-    suspend fun translateErrorAsync(translationKey: String, errorCode: String, formatArgs: List<Any?>): String
-    suspend fun translateListAsync(translationKey: String, formatArgs: List<Any?>): String
+    suspend fun translateErrorAsync(translationKey: String, errorCode: String?, formatArgs: List<Any?>?): String
+    suspend fun translateListAsync(translationKey: String, formatArgs: List<*>?): String
 
-    suspend fun translateArrayAsync(translationKey: String, formatArgs: Array<Any?>): String
+    suspend fun translateArrayAsync(translationKey: String, vararg formatArgs: Any?): String
 
-    fun translateErrorOrDefault(translationKey: String, errorCode: String, formatArgs: Array<Any?>, otherwise: () -> String): String
+    fun translateErrorOrDefault(translationKey: String?, errorCode: String?, vararg formatArgs: Any, otherwise: () -> String): String
 
-    fun translateWithList(translationKey: String, formatArgs: List<Any?>): String
+    fun translateWithList(translationKey: String, formatArgs: List<*>?): String
     fun translateToCharSequence(translationKey: String, vararg formatArgs: Any?): CharSequence
 
     suspend fun resolveString(string: String): String

@@ -3,6 +3,7 @@ package app.core
 import kotlinx.coroutines.Dispatchers
 import android.net.Uri
 import app.config.ConfigSource
+import app.config.getBatchDevApiKey
 import app.settings.store.UserPreferences
 import app.norvator.tv.norvator.model.extensions.appendToErrorCode
 import app.norvator.tv.norvator.model.tvapi.insertArgs
@@ -29,12 +30,12 @@ class Translator(
 
     override fun translate(
         translationKey: String,
-        vararg formatArgs: Any
-    ): String? = runBlocking {
-        // Only this entry point returns null when no translations are loaded. The others still run
+        vararg formatArgs: Any?
+    ): String = runBlocking {
+        // Only this entry point returns "" when no translations are loaded. The others still run
         // the lookup.
         if (getTranslationMap().isEmpty())
-            return@runBlocking null
+            return@runBlocking ""
 
         translateArrayAsync(translationKey, formatArgs)
     }
@@ -72,7 +73,7 @@ class Translator(
         errorCode: String?,
         vararg formatArgs: Any
     ): String {
-        val translation = translateArgs(translationKey, formatArgs)
+        val translation = translateArgs(translationKey, *formatArgs)
         return translation.appendToErrorCode(errorCode)
     }
 
@@ -122,7 +123,7 @@ class Translator(
         formatArgs: Array<out Any>,
         otherwise: () -> String
     ): String {
-        return translateOrDefault(translationKey, arrayOf(formatArgs), otherwise).appendToErrorCode(errorCode)
+        return translateOrDefault(translationKey, formatArgs, otherwise).appendToErrorCode(errorCode)
     }
 
     override suspend fun resolveStringAsync(string: String): String {
@@ -205,7 +206,7 @@ class Translator(
         when (variableName) {
             LANGUAGE_VARIABLE -> return defaultLocale.toString()
             LANGUAGE_2_VARIABLE -> return defaultLocale.language
-            SUBSCRIBERID -> return sharedPreferencesHelper.getSubscriberId().orEmpty()
+            SUBSCRIBERID -> return sharedPreferencesHelper.subscriberId.orEmpty()
             RESELLERID -> return sharedPreferencesHelper.getResellerId().orEmpty()
             BRANDKEY -> return flavorConstantsKt.getBatchDevApiKey()
         }

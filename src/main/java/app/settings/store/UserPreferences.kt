@@ -21,8 +21,10 @@ import kotlinx.coroutines.flow.callbackFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import playback.PlaybackState
+import pvr.PvrVariant
+import translation.TranslationStore
 
-interface UserPreferences {
+interface UserPreferences : TranslationStore {
 
     /**
      * Only checks that a token is stored. Token expiry is not consulted, so an expired SSO or auth
@@ -178,7 +180,6 @@ interface UserPreferences {
     fun setVolumeLevel(value: Int)
     fun setCurrentChannelIndex(value: Int?)
     fun getRecentSearches(): List<String>
-    fun setPushEnabled(value: Boolean)
     fun getLastSeenAt(): Long
     fun getMarket(): String?
     fun setSkipIntro(value: Boolean)
@@ -190,8 +191,6 @@ interface UserPreferences {
     fun getLanguage(): String?
     fun isOnboardingSeen(): Boolean
     fun setBitrate(value: Int)
-    fun setUserName(value: String?)
-    fun isPushEnabled(): Boolean
     fun getCountry(): String?
     fun setUserLogin(value: String?)
     fun resetPinAttempts()
@@ -307,12 +306,10 @@ interface UserPreferences {
     fun getEntitlementsUserType(): String?
     fun getFirebaseInstanceId(): String?
     fun getLanguageCode(): String?
-    fun getPlatform(): String?
     fun getResellerId(): String?
     fun getUserGUID(): String?
     fun getUserLabels(): List<UserLabel>
     fun getUserLogin(): String?
-    fun getUserName(): String?
     fun getUserProducts(): String?
     fun isPremium(): Boolean
     fun setShowBanner(show: Boolean)
@@ -325,7 +322,6 @@ interface UserPreferences {
     fun setAccessibilityEnabled(value: Boolean)
     fun setFavoriteChannels(value: List<Int>)
     fun setPipEnabled(value: Boolean)
-    fun getTranslations(): Map<String, String>
     fun getUpdateInterval(): Long
     fun getNetworkType(): String?
     fun setHeartbeatInterval(value: Long)
@@ -351,7 +347,6 @@ interface UserPreferences {
     fun setDarkTheme(value: Boolean)
     fun getGson(): Gson
     fun removePreferenceListener(listener: SharedPreferences.OnSharedPreferenceChangeListener)
-    fun setPlatform(value: String?)
     fun isRegistered(): Boolean
     fun isLinked(): Boolean
     fun getVolumeStep(): Int
@@ -427,4 +422,349 @@ interface UserPreferences {
     fun isUseHttps(): Boolean
     fun isCacheEnabled(): Boolean
     fun setLastError(value: String?)
+
+    /**
+     * The SSO and pass tokens are read and written through these accessors.
+     */
+    fun getPassToken(): String?
+    fun setPassToken(value: String?)
+
+    // Values kept by UserPreferencesImpl. The four autoplay values and tvApiNode live in memory
+    // only; all others are stored.
+    var isLiveTvAutoplayEnabled: Boolean
+    var isTrailerAutoplayEnabled: Boolean
+    var liveTvAutoplayDelay: Int?
+    var trailerAutoplayDelay: Int?
+    var tvApiNode: String?
+    var isRootCheckEnabled: Boolean
+    var isDeviceRooted: Boolean
+    var isEmailpollEnabled: Boolean
+    var isChromecastTooltipAdded: Boolean
+    var emailpollUrl: String?
+    var areMembersEnabled: Boolean
+    var isFirebaseEnabled: Boolean
+    var isCastoolaBanneringEnabled: Boolean
+    var isBanneringFeatureEnabled: Boolean
+    var hasConsentBeenGiven: Boolean
+    var isConsentEnabled: Boolean
+    var showTvApiKeywords: Boolean
+    var csatBaseUrl: String?
+    var hasMissingGmsOsdBeenGiven: Boolean
+    var onDemandComponentID: String
+    var assetCuePoints: AssetCuePoints
+    var communityName: String
+    var subscriberId: String?
+    var sessionEnvironment: String?
+    var brandNameFromLogin: String
+    var qosPingInterval: Int
+    var availableLanguages: List<String>
+    var d2gBitrates: List<Int>
+    var minAppVersion: Int
+    var callCenterNumber: String?
+    var termsAndConditionsUrl: String?
+    var userName: String?
+    var isDemoUser: Boolean
+    var countryFlagsBaseUrl: String?
+    var translationsBaseUrl: String?
+    var translationsUATEnabled: Boolean
+    var preferredAudio: List<String>
+    var userStatus: String?
+    var fingerprintTimeIntervalMillis: Long
+    var fingerprintKey: String?
+    var fingerprintIsAliveUrl: String?
+    var fingerprintKeyGenDate: Long
+    var userSubscriberId: String?
+    var labelVariables: Map<String, String>
+    var isPickMixEnabled: Boolean
+    var epgFutureDays: Int
+    var epgPastDays: Int
+    var errorInterval: Int
+    var epgBaseUrl: String
+    var cacheValidityInSeconds: Int
+    var smartlibEnabled: Boolean
+    var smartlibService: String?
+    var smartlibLogLevel: Int
+    var smartlibDomainNames: String?
+    var successfulSessionTimestamp: Long
+    var dontAskForQuality: Boolean
+    var previousSelectedQuality: String?
+    var displayMembersScreenAtEachStart: Boolean
+    var strictFFWDEnabled: Boolean
+    var debugVariant: String?
+    var tvapiDebugMode: Boolean
+    var castoolaBannersUrl: String?
+    var simplifyLivePlayer: Boolean
+    var loginMigration: Boolean
+    var endpoint: String?
+    var platform: String?
+    var otpTimeStamp: Long
+    var otpTimerCounting: Boolean
+    var rebrandingInviteTimestamp: Long
+    var rebrandImage: String?
+    var selectedRegion: String?
+    var migrationImage: String?
+    var selectedRegionLanguage: String?
+    var selectedCountry: String?
+    var preferredUserAudio: List<TrackPerMemberData>
+    var preferredUserText: List<TrackPerMemberData>
+    var currentCSRF: String?
+    var shouldSendEventData: Boolean
+    var amplitudeTimeWentBackground: Long
+    var amplitudeSessionId: Long
+    var isProspectModeEnabled: Boolean
+    var isProspectHideMenuModeEnabled: Boolean
+    var isProspectModeEnabledPerRegion: Boolean?
+    var isFreshInstall: Boolean
+    var rakutenTnCList: List<String>
+    var adReplacementDeviation: Long
+    var migrationInviteTimestamp: Long
+    var isNorvatorFeaturesEnabled: Boolean
+    var isAndroidProxy: Boolean
+    var isProxyTesting: Boolean
+    var pinConfigUrl: String?
+    var isParentalControlEnabled: Boolean
+    var parentalControlAge: Int
+    var mobileDataRestriction: Int
+    var selectedBox: DeviceEntry?
+    val tvapiStopMarker: TvApiStopMarker?
+    val pvrVariant: PvrVariant
+    var supportedPvrVariants: List<PvrVariant>
+    val isPlatformProxyOrMismatch: Boolean
+    var selectedId: String
+    val firebaseEnabledKey: String
+    var ssoTokenTimestamp: Long?
+    var markerUpdateInterval: Int?
+    var pgIconType: PGIconType
+    var rebrandDelay: Long?
+    var chromecastId: String?
+    var relatedCollectionName: String
+    var episodesCollectionName: String
+    var suggestionsQueryName: String
+    var liveTvCollectionName: String
+    var showWeblateKeywords: Boolean
+    var isThumbnailSeekingEnabled: Boolean
+    var baseUrl: String?
+    var isGcmTokenRegistered: Boolean
+    val pinGraceTimeStamp: Long
+    val pinWrongTimeStamp: Long
+    val pinWrongCounter: Long
+    fun getUniqueKey(): String?
+    fun getSecret(): String?
+    fun clearDeviceCredentials()
+    fun setPairingMode(value: Int)
+    fun isPairingModeDisabled(): Boolean
+    fun setTvapiStopMarker(newValue: TvApiStopMarker?)
+    fun resetSelectedId()
+    fun selectMember(memberId: String)
+    fun getMaxMembers(): Int
+    fun setMaxMembers(value: Int)
+    fun getUuid(): String
+    fun updateSsoToken(newSsoToken: String?, timestamp: Long?)
+    fun setDiscoveryPageName(value: String?)
+    fun setEpgCollectionName(value: String)
+    fun getCacheValidity(getLong: Boolean): Int
+    fun disableTvapiDebugMode()
+    fun updateOperatorWebLinks(newOperatorWebLinks: Map<String, String>)
+    fun hasOperatorWebLink(key: String): Boolean
+    suspend fun getOperatorWebLink(translator: TranslationService, key: String): String?
+    fun takeDownloadPlaybackReport(): List<DownloadPlaybackSession>
+    fun incrementPinWrongCounter()
+    fun savePinWrongTime()
+    fun startPinGracePeriod()
+    fun setBlockStreamViaCellular(blockStream: Boolean)
+    fun isStreamBlockedViaCellular(): Boolean
+    fun getFirebaseToken(): String?
+    fun setFirebaseToken(value: String?)
+    fun clearUserSession()
+    fun clearRegionAndSession()
+    fun registerListener(listener: SharedPreferences.OnSharedPreferenceChangeListener)
+    fun unregisterListener(listener: SharedPreferences.OnSharedPreferenceChangeListener)
+
+    // Stored values that only the callers below name.
+    /**
+     * Whether the parental settings come from the remote settings service (true) or from the
+     * values stored here (false).
+     */
+    var useSettings: Boolean
+    var isEnabled: Boolean
+    var isContactFieldEnabled: Boolean
+    var inboxExpiryMillis: Int
+    var zenvotoContactId: String?
+    fun getCommercialSeekOffset(): Long
+    fun isHighQualityOnMobile(): Boolean
+    fun isRegionSupportVisible(): Boolean
+    fun isFirstSwitchEnabled(): Boolean
+    fun setFirstSwitch(enabled: Boolean)
+    fun isSecondSwitchEnabled(): Boolean
+    fun setSecondSwitch(enabled: Boolean)
+
+    /**
+     * The guidance level restored when parental control is switched on again; it is the last
+     * level above 0 passed to setDefaultLevel.
+     */
+    fun getLastSelectedLevel(): Int
+
+    /**
+     * Stores the guidance age, which getDefaultPgLevel and valleNorAge read back. A level above 0
+     * is also kept as the last selected level; 0 switches the guidance off.
+     */
+    fun setDefaultLevel(level: Int)
+
+    // The names below are the ones the callers use for the values above.
+    fun getDefaultPgLevel(): Int = parentalControlAge
+    var valleNorAge: Int
+        get() = parentalControlAge
+        set(value) {
+            parentalControlAge = value
+        }
+    fun getPgGuidanceLevel(): PGIconType = pgIconType
+    val pgGuidance: PGIconType
+        get() = pgIconType
+    fun isParentalEnabled(): Boolean = isParentalControlEnabled
+    fun setPrefEnabled(enabled: Boolean) {
+        isParentalControlEnabled = enabled
+    }
+    fun isRemoteSettings(): Boolean = useSettings
+
+    /**
+     * The change-PIN link; empty while none is stored.
+     */
+    val parentalPin: String
+        get() = pinConfigUrl.orEmpty()
+    val parentalPinLockTime: Long
+        get() = pinWrongTimeStamp
+    val wrongParentalPinCount: Long
+        get() = pinWrongCounter
+    fun incrementWrongParentalPinCount() = incrementPinWrongCounter()
+    fun saveParentalPinLockTime() = savePinWrongTime()
+
+    /**
+     * Clears the wrong-PIN counter only; startPinGracePeriod also starts the grace period.
+     */
+    fun resetParentalPinAttempts() = resetPinAttempts()
+    fun getPinValidatedAt(): Long = pinGraceTimeStamp
+
+    val activeMemberId: String
+        get() = selectedId
+    fun getMemberId(): String = selectedId
+    fun saveMemberId(memberId: String) = selectMember(memberId)
+    fun clearMemberId() = resetSelectedId()
+    val isMembersEnabled: Boolean
+        get() = areMembersEnabled
+    val isMembersOnLaunchEnabled: Boolean
+        get() = displayMembersScreenAtEachStart
+    fun saveSsoToken(newSsoToken: String?, timestamp: Long?) = updateSsoToken(newSsoToken, timestamp)
+
+    /**
+     * The community name selects the push credentials, so both names read it.
+     */
+    val credentialsKey: String
+        get() = communityName
+    val communityName2: String
+        get() = communityName
+
+    /**
+     * Push messaging follows the Firebase flag.
+     */
+    var isPushEnabled: Boolean
+        get() = isFirebaseEnabled
+        set(value) {
+            isFirebaseEnabled = value
+        }
+    val livetvCollectionName: String
+        get() = liveTvCollectionName
+    val errorConfig: Boolean
+        get() = tvapiDebugMode
+
+    /**
+     * Seconds, as getCacheValidity gives them.
+     */
+    fun favouritesCacheTime(): Int = getCacheValidity(false)
+    fun getAudioTrackList(): List<TrackPerMemberData> = preferredUserAudio
+    fun setAudioTrackList(value: List<TrackPerMemberData>) {
+        preferredUserAudio = value
+    }
+    fun getTrackList(): List<TrackPerMemberData> = getTracks()
+    fun setTrackList(value: List<TrackPerMemberData>) = setTracks(value)
+    fun getOtherPreferredLanguages(): List<String> = preferredAudio
+    fun getCastId(): String? = chromecastId
+    fun setCastId(value: String?) {
+        chromecastId = value
+    }
+    var isCastPromptShown: Boolean
+        get() = isChromecastTooltipAdded
+        set(value) {
+            isChromecastTooltipAdded = value
+        }
+    val isCastingEnabled: Boolean
+        get() = isCastEnabled()
+    fun getVariantSetting(): String? = getVariant()
+    fun setVariantSetting(value: String?) = setVariant(value)
+    var adDeviation: Long
+        get() = adReplacementDeviation
+        set(value) {
+            adReplacementDeviation = value
+        }
+    fun isProxyEnvironment(): Boolean = isAndroidProxy
+    var selectedEndpoint: String?
+        get() = endpoint
+        set(value) {
+            endpoint = value
+        }
+
+    /**
+     * The environment is the stored platform.
+     */
+    var selectedEnv: String?
+        get() = platform
+        set(value) {
+            platform = value
+        }
+    fun getSelectedValue(): Int = mobileDataRestriction
+    fun setQualityPreference(value: Int) {
+        mobileDataRestriction = value
+    }
+    fun getWifiOnlyPreference(): Boolean = isWifiOnly()
+    fun setWifiOnlyPreference(value: Boolean) = setWifiOnly(value)
+    fun getMaxBitrate(): Int = getBitrate()
+    fun isBitrateLimitEnabled(): Boolean = isDataSaverEnabled()
+    fun isStrictFastForwardEnabled(): Boolean = strictFFWDEnabled
+    fun isThumbnailPreviewEnabled(): Boolean = isThumbnailSeekingEnabled
+    fun trailerAutoplayDelaySeconds(): Long? = trailerAutoplayDelay?.toLong()
+    fun liveTvAutoplayDelaySeconds(): Long? = liveTvAutoplayDelay?.toLong()
+    fun getMigrationTimestamp(): Long = migrationInviteTimestamp
+    fun setMigrationTimestamp(value: Long) {
+        migrationInviteTimestamp = value
+    }
+    fun getTimeWentBackground(): Long = amplitudeTimeWentBackground
+    fun setTimeWentBackground(value: Long) {
+        amplitudeTimeWentBackground = value
+    }
+    fun setSessionId(value: Long) {
+        amplitudeSessionId = value
+    }
+    fun isSessionOpen(): Boolean = isLoggedIn()
+    fun isTrackingEnabled(): Boolean = shouldSendEventData
+    fun isAnalyticsEnabled(): Boolean = isConsentGiven()
+    fun isPairingModeZero(): Boolean = isPairingModeDisabled()
+
+    /**
+     * The region selector stores the prospect mode of the chosen region.
+     */
+    fun setProspectModeEnabled(enabled: Boolean?) {
+        isProspectModeEnabledPerRegion = enabled
+    }
+    fun isVodAdsEnabled(): Boolean = isAdsEnabled()
+    fun isChannelAdsEnabled(): Boolean = isAdsEnabled()
+    fun isShowTranslationKeys(): Boolean = showWeblateKeywords
+    fun getTranslationPlaceholders(): Map<String, String> = labelVariables
+
+    /**
+     * The country code from the login is the country of the operator's top-level domain.
+     */
+    fun getTldCountry(): String? = getCountryCode()
+
+    // Emit the selected value now and after each change that alters it, like prefsFlow.
+    fun <T> subscribe(prefs: UserPreferences.() -> T): Flow<T> = prefsFlow(prefs)
+    fun <T> observe(prefs: (UserPreferences) -> T): Flow<T> = prefsFlow(prefs)
 }

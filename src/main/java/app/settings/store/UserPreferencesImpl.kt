@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
 import app.config.ConfigSource
+import app.config.isThumbnailSeekingEnabled
 import app.core.TranslationService
 import app.dialogs.defaultBitrates
 import app.norvator.tv.norvator.model.asset.UserLabel
@@ -21,13 +22,14 @@ import pvr.PvrVariant
 import pvr.parsePvrVariants
 import pvr.serializePvrVariants
 import java.util.UUID
+import playback.PlaybackState
 
 /**
  * Persists user and session settings in the "kSharedPref" preferences file, mostly through
  * property delegates. baseUrl, isGcmTokenRegistered and the cellular-block flag each live in their
  * own file.
  */
-class UserPreferences2(private val context: Context, private val flavorConstants: ConfigSource) : UserPreferences {
+class UserPreferencesImpl(private val context: Context, private val flavorConstants: ConfigSource) : UserPreferences {
 
     /**
      * These fields are plain memory and are not persisted, so every new instance starts from these
@@ -199,8 +201,117 @@ class UserPreferences2(private val context: Context, private val flavorConstants
     private val kPinConfigUrl = "kPinConfigUrl"
     private val kIsParentalControlEnabled = "kIsParentalControlEnabled"
     private val kParentalControlAge = "kParentalControlAge"
+    private val kAccountId = "kAccountId"
+    private val kSessionToken = "kSessionToken"
+    private val kAuthToken = "kAuthToken"
+    private val kRefreshToken = "kRefreshToken"
+    private val kDeviceToken = "kDeviceToken"
+    private val kAudioLanguage = "kAudioLanguage"
+    private val kSubtitleLanguage = "kSubtitleLanguage"
+    private val kProfileId = "kProfileId"
+    private val kProfileName = "kProfileName"
+    private val kOperator = "kOperator"
+    private val kMarket = "kMarket"
+    private val kDeviceName = "kDeviceName"
+    private val kDeviceModel = "kDeviceModel"
+    private val kPartnerId = "kPartnerId"
+    private val kCdnUrl = "kCdnUrl"
+    private val kTimezone = "kTimezone"
+    private val kUserId = "kUserId"
+    private val kStoreId = "kStoreId"
+    private val kCurrency = "kCurrency"
+    private val kCustomerId = "kCustomerId"
+    private val kWidevineUrl = "kWidevineUrl"
+    private val kPlaylistUrl = "kPlaylistUrl"
+    private val kClientId = "kClientId"
+    private val kReferrer = "kReferrer"
+    private val kInstallSource = "kInstallSource"
+    private val kLiveTvCode = "kLiveTvCode"
+    private val kNetworkType = "kNetworkType"
+    private val kTheme = "kTheme"
+    private val kLocale = "kLocale"
+    private val kBackend = "kBackend"
+    private val kPaymentMethod = "kPaymentMethod"
+    private val kSubscription = "kSubscription"
+    private val kBillingId = "kBillingId"
+    private val kPosterSize = "kPosterSize"
+    private val kSearchTerm = "kSearchTerm"
+    private val kLastError = "kLastError"
+    private val kAutoplayEnabled = "kAutoplayEnabled"
+    private val kSubtitlesEnabled = "kSubtitlesEnabled"
+    private val kOfflineMode = "kOfflineMode"
+    private val kMuted = "kMuted"
+    private val kKidsMode = "kKidsMode"
+    private val kSkipIntro = "kSkipIntro"
+    private val kIsLoggedIn = "kIsLoggedIn"
+    private val kHdEnabled = "kHdEnabled"
+    private val kHdrEnabled = "kHdrEnabled"
+    private val kTablet = "kTablet"
+    private val kCastEnabled = "kCastEnabled"
+    private val kAdsEnabled = "kAdsEnabled"
+    private val kPipEnabled = "kPipEnabled"
+    private val kBackgroundPlayEnabled = "kBackgroundPlayEnabled"
+    private val kAccessibilityEnabled = "kAccessibilityEnabled"
+    private val kVoiceSearchEnabled = "kVoiceSearchEnabled"
+    private val kDarkTheme = "kDarkTheme"
+    private val kRegistered = "kRegistered"
+    private val kLinked = "kLinked"
+    private val kAutoPlayNext = "kAutoPlayNext"
+    private val kVerboseLogging = "kVerboseLogging"
+    private val kHapticFeedbackEnabled = "kHapticFeedbackEnabled"
+    private val kLocked = "kLocked"
+    private val kRemindersEnabled = "kRemindersEnabled"
+    private val kUseHttps = "kUseHttps"
+    private val kCacheEnabled = "kCacheEnabled"
+    private val kShowBanner = "kShowBanner"
+    private val kDataSaverDefault = "kDataSaverDefault"
+    private val kIsInitialized = "kIsInitialized"
+    private val kHighQualityOnMobile = "kHighQualityOnMobile"
+    private val kRegionSupportVisible = "kRegionSupportVisible"
+    private val kFirstSwitch = "kFirstSwitch"
+    private val kSecondSwitch = "kSecondSwitch"
+    private val kDataSaverSetting = "kDataSaverSetting"
+    private val kVolumeLevel = "kVolumeLevel"
+    private val kVolumeStep = "kVolumeStep"
+    private val kPageSize = "kPageSize"
+    private val kSessionCount = "kSessionCount"
+    private val kSubtitleStyle = "kSubtitleStyle"
+    private val kSubtitleSize = "kSubtitleSize"
+    private val kMaxPlayers = "kMaxPlayers"
+    private val kBufferSize = "kBufferSize"
+    private val kRetryLimit = "kRetryLimit"
+    private val kRetryDelay = "kRetryDelay"
+    private val kMaxConcurrentDownloads = "kMaxConcurrentDownloads"
+    private val kCurrentChannelIndex = "kCurrentChannelIndex"
+    private val kTokenExpiry = "kTokenExpiry"
+    private val kLastRefresh = "kLastRefresh"
+    private val kLastSeenAt = "kLastSeenAt"
+    private val kFirstSeenAt = "kFirstSeenAt"
+    private val kServerTime = "kServerTime"
+    private val kSessionStart = "kSessionStart"
+    private val kHeartbeatInterval = "kHeartbeatInterval"
+    private val kUpdateInterval = "kUpdateInterval"
+    private val kLastWatchedTime = "kLastWatchedTime"
+    private val kLastPlayedPosition = "kLastPlayedPosition"
+    private val kLastSyncTime = "kLastSyncTime"
+    private val kCommercialSeekOffset = "kCommercialSeekOffset"
+    private val kServerTimeOffset = "kServerTimeOffset"
+    private val kLastEventTime = "kLastEventTime"
+    private val kUseRemoteParentalSettings = "kUseRemoteParentalSettings"
+    private val kIsEnabled = "kIsEnabled"
+    private val kIsContactFieldEnabled = "kIsContactFieldEnabled"
+    private val kInboxExpiryMillis = "kInboxExpiryMillis"
+    private val kZenvotoContactId = "kZenvotoContactId"
+    private val kTranslations = "kTranslations"
+    private val kPlaybackStates = "kPlaybackStates"
+    private val kDefaultTracks = "kDefaultTracks"
+    private val kRecentSearches = "kRecentSearches"
+    private val kFavoriteIds = "kFavoriteIds"
+    private val kFavoriteChannels = "kFavoriteChannels"
+    private val kWatchTags = "kWatchTags"
+    private val kPlayerSettings = "kPlayerSettings"
 
-    override val gson = Gson()
+    private val gson = Gson()
     override var isRootCheckEnabled: Boolean by boolPref(kIsRootCheckEnabled)
     override var isDeviceRooted: Boolean by boolPref(kIsDeviceRooted)
     override var isEmailpollEnabled: Boolean by boolPref(kIsEmailpollEnabled)
@@ -217,7 +328,8 @@ class UserPreferences2(private val context: Context, private val flavorConstants
 
     override var isConsentEnabled: Boolean by boolPref(kIsConsentEnabled)
 
-    override var languageCode: String by stringPref(klangCode, "")
+    @get:JvmName("storedLanguageCode") @set:JvmName("storeLanguageCode")
+    private var languageCode: String by stringPref(klangCode, "")
 
     override var showTvApiKeywords: Boolean by boolPref(kShowTvApiKeywords)
 
@@ -238,10 +350,13 @@ class UserPreferences2(private val context: Context, private val flavorConstants
     )
 
     override var communityName: String by stringPref(kCommunityName, "")
-    override var resellerId: String? by stringPref(kResellerId, null)
+    @get:JvmName("storedResellerId") @set:JvmName("storeResellerId")
+    private var resellerId: String? by stringPref(kResellerId, null)
     override var subscriberId: String? by stringPref(kSubscriberId, null)
-    override var userLogin: String? by stringPref(kUserLogin, null)
-    override var userGUID: String? by stringPref(kUserGUID, null)
+    @get:JvmName("storedUserLogin") @set:JvmName("storeUserLogin")
+    private var userLogin: String? by stringPref(kUserLogin, null)
+    @get:JvmName("storedUserGUID") @set:JvmName("storeUserGUID")
+    private var userGUID: String? by stringPref(kUserGUID, null)
     override var sessionEnvironment: String? by stringPref(kSessionEnvironment, null)
     override var brandNameFromLogin: String by stringPref(kBrandNameFromLogin, "")
     override var qosPingInterval: Int by intPref(kQosPingInterval)
@@ -258,7 +373,8 @@ class UserPreferences2(private val context: Context, private val flavorConstants
     override var callCenterNumber: String? by stringPref(kCallCenterNumber, null)
     override var termsAndConditionsUrl: String? by stringPref(kTermsAndConditionsUrl, null)
 
-    override var ssoToken: String? by stringPref(kSsoToken, null)
+    @get:JvmName("storedSsoToken") @set:JvmName("storeSsoToken")
+    private var ssoToken: String? by stringPref(kSsoToken, null)
 
     override var userName: String? by stringPref(kUserName, null)
 
@@ -268,7 +384,8 @@ class UserPreferences2(private val context: Context, private val flavorConstants
      * valueOf throws for a name that is not a constant of the enum, so renaming a constant makes
      * previously stored names unparseable.
      */
-    override var authenticationApi: AuthenticationApi by PrefDelegate<AuthenticationApi>(
+    @get:JvmName("storedAuthenticationApi") @set:JvmName("storeAuthenticationApi")
+    private var authenticationApi: AuthenticationApi by PrefDelegate<AuthenticationApi>(
         kAuthenticationApi, AuthenticationApi.SAPI,
         { name: String -> AuthenticationApi.valueOf(name) },
         { api: AuthenticationApi -> api.name }
@@ -282,7 +399,8 @@ class UserPreferences2(private val context: Context, private val flavorConstants
      * The TypeToken keeps the generic element type, which erasure would otherwise lose, so Gson
      * builds AssetLabelResponse objects instead of maps.
      */
-    override var assetLabels: List<AssetLabelResponse> by PrefDelegate<List<AssetLabelResponse>>(
+    @get:JvmName("storedAssetLabels") @set:JvmName("storeAssetLabels")
+    private var assetLabels: List<AssetLabelResponse> by PrefDelegate<List<AssetLabelResponse>>(
         kAssetLabels,
         emptyList(),
         { json: String ->
@@ -291,7 +409,8 @@ class UserPreferences2(private val context: Context, private val flavorConstants
         { labels: List<AssetLabelResponse> -> Gson().toJson(labels) }
     )
 
-    override var userLabels: List<UserLabel> by PrefDelegate<List<UserLabel>>(
+    @get:JvmName("storedUserLabels") @set:JvmName("storeUserLabels")
+    private var userLabels: List<UserLabel> by PrefDelegate<List<UserLabel>>(
         kUserLabels,
         emptyList(),
         { json: String -> Gson().fromJson<List<UserLabel>>(json, object : TypeToken<List<UserLabel>>() {}.type) },
@@ -330,7 +449,8 @@ class UserPreferences2(private val context: Context, private val flavorConstants
     /**
      * Defaults to 1, while smartlibLogLevel and parentalControlAge default to -1.
      */
-    override var defaultPgLevel: Int by intPreference(kDefaultPgLevel, 1)
+    @get:JvmName("storedDefaultPgLevel") @set:JvmName("storeDefaultPgLevel")
+    private var defaultPgLevel: Int by intPreference(kDefaultPgLevel, 1)
     override var epgFutureDays: Int by intPref(kFutureDays)
     override var epgPastDays: Int by intPref(kPastDays)
 
@@ -354,11 +474,13 @@ class UserPreferences2(private val context: Context, private val flavorConstants
 
     override var previousSelectedQuality: String? by stringPref(kPreviousSelectedQuality, null)
 
-    override var downloadOnWifiOnly: Boolean by booleanPref(kDownloadWifiOnly, true)
+    @get:JvmName("storedDownloadOnWifiOnly") @set:JvmName("storeDownloadOnWifiOnly")
+    private var downloadOnWifiOnly: Boolean by booleanPref(kDownloadWifiOnly, true)
 
     override var displayMembersScreenAtEachStart: Boolean by booleanPref(kDisplayMembersEachStart, true)
 
-    override var upsellOption: String? by stringPref(kUpsellOption, null)
+    @get:JvmName("storedUpsellOption") @set:JvmName("storeUpsellOption")
+    private var upsellOption: String? by stringPref(kUpsellOption, null)
 
     override var strictFFWDEnabled: Boolean by booleanPref(kStrictFFWDEnabled, false)
 
@@ -368,7 +490,8 @@ class UserPreferences2(private val context: Context, private val flavorConstants
 
     override var castoolaBannersUrl: String? by stringPref(kCastoolaBannersUrl, null)
 
-    override var entitlementsUserType: String? by stringPref(kEntitlementsUserType, null)
+    @get:JvmName("storedEntitlementsUserType") @set:JvmName("storeEntitlementsUserType")
+    private var entitlementsUserType: String? by stringPref(kEntitlementsUserType, null)
 
     override var simplifyLivePlayer: Boolean by booleanPref(kSimplifyLivePlayer, false)
 
@@ -381,7 +504,8 @@ class UserPreferences2(private val context: Context, private val flavorConstants
 
     override var otpTimerCounting: Boolean by booleanPref(kOtpTimerCounting, true)
 
-    override var countryCode: String? by stringPref(kCountryCode, null)
+    @get:JvmName("storedCountryCode") @set:JvmName("storeCountryCode")
+    private var countryCode: String? by stringPref(kCountryCode, null)
 
     /**
      * -1 is the default when no invite timestamp has been stored.
@@ -421,7 +545,8 @@ class UserPreferences2(private val context: Context, private val flavorConstants
 
     override var amplitudeSessionId: Long by longPreference(kAmplitudeSessionId, 0L)
 
-    override var userProducts: String? by stringPref(kUserProducts, null)
+    @get:JvmName("storedUserProducts") @set:JvmName("storeUserProducts")
+    private var userProducts: String? by stringPref(kUserProducts, null)
 
     override var isProspectModeEnabled: Boolean by booleanPref(kIsProspectModeEnabled, false)
 
@@ -452,7 +577,8 @@ class UserPreferences2(private val context: Context, private val flavorConstants
 
     override var isProxyTesting: Boolean by booleanPref(kIsProxyTesting, flavorConstants.isTv())
 
-    override var passToken: String? by stringPref(kPassToken, null)
+    @get:JvmName("storedPassToken") @set:JvmName("storePassToken")
+    private var passToken: String? by stringPref(kPassToken, null)
 
     override var pinConfigUrl: String? by stringPref(kPinConfigUrl, null)
 
@@ -886,6 +1012,7 @@ class UserPreferences2(private val context: Context, private val flavorConstants
         selectedBox = null
         sharedPreferences.edit().remove(kSecret).apply()
         isGcmTokenRegistered = false
+        putBoolean(kIsLoggedIn, false)
         setPinGraceTimeStamp(0L)
         setPinWrongTimeStamp(0L)
         clearPinWrongCounter()
@@ -938,8 +1065,586 @@ class UserPreferences2(private val context: Context, private val flavorConstants
     /**
      * Resolved through the provider on every access, and not held in a field of this class.
      */
-    override val sharedPreferences: SharedPreferences
+    @get:JvmName("sharedPreferencesFile")
+    private val sharedPreferences: SharedPreferences
         get() = openPrefs("kSharedPref", 0)
+
+    override fun getSharedPreferences(): SharedPreferences = sharedPreferences
+
+    override fun getGson(): Gson = gson
+
+    override fun getSsoToken(): String? = ssoToken
+
+    /**
+     * Same rule as updateSsoToken: a timestamp older than the stored one is ignored.
+     */
+    override fun setSsoToken(newSsoToken: String?, timestamp: Long?) = updateSsoToken(newSsoToken, timestamp)
+
+    override fun getPassToken(): String? = passToken
+
+    override fun setPassToken(value: String?) {
+        passToken = value
+    }
+
+    /**
+     * An empty stored code reads as null.
+     */
+    override fun getLanguageCode(): String? = languageCode.ifEmpty { null }
+
+    override fun setLanguageCode(value: String?) {
+        languageCode = value.orEmpty()
+    }
+
+    override fun getResellerId(): String? = resellerId
+
+    override fun setResellerId(value: String?) {
+        resellerId = value
+    }
+
+    override fun getUserLogin(): String? = userLogin
+
+    override fun setUserLogin(value: String?) {
+        userLogin = value
+    }
+
+    override fun getUserGUID(): String? = userGUID
+
+    override fun setUserGUID(value: String?) {
+        userGUID = value
+    }
+
+    override fun getAuthenticationApi(): AuthenticationApi? = authenticationApi
+
+    /**
+     * Null stores the default, SAPI.
+     */
+    override fun setAuthenticationApi(value: AuthenticationApi?) {
+        authenticationApi = value ?: AuthenticationApi.SAPI
+    }
+
+    override fun getAssetLabels(): List<AssetLabelResponse> = assetLabels
+
+    override fun setAssetLabels(value: List<AssetLabelResponse>) {
+        assetLabels = value
+    }
+
+    override fun clearAssetLabels() {
+        assetLabels = emptyList()
+    }
+
+    override fun getUserLabels(): List<UserLabel> = userLabels
+
+    override fun setUserLabels(value: List<UserLabel>) {
+        userLabels = value
+    }
+
+    override fun isDownloadOnWifiOnly(): Boolean = downloadOnWifiOnly
+
+    override fun setDownloadOnWifiOnly(value: Boolean) {
+        downloadOnWifiOnly = value
+    }
+
+    override fun getUpsellOption(): String? = upsellOption
+
+    override fun setUpsellOption(value: String?) {
+        upsellOption = value
+    }
+
+    override fun getEntitlementsUserType(): String? = entitlementsUserType
+
+    override fun setEntitlementsUserType(value: String?) {
+        entitlementsUserType = value
+    }
+
+    override fun getCountryCode(): String? = countryCode
+
+    override fun setCountryCode(value: String?) {
+        countryCode = value
+    }
+
+    override fun getUserProducts(): String? = userProducts
+
+    override fun setUserProducts(value: String?) {
+        userProducts = value
+    }
+
+    override fun getDefaultPgLevel(): Int = parentalControlAge
+
+    override fun getLastSelectedLevel(): Int = defaultPgLevel
+
+    override fun setDefaultLevel(level: Int) {
+        parentalControlAge = level
+        if (level > 0) {
+            defaultPgLevel = level
+        }
+    }
+
+    // Accessors joined to the values above.
+    override fun getParentalIconType(): PGIconType? = pgIconType
+
+    override fun setParentalIconType(value: PGIconType?) {
+        if (value == null) remove(kPgIconType) else pgIconType = value
+    }
+
+    override fun isParentalLockEnabled(): Boolean = isParentalControlEnabled
+
+    override fun setParentalLockEnabled(value: Boolean) {
+        isParentalControlEnabled = value
+    }
+
+    /**
+     * -1, the unset age, reads as null, and null stores -1.
+     */
+    override fun getMaxParentalAge(): Int? = parentalControlAge.takeIf { it > -1 }
+
+    override fun setMaxParentalAge(value: Int?) {
+        parentalControlAge = value ?: -1
+    }
+
+    override fun getPinAttempts(): Int = pinWrongCounter.toInt()
+
+    override fun setPinAttempts(value: Int) {
+        sharedPreferences.edit().putLong(PIN_WRONG_COUNTER, value.toLong()).apply()
+    }
+
+    override fun resetPinAttempts() = clearPinWrongCounter()
+
+    override fun getRegion(): String? = selectedRegion
+
+    override fun setRegion(value: String?) {
+        selectedRegion = value
+    }
+
+    override fun getCountry(): String? = selectedCountry
+
+    override fun setCountry(value: String?) {
+        selectedCountry = value
+    }
+
+    override fun getLanguage(): String? = selectedRegionLanguage
+
+    override fun setLanguage(value: String?) {
+        selectedRegionLanguage = value
+    }
+
+    override fun isDebugMode(): Boolean = tvapiDebugMode
+
+    override fun setDebugMode(value: Boolean) {
+        tvapiDebugMode = value
+    }
+
+    override fun getVariant(): String? = debugVariant
+
+    override fun setVariant(value: String?) {
+        debugVariant = value
+    }
+
+    override fun isStrictMode(): Boolean = strictFFWDEnabled
+
+    override fun setStrictMode(value: Boolean) {
+        strictFFWDEnabled = value
+    }
+
+    override fun isFirstRun(): Boolean = isFreshInstall
+
+    override fun setFirstRun(value: Boolean) {
+        isFreshInstall = value
+    }
+
+    override fun isOnboardingSeen(): Boolean = sharedPreferences.getBoolean(kIntroduction, false)
+
+    override fun setOnboardingSeen(value: Boolean) = putBoolean(kIntroduction, value)
+
+    override fun isConsentGiven(): Boolean = hasConsentBeenGiven
+
+    override fun setConsentGiven(value: Boolean) {
+        hasConsentBeenGiven = value
+    }
+
+    /**
+     * The bitrate cap chosen on the mobile-data screen; 0 means no cap.
+     */
+    override fun getBitrate(): Int = mobileDataRestriction
+
+    override fun setBitrate(value: Int) {
+        mobileDataRestriction = value
+    }
+
+    /**
+     * Wi-Fi-only streaming, kept apart from the download flag.
+     */
+    override fun isWifiOnly(): Boolean = isStreamBlockedViaCellular()
+
+    override fun setWifiOnly(value: Boolean) = setBlockStreamViaCellular(value)
+
+    /**
+     * The text track preferences, where "disabled" turns subtitles off.
+     */
+    override fun getTracks(): List<TrackPerMemberData> = preferredUserText
+
+    override fun setTracks(value: List<TrackPerMemberData>) {
+        preferredUserText = value
+    }
+
+    override fun getCuePoints(): AssetCuePoints? = assetCuePoints
+
+    override fun setCuePoints(value: AssetCuePoints?) {
+        assetCuePoints = value ?: AssetCuePoints()
+    }
+
+    override fun getStopMarker(): TvApiStopMarker? = tvapiStopMarker
+
+    override fun setStopMarker(value: TvApiStopMarker?) = setTvapiStopMarker(value)
+
+    override fun getDeviceEntry(): DeviceEntry? = selectedBox
+
+    override fun setDeviceEntry(value: DeviceEntry?) {
+        selectedBox = value
+    }
+
+    /**
+     * An empty stored URL reads as null.
+     */
+    override fun getEpgUrl(): String? = epgBaseUrl.ifEmpty { null }
+
+    override fun setEpgUrl(value: String?) {
+        epgBaseUrl = value.orEmpty()
+    }
+
+    override fun cacheTimeout(getLong: Boolean): Int = getCacheValidity(getLong)
+
+    override fun setCurrentMember(memberId: String) = selectMember(memberId)
+
+    /**
+     * Reads the pending report without clearing it; clearDownloadPlaybackSessions clears it.
+     */
+    override fun getDownloadPlaybackSessions(): List<DownloadPlaybackSession> = synchronized(this) { downloadPlaybackReport }
+
+    override fun clearDownloadPlaybackSessions() {
+        takeDownloadPlaybackReport()
+    }
+
+    override fun addPreferenceListener(listener: SharedPreferences.OnSharedPreferenceChangeListener) = registerListener(listener)
+
+    override fun removePreferenceListener(listener: SharedPreferences.OnSharedPreferenceChangeListener) =
+        unregisterListener(listener)
+
+    override fun clearSession() = clearUserSession()
+
+    override fun logout() = clearUserSession()
+
+    /**
+     * Drops the SSO token with its timestamp and every other stored token.
+     */
+    override fun clearTokens() {
+        updateSsoToken(null, null)
+        remove(kAuthToken, kRefreshToken, kSessionToken, kDeviceToken)
+    }
+
+    /**
+     * Drops the stored server data: translations and asset labels.
+     */
+    override fun clearCache() {
+        clearTranslations()
+        clearAssetLabels()
+    }
+
+    override fun hasKey(key: String): Boolean = sharedPreferences.contains(key)
+
+    /**
+     * An operator web link, resolved through the translator; empty when none is stored.
+     */
+    override suspend fun getTranslation(translator: TranslationService, key: String): String =
+        getOperatorWebLink(translator, key).orEmpty()
+
+    override fun getTranslations(): Map<String, String> = readJson(kTranslations, emptyMap())
+
+    override fun setTranslations(map: Map<String, String>) = writeJson(kTranslations, map)
+
+    override fun clearTranslations() = remove(kTranslations)
+
+    /**
+     * No billing service reaches this store, so the user is never premium and never on trial,
+     * and no trial state is kept here.
+     */
+    override fun isPremium(): Boolean = false
+
+    override fun isTrialActive(): Boolean = false
+
+    override fun setTrialActive(value: Boolean) {}
+
+    override fun getPlaybackStates(): List<PlaybackState> = readJson(kPlaybackStates, emptyList())
+
+    override fun setPlaybackStates(value: List<PlaybackState>) = writeJson(kPlaybackStates, value)
+
+    /**
+     * The most recently stored playback state.
+     */
+    override fun getPlaybackState(): PlaybackState? = getPlaybackStates().lastOrNull()
+
+    override fun getDefaultTracks(): List<TrackPerMemberData> = readJson(kDefaultTracks, emptyList())
+
+    override fun setDefaultTracks(value: List<TrackPerMemberData>) = writeJson(kDefaultTracks, value)
+
+    override fun getRecentSearches(): List<String> = readJson(kRecentSearches, emptyList())
+
+    override fun setRecentSearches(value: List<String>) = writeJson(kRecentSearches, value)
+
+    override fun getFavoriteIds(): List<String> = readJson(kFavoriteIds, emptyList())
+
+    override fun setFavoriteIds(value: List<String>) = writeJson(kFavoriteIds, value)
+
+    override fun getFavoriteChannels(): List<Int> = readJson(kFavoriteChannels, emptyList())
+
+    override fun setFavoriteChannels(value: List<Int>) = writeJson(kFavoriteChannels, value)
+
+    override fun getWatchTags(): List<String> = readJson(kWatchTags, emptyList())
+
+    override fun setWatchTags(value: List<String>) = writeJson(kWatchTags, value)
+
+    override fun setPlayerSettings(value: Map<String, String>) = writeJson(kPlayerSettings, value)
+
+    // Values kept under their own keys.
+    override fun getAccountId(): String? = readString(kAccountId)
+    override fun setAccountId(value: String?) = putString(kAccountId, value)
+    override fun getSessionToken(): String? = readString(kSessionToken)
+    override fun setSessionToken(value: String?) = putString(kSessionToken, value)
+    override fun getAuthToken(): String? = readString(kAuthToken)
+    override fun setAuthToken(value: String?) = putString(kAuthToken, value)
+    override fun getRefreshToken(): String? = readString(kRefreshToken)
+    override fun setRefreshToken(value: String?) = putString(kRefreshToken, value)
+    override fun getDeviceToken(): String? = readString(kDeviceToken)
+    override fun setDeviceToken(value: String?) = putString(kDeviceToken, value)
+    override fun getAudioLanguage(): String? = readString(kAudioLanguage)
+    override fun setAudioLanguage(value: String?) = putString(kAudioLanguage, value)
+    override fun getSubtitleLanguage(): String? = readString(kSubtitleLanguage)
+    override fun setSubtitleLanguage(value: String?) = putString(kSubtitleLanguage, value)
+    override fun getProfileId(): String? = readString(kProfileId)
+    override fun setProfileId(value: String?) = putString(kProfileId, value)
+    override fun getProfileName(): String? = readString(kProfileName)
+    override fun setProfileName(value: String?) = putString(kProfileName, value)
+    override fun getOperator(): String? = readString(kOperator)
+    override fun setOperator(value: String?) = putString(kOperator, value)
+    override fun getMarket(): String? = readString(kMarket)
+    override fun setMarket(value: String?) = putString(kMarket, value)
+    override fun getDeviceName(): String? = readString(kDeviceName)
+    override fun setDeviceName(value: String?) = putString(kDeviceName, value)
+    override fun getDeviceModel(): String? = readString(kDeviceModel)
+    override fun setDeviceModel(value: String?) = putString(kDeviceModel, value)
+    override fun getPartnerId(): String? = readString(kPartnerId)
+    override fun setPartnerId(value: String?) = putString(kPartnerId, value)
+    override fun getCdnUrl(): String? = readString(kCdnUrl)
+    override fun setCdnUrl(value: String?) = putString(kCdnUrl, value)
+    override fun getTimezone(): String? = readString(kTimezone)
+    override fun setTimezone(value: String?) = putString(kTimezone, value)
+    override fun getUserId(): String? = readString(kUserId)
+    override fun setUserId(value: String?) = putString(kUserId, value)
+    override fun getStoreId(): String? = readString(kStoreId)
+    override fun setStoreId(value: String?) = putString(kStoreId, value)
+    override fun getCurrency(): String? = readString(kCurrency)
+    override fun setCurrency(value: String?) = putString(kCurrency, value)
+    override fun getCustomerId(): String? = readString(kCustomerId)
+    override fun setCustomerId(value: String?) = putString(kCustomerId, value)
+    override fun getWidevineUrl(): String? = readString(kWidevineUrl)
+    override fun setWidevineUrl(value: String?) = putString(kWidevineUrl, value)
+    override fun getPlaylistUrl(): String? = readString(kPlaylistUrl)
+    override fun setPlaylistUrl(value: String?) = putString(kPlaylistUrl, value)
+    override fun getClientId(): String? = readString(kClientId)
+    override fun setClientId(value: String?) = putString(kClientId, value)
+    override fun getReferrer(): String? = readString(kReferrer)
+    override fun setReferrer(value: String?) = putString(kReferrer, value)
+    override fun getInstallSource(): String? = readString(kInstallSource)
+    override fun setInstallSource(value: String?) = putString(kInstallSource, value)
+    override fun getLiveTvCode(): String? = readString(kLiveTvCode)
+    override fun setLiveTvCode(value: String?) = putString(kLiveTvCode, value)
+    override fun getNetworkType(): String? = readString(kNetworkType)
+    override fun setNetworkType(value: String?) = putString(kNetworkType, value)
+    override fun getTheme(): String? = readString(kTheme)
+    override fun setTheme(value: String?) = putString(kTheme, value)
+    override fun getLocale(): String? = readString(kLocale)
+    override fun setLocale(value: String?) = putString(kLocale, value)
+    override fun getBackend(): String? = readString(kBackend)
+    override fun setBackend(value: String?) = putString(kBackend, value)
+    override fun getPaymentMethod(): String? = readString(kPaymentMethod)
+    override fun setPaymentMethod(value: String?) = putString(kPaymentMethod, value)
+    override fun getSubscription(): String? = readString(kSubscription)
+    override fun setSubscription(value: String?) = putString(kSubscription, value)
+    override fun getBillingId(): String? = readString(kBillingId)
+    override fun setBillingId(value: String?) = putString(kBillingId, value)
+    override fun getPosterSize(): String? = readString(kPosterSize)
+    override fun setPosterSize(value: String?) = putString(kPosterSize, value)
+    override fun setSearchTerm(value: String?) = putString(kSearchTerm, value)
+    override fun setLastError(value: String?) = putString(kLastError, value)
+
+    override fun isAutoplayEnabled(): Boolean = readBoolean(kAutoplayEnabled)
+    override fun setAutoplayEnabled(value: Boolean) = putBoolean(kAutoplayEnabled, value)
+    override fun isSubtitlesEnabled(): Boolean = readBoolean(kSubtitlesEnabled)
+    override fun setSubtitlesEnabled(value: Boolean) = putBoolean(kSubtitlesEnabled, value)
+    override fun isOfflineMode(): Boolean = readBoolean(kOfflineMode)
+    override fun setOfflineMode(value: Boolean) = putBoolean(kOfflineMode, value)
+    override fun isMuted(): Boolean = readBoolean(kMuted)
+    override fun setMuted(value: Boolean) = putBoolean(kMuted, value)
+    override fun isKidsMode(): Boolean = readBoolean(kKidsMode)
+    override fun setKidsMode(value: Boolean) = putBoolean(kKidsMode, value)
+    override fun isSkipIntro(): Boolean = readBoolean(kSkipIntro)
+    override fun setSkipIntro(value: Boolean) = putBoolean(kSkipIntro, value)
+    override fun isLoggedIn(): Boolean = readBoolean(kIsLoggedIn)
+    override fun setLoggedIn(value: Boolean) = putBoolean(kIsLoggedIn, value)
+    override fun isHdEnabled(): Boolean = readBoolean(kHdEnabled)
+    override fun setHdEnabled(value: Boolean) = putBoolean(kHdEnabled, value)
+    override fun isHdrEnabled(): Boolean = readBoolean(kHdrEnabled)
+    override fun setHdrEnabled(value: Boolean) = putBoolean(kHdrEnabled, value)
+    override fun isTablet(): Boolean = readBoolean(kTablet)
+    override fun setTablet(value: Boolean) = putBoolean(kTablet, value)
+    override fun isCastEnabled(): Boolean = readBoolean(kCastEnabled)
+    override fun setCastEnabled(value: Boolean) = putBoolean(kCastEnabled, value)
+    override fun isAdsEnabled(): Boolean = readBoolean(kAdsEnabled)
+    override fun setAdsEnabled(value: Boolean) = putBoolean(kAdsEnabled, value)
+    override fun isPipEnabled(): Boolean = readBoolean(kPipEnabled)
+    override fun setPipEnabled(value: Boolean) = putBoolean(kPipEnabled, value)
+    override fun isBackgroundPlayEnabled(): Boolean = readBoolean(kBackgroundPlayEnabled)
+    override fun setBackgroundPlayEnabled(value: Boolean) = putBoolean(kBackgroundPlayEnabled, value)
+    override fun isAccessibilityEnabled(): Boolean = readBoolean(kAccessibilityEnabled)
+    override fun setAccessibilityEnabled(value: Boolean) = putBoolean(kAccessibilityEnabled, value)
+    override fun isVoiceSearchEnabled(): Boolean = readBoolean(kVoiceSearchEnabled)
+    override fun setVoiceSearchEnabled(value: Boolean) = putBoolean(kVoiceSearchEnabled, value)
+    override fun isDarkTheme(): Boolean = readBoolean(kDarkTheme)
+    override fun setDarkTheme(value: Boolean) = putBoolean(kDarkTheme, value)
+    override fun isRegistered(): Boolean = readBoolean(kRegistered)
+    override fun setRegistered(value: Boolean) = putBoolean(kRegistered, value)
+    override fun isLinked(): Boolean = readBoolean(kLinked)
+    override fun setLinked(value: Boolean) = putBoolean(kLinked, value)
+    override fun isAutoPlayNext(): Boolean = readBoolean(kAutoPlayNext)
+    override fun setAutoPlayNext(value: Boolean) = putBoolean(kAutoPlayNext, value)
+    override fun isVerboseLogging(): Boolean = readBoolean(kVerboseLogging)
+    override fun setVerboseLogging(value: Boolean) = putBoolean(kVerboseLogging, value)
+    override fun isHapticFeedbackEnabled(): Boolean = readBoolean(kHapticFeedbackEnabled)
+    override fun setHapticFeedbackEnabled(value: Boolean) = putBoolean(kHapticFeedbackEnabled, value)
+    override fun isLocked(): Boolean = readBoolean(kLocked)
+    override fun setLocked(value: Boolean) = putBoolean(kLocked, value)
+    override fun isRemindersEnabled(): Boolean = readBoolean(kRemindersEnabled)
+    override fun setRemindersEnabled(value: Boolean) = putBoolean(kRemindersEnabled, value)
+    override fun isUseHttps(): Boolean = readBoolean(kUseHttps)
+    override fun setUseHttps(value: Boolean) = putBoolean(kUseHttps, value)
+    override fun isCacheEnabled(): Boolean = readBoolean(kCacheEnabled)
+    override fun setCacheEnabled(value: Boolean) = putBoolean(kCacheEnabled, value)
+    override fun setShowBanner(show: Boolean) = putBoolean(kShowBanner, show)
+    override fun isDataSaverDefault(): Boolean = readBoolean(kDataSaverDefault)
+    override fun isInitialized(): Boolean = readBoolean(kIsInitialized)
+    override fun isHighQualityOnMobile(): Boolean = readBoolean(kHighQualityOnMobile)
+    override fun isRegionSupportVisible(): Boolean = readBoolean(kRegionSupportVisible)
+    override fun isFirstSwitchEnabled(): Boolean = readBoolean(kFirstSwitch)
+    override fun setFirstSwitch(enabled: Boolean) = putBoolean(kFirstSwitch, enabled)
+    override fun isSecondSwitchEnabled(): Boolean = readBoolean(kSecondSwitch)
+    override fun setSecondSwitch(enabled: Boolean) = putBoolean(kSecondSwitch, enabled)
+
+    override fun getDataSaverSetting(): Boolean? =
+        if (sharedPreferences.contains(kDataSaverSetting)) readBoolean(kDataSaverSetting) else null
+
+    override fun setDataSaverSetting(value: Boolean?) =
+        if (value == null) remove(kDataSaverSetting) else putBoolean(kDataSaverSetting, value)
+
+    override fun getVolumeLevel(): Int = readInt(kVolumeLevel)
+    override fun setVolumeLevel(value: Int) = putInt(kVolumeLevel, value)
+    override fun getVolumeStep(): Int = readInt(kVolumeStep)
+    override fun setVolumeStep(value: Int) = putInt(kVolumeStep, value)
+    override fun getPageSize(): Int = readInt(kPageSize)
+    override fun setPageSize(value: Int) = putInt(kPageSize, value)
+    override fun getSessionCount(): Int = readInt(kSessionCount)
+    override fun setSessionCount(value: Int) = putInt(kSessionCount, value)
+    override fun getSubtitleStyle(): Int = readInt(kSubtitleStyle)
+    override fun setSubtitleStyle(value: Int) = putInt(kSubtitleStyle, value)
+    override fun setSubtitleSize(value: Int) = putInt(kSubtitleSize, value)
+    override fun getMaxPlayers(): Int = readInt(kMaxPlayers)
+    override fun setMaxPlayers(value: Int) = putInt(kMaxPlayers, value)
+    override fun getBufferSize(): Int = readInt(kBufferSize)
+    override fun setBufferSize(value: Int) = putInt(kBufferSize, value)
+    override fun getRetryLimit(): Int = readInt(kRetryLimit)
+    override fun setRetryLimit(value: Int) = putInt(kRetryLimit, value)
+    override fun setRetryDelay(value: Int) = putInt(kRetryDelay, value)
+
+    override fun getMaxConcurrentDownloads(): Int? =
+        if (sharedPreferences.contains(kMaxConcurrentDownloads)) readInt(kMaxConcurrentDownloads) else null
+
+    override fun setMaxConcurrentDownloads(value: Int?) =
+        if (value == null) remove(kMaxConcurrentDownloads) else putInt(kMaxConcurrentDownloads, value)
+
+    override fun getCurrentChannelIndex(): Int? =
+        if (sharedPreferences.contains(kCurrentChannelIndex)) readInt(kCurrentChannelIndex) else null
+
+    override fun setCurrentChannelIndex(value: Int?) =
+        if (value == null) remove(kCurrentChannelIndex) else putInt(kCurrentChannelIndex, value)
+
+    override fun getTokenExpiry(): Long = readLong(kTokenExpiry)
+    override fun setTokenExpiry(value: Long) = putLong(kTokenExpiry, value)
+    override fun getLastRefresh(): Long = readLong(kLastRefresh)
+    override fun setLastRefresh(value: Long) = putLong(kLastRefresh, value)
+    override fun getLastSeenAt(): Long = readLong(kLastSeenAt)
+    override fun setLastSeenAt(value: Long) = putLong(kLastSeenAt, value)
+    override fun getFirstSeenAt(): Long = readLong(kFirstSeenAt)
+    override fun setFirstSeenAt(value: Long) = putLong(kFirstSeenAt, value)
+    override fun getServerTime(): Long = readLong(kServerTime)
+    override fun setServerTime(value: Long) = putLong(kServerTime, value)
+    override fun getSessionStart(): Long = readLong(kSessionStart)
+    override fun setSessionStart(value: Long) = putLong(kSessionStart, value)
+    override fun getHeartbeatInterval(): Long = readLong(kHeartbeatInterval)
+    override fun setHeartbeatInterval(value: Long) = putLong(kHeartbeatInterval, value)
+    override fun getUpdateInterval(): Long = readLong(kUpdateInterval)
+    override fun setUpdateInterval(value: Long) = putLong(kUpdateInterval, value)
+    override fun getLastWatchedTime(): Long = readLong(kLastWatchedTime)
+    override fun setLastWatchedTime(value: Long) = putLong(kLastWatchedTime, value)
+    override fun getLastPlayedPosition(): Long = readLong(kLastPlayedPosition)
+    override fun getLastSyncTime(): Long = readLong(kLastSyncTime)
+    override fun getCommercialSeekOffset(): Long = readLong(kCommercialSeekOffset)
+
+    override fun getServerTimeOffset(): Long? =
+        if (sharedPreferences.contains(kServerTimeOffset)) readLong(kServerTimeOffset) else null
+
+    override fun setServerTimeOffset(value: Long?) =
+        if (value == null) remove(kServerTimeOffset) else putLong(kServerTimeOffset, value)
+
+    override fun getLastEventTime(): Long? =
+        if (sharedPreferences.contains(kLastEventTime)) readLong(kLastEventTime) else null
+
+    /**
+     * Defaults to true: the parental settings come from the remote settings service until false
+     * is stored.
+     */
+    override var useSettings: Boolean by booleanPref(kUseRemoteParentalSettings, true)
+    override var isEnabled: Boolean by boolPref(kIsEnabled)
+    override var isContactFieldEnabled: Boolean by boolPref(kIsContactFieldEnabled)
+    override var inboxExpiryMillis: Int by intPref(kInboxExpiryMillis)
+    override var zenvotoContactId: String? by stringPref(kZenvotoContactId, null)
+
+    private fun readString(key: String): String? = sharedPreferences.getString(key, null)
+
+    private fun putString(key: String, value: String?) = sharedPreferences.edit().putString(key, value).apply()
+
+    private fun readBoolean(key: String): Boolean = sharedPreferences.getBoolean(key, false)
+
+    private fun putBoolean(key: String, value: Boolean) = sharedPreferences.edit().putBoolean(key, value).apply()
+
+    private fun readInt(key: String): Int = sharedPreferences.getInt(key, 0)
+
+    private fun putInt(key: String, value: Int) = sharedPreferences.edit().putInt(key, value).apply()
+
+    private fun readLong(key: String): Long = sharedPreferences.getLong(key, 0L)
+
+    private fun putLong(key: String, value: Long) = sharedPreferences.edit().putLong(key, value).apply()
+
+    private fun remove(vararg keys: String) {
+        val editor = sharedPreferences.edit()
+        keys.forEach { editor.remove(it) }
+        editor.apply()
+    }
+
+    /**
+     * Stored as JSON. The reified type keeps the element type for Gson, as the TypeTokens above do.
+     */
+    private inline fun <reified T> readJson(key: String, default: T): T =
+        readString(key)?.let { gson.fromJson<T>(it, object : TypeToken<T>() {}.type) } ?: default
+
+    private fun writeJson(key: String, value: Any) = putString(key, gson.toJson(value))
 
     companion object
 }

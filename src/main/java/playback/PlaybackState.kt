@@ -1,0 +1,6 @@
+package playback
+
+/**
+ * A stored playback state, kept as a list in the user preferences.
+ */
+class PlaybackState
