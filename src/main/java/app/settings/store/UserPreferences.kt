@@ -591,6 +591,7 @@ interface UserPreferences : TranslationStore {
     var inboxExpiryMillis: Int
     var zenvotoContactId: String?
     fun getCommercialSeekOffset(): Long
+    fun castPreference(): Boolean
     fun isHighQualityOnMobile(): Boolean
     fun isRegionSupportVisible(): Boolean
     fun isFirstSwitchEnabled(): Boolean
@@ -749,10 +750,10 @@ interface UserPreferences : TranslationStore {
     fun isPairingModeZero(): Boolean = isPairingModeDisabled()
 
     /**
-     * The region selector stores the prospect mode of the chosen region.
+     * The call form of the isProspectModeEnabled setter; null stores false.
      */
     fun setProspectModeEnabled(enabled: Boolean?) {
-        isProspectModeEnabledPerRegion = enabled
+        isProspectModeEnabled = enabled == true
     }
     fun isVodAdsEnabled(): Boolean = isAdsEnabled()
     fun isChannelAdsEnabled(): Boolean = isAdsEnabled()

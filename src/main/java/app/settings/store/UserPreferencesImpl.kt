@@ -295,6 +295,7 @@ class UserPreferencesImpl(private val context: Context, private val flavorConsta
     private val kLastPlayedPosition = "kLastPlayedPosition"
     private val kLastSyncTime = "kLastSyncTime"
     private val kCommercialSeekOffset = "kCommercialSeekOffset"
+    private val kCastPreference = "kCastPreference"
     private val kServerTimeOffset = "kServerTimeOffset"
     private val kLastEventTime = "kLastEventTime"
     private val kUseRemoteParentalSettings = "kUseRemoteParentalSettings"
@@ -1596,6 +1597,7 @@ class UserPreferencesImpl(private val context: Context, private val flavorConsta
     override fun getLastPlayedPosition(): Long = readLong(kLastPlayedPosition)
     override fun getLastSyncTime(): Long = readLong(kLastSyncTime)
     override fun getCommercialSeekOffset(): Long = readLong(kCommercialSeekOffset)
+    override fun castPreference(): Boolean = readBoolean(kCastPreference)
 
     override fun getServerTimeOffset(): Long? =
         if (sharedPreferences.contains(kServerTimeOffset)) readLong(kServerTimeOffset) else null
