@@ -1,33 +1,27 @@
 package app.player.language
 
+import androidx.media3.common.C
+import androidx.media3.common.util.UnstableApi
 import androidx.media3.common.util.Util
 import java.util.Locale
 
 /**
- * Converts language codes between the stored settings, the app locale and the player's tracks.
- * Codes are normalized as the player normalizes its track languages, so "deu", "ger" and "de" all
- * become "de".
+ * Language codes as tracks carry them: the shortest IETF form, so "eng" and "en" compare equal.
  */
+@UnstableApi
 object LanguageCodes {
 
     /**
-     * A language code or tag, with "_" or "-" before the region, as a Locale. A null or blank code
-     * gives the device's default locale.
-     */
-    fun toLocale(code: String?): Locale =
-        code?.takeIf { it.isNotBlank() }
-            ?.let { Locale.forLanguageTag(Util.normalizeLanguageCode(it.trim().replace('_', '-'))) }
-            ?: Locale.getDefault()
-
-    /**
-     * The normalized code, or null for a blank one.
+     * Null for a blank or undetermined code.
      */
     fun normalizeLanguage(language: String): String? =
-        language.takeIf { it.isNotBlank() }?.let { Util.normalizeLanguageCode(it.trim()) }
+        language.trim().takeIf { it.isNotEmpty() && it != C.LANGUAGE_UNDETERMINED }?.let { toTrackLanguage(it) }
+
+    fun toTrackLanguage(language: String): String = Util.normalizeLanguageCode(language.trim()) ?: language
 
     /**
-     * The code under which the player's tracks carry the language, for an ISO 639 code such as
-     * Locale.iso3Language.
+     * The locale of a stored language code; the device locale when none is stored.
      */
-    fun toTrackLanguage(language: String): String = Util.normalizeLanguageCode(language.trim())
+    fun toLocale(language: String?): Locale =
+        language?.takeIf { it.isNotBlank() }?.let { Locale.forLanguageTag(toTrackLanguage(it)) } ?: Locale.getDefault()
 }

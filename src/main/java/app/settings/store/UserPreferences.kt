@@ -423,12 +423,6 @@ interface UserPreferences : TranslationStore {
     fun isCacheEnabled(): Boolean
     fun setLastError(value: String?)
 
-    /**
-     * The SSO and pass tokens are read and written through these accessors.
-     */
-    fun getPassToken(): String?
-    fun setPassToken(value: String?)
-
     // Values kept by UserPreferencesImpl. The four autoplay values and tvApiNode live in memory
     // only; all others are stored.
     var isLiveTvAutoplayEnabled: Boolean
@@ -521,6 +515,7 @@ interface UserPreferences : TranslationStore {
     var isNorvatorFeaturesEnabled: Boolean
     var isAndroidProxy: Boolean
     var isProxyTesting: Boolean
+    var passToken: String?
     var pinConfigUrl: String?
     var isParentalControlEnabled: Boolean
     var parentalControlAge: Int

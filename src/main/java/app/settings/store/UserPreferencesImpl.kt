@@ -578,8 +578,7 @@ class UserPreferencesImpl(private val context: Context, private val flavorConsta
 
     override var isProxyTesting: Boolean by booleanPref(kIsProxyTesting, flavorConstants.isTv())
 
-    @get:JvmName("storedPassToken") @set:JvmName("storePassToken")
-    private var passToken: String? by stringPref(kPassToken, null)
+    override var passToken: String? by stringPref(kPassToken, null)
 
     override var pinConfigUrl: String? by stringPref(kPinConfigUrl, null)
 
@@ -1080,12 +1079,6 @@ class UserPreferencesImpl(private val context: Context, private val flavorConsta
      * Same rule as updateSsoToken: a timestamp older than the stored one is ignored.
      */
     override fun setSsoToken(newSsoToken: String?, timestamp: Long?) = updateSsoToken(newSsoToken, timestamp)
-
-    override fun getPassToken(): String? = passToken
-
-    override fun setPassToken(value: String?) {
-        passToken = value
-    }
 
     /**
      * An empty stored code reads as null.
