@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
  * With Gson's default settings, null fields are left out of the serialized JSON.
  */
 data class PPLErrorData(
-    @SerializedName("ErrorType") val errorType: String?,
-    @SerializedName("ErrorHour") val errorHour: String?,
-    @SerializedName("Value") val value: String?,
+    @SerializedName("ErrorType") val errorCode: String?,
+    @SerializedName("ErrorHour") val errorTime: String?,
+    @SerializedName("Value") val errorId: String?,
 )

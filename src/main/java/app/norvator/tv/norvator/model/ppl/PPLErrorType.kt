@@ -33,6 +33,7 @@ enum class PPLErrorType(val code: String) {
      */
     fun errorTime(locale: Locale): String {
         val simpleDateFormat = SimpleDateFormat("HHmmss", locale)
+        simpleDateFormat.timeZone = TimeZone.getTimeZone("UTC")
         val calendar = Calendar.getInstance().apply {
             timeZone = TimeZone.getTimeZone("UTC")
         }

@@ -7,12 +7,12 @@ import com.google.gson.annotations.SerializedName
  * format unchanged.
  */
 data class PPLInData(
-    @SerializedName("Token") val token: String,
-    @SerializedName("DeviceKey") val deviceKey: String,
+    @SerializedName("Token") val passToken: String,
+    @SerializedName("DeviceKey") val userId: String,
     @SerializedName("apV ") val appVersion: String,
     @SerializedName("deT ") val deviceType: String,
-    @SerializedName("osV") val osVersion: String,
-    @SerializedName("neT") val networkType: String,
-    @SerializedName("coT") val contentType: String,
-    @SerializedName("viL") val videoList: List<PPLVideoData>,
+    @SerializedName("osV") val os: String,
+    @SerializedName("neT") val network: String,
+    @SerializedName("coT") val providerType: String,
+    @SerializedName("viL") val videos: List<PPLVideoData>,
 )

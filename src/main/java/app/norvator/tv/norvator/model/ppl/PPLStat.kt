@@ -9,14 +9,14 @@ import com.google.gson.annotations.SerializedName
 data class PPLStat(
 
     @SerializedName("p")
-    val profileId: String,
+    val bitrate: String,
 
     @SerializedName("d")
-    val profileDuration: String,
+    val durationSeconds: String,
 
     @SerializedName("q")
-    val videoResolution: String?,
+    val videoResolution: String? = null,
 
     @SerializedName("f")
-    val frameRate: String?,
+    val frameRate: String? = null,
 )

@@ -48,6 +48,13 @@ data class AssetImage(
             url
     }
 
+    /**
+     * Property form of [getFullHDUrl].
+     */
+    @get:JvmName("fullHDUrlValue")
+    val fullHDUrl: String
+        get() = getFullHDUrl()
+
     fun getHDUrl(): String {
         return if (type.isLandscape())
             urlFromSize(1280, 720)

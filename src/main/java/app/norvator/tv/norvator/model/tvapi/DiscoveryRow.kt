@@ -10,7 +10,7 @@ data class DiscoveryRow(
         val clickAction: ClickAction,
         val showTitle: Boolean,
         val style: Style,
-        val refresh: Int,
+        val refresh: Long,
         val hideAssetTitle: Boolean,
         val hideAssetSubtitle: Boolean,
         val hideAssetLabels: Boolean,
@@ -39,6 +39,12 @@ data class DiscoveryRow(
      */
     val isTextTypeWithMore: Boolean
         get() = renderType == RenderType.Text && discoveryRowMore?.assetId != null
+
+    /**
+     * Function form of [isTextTypeWithMore].
+     */
+    @JvmName("isTextTypeWithMoreRow")
+    fun isTextTypeWithMore(): Boolean = isTextTypeWithMore
 
     /**
      * Returns true if row's title section should be visible

@@ -1,0 +1,7 @@
+package app.norvator.tv.norvator.model.tvapi
+
+/**
+ * Property form of [getNow].
+ */
+val now: Long
+    get() = getNow()
