@@ -21,7 +21,9 @@ data class DiscoveryRow(
         val labelParams: List<String>?,
         val desc: String?,
         val preTitle: String?,
-        val internalId: String
+        val internalId: String,
+        val showWhenEmpty: Boolean = false,
+        val isCarousel: Boolean = false
 ) {
     /**
      * Declared in the body rather than the constructor, so it is left out of equals, hashCode,
