@@ -1,17 +1,18 @@
 package app.norvator.tv.norvator.model.tvapi
 
 /**
- * State of a screen or row that loads its data.
+ * State of a screen or row that loads its data. Only Populated carries data; the other states
+ * fit a ViewState of any data type.
  */
 sealed class ViewState<out T> {
-    class Loading<out T> : ViewState<T>()
-    class Empty<out T> : ViewState<T>()
-    class NoResults<out T> : ViewState<T>()
+    class Loading : ViewState<Nothing>()
+    class Empty : ViewState<Nothing>()
+    class NoResults : ViewState<Nothing>()
     data class Populated<out T>(val data: T) : ViewState<T>()
-    data class ThrowableError<out T>(val throwable: Throwable) : ViewState<T>()
-    data class NorvatorError<out T>(
+    data class ThrowableError(val throwable: Throwable) : ViewState<Nothing>()
+    data class NorvatorError(
         val norvatorError: app.norvator.tv.norvator.model.tvapi.NorvatorError
-    ) : ViewState<T>()
+    ) : ViewState<Nothing>()
 }
 
 /**
