@@ -5,6 +5,7 @@ import ads.AdsManager
 import amplitude.AmplitudeParams
 import app.analytics.AnalyticsEvents
 import app.analytics.AnalyticsTracker
+import app.analytics.PlayerGesture
 import android.content.Context
 import android.media.MediaCodec
 import android.media.MediaDrm
@@ -73,18 +74,18 @@ import app.player.state.PlayerTimer
 import app.player.state.PlayerTimerListener
 import app.player.state.StopMarkerController
 import controller.StreamIntervalMapper
-import core.AnalyticsEventsProvider
+import app.dialogs.AnalyticsProvider.AnalyticsHelperProvider as AnalyticsEventsProvider
 import core.AppInjector
-import debug.DebugViewAdapter
+import app.property.DebugAdapter as DebugViewAdapter
 import drm.RefreshDrmUseCase
 import exo.AppTrackSelector
 import exo.BandwidthMeterImpl
 import exo.durationMs
 import exo.progressMs
 import app.favourites.FavouriteRepository
-import intervals.IntervalType
+import thumbnailpreview.StreamType2 as IntervalType
 import thumbnailpreview.ProgressItem
-import intervals.findInterval
+import thumbnailpreview.findProgressItemAt as findInterval
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -93,7 +94,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 import navigation.Direction
 import app.network.NetworkReceiver
-import ppl.PplManager
+import app.playback.PplSessionController as PplManager
 import statistics.ExpertModeStatsController
 import app.playback.PlaybackStatistics
 import stats.StatsControllerProvider
@@ -250,7 +251,7 @@ class PlayerController(
         bandwidthMeter.addEventListener(Handler(), expertModeStatsController)
     }
 
-    private val pplCallback: PplManager.Callback? = statisticsController.pplCallback
+    private val pplCallback: PplManager.PlayerEventListener? = statisticsController.pplCallback
 
     /**
      * Exceptions are swallowed so a failed track check does not escape the DRM key status
@@ -415,7 +416,7 @@ class PlayerController(
         if (!isLiveOrChannel()) return false
         val breaks = playbackStatistics.breaks ?: return false
         val isBlocked = breaks.any { abBreak ->
-            livePosition >= abBreak.start || livePosition <= abBreak.end
+            livePosition >= abBreak.start && livePosition <= abBreak.end
         }
         return isBlocked
     }
@@ -556,7 +557,7 @@ class PlayerController(
 
     // Returns the position the user may seek to, or null when the seek is not allowed.
     private fun getAllowedSeekPosition(newProgress: Long): Long? {
-        val isStrictFfwdEnabled = sharedPrefs.isStrictFastForwardEnabled()
+        val isStrictFfwdEnabled = sharedPrefs.strictFFWDEnabled
         if (newProgress < getProgress()) {
             playerTimerListener.onSeek()
             return handleBackwardSeek(newProgress)
@@ -606,11 +607,11 @@ class PlayerController(
                 return currentAssetMediaUrl?.initialPosition ?: newProgress
             }
         }
-        if (currentInterval?.type == IntervalType.COMMERCIALS) {
+        if (currentInterval?.streamType == IntervalType.COMMERCIALS) {
             return null
         }
-        if (targetInterval != null && targetInterval.type == IntervalType.COMMERCIALS) {
-            return targetInterval.start
+        if (targetInterval != null && targetInterval.streamType == IntervalType.COMMERCIALS) {
+            return targetInterval.startTime
         }
         playerTimerListener.onSeek()
         return newProgress
@@ -624,13 +625,13 @@ class PlayerController(
     private fun restrictLenientSeek(newProgress: Long): Long {
         // The interval is looked up at the furthest point reached, not at the current position.
         val interval = ffIntervals?.findInterval(mostFarthestProgressPoint)
-        if (interval != null && interval.type == IntervalType.COMMERCIALS) {
+        if (interval != null && interval.streamType == IntervalType.COMMERCIALS) {
             showCommercialError()
             return mostFarthestProgressPoint
         }
-        if (interval != null && interval.type == IntervalType.STREAM && newProgress > interval.end) {
+        if (interval != null && interval.streamType == IntervalType.STREAM && newProgress > interval.endTime) {
             showCommercialError()
-            return interval.end
+            return interval.endTime
         }
         return newProgress
     }
@@ -640,9 +641,9 @@ class PlayerController(
         // Strict mode looks up the interval at the current position. Example: interval end 600,000
         // and a seek offset of 5,000 give 595,000 for any target at or past 600,000.
         val interval = ffIntervals?.findInterval(getProgress())
-        val allowedProgress: Long? = if (interval == null || interval.type != IntervalType.COMMERCIALS) {
-            if (interval != null && newProgress >= interval.end.toInt()) {
-                interval.end - sharedPrefs.getCommercialSeekOffset()
+        val allowedProgress: Long? = if (interval == null || interval.streamType != IntervalType.COMMERCIALS) {
+            if (interval != null && newProgress >= interval.endTime.toInt()) {
+                interval.endTime - sharedPrefs.getCommercialSeekOffset()
             } else {
                 newProgress
             }
@@ -660,7 +661,7 @@ class PlayerController(
         val interval = ffIntervals?.findInterval(position)
         // Any interval that is not STREAM resolves to its end. Positions outside all intervals are
         // returned unchanged.
-        return if (interval?.type != IntervalType.STREAM && interval != null) interval.end else position
+        return if (interval?.streamType != IntervalType.STREAM && interval != null) interval.endTime else position
     }
 
     override fun pausePlayback() {
@@ -690,7 +691,7 @@ class PlayerController(
             statisticsController.onPause(getProgress())
         } else {
             startPlayback()
-            getAnalyticsEvents().trackEvent("player_button_resume")
+            getAnalyticsEvents().trackCustom("player_button_resume", null)
             statisticsController.onResume(getProgress())
         }
     }
@@ -812,7 +813,7 @@ class PlayerController(
         statsControllerProvider.release()
     }
 
-    override fun setEventWithContinueWatching(eventWithContinueWatching: Boolean) {
+    override fun onContinueWatchingChanged(eventWithContinueWatching: Boolean) {
         this.eventWithContinueWatching = eventWithContinueWatching
     }
 
@@ -848,7 +849,7 @@ class PlayerController(
      * 1,000,000.
      */
     private fun getBitrateLimit(): Int {
-        val bitrate = sharedPrefs.getMaxBitrate()
+        val bitrate = sharedPrefs.getBitrate()
         return if (NetworkReceiver.isMobileNetwork(connectivityManager) && bitrate < 1000000 && bitrate != 0) {
             bitrate
         } else {
@@ -876,7 +877,7 @@ class PlayerController(
             }
 
             shouldLimitBitrate(filteredToLowQualityFormat) -> {
-                setMaxVideoBitrate(sharedPrefs.getMaxBitrate())
+                setMaxVideoBitrate(sharedPrefs.getBitrate())
             }
 
             else -> {
@@ -886,8 +887,8 @@ class PlayerController(
     }
 
     private fun shouldLimitBitrate(filteredToLowQualityFormat: Format): Boolean {
-        return sharedPrefs.getMaxBitrate() != 0 &&
-                sharedPrefs.getMaxBitrate() <= filteredToLowQualityFormat.bitrate &&
+        return sharedPrefs.getBitrate() != 0 &&
+                sharedPrefs.getBitrate() <= filteredToLowQualityFormat.bitrate &&
                 !sharedPrefs.isHighQualityOnMobile() &&
                 NetworkReceiver.isMobileNetwork(connectivityManager)
     }
@@ -1070,7 +1071,7 @@ class PlayerController(
         // Expiry uses the DRM refreshAfter value, or 300 when none is given. The L3 recovery in
         // onPlayerError depends on this expiry.
         expirableAssetData = assetMediaUrl.expireIn(assetMediaUrl.mediaUrl.drm?.refreshAfter ?: 300)
-        val favouriteIds: List<String> = favouritesManager.getFavouriteIds().getData() ?: emptyList()
+        val favouriteIds: List<String> = favouritesManager.fetchFavourites().getData() ?: emptyList()
         val isFav = favouriteIds.any { it == assetMediaUrl.asset.id }
         trackPlayEvent(assetMediaUrl, amplitudeParamsInterface, isFav, context, assetData)
         cdnCallbackManager.setTeardown(assetMediaUrl.mediaUrl.cdnCallbacks?.teardown)
@@ -1156,7 +1157,7 @@ class PlayerController(
             }
 
             if (!asset.isPlayTrackingDisabled()) {
-                getAnalyticsEvents().trackPlay(
+                getAnalyticsEvents().eventPlay(
                     asset,
                     adjustChannelZappingId,
                     isEventWithContinueWatching(),
@@ -1168,7 +1169,7 @@ class PlayerController(
             }
             // Continue-watching is one-shot and is cleared after each non-trailer play, even when
             // tracking is disabled.
-            setEventWithContinueWatching(false)
+            onContinueWatchingChanged(false)
             playerInstanceAlreadySentEvent = true
         }
     }
@@ -1299,7 +1300,7 @@ class PlayerController(
                 }
                 // Cleared here so later READY states after rebuffering do not seek again.
                 initialPosition = null
-                _isThumbnailAvailable.value = sharedPrefs.isThumbnailPreviewEnabled() && hasThumbnail()
+                _isThumbnailAvailable.value = sharedPrefs.isThumbnailSeekingEnabled && hasThumbnail()
                 playbackStatistics.updateProgress(getProgress(), getLivePositionMs())
                 statisticsController.onReady(getProgress(), !basicPlayer.playWhenReady)
                 onStreamStarted()
@@ -1487,7 +1488,7 @@ class PlayerController(
         direction: Direction
     ): ShortChannel? {
         if (direction.isRightOrLeft()) {
-            getAnalyticsEvents().trackChannelZap(direction, "chanzap")
+            getAnalyticsEvents().eventPlayerGesturesSwipe(PlayerGesture.Direction.valueOf(direction.name), "chanzap")
         }
 
         return when (direction) {

@@ -31,12 +31,14 @@ class PlaybackStatsTracker(
             }
             else -> {
                 val currentTimestamp = getNow()
-                // Pairs the incoming bitrate with the seconds since the previous change,
+                // Pairs the bitrate that played with the seconds since the previous change,
                 // truncated. For example, changes at 10000 ms and 25500 ms give "15".
                 val stat = PPLStat(
-                    bitrate = newBitrate.toString(),
-                    durationSeconds = TimeUnit.MILLISECONDS.toSeconds((currentTimestamp - (lastBitrateChangeTimestamp
-                        ?: currentTimestamp))).toString()
+                    profileId = lastBitrate.toString(),
+                    profileDuration = TimeUnit.MILLISECONDS.toSeconds((currentTimestamp - (lastBitrateChangeTimestamp
+                        ?: currentTimestamp))).toString(),
+                    videoResolution = null,
+                    frameRate = null
                 )
                 lastBitrateChangeTimestamp = currentTimestamp
                 stat

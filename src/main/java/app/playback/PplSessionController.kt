@@ -76,7 +76,7 @@ class PplSessionController(private val sharedPrefs: UserPreferences,
      */
     fun startSession(assetMediaUrl: AssetMediaUrl) {
         endSession() // Ensure any previous session is cleared
-        passToken = sharedPrefs.getPassToken()
+        passToken = sharedPrefs.passToken
 
         // Without myCanal or a pplUrl no tracker is created and nothing is reported, although
         // passToken is still loaded.
@@ -146,18 +146,18 @@ class PplSessionController(private val sharedPrefs: UserPreferences,
     private fun sendSessionReport() {
         val currentSession = activeSession ?: return
         // Called before stats are copied so the report includes the bitrate entry.
-        currentSession.ensureBitrateReported()
+        currentSession.recordLastBitrate()
 
         // Build the DTO structure
         val pplInData = PPLInData(
-            passToken = passToken.orEmpty(),
-            userId = userDataProvider.getDeviceId(),
+            token = passToken.orEmpty(),
+            deviceKey = userDataProvider.getDeviceId(),
             appVersion = userDataProvider.getApplicationVersion(),
             deviceType = PPLDeviceType.getType(isTablet),
-            os = "Android ${userDataProvider.osVersion} API ${userDataProvider.apiVersion}",
-            network = PPLNetworkType.getType(networkReceiver.currentNetworkType()),
-            providerType = currentSession.myCanal.pplContentType.orEmpty(),
-            videos = listOf(
+            osVersion = "Android ${userDataProvider.osVersion} API ${userDataProvider.apiVersion}",
+            networkType = PPLNetworkType.getType(networkReceiver.currentNetworkType()),
+            contentType = currentSession.myCanal.pplContentType.orEmpty(),
+            videoList = listOf(
                 PPLVideoData(
                     currentSession.mediaUrl.url,
                     currentSession.myCanal.contentId
@@ -252,9 +252,9 @@ class PplSessionController(private val sharedPrefs: UserPreferences,
 
         // errorTime is formatted with the preferred locale current at mapping time.
         return PPLErrorData(
-            errorCode = errorType.code,
-            errorTime = errorType.errorTime(preferredLocale.value),
-            errorId = errorType.name
+            errorType = errorType.code,
+            errorHour = errorType.errorTime(preferredLocale.value),
+            value = errorType.name
         )
     }
 

@@ -4,7 +4,7 @@ import app.settings.store.AssetIdUtils
 import app.settings.store.UserPreferences
 
 import app.player.preferences.TrackType
-import trackprefs.preferredTrack
+import app.player.preferences.preferredTrack
 
 import app.norvator.tv.norvator.model.common.OSDData
 import app.norvator.tv.norvator.model.player.AssetMediaUrl
@@ -42,7 +42,7 @@ import mirror.MirrorHandler
 
 import app.data.AssetTransaction
 
-import timing.delay
+import util.LifecycleScopes.timerFlow as delay
 
 import playerdata.PlayerAssetData
 
@@ -52,7 +52,7 @@ import adsdata.AdsCastData
 import adsdata.CuePointsData
 import adsdata.FastForwardRestrictions
 
-import ads.AdsController
+import ads.AdsManager as AdsController
 
 import amplitude.AmplitudeParams
 
@@ -147,7 +147,7 @@ abstract class CastPlayerBase(
 
         context.appName().also { appName ->
             analytics.apply {
-                trackPlay(
+                eventPlay(
                     asset,
                     appName,
                     eventWithContinueWatching,
@@ -164,10 +164,10 @@ abstract class CastPlayerBase(
     }
 
     private var continueFromPinResult: Boolean = false
-    private var expertModeStatsController: ExpertModeStatsController? = null
+    override var expertModeStatsController: ExpertModeStatsController? = null
     private var isAudioDescriptionsEnabled = false
     private var isCaptionsEnabled = false
-    private val playerErrorsStateFlow: StateFlow<OSDData> =
+    override val playerErrorsStateFlow: StateFlow<OSDData> =
         MutableStateFlow(
             OSDData("")
         )
@@ -177,19 +177,19 @@ abstract class CastPlayerBase(
     }
 
 
-    override val expertModePlayerState: StateFlow<PlaybackState?> =
+    override val expertModePlayerStateFlow: StateFlow<PlaybackState?> =
         MutableStateFlow(PlaybackState.IDLE)
 
-    private val recoveryStateFlowFlow: StateFlow<CastPlayer.RecoverReason?> =
+    override val recoveryStateFlowFlow: StateFlow<CastPlayer.RecoverReason?> =
         MutableStateFlow(CastPlayer.RecoverReason.NONE)
 
-    override val recoveryState: StateFlow<CastPlayer.RecoverReason?>
+    val recoveryState: StateFlow<CastPlayer.RecoverReason?>
         get() = recoveryStateFlowFlow
 
-    override val player: ExoPlayer?
-        get() = null
+    override fun getPlayer(): ExoPlayer?
+        = null
 
-    override fun prepare(
+    override fun play(
         context: Context,
         assetMediaUrl: AssetMediaUrl,
         adsCallback: AdsController.AdsCallback,
@@ -200,7 +200,7 @@ abstract class CastPlayerBase(
 
     }
 
-    override suspend fun recoverPlayback(
+    override suspend fun loadStream(
         context: Context,
         assetMediaUrl: AssetMediaUrl,
         recoverReason: CastPlayer.RecoverReason?,
@@ -211,7 +211,7 @@ abstract class CastPlayerBase(
 
     }
 
-    override fun onPipChanged(isPIPEnabled: Boolean) {
+    override fun setPipEnabled(isPIPEnabled: Boolean) {
 
     }
 
@@ -219,7 +219,7 @@ abstract class CastPlayerBase(
 
     }
 
-    override fun onErrorShown() {}
+    override fun clearErrors() {}
     override fun onContinueWatchingChanged(eventWithContinueWatching: Boolean) {
         this.eventWithContinueWatching = eventWithContinueWatching
     }
@@ -236,15 +236,15 @@ abstract class CastPlayerBase(
 
     }
 
-    override fun thumbnailAt(position: Long): ThumbnailDescription? {
+    override fun getThumbnailDescription(position: Long): ThumbnailDescription? {
         return null
     }
 
-    override fun onPlayWhenReadyChanged(playWhenReady: Boolean) {
+    override fun setPlayWhenReady(playWhenReady: Boolean) {
 
     }
 
-    override fun onRestriction(restriction: Int) {
+    override fun setMaxVideoBitrate(restriction: Int) {
 
     }
 
@@ -252,7 +252,7 @@ abstract class CastPlayerBase(
 
     }
 
-    override fun currentStopMarker(): ShortStopMarker? {
+    override fun getStopMarker(): ShortStopMarker? {
         return null
     }
 
@@ -270,19 +270,19 @@ abstract class CastPlayerBase(
      */
     override val playerStateFlow: MutableStateFlow<PlaybackState?> = MutableStateFlow(PlaybackState.IDLE)
 
-    override fun audioDescriptionsEnabled(): Boolean {
+    override fun isAudioDescriptionsEnabled(): Boolean {
         return isAudioDescriptionsEnabled
     }
 
-    override fun exoPlayer(): ExoPlayer? {
+    override fun getExpertModePlayer(): ExoPlayer? {
         return null
     }
 
-    override fun selectTrack(track: MediaTrack?) {
+    override fun selectTrack(track: MediaTrack) {
 
     }
 
-    override fun availableKeys(): List<String> {
+    override fun getTrackLabels(): List<String> {
         return listOf()
     }
 
@@ -312,7 +312,7 @@ abstract class CastPlayerBase(
         return true
     }
 
-    override fun captionsEnabled(): Boolean {
+    override fun isCaptionsEnabled(): Boolean {
         return isCaptionsEnabled
     }
 
@@ -323,11 +323,11 @@ abstract class CastPlayerBase(
         return lastProgress
     }
 
-    override fun availableTracks(): List<MediaTrack> {
+    override fun getTracks(): List<MediaTrack> {
         return listOf()
     }
 
-    override fun validateAsset(asset: ShortAsset) {
+    override fun onAssetChanged(asset: ShortAsset) {
 
     }
 
@@ -335,11 +335,11 @@ abstract class CastPlayerBase(
 
     }
 
-    override fun setFastForwardIntervals(ffIntervals: List<StreamInterval>?) {
+    override fun setFfIntervals(ffIntervals: List<StreamInterval>?) {
 
     }
 
-    override fun seekBy(deltaSeek: Long) {
+    override fun seekRelative(deltaSeek: Long) {
 
         // Live past programmes seek to the time elapsed since their start
         seekToMillis(currentlyPlayingAsset?.let { asset ->
@@ -348,34 +348,34 @@ abstract class CastPlayerBase(
             // Only a live-TV stream of a PastAsset uses the time since its start, for example now
             // 10:30 minus a start of 10:00 gives 30 minutes. Every other case, including no
             // current asset, falls back to the last stored progress.
-            if (asset.streamType == StreamType.LIVE_TV && startTime != null) (now - startTime.startTime) else getProgress()
-        } ?: getProgress())
+            if (asset.streamType == StreamType.LIVE_TV && startTime != null) (now - startTime.startTime) + deltaSeek else getProgress() + deltaSeek
+        } ?: (getProgress() + deltaSeek))
     }
 
     /**
      * The Int progress is widened to Long and passed on as milliseconds.
      */
-    override fun onProgressChanged(newProgress: Int) {
+    override fun seekTo(newProgress: Int) {
         seekToMillis(newProgress.toLong())
     }
 
-    override suspend fun fetchChannel(channelId: String, direction: Direction): ShortChannel? {
+    override suspend fun switchChannel(channelId: String, direction: Direction): ShortChannel? {
         return null
     }
 
     private val thumbnailAvailable: StateFlow<Boolean> = MutableStateFlow(false)
 
-    override val playerErrors: StateFlow<OSDData>
+    val playerErrors: StateFlow<OSDData>
         get() = playerErrorsStateFlow
 
-    override val expertModeStats: ExpertModeStatsController?
+    val expertModeStats: ExpertModeStatsController?
         get() = expertModeStatsController
 
 
-    override val isThumbnailAvailableFlow: StateFlow<Boolean>
+    override val isThumbnailAvailable: StateFlow<Boolean>
         get() = thumbnailAvailable
 
-    override suspend fun startPlayback(
+    override suspend fun playAsset(
         context: Context,
         asset: ShortAsset,
         stopMarker: ShortStopMarker?,
@@ -465,7 +465,7 @@ abstract class CastPlayerBase(
     abstract fun togglePause(force: Boolean, doOnRestart: () -> Unit = {})
 
 
-    override fun togglePauseSilently(callback: () -> Unit) {
+    override fun togglePlayPause(callback: () -> Unit) {
         togglePause(false)
     }
 

@@ -59,7 +59,7 @@ class TrackSelectionHelper(private val appLocale: StateFlow<Locale>, private val
             ?: otherPreferredISO3Languages?.let { TrackGroupSelector.findByLanguages(tracks, it) }
     }
 
-    fun getDeviceLanguage(): String = LanguageCodes.toTrackLanguage(appLocale.value.iso3Language)
+    fun getDeviceLanguage(): String = LanguageCodes.toTrackLanguage(appLocale.value.isO3Language)
 
     fun selectAudioDescriptionTrack(trackGroups: List<Tracks.Group>, userSetLanguage: Pair<String, Tracks.Group>?, preferredUserAudio: TrackPerMemberData?) = selectTrackGroup(
             trackGroups.filterBy(true, ::isAudioDescription),
@@ -76,7 +76,7 @@ class TrackSelectionHelper(private val appLocale: StateFlow<Locale>, private val
             return it
         }
         val condition: (RoleFlagType) -> Boolean = ::isNotAudioDescription
-        return selectTrackGroup(trackGroups, userSetLanguage, sharedPrefs.getOtherPreferredLanguages(), preferredUserAudio, condition)
+        return selectTrackGroup(trackGroups, userSetLanguage, sharedPrefs.preferredAudio, preferredUserAudio, condition)
     }
 
     fun selectHearingImpairedTextTrack(
@@ -94,7 +94,7 @@ class TrackSelectionHelper(private val appLocale: StateFlow<Locale>, private val
         // With captions on and nothing stored, the audio language becomes the preference; it is
         // not saved here.
         if (preferredUserText == null && isCaptionsEnabled) preferredUserText = TrackPerMemberData(
-                sharedPrefs.getMemberId(), audioLanguage, isCaptionsEnabled, false, true
+                sharedPrefs.selectedId, audioLanguage, isCaptionsEnabled, false, true
         )
         if (textGroups.isEmpty()) return null
         // "disabled" is written by buildTrackList when a text track is turned off, and it keeps
@@ -150,15 +150,15 @@ class TrackSelectionHelper(private val appLocale: StateFlow<Locale>, private val
 
     @UnstableApi
     fun saveAudioTrack(audioTrack: Tracks.Group?) {
-        sharedPrefs.setAudioTrackList(
-                buildTrackList(audioTrack, sharedPrefs.getAudioTrackList())
+        sharedPrefs.preferredUserAudio = (
+                buildTrackList(audioTrack, sharedPrefs.preferredUserAudio)
         )
     }
 
     @UnstableApi
     fun saveTextTrack(textTrack: Tracks.Group?, disableStateSupport: Boolean = false) {
-        val trackList = buildTrackList(textTrack, sharedPrefs.getTrackList(), disableStateSupport)
-        sharedPrefs.setTrackList(trackList)
+        val trackList = buildTrackList(textTrack, sharedPrefs.getTracks(), disableStateSupport)
+        sharedPrefs.setTracks(trackList)
     }
 
     private fun buildTrackList(
@@ -180,7 +180,7 @@ class TrackSelectionHelper(private val appLocale: StateFlow<Locale>, private val
             val roleFlags = selectedFormat?.roleFlags()
             val isCaption = roleFlags?.contains(RoleFlagType.CAPTION) ?: false
             val roleDescription = roleFlags?.contains(RoleFlagType.DESCRIBES_VIDEO) ?: false
-            val currentPreferredTrack = TrackPerMemberData(sharedPrefs.getMemberId(), selectedFormatLanguage, isCaption, roleDescription)
+            val currentPreferredTrack = TrackPerMemberData(sharedPrefs.selectedId, selectedFormatLanguage, isCaption, roleDescription)
             // Keeps one entry per member by replacing any existing one.
             initialTrackList.addOrReplace(currentPreferredTrack) { it.memberId == currentPreferredTrack.memberId }
         }

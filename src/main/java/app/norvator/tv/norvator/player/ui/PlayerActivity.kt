@@ -1,0 +1,114 @@
+package app.norvator.tv.norvator.player.ui
+
+import ads.AdsManager
+import android.media.AudioManager
+import android.os.Bundle
+import android.view.View
+import android.widget.TextView
+import androidx.lifecycle.lifecycleScope
+import androidx.media3.common.util.UnstableApi
+import androidx.media3.ui.PlayerView
+import app.base.BaseActivity
+import app.core.TranslationService
+import app.di.members.SessionState
+import app.norvator.tv.norvator.R
+import app.norvator.tv.norvator.model.player.AssetMediaUrl
+import app.player.RecordingsController
+import app.player.state.ChangeEpgForChannelWatcher
+import app.player.state.RestartEpgUpdater
+import app.property.DebugAdapter
+import app.settings.store.UserPreferences
+import blackout.BlackoutsManager
+import cast.CastDialog
+import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.launch
+import mirror.MirrorHandler
+import playback.MirrorPlayer
+import player.CastPlayer
+
+/**
+ * The player screen: plays the stream the player view model holds, starts it again when the
+ * player asks for a recovery, and shows the player's errors.
+ */
+@UnstableApi
+class PlayerActivity : BaseActivity(), AdsManager.AdsCallback {
+
+    @JvmField var restartEpgUpdater: RestartEpgUpdater? = null
+    @JvmField var castDialog: CastDialog? = null
+    @JvmField var mirrorHandler: MirrorHandler? = null
+    lateinit var playerViewModel: RecordingsController
+    lateinit var playerController: CastPlayer
+    lateinit var translator: TranslationService
+    @JvmField var audioManager: AudioManager? = null
+    @JvmField var blackoutsManager: BlackoutsManager? = null
+    @JvmField var logOutEvent: SessionState? = null
+    @JvmField var mirrorPlayer: MirrorPlayer? = null
+    @JvmField var changeEpgForChannelWatcher: ChangeEpgForChannelWatcher? = null
+    @JvmField var debugAdapter: DebugAdapter? = null
+    @JvmField var sharedPrefs: UserPreferences? = null
+
+    private lateinit var playerView: PlayerView
+    private lateinit var errorView: TextView
+    private var playing: AssetMediaUrl? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.player_activity)
+        playerView = findViewById<PlayerView>(R.id.player_view)!!
+        errorView = findViewById<TextView>(R.id.player_error)!!
+        lifecycleScope.launch {
+            playerViewModel.mediaUrl.filterNotNull().collect { play(it, null) }
+        }
+        lifecycleScope.launch {
+            playerController.recoveryStateFlowFlow.collect { reason -> recover(reason) }
+        }
+        lifecycleScope.launch {
+            playerController.playerErrorsStateFlow.collect { error ->
+                errorView.text = if (error.messageKey.isEmpty()) "" else translator.translate(error.messageKey)
+                errorView.visibility = if (error.messageKey.isEmpty()) View.GONE else View.VISIBLE
+            }
+        }
+    }
+
+    private suspend fun play(assetMediaUrl: AssetMediaUrl, recoverReason: CastPlayer.RecoverReason?) {
+        if (playerViewModel.isBlocked(assetMediaUrl)) {
+            errorView.text = translator.translate(BLOCKED_MESSAGE)
+            errorView.visibility = View.VISIBLE
+            return
+        }
+        playing = assetMediaUrl
+        playerController.clearErrors()
+        playerController.play(this, assetMediaUrl, this, recoverReason, this, null)
+        playerView.player = playerController.getPlayer()
+    }
+
+    /**
+     * A stale manifest or licence needs a new stream from the server; the other reasons load the
+     * same stream again, and a silent live-window recovery needs nothing here.
+     */
+    private suspend fun recover(reason: CastPlayer.RecoverReason?) {
+        val current = playing ?: return
+        when (reason) {
+            null, CastPlayer.RecoverReason.NONE, CastPlayer.RecoverReason.BEHIND_LIVE_WINDOW_SILENT -> Unit
+            CastPlayer.RecoverReason.DASH_MANIFEST_STALE,
+            CastPlayer.RecoverReason.BEHIND_LIVE_WINDOW_FOR_TOO_LONG -> play(playerViewModel.reloadMediaUrl(current), reason)
+            else -> play(current, reason)
+        }
+    }
+
+    override fun onStop() {
+        super.onStop()
+        playerController.pausePlayback()
+    }
+
+    override fun onDestroy() {
+        playerView.player = null
+        playerController.resetPlaybackState()
+        playerController.setPlayWhenReady(false)
+        super.onDestroy()
+    }
+
+    companion object {
+        private const val BLOCKED_MESSAGE = "sg.ui.error.player"
+    }
+}

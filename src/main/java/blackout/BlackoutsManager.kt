@@ -1,0 +1,6 @@
+package blackout
+
+/**
+ * Set on the player screen by its injector.
+ */
+class BlackoutsManager

@@ -1,0 +1,22 @@
+package controller
+
+import app.norvator.tv.norvator.model.player.StreamInterval
+import thumbnailpreview.ProgressItem
+import thumbnailpreview.StreamType2
+
+/**
+ * The server's stream intervals as progress items: "commercials" intervals are ads, the rest is
+ * stream.
+ */
+object StreamIntervalMapper {
+    private const val COMMERCIALS = "commercials"
+
+    fun map(intervals: List<StreamInterval>): List<ProgressItem> = intervals.map {
+        ProgressItem(
+            if (it.type.equals(COMMERCIALS, ignoreCase = true)) StreamType2.COMMERCIALS else StreamType2.STREAM,
+            it.start,
+            it.end,
+            it.isSmartlibAd
+        )
+    }
+}

@@ -1,0 +1,30 @@
+package controllers
+
+import app.norvator.tv.norvator.model.tvapi.ShortChannel
+
+/**
+ * The channels of the user's bouquet in their order, for zapping from one to the next.
+ */
+class BouquetController {
+    @Volatile
+    private var channels: List<ShortChannel> = emptyList()
+
+    fun setChannels(channels: List<ShortChannel>) {
+        this.channels = channels
+    }
+
+    /**
+     * The channel before the given one, wrapping round to the last; null when it is not in the
+     * bouquet.
+     */
+    suspend fun getPreviousChannel(channelId: String): ShortChannel? = neighbour(channelId, -1)
+
+    suspend fun getNextChannel(channelId: String): ShortChannel? = neighbour(channelId, 1)
+
+    private fun neighbour(channelId: String, step: Int): ShortChannel? {
+        val list = channels
+        val index = list.indexOfFirst { it.id == channelId }
+        if (index < 0) return null
+        return list[(index + step + list.size) % list.size]
+    }
+}

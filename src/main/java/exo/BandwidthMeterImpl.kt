@@ -1,0 +1,3 @@
+package exo
+
+typealias BandwidthMeterImpl = app.bandwidth.BandwidthMeter

@@ -1,0 +1,6 @@
+package logout
+
+/**
+ * Handed to the player view model by its factory.
+ */
+class LogOutUseCase

@@ -1,0 +1,7 @@
+package navigation
+
+enum class Direction {
+    LEFT, RIGHT, UP, DOWN;
+
+    fun isRightOrLeft(): Boolean = this == LEFT || this == RIGHT
+}

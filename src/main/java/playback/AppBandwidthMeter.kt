@@ -1,0 +1,3 @@
+package playback
+
+typealias AppBandwidthMeter = app.bandwidth.BandwidthMeter
