@@ -1,0 +1,6 @@
+package player
+
+/**
+ * Exposed by the app component for the player screens.
+ */
+class PlayerHelper
