@@ -10,7 +10,7 @@ data class DiscoveryRow(
         val clickAction: ClickAction,
         val showTitle: Boolean,
         val style: Style,
-        val refresh: Int,
+        val refresh: Long,
         val hideAssetTitle: Boolean,
         val hideAssetSubtitle: Boolean,
         val hideAssetLabels: Boolean,
@@ -21,7 +21,9 @@ data class DiscoveryRow(
         val labelParams: List<String>?,
         val desc: String?,
         val preTitle: String?,
-        val internalId: String
+        val internalId: String,
+        val showWhenEmpty: Boolean = false,
+        val isCarousel: Boolean = false
 ) {
     /**
      * Declared in the body rather than the constructor, so it is left out of equals, hashCode,
@@ -39,6 +41,12 @@ data class DiscoveryRow(
      */
     val isTextTypeWithMore: Boolean
         get() = renderType == RenderType.Text && discoveryRowMore?.assetId != null
+
+    /**
+     * Function form of [isTextTypeWithMore].
+     */
+    @JvmName("isTextTypeWithMoreRow")
+    fun isTextTypeWithMore(): Boolean = isTextTypeWithMore
 
     /**
      * Returns true if row's title section should be visible
