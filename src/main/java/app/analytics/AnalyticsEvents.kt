@@ -6,6 +6,8 @@ import app.norvator.tv.norvator.model.player.EventTimelineCue
 import app.norvator.tv.norvator.model.tvapi.AssetData
 import app.norvator.tv.norvator.model.tvapi.RenderType
 import app.norvator.tv.norvator.model.tvapi.ShortAsset
+import filter.ChannelFilter
+import navigation.Direction
 
 /**
  * Every event the app reports to analytics. NoOpAnalyticsEvents implements each one with an empty
@@ -118,7 +120,7 @@ interface AnalyticsEvents {
 
     fun eventPlayerExtendedData(eventName: String, assetData: AssetData, isCasting: Boolean = false)
 
-    fun eventPlayerGesturesSwipe(direction: PlayerGesture.Direction, source: String, isCasting: Boolean = false)
+    fun eventPlayerGesturesSwipe(direction: Direction, source: String, isCasting: Boolean = false)
 
     fun eventWhatsClicked(newCue: EventTimelineCue?, isCasting: Boolean = false)
 
@@ -131,13 +133,13 @@ interface AnalyticsEvents {
      */
     fun trackPlaybackError(assetData: AssetData?, playDuration: String?, errorCode: String?, errorDescription: String?)
 
-    fun trackRowRender(rowTitle: String, renderType: RenderType?, internalId: String?, pageTitle: String?, shortAsset: ShortAsset?, amplitudeParamsInterface: AmplitudeParams?)
+    fun trackRowRender(rowInternalName: String, rowRender: RenderType?, internalId: String?, deviceName: String?, shortAsset: ShortAsset?, trackingData: AmplitudeParams?)
 
     fun trackPageError(pageId: String, errorCode: String?, errorDescription: String?)
 
     fun eventPlayerButtonRewindOrForward(eventName: String, contentOwner: String?, isCasting: Boolean = false)
 
-    fun trackPageEvent(prevPage: String?, pageTitle: String?, amplitudeParamsInterface: AmplitudeParams?, type: String?, internalId: String?)
+    fun trackPageEvent(deviceName: String?, assetIdentifier: String?, analyticsParams: AmplitudeParams?, assetTitle: String?, programTitle: String?)
 
     fun trackSearch(query: String, count: Int)
 
@@ -151,5 +153,23 @@ interface AnalyticsEvents {
      * The only member with a default body, so implementations need not override it.
      */
     fun reset() {}
+
+    // Other names callers use for the events above.
+
+    fun trackEvent(eventName: String, params: Map<String, String>? = null) = trackCustom(eventName, params)
+
+    fun trackPlay(shortAsset: ShortAsset?, prevPage: String?, continueWatching: Boolean, isFavourite: Boolean?, isFromSuggestion: Boolean, amplitudeParamsInterface: AmplitudeParams?, assetData: AssetData?, isCasting: Boolean = false) =
+        eventPlay(shortAsset, prevPage, continueWatching, isFavourite, isFromSuggestion, amplitudeParamsInterface, assetData, isCasting)
+
+    fun trackChannelZap(direction: Direction, source: String, isCasting: Boolean = false) =
+        eventPlayerGesturesSwipe(direction, source, isCasting)
+
+    fun trackMembersEvent(eventName: String) = eventMember(eventName)
+
+    fun trackMember(eventName: String, avatarUrl: String?) = eventMember(eventName, avatarUrl)
+
+    fun addFavourite(shortAsset: ShortAsset?) = trackFavourite(shortAsset, true, null, null, false)
+
+    fun removeFavourite(shortAsset: ShortAsset?) = trackFavourite(shortAsset, false, null, null, false)
 
 }

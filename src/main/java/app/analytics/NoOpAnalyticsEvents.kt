@@ -6,6 +6,8 @@ import app.norvator.tv.norvator.model.player.EventTimelineCue
 import app.norvator.tv.norvator.model.tvapi.AssetData
 import app.norvator.tv.norvator.model.tvapi.RenderType
 import app.norvator.tv.norvator.model.tvapi.ShortAsset
+import filter.ChannelFilter
+import navigation.Direction
 
 /**
  * Implements every event as an empty body, so it can stand in wherever AnalyticsEvents is required
@@ -114,7 +116,7 @@ class NoOpAnalyticsEvents : AnalyticsEvents {
 
     override fun eventPlayerExtendedData(eventName: String, assetData: AssetData, isCasting: Boolean) {}
 
-    override fun eventPlayerGesturesSwipe(direction: PlayerGesture.Direction, source: String, isCasting: Boolean) {}
+    override fun eventPlayerGesturesSwipe(direction: Direction, source: String, isCasting: Boolean) {}
 
     override fun eventWhatsClicked(newCue: EventTimelineCue?, isCasting: Boolean) {}
 

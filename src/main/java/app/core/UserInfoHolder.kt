@@ -6,6 +6,7 @@ import app.entitlements.EntitlementsController
 
 class UserInfoHolder(entitlementsController: EntitlementsController, sharedPrefs: UserPreferences) {
     // Joins the current entitlements with the stored preference value.
+    @get:JvmName("userInfoFlow")
     val userInfo: kotlinx.coroutines.flow.Flow<UserInfoModel> by lazy {
         // Built once, on first read. When the entitlement value is null, products and offers are
         // null too.
@@ -13,4 +14,6 @@ class UserInfoHolder(entitlementsController: EntitlementsController, sharedPrefs
             UserInfoModel(userInfo?.products, userInfo?.offers, email)
         }
     }
+
+    fun getUserInfo(): kotlinx.coroutines.flow.Flow<UserInfoModel> = userInfo
 }

@@ -1,0 +1,6 @@
+package app.data
+
+/**
+ * The TV API catalogue as a data source.
+ */
+interface CatalogDataSource

@@ -1,0 +1,5 @@
+package app.data
+
+import app.network.WebRequest
+
+class CatalogDataSourceImpl(private val webRequest: WebRequest) : CatalogDataSource
