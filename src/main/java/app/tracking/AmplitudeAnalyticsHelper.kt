@@ -188,7 +188,7 @@ class AmplitudeAnalyticsHelper(
         log(eventName, *programOrEpisode.props(), *series.props("series"), "previous_page" to prevPage, "download_quality" to downloadQuality)
 
     /**
-     * A reset (a log-out) closes the session, so the next event opens a new one.
+     * A reset (a log-out) starts a new session.
      */
     override fun reset() = sessionHandler.startSession()
 }
