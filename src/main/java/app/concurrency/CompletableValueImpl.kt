@@ -4,7 +4,7 @@ package app.concurrency
  * A [CompletableValue] backed by [CompletableJobBase].
  **/
 @OptIn(ExperimentalMarker::class)
-private class CompletableValueImpl<T>(
+internal class CompletableValueImpl<T>(
     parent: Job?
 ) : CompletableJobBase(true), CompletableValue<T> {
 

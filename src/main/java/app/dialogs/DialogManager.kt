@@ -74,6 +74,7 @@ object DialogManager {
             setMessage(translate("sg.ui.message.record.series.text"))
             setCancelable(true)
             setCanceledOnTouchOutside(true)
+            setOnCancelListener { cont.cancel() }
             setButton(DialogInterface.BUTTON_POSITIVE, translate("sg.ui.message.record.series.btn_choice.episode")) { dlg, which ->
                 dlg.dismiss()
                 cont.resume(EpisodeChoice.SINGLE)

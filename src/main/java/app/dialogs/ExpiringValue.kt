@@ -24,8 +24,7 @@ class ExpiringValue<Value>(
     init {
         // Expire the value as soon as the timer flow emits
         scope?.launch {
-            // collect calls expireNow(true) for every emission, not just the first.
-            LifecycleScopes.tickerFlow(seconds, TimeUnit.SECONDS).collect { expireNow(true) }
+            LifecycleScopes.timerFlow(seconds.toLong(), TimeUnit.SECONDS).collect { expireNow(true) }
         }
     }
 }
@@ -33,3 +32,9 @@ class ExpiringValue<Value>(
 fun <T> T.expiringValue(seconds: Int, scope: CoroutineScope, onExpireCallback: () -> Unit): ExpiringValue<T> {
     return ExpiringValue(this, seconds, onExpireCallback, scope)
 }
+
+/**
+ * The same value as [T.expiringValue], with the value passed first.
+ */
+fun <T> expiringValue(value: T, seconds: Int, scope: CoroutineScope, onExpireCallback: () -> Unit): ExpiringValue<T> =
+    value.expiringValue(seconds, scope, onExpireCallback)

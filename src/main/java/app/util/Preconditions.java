@@ -1,9 +1,9 @@
 package app.util;
 
-import f6.c_2;
+import io.reactivex.functions.BiPredicate;
 
 public final class Preconditions {
-   static final c_2<Object, Object> IDENTITY = new Preconditions.IdentityFunction();
+   static final BiPredicate<Object, Object> IDENTITY = new Preconditions.IdentityFunction();
 
    /**
     * Returns exactly -1, 0 or 1. Subtracting would overflow instead: Integer.MIN_VALUE - 1 wraps
@@ -72,6 +72,10 @@ public final class Preconditions {
       }
    }
 
-   static final class IdentityFunction implements c_2<Object, Object> {
+   static final class IdentityFunction implements BiPredicate<Object, Object> {
+      @Override
+      public boolean test(Object first, Object second) {
+         return objectsEqual(first, second);
+      }
    }
 }

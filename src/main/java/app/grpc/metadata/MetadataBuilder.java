@@ -1,8 +1,9 @@
 package app.grpc.metadata;
 
-import io.grpc.K_2;
-import io.grpc.V_2;
-import io.grpc.internal.R0_2;
+import io.grpc.InternalMetadata;
+import io.grpc.Metadata;
+import io.grpc.internal.TransportFrameUtil;
+import io.grpc.okhttp.internal.framed.Header;
 
 import java.util.List;
 import java.util.logging.Logger;
@@ -15,30 +16,30 @@ class MetadataBuilder {
 
     private MetadataBuilder() { }
 
-    public static V_2 buildMetadata(List<V5.d> metaData) {
+    public static Metadata buildMetadata(List<Header> metaData) {
         byte[][] byteArrays = toByteArrays(metaData);
 
-        return K_2.c(byteArrays);
+        return InternalMetadata.newMetadata(byteArrays);
     }
 
-    private static byte[][] toByteArrays(List<V5.d> metaData) {
+    private static byte[][] toByteArrays(List<Header> metaData) {
         // Two slots per entry, key then value. Two entries fill indices 0 to 3 as k0, v0, k1, v1,
         // and an empty list yields a zero-length array.
         byte[][] bytesArray = new byte[metaData.size() * 2][];
 
         int idx = 0;
-        for (V5.d elem: metaData) {
-            bytesArray[idx++] = elem.a.x(); // key
-            bytesArray[idx++] = elem.b.x(); // value
+        for (Header elem: metaData) {
+            bytesArray[idx++] = elem.name.toByteArray(); // key
+            bytesArray[idx++] = elem.value.toByteArray(); // value
         }
 
-        return R0_2.e(bytesArray);
+        return TransportFrameUtil.toRawSerializedHeaders(bytesArray);
     }
 
     public static 
-    V_2 buildMetadataFromPairs(List<V5.d> metaData) {
+    Metadata buildMetadataFromPairs(List<Header> metaData) {
         byte[][] byteArrays = toByteArrays(metaData);
 
-        return K_2.c(byteArrays);
+        return InternalMetadata.newMetadata(byteArrays);
     }
 }

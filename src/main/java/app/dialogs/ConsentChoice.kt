@@ -1,0 +1,10 @@
+package app.dialogs
+
+/**
+ * The answer given in a consent dialog.
+ */
+enum class ConsentChoice {
+    Allow,
+    Disallow,
+    Configure
+}

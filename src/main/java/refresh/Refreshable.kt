@@ -1,0 +1,8 @@
+package refresh
+
+/**
+ * Something that redraws itself after one of its delegated values is written.
+ */
+interface Refreshable {
+    fun update()
+}
