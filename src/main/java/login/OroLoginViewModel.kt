@@ -119,7 +119,7 @@ public class OroLoginViewModel public constructor(
         // Collecting the user-info flow suspends this coroutine while the flow stays active.
         // getMessages runs only after the flow completes.
         viewModelScope.launch(Dispatchers.IO) {
-            userInfoProvider.getUserInfo().collect { userInfo ->
+            userInfoProvider.userInfo.collect { userInfo ->
                 authSettingsAccess.setUserInfo(userInfo)
             }
             zenvotoHelper.getMessages()

@@ -16,7 +16,7 @@ interface ZenvotoApi {
     fun resume()
     fun pause()
     fun setupContact(userId: String, forceSetup: Boolean = false)
-    fun setUserState(userType: String, userState: String)
+    fun setUserState(userType: String?, userState: String?)
 
     fun clearCache()
     fun register()
@@ -27,8 +27,8 @@ interface ZenvotoApi {
     suspend fun getBadgeCount(): Int?
     fun setPushToken(token: String)
 
-    fun trackPageView (pageType: AnalyticsTracker.PageType, pageId:String)
-    fun trackAsset(assetTitle: String, owner: String, serieTitle: String)
+    fun trackPageView (pageType: AnalyticsTracker.PageType, pageId:String?)
+    fun trackAsset(assetTitle: String, owner: String?, serieTitle: String?)
 
     fun sendEvent(eventName: String, eventAttributes:Map<String,String>?=null)
     /**

@@ -20,6 +20,12 @@ import app.norvator.tv.norvator.model.consumable.asConsumable
 import app.norvator.tv.norvator.model.login.ZenvotoCredentials
 import app.norvator.tv.norvator.model.login.isEmpty
 import app.util.EventNameFormatter
+import app.messages.ZenvotoMessage
+import com.emarsys.CompletionListener
+import com.emarsys.Emarsys
+import com.emarsys.EmarsysConfig
+import com.emarsys.EventHandler
+import com.emarsys.PushMessageHandler
 import com.google.firebase.messaging.FirebaseMessaging
 import com.google.firebase.messaging.RemoteMessage
 import kotlin.coroutines.resume
@@ -43,14 +49,14 @@ class ZenvotoManager(
 
     private var isInitialized: Boolean = false
 
-    private var inboxMessages: Expirable<List<T4.b_2>> = Expirable()
+    private var inboxMessages: Expirable<List<ZenvotoMessage>> = Expirable()
 
     private var fieldId: Int? = null
 
-    private val completionListener = Q3.a_2 { logError(it) }
+    private val completionListener = CompletionListener { logError(it) }
 
-    private val eventHandler = object : R4.a_2 {
-        override fun a(context: Context, eventName: String, payload: JSONObject?) {
+    private val eventHandler = object : EventHandler {
+        override fun handleEvent(context: Context, eventName: String, payload: JSONObject?) {
             payload?.let {
                 val event = zenvotoEventBuilder.build(eventName, it)
                 // Compares the inner event, not the wrapper, so the same event is not republished
@@ -80,6 +86,7 @@ class ZenvotoManager(
     override fun initialise(zenvotoCredentials: ZenvotoCredentials?, isFirebaseEnabled: Boolean?): Boolean {
         val credentials = zenvotoCredentials ?: zenvotoCredentialsProvider.getCredentials(sharedPref.credentialsKey)
         val isEnabled = isFirebaseEnabled ?: sharedPref.isPushEnabled
+        fieldId = credentials?.contactFieldId
 
         isInitialized = if (!credentials.isEmpty() && isEnabled) {
             // Once initialised, later calls keep true without running setup again. The else branch
@@ -100,12 +107,12 @@ class ZenvotoManager(
         mapAtt["asset_title"] = assetTitle
         owner?.let { mapAtt["owner_name"] = it }
         serieTitle?.let { mapAtt["series_title"] = it }
-        G3.d.s("play", mapAtt, completionListener)
+        Emarsys.trackCustomEvent("play", mapAtt, completionListener)
     }
 
     override fun setPushToken(token: String) {
         if (!isInitialized) return
-        G3.d.h().b(token, completionListener)
+        Emarsys.push.setPushToken(token, completionListener)
     }
 
     @RequiresApi(Build.VERSION_CODES.O)
@@ -139,32 +146,32 @@ class ZenvotoManager(
         if (!isInitialized) return false
         // Resolves to true when the callback reports no error (null), and false otherwise.
         return suspendCoroutine { continuation ->
-            G3.d.g().b(tag.tag, messageId) { continuation.resume(it == null) }
+            Emarsys.messageInbox.addTag(tag.tag, messageId) { continuation.resume(it == null) }
         }
     }
 
     override suspend fun removeTag(messageId: String, tag: EventTag): Boolean {
         if (!isInitialized) return false
         return suspendCoroutine { continuation ->
-            G3.d.g().a(tag.tag, messageId) { continuation.resume(it == null) }
+            Emarsys.messageInbox.removeTag(tag.tag, messageId) { continuation.resume(it == null) }
         }
     }
 
     override fun reset() {
         if (!isInitialized) { return }
-        G3.d.e()
+        Emarsys.clearContact()
     }
 
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
         // Sets up on demand, because a message can arrive before the preference flows have
         // triggered setup.
         if (!initialise()) return
-        K5.b_2.b(application, remoteMessage)
+        PushMessageHandler.handleMessage(application, remoteMessage)
     }
 
     override fun logout() {
         if (!isInitialized) return
-        G3.d.s("logout", null, completionListener)
+        Emarsys.trackCustomEvent("logout", null, completionListener)
     }
 
     override fun onAppReady() {
@@ -173,7 +180,7 @@ class ZenvotoManager(
             // Push is resumed unconditionally, but "app_ready" is sent only when the push
             // preference is on.
             if (sharedPref.isPushEnabled) {
-                G3.d.s("app_ready", null, completionListener)
+                Emarsys.trackCustomEvent("app_ready", null, completionListener)
             }
         }
     }
@@ -182,36 +189,36 @@ class ZenvotoManager(
     fun setUserState(userType: String?, userStatus: String?) {
         if (!isInitialized) return
         userType?.let {
-            G3.d.s("user_type", mapOf("user_type" to it), completionListener)
+            Emarsys.trackCustomEvent("user_type", mapOf("user_type" to it), completionListener)
         }
         userStatus?.let {
-            G3.d.s("user_status", mapOf("user_status" to it), completionListener)
+            Emarsys.trackCustomEvent("user_status", mapOf("user_status" to it), completionListener)
         }
     }
 
-    override fun setUserAttributes(map: Map<String, String>) {
+    override fun setUserAttributes(map: Map<String, String?>) {
         if (!isInitialized) return
-        G3.d.s("logged_in", map, completionListener)
+        Emarsys.trackCustomEvent("logged_in", map, completionListener)
     }
 
     override fun setPushEnabled(enabled: Boolean) {
         if (!isInitialized) return
-        with(G3.d.f()) {
+        with(Emarsys.inApp) {
             if (enabled) resume() else pause()
         }
     }
 
     override fun trackPlayDuration() {
         if (!isInitialized) return
-        G3.d.s("play_duration_30", null, completionListener)
+        Emarsys.trackCustomEvent("play_duration_30", null, completionListener)
     }
 
-    override suspend fun getMessage(messageId: String): T4.b_2? {
+    override suspend fun getMessage(messageId: String): ZenvotoMessage? {
         if (!isInitialized) return null
-        return getInboxMessages().find { it.c() == messageId }
+        return getInboxMessages().find { it.id == messageId }
     }
 
-    override suspend fun getMessages(): List<T4.b_2> {
+    override suspend fun getMessages(): List<ZenvotoMessage> {
         if (!isInitialized) return emptyList()
         return fetchInboxMessages().also {
             // The badge counts only messages that are not hidden, but the full list is returned.
@@ -229,12 +236,12 @@ class ZenvotoManager(
 
     override fun clearPushToken() {
         if (!isInitialized) return
-        G3.d.h().c()
+        Emarsys.push.clearPushToken()
     }
 
     override fun sendEvent(eventName: String, eventAttributes: Map<String, String>?) {
         if (!isInitialized) return
-        G3.d.s(EventNameFormatter.format(eventName), eventAttributes, completionListener)
+        Emarsys.trackCustomEvent(EventNameFormatter.format(eventName), eventAttributes, completionListener)
     }
 
     override fun setupContact(userId: String, forceSetup: Boolean) {
@@ -242,23 +249,23 @@ class ZenvotoManager(
         // Only when a field id exists and the contact field preference is on is the contact set.
         // Otherwise the state is reset.
         fieldId?.takeIf { sharedPref.isContactFieldEnabled }?.let {
-            G3.d.o(it, userId, completionListener)
+            Emarsys.setContact(it, userId, completionListener)
             return
         }
         reset()
     }
 
-    private suspend fun fetchInboxMessages(): List<T4.b_2> {
+    private suspend fun fetchInboxMessages(): List<ZenvotoMessage> {
         if (!isInitialized) return emptyList()
         // A success result caches the list until inboxExpiryMillis passes. An error result yields
         // an empty list and leaves the cache as it was.
         return suspendCoroutine { continuation ->
-            G3.d.g().c { result ->
-                result.b()?.let {
-                    inboxMessages = it.a().expireIn(sharedPref.inboxExpiryMillis)
-                    continuation.resume(it.a())
+            Emarsys.messageInbox.fetchMessages { result ->
+                result.result?.let {
+                    inboxMessages = it.messages.expireIn(sharedPref.inboxExpiryMillis)
+                    continuation.resume(it.messages)
                 }
-                result.a()?.let {
+                result.errorCause?.let {
                     continuation.resume(emptyList())
                 }
                 Unit
@@ -266,7 +273,7 @@ class ZenvotoManager(
         }
     }
 
-    private fun filterVisibleMessages(messages: List<T4.b_2>): List<T4.b_2> {
+    private fun filterVisibleMessages(messages: List<ZenvotoMessage>): List<ZenvotoMessage> {
         if (!isInitialized) return emptyList()
         return messages.filter { !it.isHidden() }
     }
@@ -287,15 +294,15 @@ class ZenvotoManager(
      * setupContact needs forceSetup.
      */
     private fun initZenvoto(applicationId: String) = try {
-        G3.d.p(
-            J3.h_2.a_2()
-                .a(application)
-                .b(applicationId)
-                .c()
+        Emarsys.setup(
+            EmarsysConfig.Builder()
+                .application(application)
+                .applicationCode(applicationId)
+                .build()
         )
 
-        G3.d.f().b(eventHandler)
-        G3.d.h().a(eventHandler)
+        Emarsys.inApp.setEventHandler(eventHandler)
+        Emarsys.push.setNotificationEventHandler(eventHandler)
         // NotificationChannel needs API 26 (O) or later. Older versions skip channel creation.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             createNotificationChannels(application)

@@ -137,7 +137,7 @@ class RegionSelectorFragment(
         // Find default selection index
         val defaultIndex = oldRegionItem?.let { oldRegion ->
             regionList.indexOfFirst { it.language == oldRegion.language }.takeIf { it >= 0 }
-        } ?: minOf(regionList.size, activity.viewModel().selectedRegionIndex())
+        } ?: minOf(regionList.lastIndex, activity.viewModel().selectedRegionIndex()).coerceAtLeast(0)
         
         activity.viewModel().setSelectedRegionIndex(defaultIndex)
         

@@ -32,7 +32,7 @@ import artwork.findBestImage
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.imageview.ShapeableImageView
 import common.AssetLabels
-import util.LifecycleScopes
+import scopes.viewScope
 import helpers.AnimationUtils
 import helpers.AssetInfoUtils
 import views.ViewUtils
@@ -79,7 +79,7 @@ class CarouselAdapter(
         private val root: ConstraintLayout = v.findViewById(ViewIds.root)
         private val infoContainer: ConstraintLayout = v.findViewById(ViewIds.infoContainer)
 
-        private val carouselPlayer: PlayerView? = itemView.findViewById(ViewIds.carouselPlayer)
+        val carouselPlayer: PlayerView? = itemView.findViewById(ViewIds.carouselPlayer)
 
         private val image: ShapeableImageView? = ViewUtils.findOptionalView(v, ViewIds.image) as ShapeableImageView?
 
@@ -92,7 +92,7 @@ class CarouselAdapter(
 
         private val playPause: FontImageView = v.findViewById(ViewIds.playPause)
         private val discoverButton: MaterialButton = v.findViewById(ViewIds.discoverButton)
-        private val progressView: ProgramView? = v.findViewById(ViewIds.progressView)
+        val progressView: ProgramView? = v.findViewById(ViewIds.progressView)
 
         private var bindAsset: ShortAsset? = null
         private var autoplay = false
@@ -126,7 +126,7 @@ class CarouselAdapter(
 
         // Starts the player 2 s before the asset's autoplay delay ends and swaps the artwork for it once the delay has passed.
         fun startPlaybackCountdown() {
-            LifecycleScopes.viewScope(itemView).launch {
+            itemView.viewScope().launch {
                 val playbackDelay = bindAsset?.let { carouselRepository.getAutoplayDelay(it) }
                 val delayTime = when {
                     playbackDelay != null && playbackDelay > 2000L -> {
@@ -178,7 +178,7 @@ class CarouselAdapter(
             playPause.isVisible = visible && bindAsset is VodAsset
             mute.isVisible = visible
             progressView?.isVisible = visible
-            carouselRepository.getProgramView()?.isVisible = visible
+            carouselRepository.getCurrentProgramView()?.isVisible = visible
         }
 
         fun bindPlaceholder(asset: PlaceholderAsset) {
@@ -214,8 +214,6 @@ class CarouselAdapter(
 
         fun getBindAsset(): ShortAsset? = bindAsset
 
-        fun getCarouselPlayer(): PlayerView? = carouselPlayer
-
         fun getDiscoverButton(): MaterialButton = discoverButton
 
         fun getImage(): ShapeableImageView? = image
@@ -229,8 +227,6 @@ class CarouselAdapter(
         fun getOwner(): ImageView = owner
 
         fun getPlayPause(): FontImageView = playPause
-
-        fun getProgressView(): ProgramView? = progressView
 
         fun getSubtitle(): TextView = subtitle
 
@@ -383,7 +379,7 @@ class CarouselAdapter(
         // loads.
         owner.isVisible = false
         val overlay = asset.overlays.firstOrNull()
-        LifecycleScopes.viewScope(owner).launch {
+        owner.viewScope().launch {
             val overlayImage = OverlayText.getImageUrl(overlay, assetDataCollector, asset)
             ImageLoader.loadUrl(owner, overlayImage)
 
@@ -459,7 +455,7 @@ class CarouselAdapter(
     }
 
     private fun togglePlayback(view: View) {
-        carouselRepository.isMuted = !carouselRepository.isMuted
+        carouselRepository.setMuted(!carouselRepository.isMuted)
         refreshControls()
     }
 

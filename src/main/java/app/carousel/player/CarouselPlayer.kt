@@ -19,7 +19,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import ticker.Ticker
+import util.LifecycleScopes
 import app.settings.store.UserPreferences
 import app.norvator.tv.norvator.common.ui.tv.ProgramView
 import app.norvator.tv.norvator.model.player.AssetMediaUrl
@@ -35,7 +35,7 @@ import app.player.state.PlayerFactory
 import playback.AppBandwidthMeter
 import playback.PlayerUtils
 import playback.TrackController
-import pvr.PvrManager
+import app.playback.PlaybackStatistics
 import java.util.concurrent.TimeUnit
 
 @UnstableApi
@@ -43,7 +43,7 @@ class CarouselPlayer(
     application: Application,
     trackController: TrackController,
     loadControl: LoadControl,
-    private val playbackStatistics: PvrManager,
+    private val playbackStatistics: PlaybackStatistics,
     private val sharedPrefs: UserPreferences,
     private val bandwidthMeter: AppBandwidthMeter,
     private val accessibilityHelper: AccessibilityHelper2,
@@ -55,7 +55,7 @@ class CarouselPlayer(
 
     private val context = application.applicationContext
 
-    private val player: ExoPlayer = ExoPlayer.Builder(context)
+    val player: ExoPlayer = ExoPlayer.Builder(context)
         .setTrackSelector(trackController.getTrackSelector())
         .setLoadControl(loadControl)
         .setBandwidthMeter(bandwidthMeter)
@@ -236,7 +236,7 @@ class CarouselPlayer(
 
         val startTimeMs = getNow()
         counterJob = scope.launch {
-            Ticker.intervalFlow(50L).collect { _ ->
+            LifecycleScopes.tickerFlow(50, TimeUnit.MILLISECONDS).collect { _ ->
                 val progress = getProgress?.invoke() ?: (getNow() - startTimeMs).toInt()
                 setProgress(progress)
             }
@@ -339,16 +339,12 @@ class CarouselPlayer(
         return currentProgramView
     }
 
-    fun getPlaybackStatistics(): PvrManager {
+    fun getPlaybackStatistics(): PlaybackStatistics {
         return playbackStatistics
     }
 
     fun isAccessibilityEnabled(): Boolean {
         return accessibilityHelper.isEnabled()
-    }
-
-    fun getPlayer(): ExoPlayer {
-        return player
     }
 
     /**
@@ -424,7 +420,7 @@ class CarouselPlayer(
     ): MediaSource {
         // Falls back to the plain media URL when no resolved URL is given.
         val url = smartlibUrl ?: mediaUrl.url
-        val mediaType = PlayerFactory.getMediaSourceType(mediaUrl.mediaType)
+        val mediaType = PlayerFactory.getMediaType(mediaUrl.mediaType)
         val refreshDrm = mediaUrl.refreshDrm
 
         return PlayerFactory.createMediaSource(

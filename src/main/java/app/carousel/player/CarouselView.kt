@@ -6,7 +6,7 @@ import android.view.ViewTreeObserver
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
-import androidx.lifecycle.ViewTreeLifecycleOwner
+import androidx.lifecycle.findViewTreeLifecycleOwner
 import androidx.media3.common.util.UnstableApi
 import androidx.viewpager2.widget.ViewPager2
 import app.core.TranslationService
@@ -25,6 +25,7 @@ import app.norvator.tv.norvator.model.tvapi.ShortAsset
 import app.norvator.tv.norvator.model.tvapi.ViewState
 import app.norvator.tv.norvator.model.tvapi.isAutoPlay
 import app.norvator.tv.norvator.tvapi.AssetActions
+import app.carousel.player.CarouselAdapter.CarouselViewHolder
 import app.norvator.tv.norvator.tvapi.discovery.DiscoveryRowData
 import app.norvator.tv.norvator.tvapi.discovery.DiscoveryRowView
 import app.toolbar.DeviceUtils
@@ -125,7 +126,7 @@ class CarouselView(context: Context) : ConstraintLayout(context) {
         discoveryRowView = findViewById(R.id.discoveryRowView)
         carouselSkeleton = findViewById(R.id.carouselSkeleton)
 
-        carouselRepository.addListener(carouselCallback)
+        carouselRepository.setListener(carouselCallback)
     }
 
     private fun startSkeleton() {
@@ -229,7 +230,7 @@ class CarouselView(context: Context) : ConstraintLayout(context) {
         // Loading is triggered only when the LiveData holds no state yet, so a row that already
         // has state is not reloaded on rebind.
         if (liveData?.value == null) {
-            item.viewModel.loadAssets(row.query, true, 50, true)
+            item.viewModel.loadMoreAssets(row.query, true, 50, true)
         }
     }
 
@@ -243,9 +244,9 @@ class CarouselView(context: Context) : ConstraintLayout(context) {
     private fun createCardListener(
         row: DiscoveryRow,
         absoluteAdapterPosition: () -> Int,
-    ): CarouselAdapter.Listener {
-        return object : CarouselAdapter.Listener {
-            override fun onPlayPauseClick() {
+    ): CarouselAdapter.Callback {
+        return object : CarouselAdapter.Callback {
+            override fun onInfoRequested() {
                 if (carouselRepository.player.isPlaying) {
                     pausePlayer()
                     return
@@ -253,7 +254,7 @@ class CarouselView(context: Context) : ConstraintLayout(context) {
                 startPlayback()
             }
 
-            override fun onAssetClick(asset: ShortAsset, autoplay: Boolean, params: AmplitudeParams?) {
+            override fun onAssetSelected(asset: ShortAsset, autoplay: Boolean, params: AmplitudeParams?) {
                 pausePlayer()
                 AssetActions.openAsset(
                     context,
@@ -288,13 +289,13 @@ class CarouselView(context: Context) : ConstraintLayout(context) {
         // the indicators.
         if (localAdapter == null) {
             adapter = CarouselAdapter(
-                assets = ArrayList(),
+                items = ArrayList(),
                 translator = translator,
-                itemHeightPx = resources.getDimensionPixelSize(R.dimen.discovery_carousel_item_height),
+                carouselDiscoveryRowOffset = resources.getDimensionPixelSize(R.dimen.discovery_carousel_item_height),
                 isMobile = isMobile,
                 assetDataCollector = assetDataCollector,
                 carouselRepository = carouselRepository,
-                listener = createCardListener(row, absoluteAdapterPosition)
+                callback = createCardListener(row, absoluteAdapterPosition)
             ).apply {
                 setOnHolderAttached { holder -> onCardBound(holder) }
             }
@@ -346,7 +347,7 @@ class CarouselView(context: Context) : ConstraintLayout(context) {
             // current card.
             if (requestId != trailerRequestId || pager.currentItem != position)
                 return@launch
-            adapter.findHolderAt(position)?.bindDiscover(f, style)
+            adapter.findHolderAt(position)?.bindAutoplay(f, style)
 
             if (mediaUrl == null) {
                 adapter.setHolderControlsVisible(position, false)
@@ -412,7 +413,7 @@ class CarouselView(context: Context) : ConstraintLayout(context) {
         // later. isLoadingMore blocks repeats until the next Populated state clears it.
         if (!isLoadingMore && position >= total - CAROUSEL_LOAD_MORE_THRESHOLD) {
             isLoadingMore = true
-            vm.loadMoreAssets(discoveryRow.query, false, hasFullPage = true)
+            vm.loadMoreAssets(discoveryRow.query, false, mapToFullAsset = true)
         }
     }
 
@@ -540,9 +541,9 @@ class CarouselView(context: Context) : ConstraintLayout(context) {
     private fun checkVisibleAndSync() {
         // The pager counts as visible while its midpoint, shifted by half the bottom margin
         // offset, is on screen. For example, height 600 and offset 100 give a check at 350.
-        val bottom = pager.height / 2 + (adapter?.bottomMarginOffset ?: 0) / 2
+        val bottom = pager.height / 2 + (adapter?.getBottomMarginOffset() ?: 0) / 2
         if (!pager.isVisibleOnScreen(bottom)) {
-            carouselRepository.pause()
+            carouselRepository.pausePlayback()
         } else if (resumed) {
             carouselRepository.play()
         }
@@ -608,7 +609,7 @@ class CarouselView(context: Context) : ConstraintLayout(context) {
         pendingPosterPosition = null
         pendingPosterRequestId = null
         onProgramViewAttachCallback = { }
-        carouselRepository.stopTimer()
+        carouselRepository.resetTimer()
         releasePlayer()
     }
 
@@ -621,7 +622,7 @@ class CarouselView(context: Context) : ConstraintLayout(context) {
             stop()
             clearMediaItems()
         }
-        carouselRepository.playbackStatistics.reset()
+        carouselRepository.getPlaybackStatistics().reset()
     }
 
     /**
@@ -634,11 +635,11 @@ class CarouselView(context: Context) : ConstraintLayout(context) {
 
         pager.registerOnPageChangeCallback(pageChangeCallback)
 
-        ViewTreeLifecycleOwner.get(this)?.lifecycle?.addObserver(viewLifecycleObserver)
+        findViewTreeLifecycleOwner()?.lifecycle?.addObserver(viewLifecycleObserver)
     }
 
     override fun onDetachedFromWindow() {
-        ViewTreeLifecycleOwner.get(this)?.lifecycle?.removeObserver(viewLifecycleObserver)
+        findViewTreeLifecycleOwner()?.lifecycle?.removeObserver(viewLifecycleObserver)
         pager.unregisterOnPageChangeCallback(pageChangeCallback)
         viewTreeObserver.removeOnScrollChangedListener(onScrollChangedListener)
         super.onDetachedFromWindow()
@@ -650,7 +651,7 @@ class CarouselView(context: Context) : ConstraintLayout(context) {
             if (resumed) return
             resumed = true
             pager.post {
-                val offset = adapter?.bottomMarginOffset ?: 0
+                val offset = adapter?.getBottomMarginOffset() ?: 0
                 // Here the full offset is added. For example, height 600 and offset 100 give a
                 // check at 400.
                 val checkBottom = pager.height / 2 + offset
@@ -735,6 +736,11 @@ class CarouselView(context: Context) : ConstraintLayout(context) {
             pager.setCurrentItem(position, smoothScroll)
         }
     }
+
+    /**
+     * The series of an episode on the carousel, for its title art.
+     */
+    internal suspend fun fetchSeries(seriesId: String): ShortAsset? = discoveryViewModel?.fetchAsset(seriesId)
 
     companion object {
         private const val CAROUSEL_LOAD_MORE_THRESHOLD = 2

@@ -1,0 +1,6 @@
+package app.messages
+
+/**
+ * An inbox message of the push service.
+ */
+typealias ZenvotoMessage = com.emarsys.Message

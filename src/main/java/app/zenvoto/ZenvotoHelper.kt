@@ -1,0 +1,20 @@
+package app.zenvoto
+
+import com.google.firebase.messaging.RemoteMessage
+
+/**
+ * The push and inbox service as the app uses it: the [ZenvotoApi] and the calls around login,
+ * playback and incoming push messages.
+ */
+interface ZenvotoHelper : ZenvotoApi {
+    fun onMessageReceived(remoteMessage: RemoteMessage)
+    fun logout()
+    fun onAppReady()
+    fun trackPlayDuration()
+    fun clearPushToken()
+
+    override fun resume() {}
+    override fun pause() {}
+    override fun clearCache() {}
+    override fun register() {}
+}

@@ -1,0 +1,9 @@
+package app.zenvoto.event
+
+/**
+ * An event of an in-app message or a push notification, with its payload's values.
+ */
+data class ZenvotoEvent(
+    val name: String,
+    val attributes: Map<String, String>,
+)

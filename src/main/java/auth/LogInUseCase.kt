@@ -1,0 +1,96 @@
+package auth
+
+import app.device.DeviceInfoProvider
+import app.norvator.tv.norvator.model.login.TvApiLoginResult
+import app.norvator.tv.norvator.model.tvapi.ErrorResult
+import app.norvator.tv.norvator.model.tvapi.Result
+import app.norvator.tv.norvator.model.tvapi.SuccessResult
+import app.norvator.tv.norvator.model.tvapi.getNow
+import app.norvator.tv.norvator.model.tvapi.provision.auth.AuthenticationFunction
+import app.norvator.tv.norvator.model.tvapi.provision.auth.SSOTokenStrategy
+import app.norvator.tv.norvator.model.tvapi_login.DeviceInfo
+import app.provision.ProvisionRepository
+import app.settings.store.UserPreferences
+import com.google.gson.Gson
+import com.google.gson.annotations.SerializedName
+import extensions.toAuthFunctions
+import okhttp3.OkHttpClient
+
+/**
+ * Opens a TV API session with an SSO token: it posts the token and this device to the provision's
+ * SSO endpoint, then keeps the session the server answers with.
+ */
+class LogInUseCase(
+    private val okHttpClient: OkHttpClient,
+    private val gson: Gson,
+    private val provisionRepository: ProvisionRepository,
+    private val deviceInfoProvider: DeviceInfoProvider,
+    private val sharedPrefs: UserPreferences,
+) {
+    private data class SsoLoginRequest(
+        @SerializedName("deviceInfo") val deviceInfo: DeviceInfo,
+        @SerializedName("ssoToken") val ssoToken: String,
+        @SerializedName("session") val session: Any?,
+        @SerializedName("demo") val demo: Boolean,
+        @SerializedName("deviceToRemove") val deviceToRemove: String?,
+        @SerializedName("forcedRefresh") val forcedRefresh: Boolean,
+        @SerializedName("forcedRefreshDelay") val forcedRefreshDelay: Int,
+        @SerializedName("memberId") val memberId: String?,
+    )
+
+    fun getStoredSsoToken(): SSOTokenStrategy? = sharedPrefs.getSsoToken()?.let {
+        SSOTokenStrategy.SSOToken(it, sharedPrefs.ssoTokenTimestamp ?: getNow())
+    }
+
+    /**
+     * With [keepSession], the session's token, user and SSO token are stored; a device limit
+     * comes back as an error whose solution lists the devices to remove.
+     */
+    suspend fun logIn(
+        ssoToken: SSOTokenStrategy,
+        session: Any?,
+        isDemo: Boolean,
+        deviceToRemove: String?,
+        forcedRefresh: Boolean,
+        forcedRefreshDelay: Int,
+        keepSession: Boolean,
+    ): Result<TvApiLoginResult> = post(
+        ssoToken, session, isDemo, deviceToRemove, forcedRefresh, forcedRefreshDelay, null, keepSession
+    )
+
+    /**
+     * Opens the session again for the member selected in the preferences.
+     */
+    suspend fun logInWithMember(): Result<TvApiLoginResult> {
+        val ssoToken = getStoredSsoToken() ?: return ErrorResult(IllegalStateException("No SSO token is stored."))
+        return post(ssoToken, provisionRepository.getProvision()?.session, false, null, false, 0, sharedPrefs.getMemberId(), true)
+    }
+
+    private suspend fun post(
+        ssoToken: SSOTokenStrategy,
+        session: Any?,
+        isDemo: Boolean,
+        deviceToRemove: String?,
+        forcedRefresh: Boolean,
+        forcedRefreshDelay: Int,
+        memberId: String?,
+        keepSession: Boolean,
+    ): Result<TvApiLoginResult> {
+        val token = (ssoToken as SSOTokenStrategy.SSOToken).token
+        val endpoint = provisionRepository.getProvision()?.toAuthFunctions()?.get(AuthenticationFunction.Sso)?.endpoint
+            ?: return ErrorResult(IllegalStateException("Sso endpoint is unavailable."))
+        val request = SsoLoginRequest(
+            deviceInfoProvider.getDeviceInfo(), token, session, isDemo, deviceToRemove, forcedRefresh, forcedRefreshDelay, memberId
+        )
+        val result = okHttpClient.postForResult(gson, endpoint, request, TvApiLoginResult::class.java)
+        if (keepSession && result is SuccessResult) keep(result.data)
+        return result
+    }
+
+    private fun keep(login: TvApiLoginResult) {
+        sharedPrefs.setAuthToken(login.expirableToken.value)
+        sharedPrefs.userName = login.userName
+        sharedPrefs.communityName = login.communityName
+        login.ssoToken?.let { sharedPrefs.updateSsoToken(it, getNow()) }
+    }
+}

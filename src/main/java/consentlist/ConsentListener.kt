@@ -1,0 +1,5 @@
+package consentlist
+
+fun interface ConsentListener {
+    fun onConsentSelected(consentId: String)
+}
