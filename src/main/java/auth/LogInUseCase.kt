@@ -44,7 +44,8 @@ class LogInUseCase(
 
     /**
      * With [keepSession], the session's token, user and SSO token are stored; a device limit
-     * comes back as an error whose solution lists the devices to remove.
+     * comes back as an error whose solution lists the devices to remove. A [memberId] opens the
+     * session for that household member.
      */
     suspend fun logIn(
         ssoToken: SSOTokenStrategy,
@@ -54,27 +55,7 @@ class LogInUseCase(
         forcedRefresh: Boolean,
         forcedRefreshDelay: Int,
         keepSession: Boolean,
-    ): Result<TvApiLoginResult> = post(
-        ssoToken, session, isDemo, deviceToRemove, forcedRefresh, forcedRefreshDelay, null, keepSession
-    )
-
-    /**
-     * Opens the session again for the member selected in the preferences.
-     */
-    suspend fun logInWithMember(): Result<TvApiLoginResult> {
-        val ssoToken = getStoredSsoToken() ?: return ErrorResult(IllegalStateException("No SSO token is stored."))
-        return post(ssoToken, provisionRepository.getProvision()?.session, false, null, false, 0, sharedPrefs.getMemberId(), true)
-    }
-
-    private suspend fun post(
-        ssoToken: SSOTokenStrategy,
-        session: Any?,
-        isDemo: Boolean,
-        deviceToRemove: String?,
-        forcedRefresh: Boolean,
-        forcedRefreshDelay: Int,
-        memberId: String?,
-        keepSession: Boolean,
+        memberId: String? = null,
     ): Result<TvApiLoginResult> {
         val token = (ssoToken as SSOTokenStrategy.SSOToken).token
         val endpoint = provisionRepository.getProvision()?.toAuthFunctions()?.get(AuthenticationFunction.Sso)?.endpoint
@@ -85,6 +66,15 @@ class LogInUseCase(
         val result = okHttpClient.postForResult(gson, endpoint, request, TvApiLoginResult::class.java)
         if (keepSession && result is SuccessResult) keep(result.data)
         return result
+    }
+
+    /**
+     * Opens the session again for the member selected in the preferences.
+     */
+    suspend fun logInWithMember(): Result<TvApiLoginResult> {
+        val ssoToken = getStoredSsoToken() ?: return ErrorResult(IllegalStateException("No SSO token is stored."))
+        val session = provisionRepository.getProvision()?.session
+        return logIn(ssoToken, session, false, null, false, 0, true, sharedPrefs.getMemberId())
     }
 
     private fun keep(login: TvApiLoginResult) {
