@@ -45,7 +45,6 @@ import app.di.members.SessionFactory
 import app.di.members.SessionHandler
 import app.di.members.ToolbarInjector
 import app.di.members.TvApiInjector
-import app.di.presenter.PresenterFactory
 import app.dialogs.AssetDataCollector
 import app.dialogs.DialogFactory
 import app.dialogs.DialogHelper
@@ -107,7 +106,8 @@ import controllers.MarkersController
 import downloads.DownloadsDaoAccess
 import app.playback.PlaybackStatistics
 import app.playback.PlayerSessionFactory
-import app.http.HttpClient
+import okhttp3.OkHttpClient
+import app.errors.ErrorResponseLogger
 import app.core.BroadcastIntentMapImpl
 import app.settings.store.UserPreferences
 import app.settings.ui.BuildInfoProvider
@@ -235,7 +235,7 @@ class AppComponentImpl(private val application: Application) : AppComponent {
     private val loggingInterceptor by lazy { LoggingInterceptor() }
     override val userAgentInterceptor by lazy { UserAgentInterceptor() }
     private val componentProvider by lazy { ComponentProvider() }
-    private val baseUrlHelper by lazy { BaseUrlHelper() }
+    private val baseUrlHelper by lazy { BaseUrlHelper(sharedPrefs) }
 
     override val webRequest by lazy {
         module.provideWebRequest(
@@ -248,19 +248,20 @@ class AppComponentImpl(private val application: Application) : AppComponent {
         module.provideRequestConfig(sharedPrefs, configSource, application, dataProviderConfig)
     }
     private val settingsManager by lazy { module.provideSettingsManager(sharedPrefs, webRequest, gson) }
-    override val provisionProvider by lazy { ProvisionProvider() }
-    private val deviceInfoProvider by lazy { DeviceInfoProvider(application) }
+    override val provisionProvider by lazy { ProvisionProvider(webRequest) }
+    val deviceInfoProvider by lazy { DeviceInfoProvider(application, sharedPrefs, requestsHelper) }
     private val amplitudeSessionTracker by lazy {
         module.provideAmplitudeSessionTracker(sharedPrefs, stateEvent, featureLevel, deviceInfoProvider)
     }
-    private val amplitudeSessionHandler by lazy { AmplitudeSessionHandler(amplitudeSessionTracker) }
+    private val errorResponseLogger by lazy { ErrorResponseLogger() }
+    private val amplitudeSessionHandler by lazy { AmplitudeSessionHandler(amplitudeSessionTracker, errorResponseLogger) }
 
     private val zenvotoModule = ZenvotoModule()
     private val badgeEvent by lazy { zenvotoModule.provideBadgeEvent() }
 
     override val zenvotoHelper: ZenvotoHelper by lazy {
         zenvotoModule.provideZenvotoHelper(
-            application, MutableStateFlow(Consumable(ZenvotoEvent())), ZenvotoEventBuilder(), sharedPrefs, badgeEvent,
+            application, MutableStateFlow(Consumable(ZenvotoEvent(module.getEmptyString(), emptyMap()))), ZenvotoEventBuilder(), sharedPrefs, badgeEvent,
             applicationScope,
             zenvotoModule.provideCredentialsProvider(module.getDefaultInt(), module.getEmptyString()),
             loginEvent
@@ -279,12 +280,12 @@ class AppComponentImpl(private val application: Application) : AppComponent {
     private val cacheCleaner by lazy { CacheCleaner() }
     private val broadcastIntentMap = module.provideBroadcastIntentMap() as BroadcastIntentMapImpl
     private val profileController by lazy { ProfileController() }
-    override val entitlementsController by lazy { EntitlementsController() }
+    override val entitlementsController by lazy { EntitlementsController(webRequest) }
 
     override val sessionHandler: SessionHandler by lazy {
         module.provideSessionHandler(
             platformProvider, zenvotoHelper, deviceInfoProvider, cacheCleaner, sharedPrefs, backoffEvent, provisionProvider,
-            SessionRestApi(), loginEvent, baseUrlHelper, componentProvider, configSource,
+            webRequest.createService(SessionRestApi::class.java), loginEvent, baseUrlHelper, componentProvider, configSource,
             broadcastIntentMap, featureLevel, dataProvider,
             SessionFactory.newInstance(provisionProvider, profileController), amplitudeSessionHandler,
             entitlementsController
@@ -293,14 +294,14 @@ class AppComponentImpl(private val application: Application) : AppComponent {
 
     override val sessionState by lazy { module.getSessionState(sessionHandler) }
     override val tokenAuthenticator by lazy {
-        module.provideTokenAuthenticator(sessionHandler, TokenValidator(), backoffEvent, sharedPrefs, endpoint)
+        module.provideTokenAuthenticator(sessionHandler, TokenValidator(sharedPrefs), backoffEvent, sharedPrefs, endpoint)
     }
     override val cacheManager by lazy { module.provideCacheManager(webRequest, sharedPrefs, cacheCleaner, permissionManager) }
     override val assetTransaction by lazy { module.provideDataRepository(webRequest, sharedPrefs, translator) }
     override val userDataProvider by lazy { module.provideUserDataProvider(sharedPrefs, configSource, dataProviderConfig) }
     override val cuePoints get() = module.provideCuePoints(sharedPrefs)
     override val appName by lazy { AppName(module.getAppName(application)) }
-    override val tvApiService by lazy { webRequest.getApi() }
+    override val tvApiService by lazy { webRequest.getTvApiService() }
     override val analyticsTracker: AnalyticsTracker get() = dataProvider.getAnalyticsHelper()
     override val deviceInfo get() = deviceInfoProvider.provide()
     override val connectivityManager by lazy {
@@ -322,7 +323,7 @@ class AppComponentImpl(private val application: Application) : AppComponent {
     override val statsControllerProvider by lazy {
         StatsControllerProvider(
             PlayerSessionFactory(
-                sharedPrefs, userDataProvider, applicationScope, networkReceiver, gson, HttpClient(), false, appLocale
+                sharedPrefs, userDataProvider, applicationScope, networkReceiver, gson, httpClient, false, appLocale
             )
         )
     }
@@ -334,8 +335,10 @@ class AppComponentImpl(private val application: Application) : AppComponent {
     override val discoveryDataMapper by lazy { DiscoveryDataMapper() }
 
     private val networkReceiver by lazy { NetworkReceiver(application) }
+    val httpClient by lazy {
+        OkHttpClient.Builder().addInterceptor(userAgentInterceptor).addInterceptor(loggingInterceptor).build()
+    }
     private val seriesVodSubtitleProvider by lazy { SeriesVodSubtitleProvider() }
-    private val pvrManager by lazy { PresenterFactory.newInstance(translator, networkReceiver, configSource, sharedPrefs) }
     private val firebaseInitializer by lazy {
         FirebaseInitializerFactory.newInstance(
             applicationScope, sharedPrefs, module.provideTokenTagHandler(webRequest, configSource), Dispatchers.IO
@@ -447,7 +450,7 @@ class AppComponentImpl(private val application: Application) : AppComponent {
         view.translator = translator
         view.assetDataCollector = assetDataCollector
         view.carouselRepository = CarouselPlayer(
-            application, TrackController(application), loadControl, pvrManager, sharedPrefs, AppBandwidthMeter(application),
+            application, TrackController(application), loadControl, PlaybackStatistics(), sharedPrefs, AppBandwidthMeter(application),
             accessibilityHelper
         )
     }
