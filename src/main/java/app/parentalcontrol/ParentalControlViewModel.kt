@@ -7,6 +7,7 @@ import androidx.lifecycle.viewModelScope
 import app.analytics.AnalyticsEvents
 import app.analytics.AnalyticsTracker
 import app.config.ConfigSource
+import app.config.isSmsEnabled
 import app.core.ParentalControlDataAccess
 import app.core.PermissionManager
 import app.core.TranslationService
@@ -68,7 +69,7 @@ class ParentalControlViewModel(
      * Read once at construction; later changes are not reflected by isInGracePeriod.
      */
     private val isGracePeriodValid = parentalControlDataAccess.isGracePeriodValid()
-    private val isTooMany = _timeStateFlow.value > 0
+    private val isTooMany get() = _timeStateFlow.value > 0
 
     var timeStateFlow: StateFlow<Int> = _timeStateFlow
         private set
@@ -80,6 +81,10 @@ class ParentalControlViewModel(
     val parentalPreferences: AnalyticsEvents get() = AnalyticsProvider.AnalyticsHelperProvider.events
     val analyticsTracker: AnalyticsTracker get() = AnalyticsProvider.AnalyticsHelperProvider.tracker
     val appMessageEvent: Flow<AppMessageEvent> = _appMessageEvent
+
+    fun getTimeState(): StateFlow<Int> = timeStateFlow
+
+    fun getTranslationService(): TranslationService = translator
 
     // Resets the wrong PIN counter once the lockout period has passed.
     private fun checkGracePeriod() {
@@ -213,7 +218,7 @@ class ParentalControlViewModel(
                     if (updateGracePeriod) {
                         // A correct PIN clears the wrong-attempt counter only when the caller asks
                         // for it.
-                        sharedPrefs.resetParentalPinAttempts()
+                        sharedPrefs.startPinGracePeriod()
                     }
                     true
                 }
@@ -267,8 +272,8 @@ class ParentalControlViewModel(
         viewModelScope.launch {
             _appMessageEvent.emit(
                 AppMessageEvent(
-                    code = result.error.userCode,
-                    messageToUser = result.error.label,
+                    statusCode = result.error.userCode,
+                    label = result.error.label,
                 )
             )
         }

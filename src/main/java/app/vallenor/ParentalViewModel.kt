@@ -27,6 +27,9 @@ class ParentalViewModel(private val sharedPrefs: UserPreferences,
     val checkEnabled: LiveData<Boolean>
         get() = mutableCheckEnabled
 
+    val parentalControlEnabled: LiveData<Boolean>
+        get() = checkEnabled
+
     /**
      * Computed on every read from the current guidance level preference.
      */
@@ -87,6 +90,8 @@ class ParentalViewModel(private val sharedPrefs: UserPreferences,
         else
             applyLocalSettings(enabled, selectedLevel)
     }
+
+    fun onParentalControlEnabled(enabled: Boolean) = setParentalControlEnabled(enabled)
 
     fun setSelectedLevel(selectedLevel: Int) {
         if (sharedPrefs.isRemoteSettings()) {

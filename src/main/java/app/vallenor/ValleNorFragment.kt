@@ -63,7 +63,7 @@ class ValleNorFragment : BaseFragment(), EventSource, BackPressHandler {
         setSwitchEnabled(enabled)
         progress_bar?.isVisible = isLoading
 
-        pgMap = pgViewModel.getPgRatingIcons()
+        pgMap = pgViewModel.pgRatingIcons
 
         var index = 0
         pgMap.values.forEach { value ->

@@ -47,7 +47,7 @@ class DeveloperDetailsFragment : BaseFragment(), BackPressHandler {
 
     override val contentLayoutRes = ResourceLayouts.DEVELOPER_DETAILS
 
-    override fun getTitle(): String = titleLazy
+    override val title: String get() = titleLazy
 
     /**
      * Back navigation follows the BackPressHandler default rather than the BaseFragment one.
@@ -122,7 +122,7 @@ class DeveloperDetailsFragment : BaseFragment(), BackPressHandler {
      */
     private fun showDialogOnUi(fragment: DeveloperDetailsFragment) {
         (fragment.activity as? DialogHost)?.apply {
-            DialogManager.showInputDialog(this) {
+            DialogManager.showInputDialog(fragment.requireActivity()) {
                 fragment.showDialog(this)
             }
         }

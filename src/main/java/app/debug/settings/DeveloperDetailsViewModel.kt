@@ -16,11 +16,11 @@ class DeveloperDetailsViewModel(
 ): ViewModel() {
 
     /**
-     * Every "{year}" in the URL becomes the current calendar year. The year is read once, when the
+     * Every "{year}" in the text becomes the current calendar year. The year is read once, when the
      * view model is created.
      */
-    private val editorContent = flavorConstants.getFaqUrl().replace(YEAR, Calendar.getInstance().get(Calendar.YEAR).toString())
-    private val headOfficeContent = flavorConstants.getDiscoveryPageName()
+    private val editorContent = flavorConstants.getAboutEditorContent().replace(YEAR, Calendar.getInstance().get(Calendar.YEAR).toString())
+    private val headOfficeContent = flavorConstants.getAboutHeadOfficeContent()
 
     /**
      * Looked up on every access, never cached.

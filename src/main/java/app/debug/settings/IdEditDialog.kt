@@ -6,7 +6,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import app.core.TranslationService
-import app.dialogs.DialogPresenter
+import ui.TvApiTransaction
 import app.settings.store.UserPreferences
 import app.norvator.tv.norvator.ExApplication
 import app.res.ResourceLayouts
@@ -59,7 +59,7 @@ class IdEditDialog {
                 .create()
 
         // The dialog is shown here as well as returned, so callers must not show it again.
-        DialogPresenter.showDialog(activity, dialog)
+        TvApiTransaction.show(activity, dialog)
 
         return dialog
     }

@@ -30,7 +30,7 @@ class TvApiSettingsDialog() {
         }
     }
 
-    private fun optionsFor(type: SelectionType): List<String> {
+    private fun optionsFor(type: SelectionType): List<String?> {
         return when (type) {
             SelectionType.ENDPOINT -> flavorConstants.alternativeTvapiEndpoints
             SelectionType.ENV ->
@@ -49,12 +49,10 @@ class TvApiSettingsDialog() {
             }
             SelectionType.ENV -> {
                 val selected = sharedPrefs.platform
-                if (selected != null) {
                     // This must pick the same list as optionsFor, or the checked index would point
                     // into a different list from the one shown.
                     val options = if (sharedPrefs.isProxyEnvironment()) flavorConstants.envsAndroidProxy else flavorConstants.envs
                     options.indexOf(selected)
-                } else 0
             }
         }
     }

@@ -41,6 +41,8 @@ class MobileDataFragment : BaseFragment(), BackPressHandler, EventSource {
     private var quality_choice_desc: TextView? = null
     private var wifi_only_checkbox: ConstraintLayout? = null
 
+    // Named apart from getViewModel() below, which reads it.
+    @get:JvmName("mobileDataViewModel")
     private val viewModel: MobileDataViewModel by viewModels { ViewModelFactory }
 
     // Wi-Fi only mode disables and dims the quality options
@@ -89,7 +91,7 @@ class MobileDataFragment : BaseFragment(), BackPressHandler, EventSource {
         ll_background_layout = view.findViewById(ViewIds.ll_background_layout)
 
         view.findViewById<TopComponentToolbar>(ViewIds.toolbar).apply {
-            this.setBackAction(onBackClick = ::onToolbarBackClicked)
+            this.setActionBack(::onToolbarBackClicked)
             this.setTitle(this.translator.translateArgs("sg.ui.mobiledata.title"))
         }
 
@@ -221,6 +223,6 @@ class MobileDataFragment : BaseFragment(), BackPressHandler, EventSource {
         updateSelection(model)
     }
 
-    override fun getParams(): Map<String, String> =
-        super<EventSource>.getParams()
+    override val params: Map<String, String>?
+        get() = super<EventSource>.params
 }

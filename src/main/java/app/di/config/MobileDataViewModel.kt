@@ -3,6 +3,7 @@ package app.di.config
 import androidx.lifecycle.ViewModel
 import app.analytics.AnalyticsTracker
 import app.config.ConfigSource
+import app.config.getMobileDataUsageList
 import app.core.TranslationService
 import app.dialogs.AnalyticsProvider
 import app.settings.store.UserPreferences

@@ -78,7 +78,7 @@ class ParentalControlFragment : BaseFragment(), BackPressHandler {
             initViews(view)
             observeViewModel()
             bindAllListeners()
-            pgMap = getPinViewModel().getPgGuidanceRatings()
+            pgMap = getPinViewModel().pgGuidanceRatings.toMap()
             getPinViewModel().loadSettings()
         }
     }
@@ -165,7 +165,7 @@ class ParentalControlFragment : BaseFragment(), BackPressHandler {
 
     // OBSERVE & DATA
     private fun observeViewModel() {
-        observe(getPinViewModel().pcEnabled) { isActive ->
+        observe(getPinViewModel().getPcEnabled()) { isActive ->
             updateParentalVisibility(isActive)
         }
         val flow = getPinViewModel().getParentalAge()

@@ -11,6 +11,7 @@ import app.settings.store.UserPreferences
 import app.norvator.tv.norvator.model.parentalControl.PGIconType
 import app.norvator.tv.norvator.model.tvapi.data
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 
 class ParentalControlViewModel(
@@ -30,7 +31,11 @@ class ParentalControlViewModel(
     val pcEnabledNow: Boolean
         get() = isPcEnabled.value == true
 
-    val parentalAge = MutableStateFlow<Int?>(null)
+    private val parentalAge = MutableStateFlow<Int?>(null)
+
+    fun getParentalAge(): StateFlow<Int?> = parentalAge
+
+    fun isPcEnabledNow(): Boolean = pcEnabledNow
 
     val pgGuidanceRatings: Map<Int, String>
         get() = PGIconType.mapPgGuidanceRating(sharedPrefs.pgGuidance)
@@ -56,6 +61,8 @@ class ParentalControlViewModel(
 
     fun getPcEnabled(): LiveData<Boolean> = isPcEnabled
 
+    fun loadSettings() = init()
+
     fun init() {
         viewModelScope.launch {
             when (sharedPrefs.useSettings) {
@@ -73,6 +80,8 @@ class ParentalControlViewModel(
         // A missing result counts as not allowed.
         return parentalControlDataAccess.isParentalPinAllowed().data == true
     }
+
+    suspend fun verifyParentalPin(): Boolean = checkForParentalPinAllowed()
 
     fun updatePcEnabled(enabled: Boolean) {
         when (sharedPrefs.useSettings) {

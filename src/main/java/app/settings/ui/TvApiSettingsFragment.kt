@@ -1,8 +1,27 @@
 package app.settings.ui
 
+import android.app.Dialog
+import android.os.Bundle
 import android.view.View
+import android.widget.TextView
+import androidx.core.view.isGone
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.viewModels
 import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.withResumed
+import app.base.BaseFragment
+import app.core.TranslationService
+import app.debug.settings.DeveloperDetailsFragment
+import app.di.config.MobileDataFragment
+import app.dialogs.DialogManager
+import app.dialogs.ViewModelFactory
+import app.norvator.tv.norvator.ExApplication
+import app.norvator.tv.norvator.tvapi.settings.view.SettingsItemView
+import app.settings.parentalcontrol.ParentalControlFragment
+import app.settings.store.UserPreferences
+import com.google.android.material.button.MaterialButton
+import res.R
 import app.norvator.tv.norvator.model.tvapi.lang.RegionModel
 import app.norvator.tv.norvator.model.user.UserModel
 import utils.ContextUtils
@@ -13,7 +32,77 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
 import kotlin.coroutines.EmptyCoroutineContext
 
-class TvApiSettingsFragment {
+class TvApiSettingsFragment : BaseFragment() {
+
+    private val viewModel: SettingsViewModel by viewModels { ViewModelFactory }
+
+    val translationService: TranslationService
+        get() = ExApplication.appComponent().getTranslationService()
+
+    val settings: UserPreferences
+        get() = ExApplication.appComponent().getUserPreferences()
+
+    override val contentLayoutRes: Int = R.layout.fragment_settings
+
+    private var progressDialog: Dialog? = null
+    private val profileItem: View? get() = view?.findViewById(R.id.profileItem)
+    private val usernameTv: TextView? get() = view?.findViewById(R.id.usernameTv)
+    private val welcomeText: TextView? get() = view?.findViewById(R.id.welcomeText)
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        val owner = viewLifecycleOwner
+        owner.lifecycleScope.launch {
+            launch { viewModel.labels.collect(SettingsTextCollector(this@TvApiSettingsFragment)) }
+            launch { viewModel.user.collect(UserCollector(this@TvApiSettingsFragment)) }
+            DialogLifecycleBlock(owner, viewModel.loading, this@TvApiSettingsFragment).invoke(this)
+            RegionLifecycleBlock(owner, viewModel.region, this@TvApiSettingsFragment).invoke(this)
+            collectMessages(owner, viewModel.messages)
+            collectFlags(owner, viewModel.introVisible)
+        }
+        getParentalControl(this)?.setOnClickListener { open(ParentalControlFragment()) }
+        getCellularDataUsage(this)?.setOnClickListener { open(MobileDataFragment()) }
+        getDeveloperInformation(this)?.setOnClickListener { open(DeveloperDetailsFragment()) }
+        getAboutPage(this)?.setOnClickListener { open(DeveloperDetailsFragment()) }
+        getSelfCarePage(this)?.setOnClickListener(StringClickListener(::openLink, viewModel.faqUrl))
+        getMembersOnLaunch(this)?.setOnClickListener { viewModel.toggleMembersOnLaunch() }
+        getLogOutTitle(this)?.setOnClickListener {
+            lifecycleScope.launch { if (DialogManager.confirmLogout(requireContext())) viewModel.logout() }
+        }
+    }
+
+    override fun onDestroyView() {
+        progressDialog?.dismiss()
+        progressDialog = null
+        super.onDestroyView()
+    }
+
+    /**
+     * Prospects (not yet customers) have no session of their own to end.
+     */
+    fun onProspectRefresh() {
+        getLogOutTitle(this)?.isGone = settings.isProspectModeEnabled
+    }
+
+    private fun onRegionUpdated(region: RegionModel) {
+        getRegion(this)?.setSubtitle(region.region.orEmpty())
+    }
+
+    private fun updateProfileOf(user: UserModel) {
+        profileItem?.visibility = View.VISIBLE
+        welcomeText?.visibility = View.VISIBLE
+        usernameTv?.visibility = View.VISIBLE
+        usernameTv?.text = user.userName ?: user.email
+    }
+
+    private fun openLink(url: String) = ContextUtils.openLink(requireContext(), url)
+
+    /**
+     * Shows a screen in this one's place; back returns here.
+     */
+    private fun open(screen: Fragment) {
+        parentFragmentManager.beginTransaction().replace(id, screen).addToBackStack(null).commit()
+    }
 
     /**
      * Shows a progress dialog while the flow's latest value is true and removes it on false.
@@ -129,5 +218,68 @@ class TvApiSettingsFragment {
                 this.fragment.updateProfileOf(value)
             }
         }
+    }
+    // Each collector is launched lazily and only started once the owner reaches RESUMED.
+    private suspend fun CoroutineScope.startWhenResumed(owner: LifecycleOwner, flow: Flow<*>) {
+        val job = launch(start = CoroutineStart.LAZY) { flow.collect { } }
+        // withResumed runs this block once, on reaching RESUMED; nothing stops the job when the
+        // owner later pauses, so collection continues until the enclosing scope is cancelled.
+        owner.withResumed<Unit> { job.start() }
+    }
+    private suspend fun CoroutineScope.collectMessages(owner: LifecycleOwner, flow: Flow<String>) {
+        // LAZY keeps the flow uncollected until start() below, so no message is shown before the
+        // owner first resumes.
+        val job = launch(start = CoroutineStart.LAZY) {
+            flow.collect { message ->
+                DialogManager.showSnackbar(requireView(), message)
+            }
+        }
+        owner.withResumed<Unit> { job.start() }
+    }
+    private suspend fun CoroutineScope.collectInts(owner: LifecycleOwner, flow: Flow<Int>) {
+        val job = launch(start = CoroutineStart.LAZY) {
+            flow.collect { visible ->
+                updateBadgesOf(this@TvApiSettingsFragment, visible)
+            }
+        }
+        owner.withResumed<Unit> { job.start() }
+    }
+    private suspend fun CoroutineScope.collectFlags(owner: LifecycleOwner, flow: Flow<Boolean>) {
+        val job = launch(start = CoroutineStart.LAZY) {
+            flow.collect { state ->
+                onIntroVisibilityChanged(this@TvApiSettingsFragment, state)
+            }
+        }
+        owner.withResumed<Unit> { job.start() }
+    }
+
+    companion object {
+        // The screen's views, looked up in its current view; null while there is none.
+        fun getLang(fragment: TvApiSettingsFragment): SettingsItemView? = fragment.view?.findViewById(R.id.lang)
+        fun getSectionSettingsHead(fragment: TvApiSettingsFragment): TextView? = fragment.view?.findViewById(R.id.sectionSettingsHead)
+        fun getSectionUsageHead(fragment: TvApiSettingsFragment): TextView? = fragment.view?.findViewById(R.id.sectionUsageHead)
+        fun getSectionCompanyHead(fragment: TvApiSettingsFragment): TextView? = fragment.view?.findViewById(R.id.sectionCompanyHead)
+        fun getSectionDevicesHead(fragment: TvApiSettingsFragment): TextView? = fragment.view?.findViewById(R.id.sectionDevicesHead)
+        fun getSectionHelpHead(fragment: TvApiSettingsFragment): TextView? = fragment.view?.findViewById(R.id.sectionHelpHead)
+        fun getParentalControl(fragment: TvApiSettingsFragment): SettingsItemView? = fragment.view?.findViewById(R.id.parentalControl)
+        fun getPickMix(fragment: TvApiSettingsFragment): SettingsItemView? = fragment.view?.findViewById(R.id.pickMix)
+        fun getWelcomeText(fragment: TvApiSettingsFragment): TextView? = fragment.view?.findViewById(R.id.welcomeText)
+        fun getConnectedDevice(fragment: TvApiSettingsFragment): SettingsItemView? = fragment.view?.findViewById(R.id.connectedDevice)
+        fun getPairTv(fragment: TvApiSettingsFragment): SettingsItemView? = fragment.view?.findViewById(R.id.pairTv)
+        fun getIntroductionPage(fragment: TvApiSettingsFragment): SettingsItemView? = fragment.view?.findViewById(R.id.introductionPage)
+        fun getShowTips(fragment: TvApiSettingsFragment): SettingsItemView? = fragment.view?.findViewById(R.id.showTips)
+        fun getCellularDataUsage(fragment: TvApiSettingsFragment): SettingsItemView? = fragment.view?.findViewById(R.id.cellularDataUsage)
+        fun getSelfCarePage(fragment: TvApiSettingsFragment): SettingsItemView? = fragment.view?.findViewById(R.id.selfCarePage)
+        fun getViewTermsConditions(fragment: TvApiSettingsFragment): SettingsItemView? = fragment.view?.findViewById(R.id.viewTermsConditions)
+        fun getViewPrivacyPolicy(fragment: TvApiSettingsFragment): SettingsItemView? = fragment.view?.findViewById(R.id.viewPrivacyPolicy)
+        fun getDeveloperInformation(fragment: TvApiSettingsFragment): SettingsItemView? = fragment.view?.findViewById(R.id.developerInformation)
+        fun getLogOutTitle(fragment: TvApiSettingsFragment): TextView? = fragment.view?.findViewById(R.id.logOutTitle)
+        fun getSupportPage(fragment: TvApiSettingsFragment): SettingsItemView? = fragment.view?.findViewById(R.id.supportPage)
+        fun getAboutPage(fragment: TvApiSettingsFragment): SettingsItemView? = fragment.view?.findViewById(R.id.aboutPage)
+        fun getStorage(fragment: TvApiSettingsFragment): SettingsItemView? = fragment.view?.findViewById(R.id.storage)
+        fun getDownloadQualitySelection(fragment: TvApiSettingsFragment): SettingsItemView? = fragment.view?.findViewById(R.id.downloadQualitySelection)
+        fun getMembersOnLaunch(fragment: TvApiSettingsFragment): SettingsItemView? = fragment.view?.findViewById(R.id.membersOnLaunch)
+        fun getRegion(fragment: TvApiSettingsFragment): SettingsItemView? = fragment.view?.findViewById(R.id.region)
+        fun getManageMembers(fragment: TvApiSettingsFragment): MaterialButton? = fragment.view?.findViewById(R.id.manageMembers)
     }
 }

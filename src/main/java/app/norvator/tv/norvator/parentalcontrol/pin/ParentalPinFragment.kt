@@ -49,7 +49,7 @@ class ParentalPinFragment : Fragment(), EventSource {
     private val parentalPinViewModel: ParentalControlViewModel by createViewModelLazy(
         ParentalControlViewModel::class,
         ViewModelStoreSupplier { requireActivity() },
-        ViewModelFactory
+        { ViewModelFactory }
     )
 
     private var progressBar: ContentLoadingProgressBar? = null
@@ -88,7 +88,7 @@ class ParentalPinFragment : Fragment(), EventSource {
     private val stringProvider
         get() = parentalPinViewModel.getTranslationService()
 
-    override fun getName(): String = "parentalpin_page"
+    override val name: String = "parentalpin_page"
 
     private fun handleAction(state: PinAction?) {
         // While the lockout time is above zero, the requested action is replaced by the PIN_ERROR
@@ -145,7 +145,7 @@ class ParentalPinFragment : Fragment(), EventSource {
             // Editor actions without a key event are not consumed here; four typed digits already
             // submit through the text watcher.
             event == null -> false
-            parentalPinViewModel.isLockedOut() -> false
+            parentalPinViewModel.isLockedOut -> false
             actionId == EditorInfo.IME_ACTION_UNSPECIFIED || actionId == EditorInfo.IME_ACTION_DONE -> {
                 // Both key-down and key-up are consumed, but only key-down submits, so one key
                 // press submits once.
@@ -167,7 +167,7 @@ class ParentalPinFragment : Fragment(), EventSource {
     }
 
     private fun observeViewModel() {
-        FlowObserver.observe(this, parentalPinViewModel.getErrorMessage(), ::showErrorMessage)
+        FlowObserver.observe(this, parentalPinViewModel.errorMessage, ::showErrorMessage)
 
         val timeState = parentalPinViewModel.getTimeState()
         val timeOwner = viewLifecycleOwner
@@ -196,16 +196,16 @@ class ParentalPinFragment : Fragment(), EventSource {
             }
         }
 
-        FlowObserver.observe(this, parentalPinViewModel.getCurrentState(), ::onStateChanged)
-        FlowObserver.observe(this, parentalPinViewModel.getLoading(), ::onLoadingChanged)
-        val event = parentalPinViewModel.getAppMessageEvent()
+        FlowObserver.observe(this, parentalPinViewModel.currentState, ::onStateChanged)
+        FlowObserver.observe(this, parentalPinViewModel.loading, ::onLoadingChanged)
+        val event = parentalPinViewModel.appMessageEvent
 
         val eventOwner = viewLifecycleOwner
         eventOwner.lifecycleScope.launch {
             val job = launch(EmptyCoroutineContext, CoroutineStart.LAZY) {
                 event.collect {
-                    parentalPinViewModel.getParentalPreferences().trackPageError(
-                        context?.getPageName() ?: getName(),
+                    parentalPinViewModel.parentalPreferences.trackPageError(
+                        context?.getPageName() ?: name,
                         it.statusCode,
                         it.label
                     )
@@ -272,7 +272,7 @@ class ParentalPinFragment : Fragment(), EventSource {
         // Missing arguments default to VERIFY, checks enabled and grace period updated.
         val state = arguments?.getSerializable("state") as? PinAction ?: PinAction.VERIFY
         val isTest = arguments?.getBoolean("withoutAnyConditions") ?: false
-        val updateGracePeriod = arguments?.getBoolean("updateGracePeriod") ?: true
+        val updateGracePeriod = arguments?.getBoolean("updateGracePeriod", true) ?: true
 
         // With "withoutAnyConditions" set, the grace-period and enabled checks are skipped.
         if (!isTest) {
@@ -280,7 +280,7 @@ class ParentalPinFragment : Fragment(), EventSource {
             // period, or for any action when parental control is disabled. The views below are set
             // up either way.
             lifecycleScope.launch {
-                if (state == PinAction.VERIFY && parentalPinViewModel.isInGracePeriod()) {
+                if (state == PinAction.VERIFY && parentalPinViewModel.isInGracePeriod) {
                     setResultAndFinish(PinResult.SUCCESSFUL_VERIFICATION)
                 } else if (!parentalPinViewModel.isParentalControlEnabled()) {
                     setResultAndFinish(PinResult.SUCCESSFUL_VERIFICATION)
