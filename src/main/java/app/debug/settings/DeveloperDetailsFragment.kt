@@ -7,6 +7,7 @@ import android.widget.TextView
 import androidx.core.view.isVisible
 import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.viewModels
+import app.analytics.EventSource
 import app.base.BaseFragment
 import app.click.LongPressTouchHelper
 import app.di.members.BackPressHandler
@@ -25,7 +26,7 @@ import javax.inject.Inject
  * Settings screen showing device, build and publisher details. A long press on its scroll view
  * leads to the developer dialogs.
  */
-class DeveloperDetailsFragment : BaseFragment(), BackPressHandler {
+class DeveloperDetailsFragment : BaseFragment(), BackPressHandler, EventSource {
 
     /**
      * Translated once, on first use, and then reused for every getTitle call.
@@ -44,6 +45,8 @@ class DeveloperDetailsFragment : BaseFragment(), BackPressHandler {
     lateinit var buildInfoProvider: BuildInfoProvider
 
     override val analyticsName: String = "dev-details"
+
+    override val name: String = "dev-details"
 
     override val contentLayoutRes = ResourceLayouts.DEVELOPER_DETAILS
 
