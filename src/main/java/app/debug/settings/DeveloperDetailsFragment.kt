@@ -7,6 +7,7 @@ import android.widget.TextView
 import androidx.core.view.isVisible
 import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.viewModels
+import app.analytics.EventSource
 import app.base.BaseFragment
 import app.click.LongPressTouchHelper
 import app.di.members.BackPressHandler
@@ -25,7 +26,7 @@ import javax.inject.Inject
  * Settings screen showing device, build and publisher details. A long press on its scroll view
  * leads to the developer dialogs.
  */
-class DeveloperDetailsFragment : BaseFragment(), BackPressHandler {
+class DeveloperDetailsFragment : BaseFragment(), BackPressHandler, EventSource {
 
     /**
      * Translated once, on first use, and then reused for every getTitle call.
@@ -45,9 +46,11 @@ class DeveloperDetailsFragment : BaseFragment(), BackPressHandler {
 
     override val analyticsName: String = "dev-details"
 
+    override val name: String = "dev-details"
+
     override val contentLayoutRes = ResourceLayouts.DEVELOPER_DETAILS
 
-    override fun getTitle(): String = titleLazy
+    override val title: String get() = titleLazy
 
     /**
      * Back navigation follows the BackPressHandler default rather than the BaseFragment one.
@@ -122,7 +125,7 @@ class DeveloperDetailsFragment : BaseFragment(), BackPressHandler {
      */
     private fun showDialogOnUi(fragment: DeveloperDetailsFragment) {
         (fragment.activity as? DialogHost)?.apply {
-            DialogManager.showInputDialog(this) {
+            DialogManager.showInputDialog(fragment.requireActivity()) {
                 fragment.showDialog(this)
             }
         }
