@@ -2,12 +2,18 @@ package app.base
 
 import amplitude.AmplitudeParams
 import android.os.Bundle
+import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
+import app.analytics.AnalyticsTracker
 import app.core.TranslationService
+import app.dialogs.PlayServicesChecker
 import app.norvator.tv.norvator.ExApplication
+import app.norvator.tv.norvator.model.tvapi.SingleComponentType
+import app.settings.ui.TvApiSettingsFragment
+import app.vallenor.ValleNorFragment
 import app.norvator.tv.norvator.model.tvapi.components.NavigationComponent
 import tracking.AmplitudeArguments
 import utils.ContextUtils
@@ -75,6 +81,46 @@ abstract class BaseFragment : Fragment(), AmplitudeParams {
 
     protected val translations: TranslationService
         get() = ExApplication.getAppComponent().getTranslationService()
+
+    open val translator: TranslationService get() = translations
+
+    fun translator(): TranslationService = translations
+
+    val analytics: AnalyticsTracker get() = ExApplication.getAppComponent().analyticsTracker()
+
+    val tracker: AnalyticsTracker get() = analytics
+
+    fun isPlayServicesAvailable(): Boolean =
+        PlayServicesChecker(ExApplication.getAppComponent().configSource).isPlayServicesEnabled(requireContext())
+
+    /**
+     * The parent page or activity that wants to hear about changed settings; without one, nobody.
+     */
+    fun settingsListener(): SettingsListener =
+        parentFragment as? SettingsListener ?: activity as? SettingsListener ?: SettingsListener {}
+
+    /**
+     * Opens the single page of that type in place of this one; back returns here.
+     */
+    fun openComponent(type: SingleComponentType) {
+        val page = when (type) {
+            SingleComponentType.PARENTAL_GUIDANCE -> ValleNorFragment()
+            SingleComponentType.SETTINGS -> TvApiSettingsFragment()
+            SingleComponentType.SEARCH -> {
+                Log.w("BaseFragment", "The app has no search page.")
+                return
+            }
+        }
+        parentFragmentManager.beginTransaction().replace(id, page).addToBackStack(type.name).commit()
+    }
+
+    /**
+     * Leaves this page: back to the previous one, or out of the screen when it is the first.
+     */
+    fun closePage() {
+        if (parentFragmentManager.backStackEntryCount > 0) parentFragmentManager.popBackStack()
+        else activity?.finish()
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
         contentLayoutRes?.let { inflater.inflate(it, container, false) }

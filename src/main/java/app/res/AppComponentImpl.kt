@@ -254,6 +254,7 @@ class AppComponentImpl(private val application: Application) : AppComponent {
         module.provideAmplitudeSessionTracker(sharedPrefs, stateEvent, featureLevel, deviceInfoProvider)
     }
     private val errorResponseLogger by lazy { ErrorResponseLogger() }
+    val amplitudeErrorDialog by lazy { module.provideErrorResponseParser(sharedPrefs, translator, errorResponseLogger) }
     private val amplitudeSessionHandler by lazy { AmplitudeSessionHandler(amplitudeSessionTracker, errorResponseLogger) }
 
     private val zenvotoModule = ZenvotoModule()

@@ -14,7 +14,4 @@ open class BaseViewModel(
     val translator: TranslationService,
     protected val permissionManager: PermissionManager,
     protected val sharedPrefs: UserPreferences
-) : ViewModel() {
-
-    fun getTranslationService(): TranslationService = translator
-}
+) : ViewModel()

@@ -6,6 +6,7 @@ import androidx.lifecycle.lifecycleScope
 import app.base.BaseActivity
 import app.base.BaseFragment
 import app.core.PermissionManager
+import app.dialogs.DialogHost
 import app.network.WebRequest
 import app.toolbar.ToolbarIconBinder
 import cast.CastDialog
@@ -16,7 +17,7 @@ import utils.ContextUtils
  * The main screen. Feature screens are fragments shown in its content view; it leaves when the
  * session ends.
  */
-class HostScreen : BaseActivity() {
+class HostScreen : BaseActivity(), DialogHost {
 
     lateinit var castDialog: CastDialog
     lateinit var componentIcon: ToolbarIconBinder
