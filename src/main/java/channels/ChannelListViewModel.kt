@@ -9,7 +9,7 @@ import app.norvator.tv.norvator.model.channel.BouquetChannelModel
 import app.norvator.tv.norvator.model.tvapi.ViewState
 import app.norvator.tv.norvator.model.tvapi.asViewState
 import app.norvator.tv.norvator.model.tvapi.getData
-import c6.a_2
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import app.dialogs.AnalyticsProvider.AnalyticsHelperProvider
 import app.dialogs.DialogManager
 import app.config.ConfigSource
@@ -47,7 +47,7 @@ abstract class ChannelListViewModel<T>(
     val sharedPrefs: UserPreferences,
 ) : ViewModel() {
 
-    private val compositeDisposable = a_2()
+    private val compositeDisposable = CompositeDisposable()
 
     val refreshList = SingleLiveEvent<Unit>()
     val channelsData = MutableLiveData<ViewState<List<T>>>()

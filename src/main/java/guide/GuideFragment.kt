@@ -56,7 +56,7 @@ class GuideFragment : BaseTvApiFragment<GuideComponent>() {
     }
 
     override fun onPause() {
-        slotMachineGuideView?.currentChannelPosition
+        viewModel.sharedPrefs.setCurrentChannelIndex(slotMachineGuideView?.currentChannelPosition)
         super.onPause()
     }
 
@@ -107,7 +107,7 @@ class GuideFragment : BaseTvApiFragment<GuideComponent>() {
         startCollectingFlows()
     }
 
-    private fun onViewStateChanged(viewState: ViewState) =
+    private fun onViewStateChanged(viewState: ViewState<*>) =
         slotMachineGuideView?.render(viewState)
 
     private fun onChannelIndexChanged(channelIndex: Int?) =

@@ -228,8 +228,8 @@ class TalneTiaView(context: Context) : FrameLayout(context) {
         }
     }
 
-    private fun handleViewState(state: ViewState?) {
-        fun showProgressBar(state: ViewState?) {
+    private fun handleViewState(state: ViewState<*>?) {
+        fun showProgressBar(state: ViewState<*>?) {
             progress_bar.isVisible = state is ViewState.Loading
         }
 
@@ -238,12 +238,13 @@ class TalneTiaView(context: Context) : FrameLayout(context) {
         when (state) {
             is ViewState.ThrowableError -> Log.w(TAG, state.throwable)
             is ViewState.NorvatorError -> Log.w(TAG, state.norvatorError.message)
+            else -> Unit
         }
         showEmptyView(state)
         showProgressBar(state)
     }
 
-    private fun showEmptyView(state: ViewState?) {
+    private fun showEmptyView(state: ViewState<*>?) {
         emptyView.isVisible = state is ViewState.Empty
     }
 

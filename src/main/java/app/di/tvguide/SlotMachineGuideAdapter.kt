@@ -91,7 +91,7 @@ class SlotMachineGuideAdapter(
             mViewModel?.toggleFavorite(channelId)
             // The flag is re-read from the view model rather than flipped. With no view model it
             // ends up false.
-            isFavourite = viewModel?.getFavoriteChannels()?.contains(channelId) ?: false
+            isFavourite = viewModel?.favoriteChannels?.contains(channelId) ?: false
         }
 
         private fun updateFavouriteIcon() {
@@ -109,7 +109,7 @@ class SlotMachineGuideAdapter(
 
             // Holders are reused across channels, so the flag is recomputed from the view model on
             // every bind.
-            isFavourite = mViewModel?.getFavoriteChannels()?.contains(asset.id) ?: false
+            isFavourite = mViewModel?.favoriteChannels?.contains(asset.id) ?: false
 
             ImageLoader.load(channelIcon, asset.images.getImageAndPickQuality(AssetImageType.CHANNEL_LOGO).urlForViewOrNull(itemView))
 

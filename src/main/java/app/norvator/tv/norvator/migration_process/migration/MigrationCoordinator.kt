@@ -3,6 +3,7 @@ package app.norvator.tv.norvator.migration_process.migration
 import app.settings.store.UserPreferences
 
 import app.config.ConfigSource
+import app.config.isAppProxy
 
 import app.network.RequestsHelper
 

@@ -68,11 +68,14 @@ import app.download.osd.AssetRowView
 import app.download.osd.DetailsHeaderView
 import controllers.RemindersController
 import app.download.osd.SeasonSelectorHolder
+import app.download.osd.IndexProvider
+import app.norvator.tv.norvator.model.tvapi.Result
+import app.norvator.tv.norvator.model.tvapi.SuccessResult
 import java.util.Locale
 import javax.inject.Inject
 import kotlin.properties.Delegates
 
-class DetailsAdapter : RecyclerView.Adapter<ViewHolderBase<*, *>>(), Refreshable, RowAdapter, RemindersController {
+class DetailsAdapter : RecyclerView.Adapter<ViewHolderBase<*, *>>(), Refreshable, RowAdapter, RemindersController, IndexProvider {
 
     override val internalId: String? = null
     override val isDeletable : Boolean? = null
@@ -86,6 +89,10 @@ class DetailsAdapter : RecyclerView.Adapter<ViewHolderBase<*, *>>(), Refreshable
     override val feedPos: (() -> Int)? = null
     override var topInset: Int = 0
     override val feedID : String? = null
+    /** The header's trailer icons sit below the top inset. */
+    override val index: Int
+        get() = topInset
+
     var allRelatedRows = HashMap<DetailsAssetRow, (DetailsAssetRow) -> Unit>()
         private set
 
@@ -226,6 +233,10 @@ class DetailsAdapter : RecyclerView.Adapter<ViewHolderBase<*, *>>(), Refreshable
         return indexOfFirst
     }
 
+
+    /** The page's reminders, by the ids of their assets. */
+    override suspend fun getReminders(): Result<List<RemindersController.Reminder>> =
+        SuccessResult(reminders.map { RemindersController.Reminder(it) })
 
     fun setCurrentChannelValue(currentChannel: ShortChannel?) {
         this.currentChannel = currentChannel
@@ -432,7 +443,7 @@ class DetailsAdapter : RecyclerView.Adapter<ViewHolderBase<*, *>>(), Refreshable
             shouldShowDownloadActionView = shouldShowDownloadActionView,
             channel = currentChannel,
             textForActionButton = translator.translateArgs("sg.ui.action.download"),
-            isPlayable = callback.getAssetProvider().isPlayable(),
+            isPlayable = callback.assetProvider.isPlayable(),
             castData = modalCastData
         )
     }
@@ -628,10 +639,10 @@ class DetailsAdapter : RecyclerView.Adapter<ViewHolderBase<*, *>>(), Refreshable
             // changed, or when a trailer restore is pending. Otherwise a lighter refresh runs.
             if (lastBoundItem == null || lastBoundItem.copy(hasBookmark = it.hasBookmark,
                     downloadState = it.downloadState, progressOfDownload = it.progressOfDownload) != it || isTrailerRestoration) {
-                headerView?.setup(it, adapter, isTrailerRestoration)
+                headerView?.bind(it, adapter, isTrailerRestoration)
             }
             else {
-                headerView?.refresh(it)
+                headerView?.updateActions(it)
             }
             this.lastBoundItem = it
         }
@@ -650,7 +661,7 @@ class DetailsAdapter : RecyclerView.Adapter<ViewHolderBase<*, *>>(), Refreshable
 
         override fun bind(itemData: ItemData<DetailsAssetRow>, callback: DetailsCallback,
                           payloads: MutableList<Bundle>?) {
-            rowView.bind(itemData.data, callback, payloads)
+            rowView.bindRow(itemData.data, callback, payloads)
         }
 
     }
@@ -696,7 +707,7 @@ class DetailsAdapter : RecyclerView.Adapter<ViewHolderBase<*, *>>(), Refreshable
         if(c !is LabeledAsset) return c
         // Holds the current thread until `fetchLabel` returns. Types not listed below are returned
         // without the label.
-        val label = runBlocking { callback.getAssetProvider().fetchLabel(c.assetLabel) }
+        val label = runBlocking { callback.assetProvider.fetchLabel(c.assetLabel) }
         return when(c){
             is ShortChannel -> c.copy(assetLabel = label)
             is ShortEpg -> c.copy(assetLabel = label)
@@ -710,8 +721,11 @@ class DetailsAdapter : RecyclerView.Adapter<ViewHolderBase<*, *>>(), Refreshable
     }
 
     interface DetailsCallback: AssetRowView.AssetRowCallback, SeasonSelectorHolder.SeasonClickListener, FloatingRelatedRow.Callback {
-        fun getAssetProvider(): DetailsViewModel
+        val assetProvider: DetailsViewModel
         fun openAssetDetails(shortAsset: ShortAsset)
+
+        /** A related asset is opened on its own details page. */
+        fun openAsset(shortAsset: ShortAsset) = openAssetDetails(shortAsset)
         fun setLoading(isLoading: Boolean)
         fun finishScreen()
         fun playAsset(shortAsset: ShortAsset)

@@ -48,7 +48,7 @@ class DiscoveryRowActions(
      * Only carousel rows act on this; other holders ignore it.
      */
     override fun onScrollPercentage(asset: ShortAsset, position: Int) {
-        (holder.itemView as? CarouselView)?.scrollToItem(position)
+        (holder.itemView as? CarouselView)?.scrollToPosition(position)
     }
 
     override fun onSignUpChanged(programView: ProgramView?) {

@@ -109,7 +109,7 @@ class DiscoveryRowAdapter(
             )
             viewType == 13 -> ImageWallViewHolder(CarouselLayout(parent.context))
             viewType == 15 -> CarouselViewHolder(CarouselView(parent.context).apply {
-                setSmallSpaceStyle(Style.isSmallSpaceStyle(viewType))
+                setSmallSpace(Style.isSmallSpaceStyle(viewType))
             }, viewPool)
             else -> throw IllegalArgumentException("Received unsupported viewType: $viewType")
         }
@@ -304,7 +304,7 @@ class DiscoveryRowAdapter(
             callback: Any,
             payloads: List<Bundle>
         ) {
-            (itemView as? CarouselView)?.bind(itemData.data, getFeedPos)
+            (itemView as? CarouselView)?.bindRow(itemData.data, getFeedPos)
         }
 
         companion object
@@ -318,6 +318,9 @@ class DiscoveryRowAdapter(
         fun getTopOffset(): Int
 
         fun setHeaderVisible(visible: Boolean)
+
+        /** Shows the page's footer once a full-screen offer row has started to scroll away. */
+        fun setFooterVisible(visible: Boolean)
     }
 
     class DiscoveryRowViewHolder(
@@ -408,7 +411,7 @@ class DiscoveryRowAdapter(
                 itemView.setMargins(top = ContextUtils.getTopSpacing(itemView.context))
             }
             val rowData = itemData.data
-            (itemView as? ScrollAwareShowcaseRow)?.bind(rowData, callback, getFeedPos)
+            (itemView as? ScrollAwareShowcaseRow)?.bindDiscoveryRow(rowData, callback, getFeedPos)
         }
 
         companion object {
@@ -435,13 +438,16 @@ class DiscoveryRowAdapter(
         ) {
             val rowData = itemData.data
             val isTablet = DeviceUtils.isTablet(getContext())
-            (itemView as? ShowcaseDescriptionRow)?.bind(rowData, getFeedPos, isTablet)
+            (itemView as? ShowcaseDescriptionRow)?.bindDescriptionRow(rowData, getFeedPos, isTablet)
         }
 
         companion object
     }
 
-    interface DiscoveryRowRemovalCallback : AssetAdapter.Callback {
+    interface DiscoveryRowRemovalCallback : AssetAdapter.Callback, (DiscoveryRow) -> Unit {
         fun onRemoveRow(discoveryRowForRemoval: DiscoveryRow)
+
+        /** A row's removal callback is also called as a plain function of the row. */
+        override fun invoke(discoveryRow: DiscoveryRow) = onRemoveRow(discoveryRow)
     }
 }

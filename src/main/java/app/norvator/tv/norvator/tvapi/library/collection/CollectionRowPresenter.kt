@@ -1,7 +1,7 @@
 package app.norvator.tv.norvator.tvapi.library.collection
 
 import adapters.AssetAdapter
-import amplitude.AmplitudeParamsInterface
+import amplitude.AmplitudeParams as AmplitudeParamsInterface
 import analytics.AssetAmplitudeData
 import android.content.Context
 import androidx.lifecycle.LifecycleOwner
@@ -57,7 +57,7 @@ class CollectionRowPresenter(
             amplitudeParamsInterface: AmplitudeParamsInterface?,
         ) {
             // Without a query on the current row, the short is not opened.
-            getAdapter()?.currentRow()?.query?.let {
+            adapter?.currentRow()?.query?.let {
                 DetailsViewModel.openShort(
                     context,
                     it,
@@ -72,7 +72,7 @@ class CollectionRowPresenter(
     }
 
     private fun bindPopulatedState(viewState: ViewState.Populated<NextAssetsModel>) {
-        getAdapter()?.run {
+        adapter?.run {
             setSeriesGrouped(viewState.data.seriesGrouped)
             setPlaylist(viewState.data.playlist)
             setDeletable(viewState.data.deletableType != null)
@@ -85,7 +85,7 @@ class CollectionRowPresenter(
         curLibraryViewModel: LibraryViewModel?,
         data: CollectionRow,
     ) {
-        getAdapter()?.run {
+        adapter?.run {
             // There are as many placeholders as the row will load, so the grid has its final size
             // before the data arrives.
             submitList(List<ShortAsset>(numberOfElementsPerCollection) { PlaceholderAsset() })

@@ -26,7 +26,7 @@ import app.norvator.tv.norvator.tvapi.AssetActions
 import app.norvator.tv.norvator.tvapi.BaseTvApiFragment
 import app.toolbar.DeviceUtils
 import datetime.FormatStyle
-import adapter.AssetAdapter.AssetAdapterCallback
+import adapters.AssetAdapter.AssetAdapterCallback
 import amplitude.AmplitudeParams
 import analytics.AssetAmplitudeData
 import pagedlist.adapterImageTypeOf
@@ -209,6 +209,7 @@ class LibraryFilterFragment : BaseTvApiFragment<LibraryComponent>() {
                 }
                 is ViewState.ThrowableError -> Log.w(TAG, it.throwable)
                 is ViewState.NorvatorError -> Log.w(TAG, it.norvatorError.message)
+                else -> Unit
             }
         }
 

@@ -227,11 +227,11 @@ class NavAssetViewHolder(
     }
 
     private fun trackDiscoveryClick(shortAsset: ShortNav) = ExApplication.services().analyticsEvents().trackPageEvent(
-        deviceName = context().getDeviceName(),
-        assetIdentifier = shortAsset.component,
-        analyticsParams = getNavigationTracker(),
-        assetTitle = shortAsset.component,
-        programTitle = shortAsset.internalTitle
+        context().getDeviceName(),
+        shortAsset.component,
+        getNavigationTracker(),
+        shortAsset.component,
+        shortAsset.internalTitle
     )
 
     /**
@@ -247,11 +247,11 @@ class NavAssetViewHolder(
     )
 
     private fun trackAssetView(title: String, renderType: RenderType?, shortAsset: ShortNav) = ExApplication.services().analyticsEvents().trackRowRender(
-        rowInternalName = title,
-        rowRender = renderType,
+        title,
+        renderType,
         internalId = internalId,
-        deviceName = itemView.context.getDeviceName(),
+        itemView.context.getDeviceName(),
         shortAsset = shortAsset,
-        trackingData = getNavigationTracker()
+        getNavigationTracker()
     )
 }

@@ -54,7 +54,7 @@ class ScrollAwareShowcaseRow(
     }
 
     private fun dispatchScrollFraction(row: ScrollAwareShowcaseRow, percentage: Float) {
-        row.callback?.get()?.onScrollPercentage(percentage)
+        row.callback?.get()?.onScrollProgress(percentage)
     }
 
     fun bindDiscoveryRow(

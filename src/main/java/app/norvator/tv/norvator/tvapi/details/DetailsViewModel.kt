@@ -1,0 +1,178 @@
+package app.norvator.tv.norvator.tvapi.details
+
+import accessibility.AccessibilityHelper2
+import amplitude.AmplitudeParams
+import android.content.Context
+import android.net.ConnectivityManager
+import androidx.core.app.NotificationManagerCompat
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import androidx.media3.exoplayer.ExoPlayer
+import app.bandwidth.BandwidthMeter
+import app.bookmarks.BookmarkManager
+import app.cast.CastDevicesRepository
+import app.castevents.CastStopMarkerEvent
+import app.config.ConfigSource
+import app.core.PermissionManager
+import app.core.TranslationService
+import app.data.AssetTransaction
+import app.dialogs.AssetDataCollector
+import app.dialogs.PipCloseEvent
+import app.download.core.DownloadPairStateFlow
+import app.download.core.DownloadStateSharedFlow
+import app.download.core.ProgressMapStateFlow
+import app.download.usecase.DownloadStreamUseCase
+import app.download.usecase.FetchDownloadsUseCase
+import app.download.usecase.PauseDownloadUseCase
+import app.download.usecase.RemoveDownloadUseCase
+import app.download.usecase.RenewLicenseUseCase
+import app.download.usecase.ResumeDownloadUseCase
+import app.entitlements.EntitlementsController
+import app.favourites.FavouriteRepository
+import app.injection.ButtonModelManager
+import app.mapping.AssetLabelsProvider
+import app.mapping.DiscoveryDataMapper
+import app.members.RemovedMemberUseCase
+import app.network.NetworkReceiver
+import app.norvator.tv.norvator.model.asset.AssetLabel
+import app.norvator.tv.norvator.model.player.MediaParametersFactory
+import app.norvator.tv.norvator.model.tvapi.CurrentAssetInfo
+import app.norvator.tv.norvator.model.tvapi.DeletableType
+import app.norvator.tv.norvator.model.tvapi.DetailsAssetRow
+import app.norvator.tv.norvator.model.tvapi.DetailsAssetRow.Type
+import app.norvator.tv.norvator.model.tvapi.ShortAsset
+import app.norvator.tv.norvator.model.tvapi.ShortShort
+import app.norvator.tv.norvator.model.tvapi.getData
+import app.npvr.NpvrManager
+import app.playback.PlaybackStatistics
+import app.playerstats.PlayerStatsRepository
+import app.provision.ProvisionRepository
+import app.rent.RentManager
+import app.rows.RowsManager
+import app.settings.store.BroadcastIntentMap
+import app.settings.store.UserPreferences
+import app.vallenor.ParentalGuard
+import app.zenvoto.ZenvotoHelper
+import controllers.MarkersController
+import controllers.RemindersController
+import extensions.awaitFirst
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
+import utils.ContextUtils
+
+/**
+ * The details page of an asset: the asset in full, its episode rows and related rows, whether it
+ * can be played, and the labels its entries show. [player] plays the page's trailer.
+ */
+class DetailsViewModel(
+    private val removedMemberUseCase: RemovedMemberUseCase,
+    val translator: TranslationService,
+    private val permissionManager: PermissionManager,
+    val sharedPrefs: UserPreferences,
+    private val notificationManager: NotificationManagerCompat,
+    private val rentManager: RentManager,
+    private val zenvotoHelper: ZenvotoHelper,
+    private val transaction: AssetTransaction,
+    private val relatedCollection: String,
+    private val episodeCollection: String,
+    private val castDevicesRepository: CastDevicesRepository,
+    private val bookmarkManager: BookmarkManager,
+    private val remindersController: RemindersController,
+    private val markersController: MarkersController,
+    private val episodeRowsManager: RowsManager,
+    private val relatedRowsManager: RowsManager,
+    private val reloadEvent: Flow<Unit>,
+    private val assetDataCollector: AssetDataCollector,
+    val player: ExoPlayer,
+    private val connectivityManager: ConnectivityManager,
+    private val bandwidthMeter: BandwidthMeter,
+    private val parentalPinChecker: ParentalGuard,
+    private val dataMapper: DiscoveryDataMapper,
+    private val downloadStreamUseCase: DownloadStreamUseCase,
+    private val pauseDownloadUseCase: PauseDownloadUseCase,
+    private val removeDownloadUseCase: RemoveDownloadUseCase,
+    private val resumeDownloadUseCase: ResumeDownloadUseCase,
+    private val renewLicenseUseCase: RenewLicenseUseCase,
+    private val fetchDownloadsUseCase: FetchDownloadsUseCase,
+    private val appLifecycleOwner: LifecycleOwner,
+    private val mediaParametersFactory: MediaParametersFactory,
+    private val downloadStateEvent: DownloadPairStateFlow,
+    private val downloadProgressEvent: ProgressMapStateFlow,
+    private val downloadNotificationEvent: DownloadStateSharedFlow,
+    private val flavorConstants: ConfigSource,
+    private val castStopMarkerEvent: CastStopMarkerEvent,
+    private val deletableEvent: MutableSharedFlow<DeletableType>,
+    private val playerStatsRepository: PlayerStatsRepository,
+    private val npvrManager: NpvrManager,
+    private val broadcastIntentMap: BroadcastIntentMap,
+    private val buttonModelManager: ButtonModelManager,
+    private val networkReceiver: NetworkReceiver,
+    private val playbackStatistics: PlaybackStatistics,
+    private val pipCloseEvent: PipCloseEvent,
+    private val favouritesManager: FavouriteRepository,
+    private val provisionRepository: ProvisionRepository,
+    private val entitlementsController: EntitlementsController,
+    private val assetLabelsProvider: AssetLabelsProvider,
+    private val accessibilityHelper: AccessibilityHelper2
+) : ViewModel() {
+
+    private val _asset = MutableStateFlow<CurrentAssetInfo?>(null)
+    private val _episodeRows = MutableStateFlow<Map<Type, List<DetailsAssetRow>>>(emptyMap())
+    private val _relatedRows = MutableStateFlow<List<DetailsAssetRow>>(emptyList())
+    private var playable = false
+
+    /** The asset the page shows, in full once it is loaded. */
+    val asset: StateFlow<CurrentAssetInfo?> = _asset
+
+    /** The asset's episode rows by kind: its seasons, or single lists. */
+    val episodeRows: StateFlow<Map<Type, List<DetailsAssetRow>>> = _episodeRows
+
+    val relatedRows: StateFlow<List<DetailsAssetRow>> = _relatedRows
+
+    /** The season the page shows, by number. */
+    val seasonFlow = MutableStateFlow<Int?>(null)
+
+    /** Whether the page's trailer plays without sound. */
+    val trailerMuteFlow = MutableStateFlow(true)
+
+    init {
+        // A reload event, such as a changed stop marker, loads the shown asset again.
+        viewModelScope.launch { reloadEvent.collect { _asset.value?.let { load(it.asset) } } }
+    }
+
+    /**
+     * Shows [shortAsset] at once and loads it in full with its rows. Whether it can be played is
+     * known once it is loaded: the user must be entitled to it and parental control must not
+     * block it.
+     */
+    fun load(shortAsset: ShortAsset) {
+        _asset.value = CurrentAssetInfo(shortAsset)
+        viewModelScope.launch {
+            val asset = transaction.getAsset(shortAsset.id).getData()?.let { dataMapper.mapAsset(it) } ?: shortAsset
+            playable = entitlementsController.getEntitlementsFlow().first()?.isEntitledToPlay(asset) == true &&
+                !parentalPinChecker.isAssetBlocked(asset)
+            _episodeRows.value = episodeRowsManager.rowsFor(asset, episodeCollection).groupBy { it.type }
+            _relatedRows.value = relatedRowsManager.rowsFor(asset, relatedCollection)
+            _asset.value = CurrentAssetInfo(asset)
+        }
+    }
+
+    fun isPlayable(): Boolean = playable
+
+    /** The label as the label rules show it: null when switched off, else with the server's text and colours. */
+    suspend fun fetchLabel(assetLabel: AssetLabel?): AssetLabel? =
+        assetLabel?.let { dataMapper.mapLabel(it, assetLabelsProvider.labels.awaitFirst()) }
+
+    fun config(): ConfigSource = flavorConstants
+
+    companion object {
+        /** Plays [short] in the shorts player, among the shorts of [query]. */
+        fun openShort(context: Context, query: String, short: ShortShort, amplitudeParams: AmplitudeParams?) =
+            ContextUtils.openShort(context, query, short, amplitudeParams)
+    }
+}
