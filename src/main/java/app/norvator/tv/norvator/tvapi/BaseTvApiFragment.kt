@@ -3,7 +3,13 @@ package app.norvator.tv.norvator.tvapi
 import android.view.View
 import app.config.ConfigSource
 import app.core.TranslationService
+import app.norvator.tv.norvator.model.tvapi.components.DiscoveryComponent
+import app.norvator.tv.norvator.model.tvapi.components.GuideComponent
 import app.norvator.tv.norvator.model.tvapi.components.LibraryComponent
+import app.norvator.tv.norvator.model.tvapi.components.NavigationComponent
+import app.norvator.tv.norvator.tvapi.discovery.DiscoveryFragment
+import guide.GuideFragment
+import library.LibraryFragment
 import app.norvator.tv.norvator.model.tvapi.components.LibraryFilterComponent
 import app.norvator.tv.norvator.model.tvapi.components.MainComponent
 
@@ -74,4 +80,14 @@ abstract class BaseTvApiFragment<C : MainComponent> : BasePageFragment() {
     fun getTranslationService(): TranslationService = translator
 
     fun getConfigSource(): ConfigSource = flavorConstants
+
+    companion object {
+        /** The page that shows the main component of [navigation]; null for pages of other kinds. */
+        fun forPage(navigation: NavigationComponent): BaseTvApiFragment<*>? = when (navigation.mainComponent) {
+            is DiscoveryComponent -> DiscoveryFragment()
+            is LibraryComponent -> LibraryFragment()
+            is GuideComponent -> GuideFragment()
+            else -> null
+        }?.also { it.currentNavigationComponent = navigation }
+    }
 }

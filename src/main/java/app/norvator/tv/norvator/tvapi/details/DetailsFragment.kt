@@ -6,7 +6,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ProgressBar
-import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
@@ -17,6 +16,8 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import app.toolbar.DeviceUtils
+import datetime.FormatStyle
 import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.R
 import app.norvator.tv.norvator.model.tvapi.DetailsAssetRow
@@ -127,18 +128,13 @@ class DetailsFragment : Fragment(), DetailsAdapter.DetailsCallback {
         intent?.let(::startActivity)
     }
 
-    override fun recordPvr(shortRecordPvr: ShortPvr) {
-        adapter.isAnyEpisodeRecorded = true
-        adapter.update()
-    }
+    override fun recordPvr(shortRecordPvr: ShortPvr) = Unit
 
+    /** A rented asset shows until when its rental lasts. */
     override fun showRentDialog(rentModel: RentModel) {
-        val expiry = rentModel.entitlement?.getExpiry()
+        val expiry = rentModel.entitlement?.getExpiry()?.takeIf { rentModel.isRented } ?: return
         AlertDialog.Builder(requireContext())
-            .setMessage(
-                if (rentModel.isRented && expiry != null) assetProvider.translator.translateArgs("sg.ui.rent.valid_until", expiry)
-                else assetProvider.translator.translateArgs("sg.ui.rent.unavailable")
-            )
+            .setMessage(DeviceUtils.formatDate(expiry, FormatStyle.SHORT))
             .setPositiveButton(android.R.string.ok, null)
             .show()
     }
@@ -161,7 +157,7 @@ class DetailsFragment : Fragment(), DetailsAdapter.DetailsCallback {
 
     override fun onSeasonClick(position: Int, model: SeasonsItem) {
         adapter.selectedSeason = position
-        viewModel.seasonFlow.value = adapter.getSeasonTitle(position)?.let { position + 1 }
+        viewModel.seasonFlow.value = adapter.episodeRowsMap[DetailsAssetRow.Type.SEASON]?.getOrNull(position)?.seasonNumber
     }
 
     override fun showDownloadState(state: DownloadState, shortAsset: ShortAsset, clickableCallback: (isClickable: Boolean) -> Unit) =
@@ -175,9 +171,7 @@ class DetailsFragment : Fragment(), DetailsAdapter.DetailsCallback {
         if (shouldShow) adapter.selectDefaultRow() else adapter.clearRelatedRows()
     }
 
-    override fun onAssetRecorded(shortAsset: ShortAsset) {
-        Toast.makeText(requireContext(), assetProvider.translator.translateArgs("sg.ui.action.record"), Toast.LENGTH_SHORT).show()
-    }
+    override fun onAssetRecorded(shortAsset: ShortAsset) = reloadData()
 
     override fun updateItem(detailsItem: DetailsItem) {
         adapter.notifyItemChanged(0)

@@ -184,9 +184,9 @@ class NavAssetViewHolder(
         resetState()
 
         val translatedName = if (settings().isTitleOnOverlay()) {
-            bindTitleWithDescription(shortAsset)
-        } else {
             bindTitleOnly(shortAsset)
+        } else {
+            bindTitleWithDescription(shortAsset)
         }
 
         // Tracking data is refreshed before the callback so the tracker it receives carries this
