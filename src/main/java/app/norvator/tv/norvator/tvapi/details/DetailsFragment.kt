@@ -118,7 +118,7 @@ class DetailsFragment : Fragment(), DetailsAdapter.DetailsCallback {
         )
     }
 
-    override fun showTrailer(shortAsset: ShortAsset) = playAsset(shortAsset)
+    override fun showTrailer(shortAsset: ShortAsset) = viewModel.loadTrailer(shortAsset)
 
     override fun refreshView() = adapter.update()
 

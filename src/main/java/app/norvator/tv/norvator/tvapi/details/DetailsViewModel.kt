@@ -38,6 +38,11 @@ import app.network.NetworkReceiver
 import app.norvator.tv.norvator.model.asset.AssetLabel
 import app.norvator.tv.norvator.model.player.MediaParametersFactory
 import app.norvator.tv.norvator.model.tvapi.CurrentAssetInfo
+import app.norvator.tv.norvator.model.tvapi.EpisodeAsset
+import app.norvator.tv.norvator.model.player.response.MediaUrl
+import androidx.media3.common.PlaybackException
+import androidx.media3.common.Player
+import app.settings.store.AssetIdUtils
 import app.norvator.tv.norvator.model.tvapi.DeletableType
 import app.norvator.tv.norvator.model.tvapi.DetailsAssetRow
 import app.norvator.tv.norvator.model.tvapi.DetailsAssetRow.Type
@@ -125,6 +130,10 @@ class DetailsViewModel(
     private val _episodeRows = MutableStateFlow<Map<Type, List<DetailsAssetRow>>>(emptyMap())
     private val _relatedRows = MutableStateFlow<List<DetailsAssetRow>>(emptyList())
     private var playable = false
+    private var blocked = false
+    private var trailerBlocked = true
+    private val _trailerUrl = MutableStateFlow<MediaUrl?>(null)
+    private val _playbackError = MutableStateFlow<PlaybackException?>(null)
 
     /** The asset the page shows, in full once it is loaded. */
     val asset: StateFlow<CurrentAssetInfo?> = _asset
@@ -140,7 +149,30 @@ class DetailsViewModel(
     /** Whether the page's trailer plays without sound. */
     val trailerMuteFlow = MutableStateFlow(true)
 
+    /** The trailer stream the page is to play. */
+    val trailerUrlFlow: StateFlow<MediaUrl?> = _trailerUrl
+
+    /** The last error of [player], null while it plays. */
+    val playbackErrorFlow: StateFlow<PlaybackException?> = _playbackError
+
+    /** Trailers start on their own only when the user lets them. */
+    val isTrailerEnabled: Boolean
+        get() = sharedPrefs.isTrailerAutoplayEnabled
+
+    /** Parental control keeps the shown asset's trailer from playing. */
+    val isTrailerBlocked: Boolean
+        get() = trailerBlocked
+
     init {
+        player.addListener(object : Player.Listener {
+            override fun onPlayerError(error: PlaybackException) {
+                _playbackError.value = error
+            }
+
+            override fun onIsPlayingChanged(isPlaying: Boolean) {
+                if (isPlaying) _playbackError.value = null
+            }
+        })
         // A reload event, such as a changed stop marker, loads the shown asset again.
         viewModelScope.launch { reloadEvent.collect { _asset.value?.let { load(it.asset) } } }
     }
@@ -154,8 +186,9 @@ class DetailsViewModel(
         _asset.value = CurrentAssetInfo(shortAsset)
         viewModelScope.launch {
             val asset = transaction.getAsset(shortAsset.id).getData()?.let { dataMapper.mapAsset(it) } ?: shortAsset
-            playable = entitlementsController.getEntitlementsFlow().first()?.isEntitledToPlay(asset) == true &&
-                !parentalPinChecker.isAssetBlocked(asset)
+            blocked = parentalPinChecker.isAssetBlocked(asset)
+            playable = entitlementsController.getEntitlementsFlow().first()?.isEntitledToPlay(asset) == true && !blocked
+            trailerBlocked = !parentalPinChecker.isTrailerAllowed(AssetIdUtils.getAgeRating(asset))
             _episodeRows.value = episodeRowsManager.rowsFor(asset, episodeCollection).groupBy { it.type }
             _relatedRows.value = relatedRowsManager.rowsFor(asset, relatedCollection)
             _asset.value = CurrentAssetInfo(asset)
@@ -163,6 +196,30 @@ class DetailsViewModel(
     }
 
     fun isPlayable(): Boolean = playable
+
+    /** Parental control locks the shown asset. */
+    fun isPlayerLocked(): Boolean = blocked
+
+    /** The stream of [asset]'s trailer. */
+    suspend fun trailerMediaUrl(asset: ShortAsset): MediaUrl? =
+        transaction.getVodMediaUrl(asset.id, mediaParametersFactory.getMediaParametersRequest()).getData()
+
+    /** Has the page play [asset]'s trailer. */
+    fun loadTrailer(asset: ShortAsset) {
+        viewModelScope.launch { _trailerUrl.value = trailerMediaUrl(asset) }
+    }
+
+    /** The titles of the seasons of the series [seriesId], when the page shows that series. */
+    fun getSeasonTitlesFor(seriesId: String): List<String>? =
+        _episodeRows.value[Type.SEASON]?.takeIf { shownSeriesId() == seriesId }?.map { it.title }
+
+    fun hasNotEmptySeasonTitles(titles: List<String>): Boolean = titles.any { it.isNotBlank() }
+
+    /** The description of the series [seriesId], when the page shows that series. */
+    fun getSeasonDescription(seriesId: String): String? =
+        _asset.value?.asset?.takeIf { shownSeriesId() == seriesId }?.description
+
+    private fun shownSeriesId(): String? = _asset.value?.asset?.let { (it as? EpisodeAsset)?.seriesId ?: it.id }
 
     /** The label as the label rules show it: null when switched off, else with the server's text and colours. */
     suspend fun fetchLabel(assetLabel: AssetLabel?): AssetLabel? =
