@@ -7,6 +7,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.config.ConfigSource
+import app.config.isBannerPagination
 import app.core.TranslationService
 import app.dialogs.ExpiringValue
 import app.dialogs.ScreenUtils
@@ -200,7 +201,7 @@ class DiscoveryViewModel(
         return provisionRepository.fetchProvision().isSubscribed()
     }
 
-    fun isRowSizeUniform(row: DiscoveryRow, assetsItemSizeFinder: AssetsItemSizeFinder): Boolean {
+    fun isRowSizeUniform(row: DiscoveryRow, assetsItemSizeFinder: AssetItemSizeFinder): Boolean {
 
         // Uses the system display metrics, not those of the app's own resources.
         val isTablet = ScreenUtils.isTablet(Resources.getSystem().displayMetrics)

@@ -62,6 +62,14 @@ class ToolbarIconBinder(
     private val _badgeEvent: MutableStateFlow<Int>,
     private val application: Application
 ) {
+    private val castIconAnimator = CastIconAnimator()
+
+    /**
+     * Keyed by component idAndLocation, so rebinding the same component replaces its badge and
+     * later counts reach only the newest drawable.
+     */
+    private val badgeDrawableMap = HashMap<String, BadgeDrawable>()
+
     /**
      * The collector applies every count to every badge created so far, so a badge hides at zero
      * and shows again once the count is positive.
@@ -77,14 +85,6 @@ class ToolbarIconBinder(
             }
         }
     }
-
-    private val castIconAnimator = CastIconAnimator()
-
-    /**
-     * Keyed by component idAndLocation, so rebinding the same component replaces its badge and
-     * later counts reach only the newest drawable.
-     */
-    private val badgeDrawableMap = HashMap<String, BadgeDrawable>()
 
     suspend fun bindComponentIcon(
         iconView: ImageView,
@@ -179,7 +179,7 @@ class ToolbarIconBinder(
         frameLayout: FrameLayout?
     ) {
         // Read once per bind; later changes arrive through the badge event collected in init.
-        val badgeCount = zenvotoHelper.getBadgeCount()
+        val badgeCount = zenvotoHelper.getBadgeCount() ?: 0
         if (frameLayout != null && badgeCount >= 1) {
             // The badge is attached on the first layout pass, when the view has bounds, and the
             // listener then removes itself so only one badge is made per bind.

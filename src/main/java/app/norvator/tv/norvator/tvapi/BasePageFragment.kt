@@ -20,9 +20,9 @@ open class BasePageFragment : BaseFragment(), EventSource {
     @Inject lateinit var flavorConstants: ConfigSource
     @Inject lateinit var sharedPrefs: UserPreferences
 
-    override fun getDisplayName(): String {
+    override val displayName: String get() {
         // only tv api fragments carry page arguments
-        if (this !is BaseTvApiFragment) {
+        if (this !is BaseTvApiFragment<*>) {
             return ""
         }
         return if (arguments?.containsKey("current_page_id") == true) {
@@ -34,6 +34,8 @@ open class BasePageFragment : BaseFragment(), EventSource {
     }
 
     override fun getEventName() = ""
+
+    override val name: String get() = getEventName()
 
     open fun shouldTrackOnResume() = false
 
@@ -66,8 +68,8 @@ open class BasePageFragment : BaseFragment(), EventSource {
      * For page_id "42" and display name "home", the value is "42, home". A missing page_id gives
      * the text "null".
      */
-    override fun getParams(): Map<String, String>? =
-            if (this is BaseTvApiFragment) mapOf("page_id" to "${arguments?.getString("page_id")}, $displayName")
+    override val params: Map<String, String>? get() =
+            if (this is BaseTvApiFragment<*>) mapOf("page_id" to "${arguments?.getString("page_id")}, $displayName")
             else null
 
     companion object {

@@ -31,6 +31,8 @@ import app.norvator.tv.norvator.model.tvapi.ComponentLocation
 import app.norvator.tv.norvator.model.tvapi.components.FilterComponent
 import app.norvator.tv.norvator.model.tvapi.components.NavigationComponent
 import app.config.ConfigSource
+import app.config.isToolbarLogoAndTitleLeftAlignment
+import app.config.isToolbarLogoForceCentered
 import dimens.DimenRes
 import design.IconRes
 import app.toolbar.ToolbarIconBinder
@@ -388,7 +390,7 @@ class TopComponentToolbar @JvmOverloads constructor(
             // Cancel the previous avatar load before starting a new one
             avatarJob?.cancel()
             avatarJob = lifecycleScope.launch {
-                iconProvider.bindNavigationIcons(icon, component, secondIcon, rootView = rootView, isAvatar = true)
+                iconProvider.bindNavigationIcons(icon, component, secondIcon, componentViewGroup = rootView, calledFromToolbarSetup = true)
             }
             return
         }
@@ -396,7 +398,7 @@ class TopComponentToolbar @JvmOverloads constructor(
         // The height is set before binding, so the bound icon is measured against it.
         icon.layoutParams.height = resources.getDimensionPixelSize(ComponentDimens.top_right_icon_height)
         lifecycleScope.launch {
-            iconProvider.bindComponentIcon(icon, component, rootView = rootView)
+            iconProvider.bindComponentIcon(icon, component, componentViewGroup = rootView)
         }
     }
 

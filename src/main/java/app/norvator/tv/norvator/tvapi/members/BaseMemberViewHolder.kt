@@ -17,7 +17,6 @@ import transitions.MemberTransitions
 import accessibility.AccessibilityHelper
 import accessibility.AccessibilityRole
 import tv.norvator.norvator_components.FontImageView
-import recycler.BaseViewHolder
 import base.ItemData
 
 abstract class BaseMemberViewHolder(

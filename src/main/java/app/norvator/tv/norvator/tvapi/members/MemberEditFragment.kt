@@ -38,6 +38,7 @@ import accessibility.AccessibilityRole
 import accessibility.setAccessibilityRole
 import common.R as CommonR
 import app.config.ConfigSource
+import app.config.isToolbarLogoAndTitleLeftAlignment
 import utils.ContextUtils
 import app.dialogs.ViewModelFactory
 import app.dialogs.ViewModelStoreSupplier
@@ -78,7 +79,7 @@ class MemberEditFragment(private val isFromSettings: Boolean = false) : Fragment
     private val viewModel: MemberPresenter by createViewModelLazy(
         MemberPresenter::class,
         ViewModelStoreSupplier { requireActivity() },
-        ViewModelFactory
+        factoryProducer = { ViewModelFactory }
     )
 
     companion object {
@@ -329,7 +330,7 @@ class MemberEditFragment(private val isFromSettings: Boolean = false) : Fragment
 
     private fun configureTitle() {
         title?.let { titleView ->
-            if (!flavorConstants.isTitleStartAligned()) return
+            if (!flavorConstants.isToolbarLogoAndTitleLeftAlignment()) return
             val params = titleView.layoutParams as? ConstraintLayout.LayoutParams ?: return
             val backId = back?.id ?: return
             val saveId = save?.id ?: return

@@ -7,7 +7,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
 import app.res.StyleIds
-import recycler.BaseViewHolder
 import base.ItemData
 import tv.norvator.norvator_components.ComponentDimens
 

@@ -1,0 +1,6 @@
+package app.cast
+
+/**
+ * A cast session on a receiver.
+ */
+interface CastSession2
