@@ -6,9 +6,10 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.Flow
+import tv.norvator.download_to_go.exoplayer.model.DownloadEvent
 
 // Collection is created lazily and only started once the owner reaches RESUMED.
-suspend fun <T> CoroutineScope.collectWhenResumed(owner: LifecycleOwner, flow: Flow<T>, settings: DownloadSettings) {
+suspend fun CoroutineScope.collectWhenResumed(owner: LifecycleOwner, flow: Flow<DownloadEvent>, settings: DownloadSettings) {
     // Lazy start keeps the flow uncollected until the owner is resumed.
     val flowCollectionJob = async(start = CoroutineStart.LAZY) {
         flow.collect(ErrorMessageCollector(settings))

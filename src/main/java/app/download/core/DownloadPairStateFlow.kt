@@ -1,9 +1,9 @@
 package app.download.core
 
 import kotlinx.coroutines.flow.MutableStateFlow
-import tv.norvator.download_to_go.exoplayer.model.DownloadItem
+import tv.norvator.download_to_go.exoplayer.model.DownloadState
 
 /**
- * Distinct type over a state flow of a String paired with a DownloadItem.
+ * Distinct type over a state flow of a download id paired with that download's state.
  */
-internal class DownloadPairStateFlow(flow: MutableStateFlow<Pair<String, DownloadItem>>) : MutableStateFlow<Pair<String, DownloadItem>> by flow
+class DownloadPairStateFlow(flow: MutableStateFlow<Pair<String, DownloadState>>) : MutableStateFlow<Pair<String, DownloadState>> by flow

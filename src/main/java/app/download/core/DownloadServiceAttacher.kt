@@ -10,7 +10,7 @@ object DownloadServiceAttacher {
         if (applicationContext is DownloadComponentProvider) {
             applicationContext.attachDownloadService(downloadService)
         } else {
-            throw IllegalStateException("Provide the application context which implements DownloadToGoComponentProvider")
+            throw IllegalStateException("Provide the application context which implements DownloadComponentProvider")
         }
     }
 }

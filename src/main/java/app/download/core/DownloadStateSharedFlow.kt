@@ -6,4 +6,4 @@ import tv.norvator.download_to_go.exoplayer.model.DownloadState
 /**
  * Distinct type over a shared DownloadState flow; every call goes to the wrapped flow.
  */
-internal class DownloadStateSharedFlow(flow: MutableSharedFlow<DownloadState>) : MutableSharedFlow<DownloadState> by flow
+class DownloadStateSharedFlow(flow: MutableSharedFlow<DownloadState>) : MutableSharedFlow<DownloadState> by flow

@@ -5,4 +5,4 @@ import kotlinx.coroutines.flow.MutableStateFlow
 /**
  * Distinct type delegating to a state flow of String keys to Int values.
  */
-internal class ProgressMapStateFlow(flow: MutableStateFlow<Map<String, Int>>) : MutableStateFlow<Map<String, Int>> by flow
+class ProgressMapStateFlow(flow: MutableStateFlow<Map<String, Int>>) : MutableStateFlow<Map<String, Int>> by flow

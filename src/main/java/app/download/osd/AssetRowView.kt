@@ -38,7 +38,7 @@ import java.io.Serializable
  * Shows one details row as an asset grid, with a translated no-content message when the list is
  * empty.
  */
-internal class AssetRowView(
+class AssetRowView(
     private val translator: TranslationService,
     private val seriesVodSubtitleProvider: SeriesVodSubtitleProvider,
     private val adapterCallback: DetailsAdapter.DetailsCallback,
@@ -68,7 +68,7 @@ internal class AssetRowView(
         }
 
         override fun onAssetTracked(asset: ShortAsset, assetAmplitudeData: AssetAmplitudeData) {
-            adapterCallback.openAsset(asset)
+            adapterCallback.openAssetDetails(asset)
         }
 
         override fun onHeaderClick() {
@@ -114,7 +114,7 @@ internal class AssetRowView(
         }
     }
 
-    fun bindRow(rowData: DetailsAssetRow, callback: AssetRowCallback, payloads: List<Bundle>?) {
+    fun bind(rowData: DetailsAssetRow, callback: AssetRowCallback, payloads: List<Bundle>?) {
         this.callback = callback
         // A trailer as the first asset, or an expert-mode query, switches the whole row to full
         // posters. An empty list renders as Regular unless it is an expert-mode query.

@@ -1,23 +1,20 @@
 package app.download.osd
 
 import app.settings.store.PosterRatio
-import H.TextSpanUtils
-import H.appendIconSpans
-import H.appendRating
-import H.audioLabel
-import H.categoryOf
-import H.durationText
-import H.episodeTitle
-import H.formatRentalExpiry
-import H.isLiveAsset
-import H.isRentable
-import H.isTrailerAvailable
-import H.languageLabel
-import H.ratingOf
-import H.seriesId
-import H.subtitleLabel
-import H.trailerStartOffset
-import H.withProgress
+import app.download.osd.text.TextSpanUtils
+import app.download.osd.text.appendIconSpans
+import app.download.osd.text.appendRating
+import app.download.osd.asset.categoryOf
+import app.download.osd.asset.durationText
+import app.download.osd.asset.episodeTitle
+import app.download.osd.asset.formatRentalExpiry
+import app.norvator.tv.norvator.model.tvapi.isLiveStream as isLiveAsset
+import app.download.osd.asset.isRentable
+import app.download.osd.asset.isTrailerAvailable
+import app.download.osd.asset.languageLabel
+import app.settings.store.AssetIdUtils.getAgeRating as ratingOf
+import app.download.osd.asset.trailerStartOffset
+import app.download.osd.player.withProgress
 import app.config.ConfigSource
 import app.resources.colors.ColorIds
 import app.core.PermissionManager
@@ -63,42 +60,47 @@ import app.norvator.tv.norvator.tvapi.details.DetailsAdapter
 import app.norvator.tv.norvator.tvapi.details.view.DetailsActionView
 import com.google.android.material.button.MaterialButton
 import app.click.setDebouncedOnClickListener
-import e2.CreditFormatter
+import app.download.osd.text.CreditFormatter
 import app.res.Colors
 import app.res.Drawables
 import app.res.ResourceLayouts
 import app.res.StyleIds
 import app.res.ViewIds
-import f2.ActionModel
+import models.DetailsActionModel
 import helpers.AnimationUtils
-import f8.applyTextStyle
-import f8.attachView
-import f8.durationMs
-import f8.getAssetInfos
-import f8.getOwnerIconUrl
-import f8.getSubtitle
-import f8.inflateLayout
+import views.applyStyle as applyTextStyle
+import views.applyDefaults as attachView
+import app.download.osd.asset.durationMs
+import app.download.osd.asset.getAssetInfos
+import app.download.osd.asset.getOwnerIconUrl
+import app.download.osd.asset.getSubtitle
+import app.download.osd.views.inflateLayout
 import views.isVisibleOnScreen
 import images.loadImage
 import extensions.setMargins
-import f8.setTextAndVisibility
-import f8.updateProgressBar
+import views.setTextOrHide as setTextAndVisibility
+import views.setTextOrHide as setTextOrGone
+import app.download.osd.views.updateProgressBar
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import l0.label
+import app.norvator.tv.norvator.model.tvapi.LabeledAsset
 import lifecycle.lifecycleScope
 import app.dialogs.AssetDataCollector
 import app.toolbar.DeviceUtils
 import tv.norvator.norvator_components.ComponentDimens
 import tv.norvator.norvator_components.FontImageView
 import tv.norvator.norvator_components.icons.IconBuilder
-import u8.PlayerProgress
-import y2.createPlayerIntent
-import y2.getBoolRes
-import y2.getBrandColor
-import y2.getTypeface
+import app.download.osd.player.PlayerProgress
+import app.download.osd.player.setMuted
+import app.download.osd.player.createPlayerIntent
+import app.download.osd.views.getBoolRes
+import utils.getThemeColorRes as getBrandColor
+import app.download.osd.views.getTypeface
 import java.util.concurrent.TimeUnit
+
+private val DetailsAdapter.DetailsCallback.assetProvider
+    get() = getAssetProvider()
 
 @UnstableApi
 class DetailsHeaderView @JvmOverloads constructor(
@@ -107,7 +109,7 @@ class DetailsHeaderView @JvmOverloads constructor(
     private val assetDataCollector: AssetDataCollector,
     permissionManager: PermissionManager,
     flavorConstants: ConfigSource,
-    detailsActionModel: ActionModel,
+    detailsActionModel: DetailsActionModel,
     context: Context,
     attrs: AttributeSet? = null,
 ) : ConstraintLayout(context, attrs) {
@@ -688,10 +690,10 @@ class DetailsHeaderView @JvmOverloads constructor(
     }
 
     private fun setTrailerMuted(forceMute: Boolean?) {
-        // A non-null argument is negated before it reaches setMuted. With null, the target comes
+        // A non-null argument is the target itself. With null, the target comes
         // from the icon code currently shown, so a tap flips whatever state the icon shows.
         val targetMute = forceMute
-            ?.not() ?: (trailerMuteButton?.iconCode == "e94f")
+            ?: (trailerMuteButton?.iconCode == "e94f")
 
         val localPlayer = callback.assetProvider.player
 
@@ -867,7 +869,7 @@ class DetailsHeaderView @JvmOverloads constructor(
 
         actionView?.setDetails(detailsItem)
 
-        bindHeader(shortAsset, episodeTitle, assetForLabel.label)
+        bindHeader(shortAsset, episodeTitle, (assetForLabel as? LabeledAsset)?.assetLabel)
         moreButton?.let {
             it.text = translator.translate("sg.ui.content.moreinfo")
             it.setOnClickListener { callback.updateItem(detailsItem) }
@@ -966,8 +968,6 @@ class DetailsHeaderView @JvmOverloads constructor(
         val forLang = (model.episode ?: model.shortAsset) as? ShortVod
         forLang?.languages?.let { langs ->
             languageLabel(langs)?.let(icons::add)
-            audioLabel(forLang, langs)?.let(icons::add)
-            subtitleLabel(forLang, langs)?.let(icons::add)
         }
 
         appendIcons(icons, description)
@@ -1054,6 +1054,19 @@ class DetailsHeaderView @JvmOverloads constructor(
     fun release() {
         actionView?.release()
     }
+
+    /**
+     * Binds the header for the details list, whose top inset the trailer icons keep clear of.
+     */
+    fun setup(detailsItem: DetailsItem, adapter: DetailsAdapter?, afterRotation: Boolean) {
+        val topInset = adapter?.let { list -> object : IndexProvider { override val index: Int get() = list.topInset } }
+        bind(detailsItem, topInset, afterRotation)
+    }
+
+    /**
+     * Updates only the actions, when nothing else of the item changed.
+     */
+    fun refresh(detailsItem: DetailsItem) = updateActions(detailsItem)
 
     private fun loadPosterImage(url: String?, container: ImageView) {
         url

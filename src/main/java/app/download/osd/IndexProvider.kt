@@ -3,6 +3,6 @@ package app.download.osd
 /**
  * Implemented by anything that reports an integer position through index.
  */
-internal interface IndexProvider {
+interface IndexProvider {
     val index: Int
 }

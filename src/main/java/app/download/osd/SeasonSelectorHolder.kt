@@ -16,18 +16,18 @@ import app.core.TranslationService
 import app.res.ResourceLayouts
 import app.res.StyleIds
 import app.res.ViewIds
-import filter.ChannelFilter
-import holder.BaseHolder
+import models.SeasonsItem
+import base.ViewHolderBase
 import base.ItemData
 import views.applyStyle
 import views.inflate
 import views.resetLayout
 
-internal class SeasonSelectorHolder(
+class SeasonSelectorHolder(
     parent: ViewGroup,
     private val translator: TranslationService,
     private val fromModalCastView: Boolean = false
-) : BaseHolder<ItemData<ChannelFilter>, SeasonSelectorHolder.SeasonClickListener>(
+) : ViewHolderBase<SeasonsItem, SeasonSelectorHolder.SeasonClickListener>(
     parent.inflate(ResourceLayouts.itemSeasonSelector)
 ) {
     private val seasonItemsLayout = itemView.findViewById<LinearLayout>(ViewIds.seasonItems)
@@ -37,17 +37,17 @@ internal class SeasonSelectorHolder(
     val screenWidth: Int = itemView.context.resources.displayMetrics.widthPixels
 
     interface SeasonClickListener {
-        fun onSeasonClick(position: Int, model: ChannelFilter)
+        fun onSeasonClick(position: Int, model: SeasonsItem)
     }
 
     private fun createSeasonView(
         season: String,
         isSeasonSelected: Boolean,
         position: Int,
-        model: ChannelFilter,
+        model: SeasonsItem,
         callback: SeasonClickListener
     ): TextView =
-        AppCompatTextView(ContextThemeWrapper(context, StyleIds.seasonButton)).apply {
+        AppCompatTextView(ContextThemeWrapper(itemView.context, StyleIds.seasonButton)).apply {
             // The id comes from the season text, so two seasons with equal text share an id.
             id = season.hashCode()
             applyStyle(StyleIds.seasonButton)
@@ -85,10 +85,10 @@ internal class SeasonSelectorHolder(
         }
     }
 
-    override fun bindSeasons(
-        itemData: ItemData<ChannelFilter>,
+    override fun bind(
+        itemData: ItemData<SeasonsItem>,
         callback: SeasonClickListener,
-        payloads: List<Bundle>?
+        payloads: MutableList<Bundle>?
     ) {
         // Clears buttons from a previous bind so a recycled holder does not append duplicates.
         removeSeasonViews()
@@ -101,9 +101,9 @@ internal class SeasonSelectorHolder(
                 seasonContainer.paddingBottom
             )
         }
-        val selectedIndex: Int = itemData.value.selectedIndex
+        val selectedIndex: Int = itemData.data.selectedIndex
 
-        for ((index, season) in itemData.value.seasons.withIndex()) {
+        for ((index, season) in itemData.data.seasons.withIndex()) {
             // When selectedIndex matches no position, no button is marked selected.
             val isSelected: Boolean =
                 (index == selectedIndex)
@@ -112,14 +112,14 @@ internal class SeasonSelectorHolder(
                     season,
                     isSelected,
                     index,
-                    itemData.value,
+                    itemData.data,
                     callback
                 )
             seasonItemsLayout?.addView(seasonView)
         }
         episodesInfo?.text = translator.translateArgs(
             "sg.ui.season.number_episodes",
-            itemData.value.seasons.size
+            itemData.data.seasons.size
         )
         episodesInfo?.isVisible = false
         // Scroll the selected season into view once the row has been laid out
@@ -145,10 +145,10 @@ internal class SeasonSelectorHolder(
                     selectedView?.let {
                         // The right edge is measured within the row and compared with the screen
                         // width. For example, x 900 plus width 200 gives 1100; that is at least
-                        // 1080, so the row scrolls to 1100.
+                        // 1080, so the row scrolls to 1100 less its own width: the button ends at its edge.
                         val rightPosition = it.x.toInt() + it.width
                         if (rightPosition >= screenWidth) {
-                            scrollView.scrollTo(rightPosition, 0)
+                            scrollView.scrollTo(rightPosition - scrollView.width, 0)
                         }
                     }
                 }
@@ -158,7 +158,7 @@ internal class SeasonSelectorHolder(
             selectedView?.let {
                 val rightPosition = it.x.toInt() + it.width
                 if (rightPosition >= screenWidth) {
-                    scrollView.scrollTo(rightPosition, 0)
+                    scrollView.scrollTo(rightPosition - scrollView.width, 0)
                 }
             }
         }
@@ -169,7 +169,7 @@ internal class SeasonSelectorHolder(
          * The Bundle carries only the new selected index, and only when it changed. Equal
          * selections, or changes to the seasons alone, yield an empty Bundle.
          */
-        val diffFinder: (ChannelFilter, ChannelFilter) -> Bundle = { old, new ->
+        val diffFinder: (SeasonsItem, SeasonsItem) -> Bundle = { old, new ->
             Bundle().apply {
                 if (old.selectedIndex != new.selectedIndex) {
                     putInt(KEY_SELECTED_SEASON, new.selectedIndex)
@@ -177,5 +177,7 @@ internal class SeasonSelectorHolder(
             }
         }
         private const val KEY_SELECTED_SEASON = "key_selected_season"
+
+        fun payloadProvider() = diffFinder
     }
 }

@@ -1,0 +1,86 @@
+package app.download.core
+
+import android.app.PendingIntent
+import android.content.Context
+import androidx.core.app.NotificationChannelCompat
+import androidx.core.app.NotificationManagerCompat
+import androidx.media3.common.util.UnstableApi
+import androidx.media3.exoplayer.offline.DownloadNotificationHelper
+import app.core.TranslationService
+import app.network.NetworkReceiver
+import app.norvator.tv.norvator.model.common.ConnectionType
+import app.norvator.tv.norvator.model.tvapi.ErrorResult
+import app.norvator.tv.norvator.model.tvapi.Result
+import app.settings.store.UserPreferences
+import tv.norvator.download_to_go.exoplayer.model.DownloadRecord
+import tv.norvator.download_to_go.exoplayer.model.DownloadState
+import tv.norvator.download_to_go.exoplayer.model.title
+
+/**
+ * The app's download notifications, on their own channel, and its download rules: downloads need
+ * a connection, and no mobile one while the user downloads on Wi-Fi only.
+ */
+@UnstableApi
+class AppDownloadNotifier(
+    private val context: Context,
+    private val translator: TranslationService,
+    private val networkReceiver: NetworkReceiver,
+    private val sharedPrefs: UserPreferences,
+) : DownloadNotifier {
+
+    private val notificationManager = NotificationManagerCompat.from(context)
+
+    override fun showDownloadNotification(download: DownloadRecord) {
+        val helper = DownloadNotificationHelper(context, getChannelId())
+        val intent = createPendingIntent(context, getChannelId())
+        val title = buildNotificationTitle(download.title().orEmpty())
+        val notification = if (download.state() == DownloadState.FAILED) {
+            helper.buildDownloadFailedNotification(context, android.R.drawable.stat_notify_error, intent, title)
+        } else {
+            helper.buildDownloadCompletedNotification(context, android.R.drawable.stat_sys_download_done, intent, title)
+        }
+        if (notificationManager.areNotificationsEnabled()) {
+            notificationManager.notify(download.id(), getNotificationId(), notification)
+        }
+    }
+
+    /**
+     * Opens the app where the user left it.
+     */
+    override fun createPendingIntent(context: Context, channelName: String): PendingIntent {
+        val intent = context.packageManager.getLaunchIntentForPackage(context.packageName)
+        return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
+    }
+
+    override fun buildNotificationTitle(downloadTitle: String): String = downloadTitle
+
+    override fun cancelDownloadNotification(download: DownloadRecord) {
+        notificationManager.cancel(download.id(), getNotificationId())
+    }
+
+    /**
+     * The channel is made, or renamed in the current language, whenever it is asked for.
+     */
+    override fun getChannelId(): String {
+        notificationManager.createNotificationChannel(
+            NotificationChannelCompat.Builder(CHANNEL_ID, NotificationManagerCompat.IMPORTANCE_LOW)
+                .setName(translator.translate("sg.ui.settings.downloads"))
+                .build()
+        )
+        return CHANNEL_ID
+    }
+
+    override fun getNotificationId(): Int = NOTIFICATION_ID
+
+    override fun isDownloadAllowed(): Boolean = isConnected() &&
+        !(sharedPrefs.isDownloadOnWifiOnly() && networkReceiver.getConnectionType() == ConnectionType.MOBILE)
+
+    override fun isConnected(): Boolean = networkReceiver.isConnected()
+
+    override fun <T> toErrorResult(throwable: Throwable): Result<T> = ErrorResult(throwable)
+
+    private companion object {
+        const val CHANNEL_ID = "downloads"
+        const val NOTIFICATION_ID = 0x0d0b
+    }
+}
