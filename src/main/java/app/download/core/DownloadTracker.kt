@@ -1,10 +1,9 @@
 package app.download.core
 
+import android.os.Handler
 import androidx.media3.common.util.UnstableApi
 import androidx.media3.exoplayer.offline.DownloadManager
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Job
-import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -18,7 +17,7 @@ import androidx.media3.exoplayer.offline.Download as Media3Download
  * Follows the download manager and publishes what the screens show: the list of downloads, each
  * state change as a (download id, state) event, each download's progress in percent, and the
  * state of each download that completed or failed. While a download runs, its progress is read
- * again every second.
+ * again every second. All of it runs on the download manager's thread.
  */
 @UnstableApi
 class DownloadTracker(
@@ -30,7 +29,16 @@ class DownloadTracker(
 ) {
     private val known = LinkedHashMap<String, Download>()
     private val _downloads = MutableStateFlow<List<DownloadItem>>(emptyList())
-    private var progressJob: Job? = null
+    private val handler = Handler(downloadManager.applicationLooper)
+    private val readProgress = object : Runnable {
+        override fun run() {
+            val running = downloadManager.currentDownloads.filter { it.state == Media3Download.STATE_DOWNLOADING }
+            if (running.isEmpty()) return
+            running.forEach { Download(it).let { download -> known[download.id()] = download } }
+            publish()
+            handler.postDelayed(this, PROGRESS_INTERVAL_MS)
+        }
+    }
 
     val downloads: StateFlow<List<DownloadItem>> = _downloads.asStateFlow()
 
@@ -46,7 +54,7 @@ class DownloadTracker(
                 publish()
             }
         })
-        if (downloadManager.isInitialized) loadIndex()
+        handler.post { if (downloadManager.isInitialized) loadIndex() }
     }
 
     private fun loadIndex() {
@@ -74,16 +82,8 @@ class DownloadTracker(
     }
 
     private fun followProgress() {
-        if (progressJob?.isActive == true) return
-        progressJob = scope.launch {
-            while (true) {
-                val running = downloadManager.currentDownloads.filter { it.state == Media3Download.STATE_DOWNLOADING }
-                if (running.isEmpty()) break
-                running.forEach { Download(it).let { download -> known[download.id()] = download } }
-                publish()
-                delay(PROGRESS_INTERVAL_MS)
-            }
-        }
+        handler.removeCallbacks(readProgress)
+        handler.postDelayed(readProgress, PROGRESS_INTERVAL_MS)
     }
 
     private companion object {
