@@ -2,6 +2,7 @@ package app.download.core
 
 import android.app.PendingIntent
 import android.content.Context
+import android.content.Intent
 import androidx.core.app.NotificationChannelCompat
 import androidx.core.app.NotificationManagerCompat
 import androidx.media3.common.util.UnstableApi
@@ -48,7 +49,10 @@ class AppDownloadNotifier(
      * Opens the app where the user left it.
      */
     override fun createPendingIntent(context: Context, channelName: String): PendingIntent {
-        val intent = context.packageManager.getLaunchIntentForPackage(context.packageName)
+        val packageManager = context.packageManager
+        val intent = packageManager.getLaunchIntentForPackage(context.packageName)
+            ?: packageManager.getLeanbackLaunchIntentForPackage(context.packageName)
+            ?: Intent().setPackage(context.packageName)
         return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
     }
 
