@@ -1,6 +1,5 @@
 package bottomsheet
 
-import android.view.View
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
@@ -19,6 +18,6 @@ object BottomSheetConfig {
     }
 
     fun setupLayout(fragment: BottomSheetDialogFragment) {
-        fragment.view?.focusSearch(View.FOCUS_DOWN)?.requestFocus()
+        fragment.view?.requestFocus()
     }
 }

@@ -23,6 +23,10 @@ class DownloadsAdapter(
     private var items: List<DownloadEntry> = emptyList()
     private var selectedId: String? = null
 
+    init {
+        setHasStableIds(true)
+    }
+
     val hasSelection: Boolean
         get() = selectedId != null
 
@@ -38,6 +42,8 @@ class DownloadsAdapter(
     fun positionOfSelection(): Int = items.indexOfFirst { it.info.downloadId == selectedId }
 
     override fun getItemCount(): Int = items.size
+
+    override fun getItemId(position: Int): Long = items[position].info.downloadId.hashCode().toLong()
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RowHolder = RowHolder(LinearLayout(parent.context))
 
