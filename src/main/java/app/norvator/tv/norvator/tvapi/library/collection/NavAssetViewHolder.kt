@@ -184,9 +184,9 @@ class NavAssetViewHolder(
         resetState()
 
         val translatedName = if (settings().isTitleOnOverlay()) {
-            bindTitleWithDescription(shortAsset)
-        } else {
             bindTitleOnly(shortAsset)
+        } else {
+            bindTitleWithDescription(shortAsset)
         }
 
         // Tracking data is refreshed before the callback so the tracker it receives carries this
@@ -227,11 +227,11 @@ class NavAssetViewHolder(
     }
 
     private fun trackDiscoveryClick(shortAsset: ShortNav) = ExApplication.services().analyticsEvents().trackPageEvent(
-        deviceName = context().getDeviceName(),
-        assetIdentifier = shortAsset.component,
-        analyticsParams = getNavigationTracker(),
-        assetTitle = shortAsset.component,
-        programTitle = shortAsset.internalTitle
+        context().getDeviceName(),
+        shortAsset.component,
+        getNavigationTracker(),
+        shortAsset.component,
+        shortAsset.internalTitle
     )
 
     /**
@@ -247,11 +247,11 @@ class NavAssetViewHolder(
     )
 
     private fun trackAssetView(title: String, renderType: RenderType?, shortAsset: ShortNav) = ExApplication.services().analyticsEvents().trackRowRender(
-        rowInternalName = title,
-        rowRender = renderType,
+        title,
+        renderType,
         internalId = internalId,
-        deviceName = itemView.context.getDeviceName(),
+        itemView.context.getDeviceName(),
         shortAsset = shortAsset,
-        trackingData = getNavigationTracker()
+        getNavigationTracker()
     )
 }
