@@ -82,8 +82,6 @@ abstract class BaseFragment : Fragment(), AmplitudeParams {
     protected val translations: TranslationService
         get() = ExApplication.getAppComponent().getTranslationService()
 
-    open val translator: TranslationService get() = translations
-
     fun translator(): TranslationService = translations
 
     val analytics: AnalyticsTracker get() = ExApplication.getAppComponent().analyticsTracker()

@@ -57,6 +57,7 @@ import app.download.osd.DownloadBottomSheet
 import app.entitlements.EntitlementsController
 import app.favourites.FavouriteRepository
 import app.injection.DetailsMembersInjector
+import app.mapping.AssetLabelsProvider
 import app.mapping.DiscoveryDataMapper
 import app.network.NetworkReceiver
 import app.network.LoggingInterceptor
@@ -112,6 +113,8 @@ import app.core.BroadcastIntentMapImpl
 import app.settings.store.UserPreferences
 import app.settings.ui.BuildInfoProvider
 import app.token.TokenValidator
+import app.playerstats.PlayerStatsRepository
+import app.members.RemovedMemberUseCase
 import app.zenvoto.ZenvotoHelper
 import app.zenvoto.ZenvotoManager
 import app.zenvoto.ZenvotoModule
@@ -221,8 +224,8 @@ class AppComponentImpl(private val application: Application) : AppComponent {
     override val stateEvent = AppStateEvent()
 
     private val featureLevel = module.getDefaultInt()
-    private val gson = Gson()
-    private val backoffEvent = BackoffEvent()
+    val gson = Gson()
+    val backoffEvent = BackoffEvent()
     private val loginEvent = MutableStateFlow(module.getEmptyString())
     private val mutableAppLocale = MutableStateFlow(Locale.getDefault())
     private val appLocale = module.provideAppLocale(mutableAppLocale)
@@ -247,7 +250,7 @@ class AppComponentImpl(private val application: Application) : AppComponent {
     private val requestsHelper by lazy {
         module.provideRequestConfig(sharedPrefs, configSource, application, dataProviderConfig)
     }
-    private val settingsManager by lazy { module.provideSettingsManager(sharedPrefs, webRequest, gson) }
+    val settingsManager by lazy { module.provideSettingsManager(sharedPrefs, webRequest, gson) }
     override val provisionProvider by lazy { ProvisionProvider(webRequest) }
     val deviceInfoProvider by lazy { DeviceInfoProvider(application, sharedPrefs, requestsHelper) }
     private val amplitudeSessionTracker by lazy {
@@ -276,7 +279,10 @@ class AppComponentImpl(private val application: Application) : AppComponent {
         )
     }
 
-    private val provisionRepository by lazy { module.provideProvisionStatus(dataProvider) }
+    val provisionRepository by lazy { module.provideProvisionStatus(dataProvider) }
+    val parentalControlDataAccess by lazy { module.provideSettingsRepository(sharedPrefs, webRequest) }
+    val playerStatsRepository by lazy { PlayerStatsRepository() }
+    val removedMemberUseCase by lazy { RemovedMemberUseCase() }
     val platformProvider by lazy { PlatformFactory.newInstance(dataProviderConfig.platformCode, sharedPrefs) }
     private val cacheCleaner by lazy { CacheCleaner() }
     private val broadcastIntentMap = module.provideBroadcastIntentMap() as BroadcastIntentMapImpl
@@ -333,14 +339,15 @@ class AppComponentImpl(private val application: Application) : AppComponent {
             DeviceProfile(), MarkersController(), applicationScope, DownloadsDaoAccess(), PlaybackStatistics(), sharedPrefs
         )
     }
-    override val discoveryDataMapper by lazy { DiscoveryDataMapper() }
+    val assetLabelsProvider by lazy { AssetLabelsProvider() }
+    override val discoveryDataMapper by lazy { DiscoveryDataMapper(assetLabelsProvider) }
 
     private val networkReceiver by lazy { NetworkReceiver(application) }
     val httpClient by lazy {
         OkHttpClient.Builder().addInterceptor(userAgentInterceptor).addInterceptor(loggingInterceptor).build()
     }
     private val seriesVodSubtitleProvider by lazy { SeriesVodSubtitleProvider() }
-    private val firebaseInitializer by lazy {
+    val firebaseInitializer by lazy {
         FirebaseInitializerFactory.newInstance(
             applicationScope, sharedPrefs, module.provideTokenTagHandler(webRequest, configSource), Dispatchers.IO
         )

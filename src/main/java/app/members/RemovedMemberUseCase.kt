@@ -1,0 +1,3 @@
+package app.members
+
+class RemovedMemberUseCase
