@@ -5,9 +5,22 @@ import app.core.TranslationService
 import app.settings.store.UserPreferences
 import app.network.NetworkReceiver
 
+/**
+ * Recordings of the page the user is on. This base has no recorder to ask (a local recording
+ * device is not part of the app), so it knows no recordings; the network PVR overrides it.
+ */
 open class PvrManager(
     translator: TranslationService,
     networkReceiver: NetworkReceiver,
     flavorConstantsKt: ConfigSource,
     sharedPrefs: UserPreferences
-)
+) {
+    protected var pageId: String? = null
+
+    fun setPageId(pageId: String) {
+        this.pageId = pageId
+    }
+
+    /** The ids of the recorded assets, or null when they can't be had. */
+    open suspend fun getRecordings(): List<String>? = null
+}

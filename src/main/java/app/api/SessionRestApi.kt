@@ -1,5 +1,6 @@
 package app.api
 
+import app.core.DeviceProfile
 import app.entitlements.Entitlements
 import app.provision.Provision
 import retrofit2.http.GET
@@ -14,4 +15,7 @@ interface SessionRestApi {
 
     @GET("entitlements")
     suspend fun getEntitlements(): Entitlements
+
+    @GET("profile")
+    suspend fun getDeviceProfile(): DeviceProfile
 }

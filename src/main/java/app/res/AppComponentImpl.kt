@@ -286,7 +286,7 @@ class AppComponentImpl(private val application: Application) : AppComponent {
     val platformProvider by lazy { PlatformFactory.newInstance(dataProviderConfig.platformCode, sharedPrefs) }
     private val cacheCleaner by lazy { CacheCleaner() }
     private val broadcastIntentMap = module.provideBroadcastIntentMap() as BroadcastIntentMapImpl
-    private val profileController by lazy { ProfileController() }
+    val profileController by lazy { ProfileController(webRequest.createService(SessionRestApi::class.java)) }
     override val entitlementsController by lazy { EntitlementsController(webRequest) }
 
     override val sessionHandler: SessionHandler by lazy {
