@@ -16,4 +16,7 @@ sealed class ChannelFilter {
     data class Title(val title: String) : ChannelFilter()
 
     class Day : ChannelFilter()
+
+    /** What a recording covers, as the record event reports it. */
+    enum class RecordType { SINGLE, SERIES }
 }

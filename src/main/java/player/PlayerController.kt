@@ -5,7 +5,6 @@ import ads.AdsManager
 import amplitude.AmplitudeParams
 import app.analytics.AnalyticsEvents
 import app.analytics.AnalyticsTracker
-import app.analytics.PlayerGesture
 import android.content.Context
 import android.media.MediaCodec
 import android.media.MediaDrm
@@ -1488,7 +1487,7 @@ class PlayerController(
         direction: Direction
     ): ShortChannel? {
         if (direction.isRightOrLeft()) {
-            getAnalyticsEvents().eventPlayerGesturesSwipe(PlayerGesture.Direction.valueOf(direction.name), "chanzap")
+            getAnalyticsEvents().trackChannelZap(direction, "chanzap")
         }
 
         return when (direction) {

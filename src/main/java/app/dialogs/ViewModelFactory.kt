@@ -15,6 +15,8 @@ import auth.LogInUseCase
 import auth.MemberSelectionUseCase
 import app.core.UserInfoHolder
 import app.di.config.MobileDataViewModel
+import di.members.MemberPresenter
+import di.members.MemberPresenterFactory
 import flavor.FlavorConstants
 import login.OroLoginViewModel
 import msisdn.MsisdnAuthApi
@@ -36,6 +38,12 @@ object ViewModelFactory : ViewModelProvider.Factory {
             PinViewModel(
                 removedMemberUseCase, getTranslationService(), permissionManager, getUserPreferences(), settingsManager,
                 playerStatsRepository, parentalControlDataAccess, configSource
+            )
+        },
+        MemberPresenter::class.java to {
+            MemberPresenterFactory.newInstance(
+                removedMemberUseCase, getTranslationService(), permissionManager, getUserPreferences(), members,
+                provisionRepository, playerStatsRepository
             )
         },
         MobileDataViewModel::class.java to { ConfigFactory.newInstance(configSource, getUserPreferences(), getTranslationService()) },

@@ -6,6 +6,7 @@ import app.network.WebRequest
 import app.norvator.tv.norvator.model.tvapi.SuccessResult
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.onStart
 
 /**
@@ -31,5 +32,14 @@ class EntitlementsController(private val webRequest: WebRequest) {
     suspend fun refresh(): Entitlements? {
         val result = ResultFactory.safeApiCall { webRequest.createService(SessionRestApi::class.java).getEntitlements() }
         return (result as? SuccessResult)?.data?.also { state.value = it }
+    }
+
+    private val downloadQualities = MutableStateFlow<Map<String, String>>(emptyMap())
+
+    /** The download qualities the entitlements allow, by quality key. */
+    val qualities: StateFlow<Map<String, String>> = downloadQualities
+
+    fun updateQualities(qualities: HashMap<String, String>) {
+        downloadQualities.value = qualities
     }
 }

@@ -34,11 +34,9 @@ class PlaybackStatsTracker(
                 // Pairs the bitrate that played with the seconds since the previous change,
                 // truncated. For example, changes at 10000 ms and 25500 ms give "15".
                 val stat = PPLStat(
-                    profileId = lastBitrate.toString(),
-                    profileDuration = TimeUnit.MILLISECONDS.toSeconds((currentTimestamp - (lastBitrateChangeTimestamp
-                        ?: currentTimestamp))).toString(),
-                    videoResolution = null,
-                    frameRate = null
+                    bitrate = lastBitrate.toString(),
+                    durationSeconds = TimeUnit.MILLISECONDS.toSeconds((currentTimestamp - (lastBitrateChangeTimestamp
+                        ?: currentTimestamp))).toString()
                 )
                 lastBitrateChangeTimestamp = currentTimestamp
                 stat

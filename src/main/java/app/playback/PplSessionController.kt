@@ -150,14 +150,14 @@ class PplSessionController(private val sharedPrefs: UserPreferences,
 
         // Build the DTO structure
         val pplInData = PPLInData(
-            token = passToken.orEmpty(),
-            deviceKey = userDataProvider.getDeviceId(),
+            passToken = passToken.orEmpty(),
+            userId = userDataProvider.getDeviceId(),
             appVersion = userDataProvider.getApplicationVersion(),
             deviceType = PPLDeviceType.getType(isTablet),
-            osVersion = "Android ${userDataProvider.osVersion} API ${userDataProvider.apiVersion}",
-            networkType = PPLNetworkType.getType(networkReceiver.currentNetworkType()),
-            contentType = currentSession.myCanal.pplContentType.orEmpty(),
-            videoList = listOf(
+            os = "Android ${userDataProvider.osVersion} API ${userDataProvider.apiVersion}",
+            network = PPLNetworkType.getType(networkReceiver.currentNetworkType()),
+            providerType = currentSession.myCanal.pplContentType.orEmpty(),
+            videos = listOf(
                 PPLVideoData(
                     currentSession.mediaUrl.url,
                     currentSession.myCanal.contentId
@@ -252,9 +252,9 @@ class PplSessionController(private val sharedPrefs: UserPreferences,
 
         // errorTime is formatted with the preferred locale current at mapping time.
         return PPLErrorData(
-            errorType = errorType.code,
-            errorHour = errorType.errorTime(preferredLocale.value),
-            value = errorType.name
+            errorCode = errorType.code,
+            errorTime = errorType.errorTime(preferredLocale.value),
+            errorId = errorType.name
         )
     }
 

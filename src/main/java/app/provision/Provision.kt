@@ -1,6 +1,7 @@
 package app.provision
 
 import app.norvator.tv.norvator.model.tvapi.provision.auth.AuthenticationFunction
+import app.norvator.tv.norvator.model.tvapi.provision.RegionItem
 import com.google.gson.annotations.SerializedName
 
 /**
@@ -10,7 +11,8 @@ import com.google.gson.annotations.SerializedName
 data class Provision(
     @SerializedName("session") val session: ProvisionSession?,
     @SerializedName("authentication") val authentication: List<AuthenticationEndpoint>?,
-    @SerializedName("preferSignUp") val preferSignUp: Boolean = false
+    @SerializedName("preferSignUp") val preferSignUp: Boolean = false,
+    @SerializedName("regions") val regions: List<RegionItem>? = null
 )
 
 data class ProvisionSession(

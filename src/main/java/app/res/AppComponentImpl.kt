@@ -17,7 +17,9 @@ import api.ApiConfig
 import app.analytics.AmplitudeSessionHandler
 import app.analytics.AnalyticsEvents
 import app.analytics.AnalyticsTracker
+import app.api.MembersApi
 import app.api.SessionRestApi
+import app.core.DataAccessorImpl
 import app.base.BaseActivity
 import app.base.BaseFragment
 import app.cache.CacheCleaner
@@ -286,6 +288,7 @@ class AppComponentImpl(private val application: Application) : AppComponent {
     val platformProvider by lazy { PlatformFactory.newInstance(dataProviderConfig.platformCode, sharedPrefs) }
     private val cacheCleaner by lazy { CacheCleaner() }
     private val broadcastIntentMap = module.provideBroadcastIntentMap() as BroadcastIntentMapImpl
+    val members by lazy { module.provideDataAccessor(DataAccessorImpl(webRequest.createService(MembersApi::class.java))) }
     val profileController by lazy { ProfileController(webRequest.createService(SessionRestApi::class.java)) }
     override val entitlementsController by lazy { EntitlementsController(webRequest) }
 

@@ -33,6 +33,8 @@ class DeveloperDetailsFragment : BaseFragment(), BackPressHandler, EventSource {
      */
     private val titleLazy by lazy { loadTitle() }
 
+    private val translator get() = translations
+
     private fun loadTitle(): String {
         return DialogManager.translator.translateArgs("sg.ui.settings.developer_details")
     }
