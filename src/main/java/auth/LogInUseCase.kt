@@ -77,8 +77,14 @@ class LogInUseCase(
         return logIn(ssoToken, session, false, null, false, 0, true, sharedPrefs.getMemberId())
     }
 
+    /**
+     * The token signs the TV API requests from now on, and the device counts as paired.
+     */
     private fun keep(login: TvApiLoginResult) {
         sharedPrefs.setAuthToken(login.expirableToken.value)
+        sharedPrefs.setSessionToken(login.expirableToken.value)
+        login.tokenExpirySeconds?.let { sharedPrefs.setTokenExpiry(getNow() + it * 1000L) }
+        sharedPrefs.setPairingMode(0)
         sharedPrefs.userName = login.userName
         sharedPrefs.communityName = login.communityName
         login.ssoToken?.let { sharedPrefs.updateSsoToken(it, getNow()) }

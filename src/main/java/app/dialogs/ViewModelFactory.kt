@@ -19,8 +19,23 @@ import di.members.MemberPresenter
 import di.members.MemberPresenterFactory
 import flavor.FlavorConstants
 import login.OroLoginViewModel
-import msisdn.MsisdnAuthApi
 import settings.RemoteConfigProvider
+import ads.FetchAdsUseCase
+import app.di.members.MainScreenModel
+import app.di.members.ScreenFactory
+import app.download.DownloadsViewModelFactory
+import app.injection2.DiscoveryViewModel
+import app.injection2.PresenterFactory
+import app.norvator.tv.norvator.migration_process.migration.MigrationCoordinator
+import app.norvator.tv.norvator.migration_process.migration.MigrationEvent
+import app.norvator.tv.norvator.tvapi_login.TvApiLoginViewModel
+import app.settings.ui.SettingsViewModel
+import app.toolbar.DeviceUtils
+import analytics.DownloadStatisticsManager
+import connectivity.NetworkListener
+import controller.MsqMarkersController
+import kotlinx.coroutines.Dispatchers
+import member.FavouritesManager
 
 /**
  * Creates the app's view models from the component. Each view model is one entry: its class and
@@ -50,12 +65,42 @@ object ViewModelFactory : ViewModelProvider.Factory {
         OroLoginViewModel::class.java to {
             OroLoginViewModel(
                 getApplication(), httpClient, provisionRepository, deviceInfoProvider, gson,
-                webRequest.createService(MsisdnAuthApi::class.java),
+                msisdnAuthApi,
                 LogInUseCase(httpClient, gson, provisionRepository, deviceInfoProvider, getUserPreferences()),
                 getUserPreferences(), backoffEvent, getTranslationService(), FlavorConstants(configSource),
                 MemberSelectionUseCase(getUserPreferences()), playerStatsRepository, firebaseInitializer, webRequest,
                 RemoteConfigProvider(), UserInfoHolder(entitlementsController, getUserPreferences()), zenvotoHelper,
                 DemoAuthenticator(httpClient, gson, deviceInfoProvider)
+            )
+        },
+        SettingsViewModel::class.java to { SettingsViewModel(getUserPreferences(), configSource, sessionHandler, getTranslationService()) },
+        TvApiLoginViewModel::class.java to {
+            TvApiLoginViewModel(
+                provisionRepository,
+                MigrationCoordinator(getUserPreferences(), MigrationEvent(), getApplication(), requestsHelper, provisionProvider, configSource)
+            )
+        },
+        app.download.DetailsViewModel::class.java to {
+            DownloadsViewModelFactory.newInstance(
+                fetchDownloadsUseCase, removeDownloadUseCase, pauseDownloadUseCase, renewLicenseUseCase, resumeDownloadUseCase,
+                downloadPairStateFlow, progressMapStateFlow, networkReceiver, getTranslationService(), DeviceUtils.isTablet(getApplication()),
+                downloadStateSharedFlow
+            )
+        },
+        MainScreenModel::class.java to {
+            ScreenFactory.newInstance(
+                removedMemberUseCase, getTranslationService(), permissionManager, getUserPreferences(), FavouritesManager(),
+                castDevicesRepository, assetTransaction, purchaseEvent, bouquetController, profileController, provisionRepository,
+                playbackStatistics, componentIcon, zenvotoHelper, badgeEvent, NetworkListener(), fetchDownloadsUseCase, featureLevel,
+                DownloadStatisticsManager(), MsqMarkersController(), playerStatsRepository, npvrManager
+            )
+        },
+        DiscoveryViewModel::class.java to {
+            PresenterFactory.newInstance(
+                assetTransaction, discoveryDataMapper, processResumedEvent, assetLabelsProvider, Dispatchers.IO, markersEvent,
+                deletableEvent, provisionRepository, getUserPreferences(), featureLevel, FetchAdsUseCase(), profileController,
+                translationService, mediaParametersFactory, networkReceiver, accessibilityHelper, entitlementsController,
+                parentalGuard, configSource
             )
         },
     )

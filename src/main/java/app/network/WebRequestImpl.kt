@@ -5,7 +5,9 @@ import app.api.TvApiService
 import app.api.UserApi
 import app.dialogs.ComponentProvider
 import app.http.UserAgentInterceptor
+import app.norvator.tv.norvator.model.tvapi.components.MainComponent
 import app.settings.store.DataProviderConfig
+import com.google.gson.GsonBuilder
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -13,7 +15,9 @@ import java.util.concurrent.ConcurrentHashMap
 
 /**
  * Retrofit with the Gson converter over OkHttp. The base URL is the one [BaseUrlHelper] resolves,
- * with [endpoint] (the flavour's TV API endpoint) as its default.
+ * with [endpoint] (the flavour's TV API endpoint) as its default. Main components are read as the
+ * kind of page their type names, through [componentProvider]. [client] is the app's shared client,
+ * which signs the TV API requests; without one, a client of its own with the two interceptors.
  */
 class WebRequestImpl(
     private val application: Application,
@@ -22,7 +26,11 @@ class WebRequestImpl(
     private val userAgentInterceptor: UserAgentInterceptor,
     private val componentProvider: ComponentProvider,
     private val baseUrlHelper: BaseUrlHelper,
-    private val endpoint: String
+    private val endpoint: String,
+    private val client: OkHttpClient = OkHttpClient.Builder()
+        .addInterceptor(userAgentInterceptor)
+        .addInterceptor(loggingInterceptor)
+        .build()
 ) : WebRequest {
 
     @Volatile
@@ -32,14 +40,11 @@ class WebRequestImpl(
     @Synchronized
     override fun initialize() {
         if (retrofit != null) return
-        val client = OkHttpClient.Builder()
-            .addInterceptor(userAgentInterceptor)
-            .addInterceptor(loggingInterceptor)
-            .build()
+        val gson = GsonBuilder().registerTypeAdapter(MainComponent::class.java, componentProvider).create()
         retrofit = Retrofit.Builder()
             .baseUrl(baseUrlHelper.getBaseUrl(endpoint))
             .client(client)
-            .addConverterFactory(GsonConverterFactory.create())
+            .addConverterFactory(GsonConverterFactory.create(gson))
             .build()
     }
 

@@ -196,6 +196,73 @@ import widgets.BadgeView
 import app.inject.ShortsRepositoryFactory
 import app.inject.ShortsViewInjector
 import java.util.Locale
+import android.media.AudioManager
+import androidx.lifecycle.MutableLiveData
+import app.api.PlayerTransaction
+import app.bookmarks.BookmarkManager
+import app.dialogs.PipCloseEvent
+import app.dialogs.ProcessResumed
+import app.download.core.AppDownloadNotifier
+import app.download.core.DownloadIdResolver
+import app.download.core.DownloadPairStateFlow
+import app.download.core.DownloadStateSharedFlow
+import app.download.core.DownloadTracker
+import app.download.core.ProgressMapStateFlow
+import app.download.usecase.DownloadStreamUseCase
+import app.download.usecase.FetchDownloadsUseCase
+import app.download.usecase.PauseDownloadUseCase
+import app.download.usecase.RemoveDownloadUseCase
+import app.download.usecase.RenewLicenseUseCase
+import app.download.usecase.ResumeDownloadUseCase
+import app.download2.DownloadApi
+import app.download2.DownloadUrlRepository
+import app.injection2.DiscoveryRowViewMembersInjector
+import app.network.WebRequest
+import app.network.WebRequestImpl
+import app.norvator.tv.norvator.model.player.AssetMediaUrl
+import app.norvator.tv.norvator.player.ui.PlayerActivity
+import app.npvr.NpvrManager
+import app.player.PlayerActivityInjector
+import app.player.PlayerViewModelFactory
+import app.player.state.ChangeEpgForChannelWatcher
+import app.player.state.PlayerFactory
+import app.player.state.PlayerTimerEvents
+import app.player.state.RestartEpgUpdater
+import app.property.DebugAdapter
+import app.toolbar.ToolbarIconBinder
+import app.toolbar.ViewModelFactory as ToolbarIconFactory
+import app.vallenor.ParentalGuard
+import billing.ReceiptManagerBase
+import blackout.BlackoutsManager
+import cast.CastDialog
+import cast.CastState
+import cdn.CdnCallbackManager
+import drm.RefreshDrmUseCase
+import exo.AppTrackSelector
+import fingerprint.FingerprintController
+import heartbeat.HeartbeatTokenUseCase
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.launch
+import msisdn.MsisdnAuthApi
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.drop
+import kotlinx.coroutines.flow.filter
+import kotlinx.coroutines.flow.map
+import app.norvator.tv.norvator.model.tvapi.DeletableType
+import logout.LogOutUseCase
+import members.MembersEnabledUseCase
+import player.CastPlayer
+import player.PlayerController
+import player.PlayerCreator
+import player.PlayerData
+import tracks.TrackSelectionController
+import app.player.tracks.TrackSelectionHelper
+import tv.norvator.download_to_go.exoplayer.DownloadToGo
+import tv.norvator.download_to_go.exoplayer.model.DownloadState
+import ui.PlayerMode
+import ui.PlayerSize
 
 /**
  * The app's object graph, wired by hand through AppModule. Each dependency is built once, on
@@ -210,7 +277,7 @@ class AppComponentImpl(private val application: Application) : AppComponent {
 
     private val sharedPrefs: UserPreferences = module.provideSharedPrefsHelper(application, configSource)
 
-    private val translator: TranslationService by lazy {
+    private val translator: Translator by lazy {
         Translator(sharedPrefs, sharedPrefs, configSource, BBProcessorFactory.getInstance().create())
     }
 
@@ -225,7 +292,7 @@ class AppComponentImpl(private val application: Application) : AppComponent {
 
     override val stateEvent = AppStateEvent()
 
-    private val featureLevel = module.getDefaultInt()
+    val featureLevel = module.getDefaultInt()
     val gson = Gson()
     val backoffEvent = BackoffEvent()
     private val loginEvent = MutableStateFlow(module.getEmptyString())
@@ -242,14 +309,14 @@ class AppComponentImpl(private val application: Application) : AppComponent {
     private val componentProvider by lazy { ComponentProvider() }
     private val baseUrlHelper by lazy { BaseUrlHelper(sharedPrefs) }
 
-    override val webRequest by lazy {
-        module.provideWebRequest(
+    override val webRequest: WebRequest by lazy {
+        WebRequestImpl(
             application, dataProviderConfig, loggingInterceptor, userAgentInterceptor,
-            componentProvider, baseUrlHelper, endpoint
+            componentProvider, baseUrlHelper, endpoint, httpClient
         )
     }
 
-    private val requestsHelper by lazy {
+    val requestsHelper by lazy {
         module.provideRequestConfig(sharedPrefs, configSource, application, dataProviderConfig)
     }
     val settingsManager by lazy { module.provideSettingsManager(sharedPrefs, webRequest, gson) }
@@ -263,7 +330,7 @@ class AppComponentImpl(private val application: Application) : AppComponent {
     private val amplitudeSessionHandler by lazy { AmplitudeSessionHandler(amplitudeSessionTracker, errorResponseLogger) }
 
     private val zenvotoModule = ZenvotoModule()
-    private val badgeEvent by lazy { zenvotoModule.provideBadgeEvent() }
+    val badgeEvent by lazy { zenvotoModule.provideBadgeEvent() }
 
     override val zenvotoHelper: ZenvotoHelper by lazy {
         zenvotoModule.provideZenvotoHelper(
@@ -339,15 +406,103 @@ class AppComponentImpl(private val application: Application) : AppComponent {
     }
     override val stopMarkerController by lazy {
         PlayerFactory2.newInstance(
-            DeviceProfile(), MarkersController(), applicationScope, DownloadsDaoAccess(), PlaybackStatistics(), sharedPrefs
+            DeviceProfile(), MarkersController(), applicationScope, DownloadsDaoAccess(), playbackStatistics, sharedPrefs
         )
     }
     val assetLabelsProvider by lazy { AssetLabelsProvider() }
     override val discoveryDataMapper by lazy { DiscoveryDataMapper(assetLabelsProvider) }
 
-    private val networkReceiver by lazy { NetworkReceiver(application) }
+    val networkReceiver by lazy { NetworkReceiver(application) }
+
+    /**
+     * The toolbars' icons (members, cast, inbox badge): one binder for every toolbar and the main
+     * screen, working on the main thread.
+     */
+    val componentIcon: ToolbarIconBinder by lazy {
+        ToolbarIconFactory.newInstance(
+            applicationScope, members, sharedPrefs, MembersEnabledUseCase(sharedPrefs), MutableLiveData(CastState(false)),
+            translator, configSource, zenvotoHelper, badgeEvent, application
+        )
+    }
+    val purchaseEvent = MutableSharedFlow<ReceiptManagerBase.PurchaseEvent>()
+    val markersEvent = MutableSharedFlow<Unit>()
+    val deletableEvent = MutableSharedFlow<DeletableType>()
+
+    /**
+     * Emits each time the app comes back to the foreground.
+     */
+    val processResumedEvent: Flow<Unit> = stateEvent.drop(1).filter { it }.map { }
+    val npvrManager by lazy { NpvrManager(translator, networkReceiver, configSource, sharedPrefs, tvApiService) }
+
+    val downloadToGo by lazy { DownloadToGo(application) }
+    val downloadPairStateFlow = DownloadPairStateFlow(MutableStateFlow("" to DownloadState.QUEUED))
+    val progressMapStateFlow = ProgressMapStateFlow(MutableStateFlow(emptyMap()))
+    val downloadStateSharedFlow = DownloadStateSharedFlow(MutableSharedFlow(extraBufferCapacity = 16))
+    private val downloadNotifier by lazy { AppDownloadNotifier(application, translator, networkReceiver, sharedPrefs) }
+    private val downloadUrlProvider by lazy {
+        DownloadUrlRepository(webRequest.createService(DownloadApi::class.java), mediaParametersFactory, downloadNotifier)
+    }
+    private val downloadIdResolver by lazy { DownloadIdResolver(userDataProvider) }
+    private val downloadTracker by lazy {
+        DownloadTracker(downloadToGo.downloadManager, downloadPairStateFlow, progressMapStateFlow, downloadStateSharedFlow, applicationScope)
+    }
+    val fetchDownloadsUseCase by lazy { FetchDownloadsUseCase(downloadTracker, downloadIdResolver) }
+    val renewLicenseUseCase by lazy { RenewLicenseUseCase(application, downloadUrlProvider) }
+    val downloadStreamUseCase by lazy { DownloadStreamUseCase(application, downloadUrlProvider, downloadNotifier, downloadIdResolver) }
+    val pauseDownloadUseCase by lazy { PauseDownloadUseCase(application) }
+    val resumeDownloadUseCase by lazy { ResumeDownloadUseCase(application) }
+    val removeDownloadUseCase by lazy { RemoveDownloadUseCase(application) }
+
+    val playbackStatistics by lazy { PlaybackStatistics() }
+    val debugAdapter by lazy { DebugAdapter() }
+    val pipCloseEvent by lazy { PipCloseEvent() }
+    val processResumed by lazy { ProcessResumed() }
+
+    /**
+     * The stream the player screen plays; whoever chooses one sets it.
+     */
+    val mediaUrlStateFlow = MutableStateFlow<AssetMediaUrl?>(null)
+    val parentalGuard by lazy { ParentalGuard(settingsManager, configSource.isParentalControl, parentalControlDataAccess) }
+    private val playerTimerEvents by lazy { PlayerTimerEvents() }
+
+    /**
+     * The main player, with the expert-mode player beside it; each player has its own track selector.
+     */
+    val playerController: CastPlayer by lazy {
+        val bandwidthMeter = BandwidthMeter(application)
+        val playerCreator = PlayerCreator(application, defaultRenderersFactory, loadControl, bandwidthMeter)
+        val expertModePlayer = PlayerFactory.createPlayer(playerCreator, trackSelectionController())
+        PlayerController(
+            playerCreator, bandwidthMeter, stopMarkerController, bouquetController, applicationScope, cuePoints,
+            playerTimerEvents, statsControllerProvider, analyticsTracker, playbackStatistics, sharedPrefs,
+            connectivityManager, debugAdapter, trackSelectionController(),
+            PlayerData(expertModePlayer, PlayerSize.SMALL, PlayerMode.EXPERT), favouriteRepository, accessibilityHelper,
+            CdnCallbackManager(httpClient), RefreshDrmUseCase(tvApiService)
+        )
+    }
+
+    private fun trackSelectionController() =
+        TrackSelectionController(TrackSelectionHelper(appLocale, sharedPrefs), AppTrackSelector(application))
+
+    /**
+     * The discovery carousel's player: one for every carousel, built on the main thread's looper
+     * by the first carousel view.
+     */
+    private val carouselPlayer by lazy {
+        CarouselPlayer(
+            application, TrackController(application), loadControl, PlaybackStatistics(), sharedPrefs, AppBandwidthMeter(application),
+            accessibilityHelper
+        )
+    }
+    /**
+     * The one HTTP client: the token authenticator signs the TV API requests and renews the session
+     * on a 401. It is reached through lambdas, as the session it renews is itself built on this client.
+     */
     val httpClient by lazy {
-        OkHttpClient.Builder().addInterceptor(userAgentInterceptor).addInterceptor(loggingInterceptor).build()
+        OkHttpClient.Builder().addInterceptor(userAgentInterceptor).addInterceptor(loggingInterceptor)
+            .addInterceptor { chain -> tokenAuthenticator.intercept(chain) }
+            .authenticator { route, response -> tokenAuthenticator.authenticate(route, response) }
+            .build()
     }
     private val seriesVodSubtitleProvider by lazy { SeriesVodSubtitleProvider() }
     val firebaseInitializer by lazy {
@@ -388,6 +543,18 @@ class AppComponentImpl(private val application: Application) : AppComponent {
     override val paywallHelper by lazy { PaywallHelper() }
     override val resourceLoader by lazy { ResourceLoader() }
 
+    /**
+     * The operator's MSISDN service, on the flavour's own base URL.
+     */
+    val msisdnAuthApi: MsisdnAuthApi by lazy {
+        Retrofit.Builder().baseUrl(configSource.msisdnBaseUrl).client(httpClient)
+            .addConverterFactory(GsonConverterFactory.create(gson)).build().create(MsisdnAuthApi::class.java)
+    }
+
+    init {
+        applicationScope.launch { amplitudeSessionHandler.observeAppState() }
+    }
+
     override fun castDeviceComponent(module: CastDeviceModule) = CastDeviceComponent()
 
     override fun getUserPreferences(): UserPreferences = sharedPrefs
@@ -404,7 +571,7 @@ class AppComponentImpl(private val application: Application) : AppComponent {
      * For Kotlin callers that read the translator in property form.
      */
     @get:JvmName("translationService")
-    val translationService: TranslationService get() = translator
+    val translationService: Translator get() = translator
 
     override fun getViewModelFactory(): ViewModelProvider.Factory = ViewModelFactory
 
@@ -420,6 +587,7 @@ class AppComponentImpl(private val application: Application) : AppComponent {
         when (activity) {
             is SplashActivity -> inject(activity)
             is HostScreen -> inject(activity)
+            is PlayerActivity -> inject(activity)
             else -> inject(activity)
         }
     }
@@ -433,12 +601,39 @@ class AppComponentImpl(private val application: Application) : AppComponent {
     override fun inject(activity: HostScreen) {
         HostInjector.injectSessionHandler(activity, sessionHandler)
         HostInjector.injectWebRequest(activity, webRequest)
+        HostInjector.injectComponentIcon(activity, componentIcon)
+        HostInjector.injectCastDialog(activity, CastDialog())
         activity.permissionManager = permissionManager
+    }
+
+    private fun inject(activity: PlayerActivity) {
+        PlayerActivityInjector.setPlayerViewModel(
+            activity,
+            PlayerViewModelFactory.newInstance(
+                PlayerTransaction(tvApiService, mediaParametersFactory), connectivityManager, BookmarkManager(), assetDataCollector,
+                parentalGuard, cacheManager, assetTransaction, LogOutUseCase(), FingerprintController(), configSource,
+                favouriteRepository, permissionManager, mediaUrlStateFlow, mediaParametersFactory, discoveryDataMapper,
+                HeartbeatTokenUseCase(), debugAdapter, networkReceiver, provisionRepository, pipCloseEvent, entitlementsController,
+                appLocale, castDevicesRepository, stateEvent, processResumed, sharedPrefs
+            )
+        )
+        PlayerActivityInjector.setPlayerController(activity, playerController)
+        PlayerActivityInjector.setTranslator(activity, translator)
+        PlayerActivityInjector.setRestartEpgUpdater(activity, RestartEpgUpdater())
+        PlayerActivityInjector.setCastDialog(activity, CastDialog())
+        PlayerActivityInjector.setMirrorHandler(activity, mirrorHandler)
+        PlayerActivityInjector.setAudioManager(activity, application.getSystemService(Context.AUDIO_SERVICE) as AudioManager)
+        PlayerActivityInjector.setBlackoutsManager(activity, BlackoutsManager())
+        PlayerActivityInjector.setLogOutEvent(activity, sessionState)
+        PlayerActivityInjector.setChangeEpgForChannelWatcher(activity, ChangeEpgForChannelWatcher())
+        PlayerActivityInjector.setDebugAdapter(activity, debugAdapter)
+        PlayerActivityInjector.setSharedPrefs(activity, sharedPrefs)
     }
 
     override fun inject(view: TopComponentToolbar) {
         ToolbarInjector.injectTranslator(view, translator)
         ToolbarInjector.injectFlavorConstants(view, configSource)
+        ToolbarInjector.injectIcon(view, componentIcon)
     }
 
     override fun inject(fragment: BasePageFragment) {
@@ -460,10 +655,7 @@ class AppComponentImpl(private val application: Application) : AppComponent {
     override fun inject(view: CarouselView) {
         view.translator = translator
         view.assetDataCollector = assetDataCollector
-        view.carouselRepository = CarouselPlayer(
-            application, TrackController(application), loadControl, PlaybackStatistics(), sharedPrefs, AppBandwidthMeter(application),
-            accessibilityHelper
-        )
+        view.carouselRepository = carouselPlayer
     }
 
     override fun inject(fragment: DeveloperDetailsFragment) {
@@ -482,7 +674,28 @@ class AppComponentImpl(private val application: Application) : AppComponent {
 
     override fun inject(bottomSheet: DownloadBottomSheet) {
         bottomSheet.translator = translator
+        bottomSheet.downloadStateEvent = downloadPairStateFlow
         bottomSheet.networkReceiver = networkReceiver
+    }
+
+    override fun inject(service: NorvatorDownloadService) {
+        service.downloadManagerInstance = downloadToGo.downloadManager
+        service.notifier = downloadNotifier
+    }
+
+    override fun inject(view: DownloadQualityView) {
+        view.translator = translator
+        view.sharedPrefs = sharedPrefs
+    }
+
+    override fun inject(viewHolder: AssetViewHolder) {
+        viewHolder.translationService = translator
+    }
+
+    override fun inject(view: DiscoveryRowView) {
+        DiscoveryRowViewMembersInjector.setPreferredLocale(view, appLocale)
+        DiscoveryRowViewMembersInjector.setSeriesVodSubtitle(view, seriesVodSubtitleProvider)
+        DiscoveryRowViewMembersInjector.setTranslator(view, translator)
     }
 
     override fun inject(fragment: DownloadQualityFragment) {
@@ -531,12 +744,8 @@ class AppComponentImpl(private val application: Application) : AppComponent {
     override fun inject(zenvotoHelperImpl: ZenvotoManager) = Unit
     override fun inject(activity: BaseActivity) = Unit
     override fun inject(fragment: BaseFragment) = Unit
-    override fun inject(service: NorvatorDownloadService) = Unit
-    override fun inject(view: DiscoveryRowView) = Unit
-    override fun inject(view: DownloadQualityView) = Unit
     override fun inject(view: SlotMachineGuideProgramsItemView) = Unit
     override fun inject(activity: WebPageActivity) = Unit
-    override fun inject(viewHolder: AssetViewHolder) = Unit
     override fun inject(activity: ForceUpdateActivity) = Unit
     override fun inject(fragment: SettingsFragment) = Unit
     override fun inject(view: CastView) = Unit

@@ -19,12 +19,22 @@ import connectivity.NetworkListener
 import controller.MsqMarkersController
 import controllers.BouquetController
 import controllers.ProfileController
+import androidx.lifecycle.viewModelScope
+import app.core.DeviceProfile
+import app.core.toLocalizedMessage
+import app.norvator.tv.norvator.model.tvapi.ComponentLocation
+import app.norvator.tv.norvator.model.tvapi.NorvatorError
+import app.norvator.tv.norvator.model.tvapi.Result
+import app.norvator.tv.norvator.model.tvapi.components.NavigationComponent
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.launch
 import member.FavouritesManager
 
 /**
- * The view model of [HostScreen], built by ScreenFactory.
+ * The view model of [HostScreen], built by ScreenFactory: it loads the device profile, whose
+ * navigation components are the app's pages.
  */
 class MainScreenModel(
     removedMemberUseCase: RemovedMemberUseCase,
@@ -36,7 +46,7 @@ class MainScreenModel(
     transaction: AssetTransaction,
     purchaseEvent: MutableSharedFlow<ReceiptManagerBase.PurchaseEvent>,
     bouquetController: BouquetController,
-    profileController: ProfileController,
+    private val profileController: ProfileController,
     provisionRepository: ProvisionRepository,
     playbackStatistics: PlaybackStatistics,
     componentIcon: ToolbarIconBinder,
@@ -49,4 +59,25 @@ class MainScreenModel(
     msqMarkersController: MsqMarkersController,
     playerStatsRepository: PlayerStatsRepository,
     npvrManager: NpvrManager
-) : BaseViewModel(removedMemberUseCase, translator, permissionManager, sharedPrefs)
+) : BaseViewModel(removedMemberUseCase, translator, permissionManager, sharedPrefs) {
+
+    private val _deviceProfile = MutableStateFlow<Result<DeviceProfile>?>(null)
+
+    /**
+     * The device profile this screen loaded; null while it loads.
+     */
+    val deviceProfile: StateFlow<Result<DeviceProfile>?> = _deviceProfile
+
+    fun loadDeviceProfile() {
+        _deviceProfile.value = null
+        viewModelScope.launch { _deviceProfile.value = profileController.fetchDeviceProfile() }
+    }
+
+    /**
+     * The components the toolbar shows, in the profile's order: those on top and those on its right.
+     */
+    fun topComponents(profile: DeviceProfile): List<NavigationComponent> = profile.ui?.ui.orEmpty()
+        .filter { it.location == ComponentLocation.TOP || it.location == ComponentLocation.TOP_RIGHT }
+
+    fun errorMessage(error: NorvatorError): String = error.toLocalizedMessage(translator, sharedPrefs.isDebugMode())
+}

@@ -14,15 +14,15 @@ import app.zenvoto.ZenvotoApi
 import kotlinx.coroutines.flow.MutableStateFlow
 
 /**
- * The session handler that AppModule builds. A reset clears the stored session and the push
- * contact, then tells the screens through [sessionState]; a refresh loads the provision again.
+ * The session handler that AppModule builds. A reset clears the stored session, the caches and
+ * the push contact, then tells the screens through [sessionState]; a refresh loads the provision again.
  */
 class SessionHandlerImpl(
     private val sharedPrefs: UserPreferences,
     deviceInfoProvider: DeviceInfoProvider,
     platformProvider: PlatformProvider,
     private val zenvotoHelper: ZenvotoApi,
-    cacheCleaner: CacheCleaner,
+    private val cacheCleaner: CacheCleaner,
     sessionRestApi: SessionRestApi,
     featureLevel: Int,
     provisionProvider: ProvisionProvider,
@@ -40,6 +40,7 @@ class SessionHandlerImpl(
 
     override suspend fun resetSession(closeApp: Boolean) {
         sharedPrefs.clearUserSession()
+        cacheCleaner.clearAll()
         zenvotoHelper.reset()
         sessionState.update(if (closeApp) SessionState.Status.CLOSED else SessionState.Status.LOGGED_OUT)
     }

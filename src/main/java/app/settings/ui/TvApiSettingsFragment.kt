@@ -14,6 +14,8 @@ import app.base.BaseFragment
 import app.core.TranslationService
 import app.debug.settings.DeveloperDetailsFragment
 import app.di.config.MobileDataFragment
+import app.download.DownloadQualityFragment
+import app.download.DownloadSettings
 import app.dialogs.DialogManager
 import app.dialogs.ViewModelFactory
 import app.norvator.tv.norvator.ExApplication
@@ -62,6 +64,8 @@ class TvApiSettingsFragment : BaseFragment() {
         }
         getParentalControl(this)?.setOnClickListener { open(ParentalControlFragment()) }
         getCellularDataUsage(this)?.setOnClickListener { open(MobileDataFragment()) }
+        getDownloadQualitySelection(this)?.setOnClickListener { open(DownloadQualityFragment()) }
+        getStorage(this)?.setOnClickListener { open(DownloadSettings()) }
         getDeveloperInformation(this)?.setOnClickListener { open(DeveloperDetailsFragment()) }
         getAboutPage(this)?.setOnClickListener { open(DeveloperDetailsFragment()) }
         getSelfCarePage(this)?.setOnClickListener(StringClickListener(::openLink, viewModel.faqUrl))

@@ -1,5 +1,6 @@
 package app.norvator.tv.norvator.login.tvapi
 
+import android.content.Intent
 import android.os.Bundle
 import android.widget.Button
 import android.widget.EditText
@@ -8,6 +9,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
+import app.di.members.HostScreen
 import app.dialogs.DialogManager
 import app.norvator.tv.norvator.ExApplication
 import kotlinx.coroutines.flow.Flow
@@ -17,6 +19,7 @@ import login.OroLoginViewModel
 /**
  * The login screen. It signs in with the stored SSO token; otherwise the user types a phone
  * number, gets a code by SMS and types the code. An empty number asks for the line's own number.
+ * Once signed in, the main screen opens.
  */
 class OroLoginActivity : AppCompatActivity() {
 
@@ -48,7 +51,10 @@ class OroLoginActivity : AppCompatActivity() {
         showStep()
         submit.setOnClickListener { onSubmit() }
 
-        collect(viewModel.finishEvent) { finish() }
+        collect(viewModel.finishEvent) {
+            startActivity(Intent(this, HostScreen::class.java))
+            finish()
+        }
         collect(viewModel.smsCodeEvent) { token ->
             smsToken = token
             input.text.clear()
