@@ -16,6 +16,7 @@ open class PvrManager(
     sharedPrefs: UserPreferences
 ) {
     protected var pageId: String? = null
+        private set
 
     fun setPageId(pageId: String) {
         this.pageId = pageId
