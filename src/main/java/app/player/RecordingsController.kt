@@ -18,6 +18,8 @@ import app.mapping.DiscoveryDataMapper
 import app.network.NetworkReceiver
 import app.norvator.tv.norvator.model.player.AssetMediaUrl
 import app.norvator.tv.norvator.model.player.MediaParametersFactory
+import app.norvator.tv.norvator.model.player.PlayerStartingPoint
+import app.norvator.tv.norvator.model.tvapi.ShortAsset
 import app.property.DebugAdapter
 import app.provision.ProvisionRepository
 import app.settings.store.UserPreferences
@@ -72,6 +74,16 @@ class RecordingsController(
      * True when parental control keeps the asset from playing.
      */
     suspend fun isBlocked(assetMediaUrl: AssetMediaUrl): Boolean = parentalPinChecker.isAssetBlocked(assetMediaUrl.asset)
+
+    /**
+     * Asks the server for the asset's stream and makes it the stream to play, from [position]
+     * milliseconds when given, else from where the server says the user stopped.
+     */
+    suspend fun load(asset: ShortAsset, position: Long?, startingPoint: PlayerStartingPoint?) {
+        _mediaUrlStateFlow.value = null
+        val mediaUrl = playerTransaction.getMediaUrl(asset.id)
+        _mediaUrlStateFlow.value = AssetMediaUrl(mediaUrl, asset, playerStartingPoint = startingPoint, initialPosition = position)
+    }
 
     /**
      * Asks the server for the asset's stream again (after its manifest or licence went stale),

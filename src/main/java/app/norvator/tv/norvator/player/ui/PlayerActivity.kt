@@ -12,7 +12,11 @@ import app.base.BaseActivity
 import app.core.TranslationService
 import app.di.members.SessionState
 import app.norvator.tv.norvator.R
+import app.download.osd.player.PlayerIntents
 import app.norvator.tv.norvator.model.player.AssetMediaUrl
+import app.norvator.tv.norvator.model.player.PlayerStartingPoint
+import app.norvator.tv.norvator.model.tvapi.ShortAsset
+import app.norvator.tv.norvator.tvapi.details.DetailsFragment
 import app.player.RecordingsController
 import app.player.state.ChangeEpgForChannelWatcher
 import app.player.state.RestartEpgUpdater
@@ -27,8 +31,9 @@ import playback.MirrorPlayer
 import player.CastPlayer
 
 /**
- * The player screen: plays the stream the player view model holds, starts it again when the
- * player asks for a recovery, and shows the player's errors.
+ * The player screen: loads the stream of the asset it is opened with, plays the stream the player
+ * view model holds, starts it again when the player asks for a recovery, and shows the player's
+ * errors.
  */
 @UnstableApi
 class PlayerActivity : BaseActivity(), AdsManager.AdsCallback {
@@ -56,6 +61,7 @@ class PlayerActivity : BaseActivity(), AdsManager.AdsCallback {
         setContentView(R.layout.player_activity)
         playerView = findViewById<PlayerView>(R.id.player_view)!!
         errorView = findViewById<TextView>(R.id.player_error)!!
+        if (savedInstanceState == null) loadAsset()
         lifecycleScope.launch {
             playerViewModel.mediaUrl.filterNotNull().collect { play(it, null) }
         }
@@ -66,6 +72,23 @@ class PlayerActivity : BaseActivity(), AdsManager.AdsCallback {
             playerController.playerErrorsStateFlow.collect { error ->
                 errorView.text = if (error.messageKey.isEmpty()) "" else translator.translate(error.messageKey)
                 errorView.visibility = if (error.messageKey.isEmpty()) View.GONE else View.VISIBLE
+            }
+        }
+    }
+
+    /**
+     * The asset the screen is opened with, by the details page or from the downloads; a stream
+     * the server refuses shows as the player's error.
+     */
+    private fun loadAsset() {
+        val asset = (intent.getSerializableExtra(DetailsFragment.KEY_ASSET)
+            ?: intent.getSerializableExtra(PlayerIntents.EXTRA_ASSET)) as? ShortAsset ?: return
+        val position = intent.getLongExtra(PlayerIntents.EXTRA_POSITION, 0L).takeIf { it > 0L }
+        val startingPoint = intent.getSerializableExtra(PlayerIntents.EXTRA_STARTING_POINT) as? PlayerStartingPoint
+        lifecycleScope.launch {
+            runCatching { playerViewModel.load(asset, position, startingPoint) }.onFailure {
+                errorView.text = translator.translate(LOAD_FAILED_MESSAGE)
+                errorView.visibility = View.VISIBLE
             }
         }
     }
@@ -110,5 +133,6 @@ class PlayerActivity : BaseActivity(), AdsManager.AdsCallback {
 
     companion object {
         private const val BLOCKED_MESSAGE = "sg.ui.error.player"
+        private const val LOAD_FAILED_MESSAGE = "sg.ui.error.something.wrong"
     }
 }
