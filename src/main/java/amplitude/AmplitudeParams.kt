@@ -50,6 +50,15 @@ interface AmplitudeParams {
     var episodeName: String?
         get() = null
         set(_) {}
+
+    // What a tile reports about its row, kept in the fields above: the page it was seen on, the
+    // row as the feed (title, id, internal id), the tile's position and the row's size.
+    fun setDeviceName(name: String?) { previousPage = name }
+    fun setRowTitle(title: String?) { amplitudeFeedName = title }
+    fun setRowId(id: String?) { amplitudeFeedId = id }
+    fun setInternalId(id: String?) { sourceRow = id }
+    fun setPosition(position: String?) { amplitudeContentPos = position }
+    fun setAssetsCount(count: String?) { amplitudeResultVodCount = count }
 }
 
 typealias AmplitudeParamsInterface = AmplitudeParams

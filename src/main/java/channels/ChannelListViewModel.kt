@@ -9,7 +9,7 @@ import app.norvator.tv.norvator.model.channel.BouquetChannelModel
 import app.norvator.tv.norvator.model.tvapi.ViewState
 import app.norvator.tv.norvator.model.tvapi.asViewState
 import app.norvator.tv.norvator.model.tvapi.getData
-import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.disposables.CompositeDisposable
 import app.dialogs.AnalyticsProvider.AnalyticsHelperProvider
 import app.dialogs.DialogManager
 import app.config.ConfigSource

@@ -1,5 +1,6 @@
 package controllers
 
+import app.norvator.tv.norvator.model.channel.BouquetChannelModel
 import app.norvator.tv.norvator.model.tvapi.ShortChannel
 
 /**
@@ -12,6 +13,9 @@ class BouquetController {
     fun setChannels(channels: List<ShortChannel>) {
         this.channels = channels
     }
+
+    /** The bouquet's channels in their order, as the channel lists show them. */
+    suspend fun getBouquetChannels(): List<BouquetChannelModel> = channels.map { BouquetChannelModel(it) }
 
     /**
      * The channel before the given one, wrapping round to the last; null when it is not in the

@@ -1,12 +1,5 @@
 package models
 
-import app.core.TranslationService
-
-/**
- * What the action buttons of a details page need to label themselves.
- */
-class DetailsActionModel(val translator: TranslationService)
-
 /**
  * The strip of related rows on a details page: each row's key (its query, or the season row's key)
  * with its title, and the key of the row shown below the strip.

@@ -9,9 +9,11 @@ import app.norvator.tv.norvator.model.discovery.DiscoveryPageData
 import app.norvator.tv.norvator.model.player.requests.MediaParametersRequest
 import app.norvator.tv.norvator.model.player.response.MediaUrl
 import app.norvator.tv.norvator.model.tvapi.DeletableType
+import app.norvator.tv.norvator.model.tvapi.LibraryCollectionRows
 import app.norvator.tv.norvator.model.tvapi.NextAssetsModel
 import app.norvator.tv.norvator.model.tvapi.Result
 import app.norvator.tv.norvator.model.tvapi.ShortAsset
+import app.norvator.tv.norvator.model.tvapi.ShortEpg
 import app.settings.store.UserPreferences
 
 class AssetTransactionImpl(
@@ -45,6 +47,17 @@ class AssetTransactionImpl(
                 deletableType = DeletableType.values().firstOrNull { it.deletable == page.deletable },
                 nextAsset = page.next
             )
+        }
+
+    override suspend fun getCollectionRows(name: String, assetId: String?): Result<LibraryCollectionRows> =
+        ResultFactory.safeApiCall { webRequest.createService(CatalogApi::class.java).getCollection(name, assetId) }
+
+    override suspend fun getSchedule(channelId: String, from: Long, until: Long): Result<List<ShortEpg>> =
+        ResultFactory.safeApiCall { tvApi.getSchedule(channelId) }.map { schedule ->
+            schedule.channels.orEmpty().filter { it.channelId == channelId }
+                .flatMap { channel -> channel.programs.orEmpty().map { it.toShortAsset() } }
+                .filterIsInstance<ShortEpg>()
+                .filter { it.startTime < until && it.endTime > from }
         }
 
     override suspend fun getFavourites(): Result<List<String>> =

@@ -534,6 +534,9 @@ object DialogManager {
         snackbar.show()
     }
 
+    /** A short message at the bottom of the screen, such as a changed favourite. */
+    fun showNotification(view: View, message: String) = showSnackbar(view, message)
+
     // Runs the callback only when the entered password matches
     fun showInputDialog(context: Activity, onPositiveClick: () -> Unit) {
         val inputDialog = context.layoutInflater.inflate(ResourceLayouts.INPUT_DIALOG, null, false)

@@ -36,7 +36,11 @@ class SlotMachineGuideView(
     var scrollTimeStampModel: ScrollTimestamp = ScrollTimestamp.Timestamp()
 
     /** The filter the channels are shown under; null for the default one. */
-    var selectedFilter: ChannelFilter? = null
+    var selectedFilter: ChannelFilter?
+        get() = filterViewModel.selectedFilter
+        set(value) {
+            filterViewModel.selectedFilter = value
+        }
 
     private val scrollTimestamps = Subject<ScrollTimestamp>()
     private val layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)

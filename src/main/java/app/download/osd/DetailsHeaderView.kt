@@ -57,6 +57,9 @@ import app.norvator.tv.norvator.model.tvapi.ShortVod
 import app.norvator.tv.norvator.model.vod.ButtonModel
 import app.norvator.tv.norvator.model.vod.RentModel
 import app.norvator.tv.norvator.tvapi.details.DetailsAdapter
+import app.norvator.tv.norvator.tvapi.details.trailerDelaySeconds
+import app.carousel.player.createEventListener
+import app.carousel.player.resolveSmartLibUrl
 import app.norvator.tv.norvator.tvapi.details.view.DetailsActionView
 import com.google.android.material.button.MaterialButton
 import app.click.setDebouncedOnClickListener

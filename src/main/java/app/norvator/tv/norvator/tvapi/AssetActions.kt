@@ -16,7 +16,7 @@ import contexts.hostActivity
 object AssetActions {
 
     fun openAsset(context: Context, asset: ShortAsset, assetAmplitudeData: AssetAmplitudeData) =
-        openAsset(context, context.hostActivity(), asset, assetAmplitudeData.rowTitle, null, false, assetAmplitudeData.position)
+        openAsset(context, context.hostActivity(), asset, assetAmplitudeData.rowTitle, null, false, assetAmplitudeData.position ?: -1)
 
     /**
      * Opens the details page of [asset] over [activity]; with [autoplay] the page starts playing
@@ -37,5 +37,5 @@ object AssetActions {
 
     /** A channel is watched straight away; any other asset opens its details page. */
     fun performAction(context: Context, asset: ShortAsset, assetAmplitudeData: AssetAmplitudeData) =
-        openAsset(context, context.hostActivity(), asset, assetAmplitudeData.rowTitle, null, asset is ShortChannel, assetAmplitudeData.position)
+        openAsset(context, context.hostActivity(), asset, assetAmplitudeData.rowTitle, null, asset is ShortChannel, assetAmplitudeData.position ?: -1)
 }

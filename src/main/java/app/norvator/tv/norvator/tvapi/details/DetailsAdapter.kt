@@ -443,7 +443,7 @@ class DetailsAdapter : RecyclerView.Adapter<ViewHolderBase<*, *>>(), Refreshable
             shouldShowDownloadActionView = shouldShowDownloadActionView,
             channel = currentChannel,
             textForActionButton = translator.translateArgs("sg.ui.action.download"),
-            isPlayable = callback.assetProvider.isPlayable(),
+            isPlayable = callback.getAssetProvider().isPlayable(),
             castData = modalCastData
         )
     }
@@ -661,7 +661,7 @@ class DetailsAdapter : RecyclerView.Adapter<ViewHolderBase<*, *>>(), Refreshable
 
         override fun bind(itemData: ItemData<DetailsAssetRow>, callback: DetailsCallback,
                           payloads: MutableList<Bundle>?) {
-            rowView.bindRow(itemData.data, callback, payloads)
+            rowView.bind(itemData.data, callback, payloads)
         }
 
     }
@@ -707,7 +707,7 @@ class DetailsAdapter : RecyclerView.Adapter<ViewHolderBase<*, *>>(), Refreshable
         if(c !is LabeledAsset) return c
         // Holds the current thread until `fetchLabel` returns. Types not listed below are returned
         // without the label.
-        val label = runBlocking { callback.assetProvider.fetchLabel(c.assetLabel) }
+        val label = runBlocking { callback.getAssetProvider().fetchLabel(c.assetLabel) }
         return when(c){
             is ShortChannel -> c.copy(assetLabel = label)
             is ShortEpg -> c.copy(assetLabel = label)
@@ -721,7 +721,7 @@ class DetailsAdapter : RecyclerView.Adapter<ViewHolderBase<*, *>>(), Refreshable
     }
 
     interface DetailsCallback: AssetRowView.AssetRowCallback, SeasonSelectorHolder.SeasonClickListener, FloatingRelatedRow.Callback {
-        val assetProvider: DetailsViewModel
+        fun getAssetProvider(): DetailsViewModel
         fun openAssetDetails(shortAsset: ShortAsset)
 
         /** A related asset is opened on its own details page. */

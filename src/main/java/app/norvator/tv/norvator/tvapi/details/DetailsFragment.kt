@@ -45,8 +45,7 @@ class DetailsFragment : Fragment(), DetailsAdapter.DetailsCallback {
     private val shownAsset: ShortAsset
         get() = requireArguments().getSerializable(KEY_ASSET) as ShortAsset
 
-    override val assetProvider: DetailsViewModel
-        get() = viewModel
+    override fun getAssetProvider(): DetailsViewModel = viewModel
 
     override val spanCount: Int
         get() = SPAN_COUNT
@@ -177,7 +176,7 @@ class DetailsFragment : Fragment(), DetailsAdapter.DetailsCallback {
         adapter.notifyItemChanged(0)
     }
 
-    override fun canPlay(): Boolean = assetProvider.isPlayable()
+    override fun canPlay(): Boolean = getAssetProvider().isPlayable()
 
     override fun loadNextRelated(detailsAssetRow: DetailsAssetRow, doAfterLoad: () -> Unit) = doAfterLoad()
 

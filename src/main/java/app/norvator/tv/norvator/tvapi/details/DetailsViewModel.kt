@@ -39,7 +39,11 @@ import app.norvator.tv.norvator.model.asset.AssetLabel
 import app.norvator.tv.norvator.model.player.MediaParametersFactory
 import app.norvator.tv.norvator.model.tvapi.CurrentAssetInfo
 import app.norvator.tv.norvator.model.tvapi.EpisodeAsset
+import app.norvator.tv.norvator.model.player.AssetMediaUrl
 import app.norvator.tv.norvator.model.player.response.MediaUrl
+import app.norvator.tv.norvator.model.player.response.refreshDrm
+import androidx.media3.exoplayer.source.MediaSource
+import app.player.state.PlayerFactory
 import androidx.media3.common.PlaybackException
 import androidx.media3.common.Player
 import app.settings.store.AssetIdUtils
@@ -225,7 +229,21 @@ class DetailsViewModel(
     suspend fun fetchLabel(assetLabel: AssetLabel?): AssetLabel? =
         assetLabel?.let { dataMapper.mapLabel(it, assetLabelsProvider.labels.awaitFirst()) }
 
-    fun config(): ConfigSource = flavorConstants
+    /** The settings the page's trailer plays by. */
+    fun config(): UserPreferences = sharedPrefs
+
+    /** The streaming session of the trailer: its event listener and the URL it hands out. */
+    fun playerHelper(): PlaybackStatistics = playbackStatistics
+
+    /** What the trailer's streaming session reports the trailer as. */
+    fun trailerEventData(asset: ShortAsset, mediaUrl: MediaUrl): AssetMediaUrl = AssetMediaUrl(mediaUrl, asset)
+
+    /** The source of the trailer stream at [smartLibUrl], measured by the app's bandwidth meter. */
+    fun createMediaSource(context: Context, mediaUrl: MediaUrl, smartLibUrl: String): MediaSource =
+        PlayerFactory.createMediaSource(context, smartLibUrl, PlayerFactory.getMediaType(mediaUrl.mediaType), mediaUrl.refreshDrm, bandwidthMeter).first
+
+    /** A broadcast's trailer starts only once the broadcast has begun ([offset] ms ago). */
+    fun shouldStartTrailerAt(offset: Long): Boolean = offset >= 0
 
     companion object {
         /** Plays [short] in the shorts player, among the shorts of [query]. */
@@ -233,3 +251,6 @@ class DetailsViewModel(
             ContextUtils.openShort(context, query, short, amplitudeParams)
     }
 }
+
+/** The delay before a trailer starts on its own, in seconds; none when unset. */
+fun UserPreferences.trailerDelaySeconds(): Int? = trailerAutoplayDelay

@@ -44,7 +44,7 @@ class DiscoveryFragment : BaseTvApiFragment<DiscoveryComponent>(),
     private lateinit var viewModel: DiscoveryViewModel
     private var adapter: DiscoveryRowAdapter? = null
     private var header: View? = null
-    private var title: TextView? = null
+    private var titleView: TextView? = null
     private var ad: ImageView? = null
     private var animating = false
 
@@ -79,7 +79,7 @@ class DiscoveryFragment : BaseTvApiFragment<DiscoveryComponent>(),
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         header = view.findViewById(R.id.discovery_header)
-        title = view.findViewById<TextView>(R.id.discovery_title).also { it.text = getTitle() }
+        titleView = view.findViewById<TextView>(R.id.discovery_title).also { it.text = getTitle() }
         ad = view.findViewById(R.id.discovery_ad)
         val progress = view.findViewById<ProgressBar>(R.id.discovery_progress)
         val empty = view.findViewById<TextView>(R.id.discovery_empty)
@@ -110,7 +110,7 @@ class DiscoveryFragment : BaseTvApiFragment<DiscoveryComponent>(),
         viewModel.clearExpirables()
         adapter = null
         header = null
-        title = null
+        titleView = null
         ad = null
         super.onDestroyView()
     }
@@ -158,7 +158,7 @@ class DiscoveryFragment : BaseTvApiFragment<DiscoveryComponent>(),
     override fun getTopOffset(): Int = header?.height ?: 0
 
     override fun setHeaderVisible(visible: Boolean) {
-        title?.isVisible = visible
+        titleView?.isVisible = visible
     }
 
     override fun setFooterVisible(visible: Boolean) = setToolbarVisible(visible)
