@@ -63,7 +63,9 @@ abstract class BaseTvApiFragment<C : MainComponent> : BasePageFragment() {
         header = null
     }
 
-    open fun getTitle(): String? = currentPage().id
+    /** The page's title: the id of the page it shows, unless a page names itself. */
+    override val title: String?
+        get() = currentPage().id
 
     /** True when the page handled the back press itself. */
     open fun onBackPressed(): Boolean = false

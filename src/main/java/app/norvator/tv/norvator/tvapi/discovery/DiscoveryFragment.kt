@@ -79,7 +79,7 @@ class DiscoveryFragment : BaseTvApiFragment<DiscoveryComponent>(),
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         header = view.findViewById(R.id.discovery_header)
-        titleView = view.findViewById<TextView>(R.id.discovery_title).also { it.text = getTitle() }
+        titleView = view.findViewById<TextView>(R.id.discovery_title).also { it.text = title }
         ad = view.findViewById(R.id.discovery_ad)
         val progress = view.findViewById<ProgressBar>(R.id.discovery_progress)
         val empty = view.findViewById<TextView>(R.id.discovery_empty)
@@ -117,7 +117,7 @@ class DiscoveryFragment : BaseTvApiFragment<DiscoveryComponent>(),
 
     private fun loadPage() {
         val page = component()
-        viewModel.loadDiscoveryPage(currentNavigationComponent, page.discoveryName ?: page.id, getTitle())
+        viewModel.loadDiscoveryPage(currentNavigationComponent, page.discoveryName ?: page.id, title)
     }
 
     override fun onSeeAllButtonClick(discoveryRow: DiscoveryRow, deletableType: DeletableType?) = onRowClick(discoveryRow)

@@ -145,7 +145,7 @@ class LibraryFilterFragment : BaseTvApiFragment<LibraryComponent>() {
     /**
      * Falls back to the library component id when the filter has no label.
      */
-    override fun getTitle() = filterComponent()?.label ?: libraryComponent().id
+    override val title get() = filterComponent()?.label ?: libraryComponent().id
 
     override fun onCreateView(
         inflater: LayoutInflater,
