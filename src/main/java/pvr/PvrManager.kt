@@ -15,10 +15,11 @@ open class PvrManager(
     flavorConstantsKt: ConfigSource,
     sharedPrefs: UserPreferences
 ) {
-    protected var pageId: String? = null
+    protected var currentPageId: String? = null
+        private set
 
     fun setPageId(pageId: String) {
-        this.pageId = pageId
+        currentPageId = pageId
     }
 
     /** The ids of the recorded assets, or null when they can't be had. */

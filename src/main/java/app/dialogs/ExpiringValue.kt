@@ -36,5 +36,6 @@ fun <T> T.expiringValue(seconds: Int, scope: CoroutineScope, onExpireCallback: (
 /**
  * The same value as [T.expiringValue], with the value passed first.
  */
+@JvmName("expiringValueOf")
 fun <T> expiringValue(value: T, seconds: Int, scope: CoroutineScope, onExpireCallback: () -> Unit): ExpiringValue<T> =
     value.expiringValue(seconds, scope, onExpireCallback)

@@ -21,7 +21,7 @@ class NpvrManager(
 
     override suspend fun getRecordings(): List<String>? {
         if (!networkReceiver.isConnected()) return null
-        val query = pageId?.let { "$RECORDINGS_QUERY:$it" } ?: RECORDINGS_QUERY
+        val query = currentPageId?.let { "$RECORDINGS_QUERY:$it" } ?: RECORDINGS_QUERY
         return runCatching { tvApiService.getAssets(query).assets?.mapNotNull { it.id } }.getOrNull()
     }
 
