@@ -36,6 +36,23 @@ import connectivity.NetworkListener
 import controller.MsqMarkersController
 import kotlinx.coroutines.Dispatchers
 import member.FavouritesManager
+import androidx.core.app.NotificationManagerCompat
+import app.bandwidth.BandwidthMeter
+import app.bookmarks.BookmarkManager
+import app.di.tvguide.GuideViewModel
+import app.di.tvguide.TvGuideFactory
+import app.injection.ButtonModelManager
+import app.injection.DetailsPresenterFactory
+import app.norvator.tv.norvator.tvapi.library.collection.CollectionRepositoryFactory
+import app.norvator.tv.norvator.tvapi.library.collection.CollectionViewModel
+import app.rows.RowsManager
+import controllers.EpgController
+import controllers.MarkersController
+import controllers.RecordingsController
+import filter.FilterViewImpViewModel
+import flows.EventStream
+import flows.FlowCollector2
+import viewmodels.LibraryViewModel
 
 /**
  * Creates the app's view models from the component. Each view model is one entry: its class and
@@ -93,6 +110,40 @@ object ViewModelFactory : ViewModelProvider.Factory {
                 castDevicesRepository, assetTransaction, purchaseEvent, bouquetController, profileController, provisionRepository,
                 playbackStatistics, componentIcon, zenvotoHelper, badgeEvent, NetworkListener(), fetchDownloadsUseCase, featureLevel,
                 DownloadStatisticsManager(), MsqMarkersController(), playerStatsRepository, npvrManager
+            )
+        },
+        LibraryViewModel::class.java to { LibraryViewModel(assetTransaction, discoveryDataMapper) },
+        CollectionViewModel::class.java to {
+            CollectionRepositoryFactory.newInstance(
+                assetTransaction, EventStream(processResumedEvent), FlowCollector2(deletableEvent), preferredLocale, discoveryDataMapper,
+                seriesVodSubtitleProvider
+            )
+        },
+        FilterViewImpViewModel::class.java to { FilterViewImpViewModel() },
+        GuideViewModel::class.java to {
+            TvGuideFactory.newInstance(
+                assetTransaction, bouquetController, EpgController(assetTransaction), entitlementsController, RecordingsController(),
+                remindersController, assetLabelsProvider, favouriteRepository, npvrManager, configSource, getUserPreferences(), appLocale,
+                broadcastIntentMap
+            )
+        },
+        app.norvator.tv.norvator.tvapi.details.DetailsViewModel::class.java to {
+            DetailsPresenterFactory.newInstance(
+                removedMemberUseCase, getTranslationService(), permissionManager, getUserPreferences(),
+                NotificationManagerCompat.from(getApplication()), rentManager, zenvotoHelper, assetTransaction,
+                getUserPreferences().relatedCollectionName, getUserPreferences().episodesCollectionName,
+                castDevicesRepository, BookmarkManager(), remindersController, MarkersController(),
+                RowsManager(assetTransaction, discoveryDataMapper, true), RowsManager(assetTransaction, discoveryDataMapper, false),
+                processResumedEvent, assetDataCollector, trailerPlayer, connectivityManager, BandwidthMeter(getApplication()), parentalGuard,
+                discoveryDataMapper, downloadStreamUseCase, pauseDownloadUseCase, removeDownloadUseCase, resumeDownloadUseCase,
+                renewLicenseUseCase, fetchDownloadsUseCase, appLifecycleOwner, mediaParametersFactory, downloadPairStateFlow,
+                progressMapStateFlow, downloadStateSharedFlow, configSource, castStopMarkerEvent, deletableEvent, playerStatsRepository,
+                npvrManager, broadcastIntentMap,
+                ButtonModelManager(
+                    getTranslationService(), rentManager, configSource, getUserPreferences(), getApplication(), appLocale, provisionRepository
+                ),
+                networkReceiver, playbackStatistics, pipCloseEvent, favouriteRepository, provisionRepository, entitlementsController,
+                assetLabelsProvider, accessibilityHelper
             )
         },
         DiscoveryViewModel::class.java to {

@@ -242,6 +242,12 @@ import exo.AppTrackSelector
 import fingerprint.FingerprintController
 import heartbeat.HeartbeatTokenUseCase
 import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.StateFlow
+import app.castevents.CastStopMarkerEvent
+import app.core.AppLifecycleOwner
+import app.rent.RentManager
+import controllers.TvApiRemindersController
+import flows.StateStream
 import kotlinx.coroutines.launch
 import msisdn.MsisdnAuthApi
 import retrofit2.Retrofit
@@ -297,7 +303,7 @@ class AppComponentImpl(private val application: Application) : AppComponent {
     val backoffEvent = BackoffEvent()
     private val loginEvent = MutableStateFlow(module.getEmptyString())
     private val mutableAppLocale = MutableStateFlow(Locale.getDefault())
-    private val appLocale = module.provideAppLocale(mutableAppLocale)
+    val appLocale = module.provideAppLocale(mutableAppLocale)
 
     /**
      * The environment chosen in the developer settings, else the flavour's; read once per start.
@@ -354,7 +360,7 @@ class AppComponentImpl(private val application: Application) : AppComponent {
     val removedMemberUseCase by lazy { RemovedMemberUseCase() }
     val platformProvider by lazy { PlatformFactory.newInstance(dataProviderConfig.platformCode, sharedPrefs) }
     private val cacheCleaner by lazy { CacheCleaner() }
-    private val broadcastIntentMap = module.provideBroadcastIntentMap() as BroadcastIntentMapImpl
+    val broadcastIntentMap = module.provideBroadcastIntentMap() as BroadcastIntentMapImpl
     val members by lazy { module.provideDataAccessor(DataAccessorImpl(webRequest.createService(MembersApi::class.java))) }
     val profileController by lazy { ProfileController(webRequest.createService(SessionRestApi::class.java)) }
     override val entitlementsController by lazy { EntitlementsController(webRequest) }
@@ -464,6 +470,20 @@ class AppComponentImpl(private val application: Application) : AppComponent {
     val mediaUrlStateFlow = MutableStateFlow<AssetMediaUrl?>(null)
     val parentalGuard by lazy { ParentalGuard(settingsManager, configSource.isParentalControl, parentalControlDataAccess) }
     private val playerTimerEvents by lazy { PlayerTimerEvents() }
+    val remindersController by lazy { TvApiRemindersController(tvApiService) }
+    val rentManager by lazy { RentManager() }
+    val castStopMarkerEvent by lazy { CastStopMarkerEvent() }
+    val appLifecycleOwner by lazy { AppLifecycleOwner(stateEvent, applicationScope) }
+    val preferredLocale: StateStream<Locale> by lazy { object : StateStream<Locale>, StateFlow<Locale> by appLocale {} }
+
+    /**
+     * The details pages' trailer player, one for all of them.
+     */
+    val trailerPlayer by lazy {
+        PlayerFactory.createPlayer(
+            PlayerCreator(application, defaultRenderersFactory, loadControl, BandwidthMeter(application)), trackSelectionController()
+        )
+    }
 
     /**
      * The main player, with the expert-mode player beside it; each player has its own track selector.
@@ -504,7 +524,7 @@ class AppComponentImpl(private val application: Application) : AppComponent {
             .authenticator { route, response -> tokenAuthenticator.authenticate(route, response) }
             .build()
     }
-    private val seriesVodSubtitleProvider by lazy { SeriesVodSubtitleProvider() }
+    val seriesVodSubtitleProvider by lazy { SeriesVodSubtitleProvider() }
     val firebaseInitializer by lazy {
         FirebaseInitializerFactory.newInstance(
             applicationScope, sharedPrefs, module.provideTokenTagHandler(webRequest, configSource), Dispatchers.IO
