@@ -262,7 +262,7 @@ class ZenvotoManager(
         return suspendCoroutine { continuation ->
             Emarsys.messageInbox.fetchMessages { result ->
                 result.result?.let {
-                    inboxMessages = it.messages.expireIn(sharedPref.inboxExpiryMillis)
+                    inboxMessages = it.messages.expireIn(sharedPref.inboxExpiryMillis / 1000)
                     continuation.resume(it.messages)
                 }
                 result.errorCause?.let {
