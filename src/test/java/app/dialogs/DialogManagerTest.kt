@@ -18,6 +18,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -25,9 +26,15 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import recordings.EpisodeChoice
+import testing.TvApiServer
+import testing.loggedIn
+import app.di.members.HostScreen
 
 @RunWith(RobolectricTestRunner::class)
 class DialogManagerTest {
+
+    @get:Rule
+    val tvApi = TvApiServer()
 
     private val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
 
@@ -50,6 +57,40 @@ class DialogManagerTest {
     private fun clickView(id: Int) {
         shown().findViewById<View>(id)!!.performClick()
         idle()
+    }
+
+    /** Opens the main screen with the profile answering [code] and [body], and waits for its dialog. */
+    private fun mainScreenDialog(code: Int, body: String): AlertDialog {
+        loggedIn()
+        tvApi.answer("GET", "profile", body, code)
+        Robolectric.buildActivity(HostScreen::class.java).setup()
+        repeat(100) {
+            idle()
+            (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing }?.let { return it }
+            Thread.sleep(50)
+        }
+        error("No dialog")
+    }
+
+    /** The profile requests sent, counting up to two. */
+    private fun profileRequests() = generateSequence { tvApi.takeRequest() }.filter { it.path == "/v1/profile" }.take(2).count()
+
+    @Test
+    fun mainScreenOffersRetryWhenTheProfileIsRefused() {
+        val dialog = mainScreenDialog(403, """{"errorLevel":"error","label":"sg.ui.error.profile"}""")
+        assertEquals("sg.ui.error.profile", dialog.findViewById<TextView>(android.R.id.message)!!.text)
+        dialog.backOut()
+        assertTrue(dialog.isShowing)
+        dialog.press(BUTTON_POSITIVE)
+        assertEquals(2, profileRequests())
+    }
+
+    @Test
+    fun mainScreenOffersRetryWhenTheNetworkFails() {
+        val dialog = mainScreenDialog(404, "")
+        dialog.backOut()
+        assertFalse(dialog.isShowing)
+        assertEquals(2, profileRequests())
     }
 
     @Test
