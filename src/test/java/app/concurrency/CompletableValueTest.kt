@@ -6,8 +6,12 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertThrows
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
 import java.util.concurrent.Executors
 
+// Under Robolectric: coroutines look up android.os.Build, which only the sandbox can load.
+@RunWith(RobolectricTestRunner::class)
 class CompletableValueTest {
 
     @Test
