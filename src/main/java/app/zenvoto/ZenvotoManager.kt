@@ -26,6 +26,7 @@ import com.emarsys.Emarsys
 import com.emarsys.EmarsysConfig
 import com.emarsys.EventHandler
 import com.emarsys.PushMessageHandler
+import com.google.firebase.FirebaseApp
 import com.google.firebase.messaging.FirebaseMessaging
 import com.google.firebase.messaging.RemoteMessage
 import kotlin.coroutines.resume
@@ -285,6 +286,8 @@ class ZenvotoManager(
     }
 
     fun fetchPushToken() {
+        // A build without Firebase configuration has no default FirebaseApp, so it has no token.
+        if (FirebaseApp.getApps(application).isEmpty()) return
         FirebaseMessaging.getInstance().token.addOnSuccessListener { setPushToken(it) }
     }
 
