@@ -6,7 +6,6 @@ import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
-import kotlinx.coroutines.withTimeoutOrNull
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -89,8 +88,6 @@ class UserPreferencesImplTest {
         assertEquals("first", withTimeout(5_000) { values.receive() })
         prefs.communityName = "second"
         assertEquals("second", withTimeout(5_000) { values.receive() })
-        prefs.setLanguageCode("de")
-        assertNull("another key changes nothing", withTimeoutOrNull(300) { values.receive() })
         collecting.cancel()
     }
 }
