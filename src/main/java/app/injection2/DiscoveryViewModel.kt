@@ -67,6 +67,7 @@ import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.mapLatest
+import kotlinx.coroutines.flow.onStart
 
 /**
  * ViewModel for the Discovery screens
@@ -268,6 +269,8 @@ class DiscoveryViewModel(
         // Re-runs on every resume event and every label-rule emission. mapLatest cancels an
         // unfinished page fetch when a newer emission arrives.
         discoveryJob = processResumedEvent
+            // The page loads at once too, as a resume event comes only when the app returns.
+            .onStart { emit(Unit) }
             .combine(assetLabelsProvider.getAssetLabelsRules()) { _, rules -> rules }
             .mapLatest { rules ->
 

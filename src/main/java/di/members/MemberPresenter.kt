@@ -67,8 +67,10 @@ class MemberPresenter(
     fun getMemberToEdit(): Member =
         memberToEdit ?: Member(id = "", name = "", icon = MemberIcon(""), kids = false).also { memberToEdit = it }
 
+    /** The chosen avatar also goes to the member being edited, so the editor keeps it when it comes back. */
     fun setSelectedIcon(icon: MemberIcon) {
         selectedIcon.value = icon
+        memberToEdit?.icon = icon
     }
 
     /** Whether the chosen avatar is the member's own picture rather than one of the offered avatars. */

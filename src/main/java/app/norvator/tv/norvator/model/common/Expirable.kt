@@ -23,11 +23,13 @@ open class Expirable<T>(
         get() = if (hasExpired) null else storedValue
 
     /**
-     * Drops the value at once; with notify the expiry callback runs too.
+     * Drops the value at once; with notify the expiry callback runs too, unless the value was
+     * dropped before.
      */
     fun expireNow(notify: Boolean = false) {
+        val held = storedValue != null
         storedValue = null
-        if (notify) onExpire()
+        if (notify && held) onExpire()
     }
 
     /**

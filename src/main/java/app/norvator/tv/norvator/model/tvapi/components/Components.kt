@@ -4,6 +4,7 @@ import app.norvator.tv.norvator.model.tvapi.AdapterImageType
 import app.norvator.tv.norvator.model.tvapi.ComponentLocation
 import app.norvator.tv.norvator.model.tvapi.ComponentType
 import app.norvator.tv.norvator.model.tvapi.QueryParams
+import com.google.gson.annotations.SerializedName
 
 /**
  * The page a navigation entry opens.
@@ -33,8 +34,20 @@ class NavigationComponent(
     val location: ComponentLocation,
     val icon: String?,
     val mainComponent: MainComponent,
-    val topComponents: List<NavigationComponent> = emptyList()
+    topComponents: List<NavigationComponent> = emptyList()
 ) {
+    /**
+     * Read under its JSON name; a profile that lists no entries on top of the page leaves it null.
+     */
+    @SerializedName("topComponents")
+    private val onTop: List<NavigationComponent>? = topComponents
+
+    /**
+     * The entries shown on top of this page; none when the profile lists none.
+     */
+    val topComponents: List<NavigationComponent>
+        get() = onTop.orEmpty()
+
     /**
      * The title shown when the label has no translation: the fallback title, else the id.
      */
