@@ -1,7 +1,8 @@
 /*
  * Stand-in for the session class of the Broadpeak SmartLib SDK, which is not served by any
  * registry this build reaches. It has no CDN or ad server behind it: the URL it gives back is the
- * one it is handed, and it reports no errors and no ad breaks.
+ * one it is handed (none for one without a scheme, which no session can open), and it reports no
+ * errors and no ad breaks.
  */
 package tv.broadpeak.smartlib.session.streaming
 
@@ -19,7 +20,8 @@ class StreamingSession {
         this.player = player
     }
 
-    fun getURL(url: String): StreamingSessionResult = StreamingSessionResult(url, null)
+    fun getURL(url: String): StreamingSessionResult =
+        StreamingSessionResult(url.takeIf { android.net.Uri.parse(it).scheme != null }, null)
 
     fun stopStreamingSession() {
         player = null
