@@ -10,6 +10,7 @@ import app.norvator.tv.norvator.tvapi_login.TvApiLoginActivity
 import app.res.ViewIds
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Rule
 import org.junit.Test
@@ -28,11 +29,14 @@ class RegionSelectorFragmentTest {
 
     private val prefs = ExApplication.appComponent().getUserPreferences()
 
+    /** A region; a prospect one also invites every device type to move to the other app. */
     private fun region(name: String, prospect: Boolean) =
-        """{"name":"$name","region":"$name-r","country":"$name-c","language":"$name-l","prospectMode":$prospect}"""
+        """{"name":"$name","region":"$name-r","country":"$name-c","language":"$name-l","prospectMode":$prospect""" +
+            (if (prospect) ""","params":{"migrationToOneAppEnabled":true,"migrationStoreCountry":["NL"],""" +
+                """"inviteList":["AndroidTV","AndroidPhone","AndroidTablet"]}}""" else "}")
 
     private fun start(): ActivityController<TvApiLoginActivity> {
-        tvApi.answer("GET", "provision", """{"regions":[${region("nl", false)},${region("be", true)}]}""")
+        tvApi.answer("GET", "provision", """{"session":{"geoCountryCode":"NL"},"regions":[${region("nl", false)},${region("be", true)}]}""")
         return Robolectric.buildActivity(TvApiLoginActivity::class.java).setup()
     }
 
@@ -64,6 +68,8 @@ class RegionSelectorFragmentTest {
         assertEquals(true, prefs.isProspectModeEnabled)
         assertEquals(OroLoginActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
         assertNull(shadowOf(activity).nextStartedActivity)
+        repeat(200) { if (prefs.getMigrationTimestamp() == 0L) Thread.sleep(25).also { shadowOf(Looper.getMainLooper()).idle() } }
+        assertTrue("the migration invite was not prompted", prefs.getMigrationTimestamp() > 0)
     }
 
     @Test

@@ -1,0 +1,87 @@
+package app.norvator.tv.norvator.migration_process.migration
+
+import android.app.Activity
+import android.content.Intent
+import android.content.pm.PackageInfo
+import android.content.pm.PackageManager
+import app.norvator.tv.norvator.ExApplication
+import app.norvator.tv.norvator.migration_process.rebranding.MigrationType
+import app.norvator.tv.norvator.model.tvapi.provision.RegionParameters
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import testing.TvApiServer
+
+@RunWith(RobolectricTestRunner::class)
+class MigrationCoordinatorTest {
+
+    @get:Rule
+    val tvApi = TvApiServer()
+
+    private val app = RuntimeEnvironment.getApplication()
+    private val component = ExApplication.appComponent()
+    private val event = MigrationEvent()
+
+    /** The coordinator as the login's view model factory joins it, on a TV in the Netherlands. */
+    private val coordinator by lazy {
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_LEANBACK, true)
+        tvApi.answer("GET", "provision", """{"session":{"geoCountryCode":"NL"}}""")
+        MigrationCoordinator(component.getUserPreferences(), event, app, component.requestsHelper, component.provisionProvider, component.configSource)
+    }
+
+    private fun params(forced: Boolean = false, countries: List<String> = listOf("NL"), android: List<String>? = null, delay: Long? = null) =
+        RegionParameters(true, countries, android, delay, if (forced) listOf("AndroidTV") else null, if (forced) null else listOf("AndroidTV"))
+
+    private fun start(params: RegionParameters) = runBlocking { coordinator.startMigration(params) }
+
+    @Test
+    fun anInviteIsPromptedOncePerDelay() {
+        assertTrue(start(params()))
+        assertEquals(MigrationType.INVITE, event.replayCache.single())
+        assertFalse(start(params()))
+        assertTrue(start(params(delay = 0)))
+    }
+
+    @Test
+    fun aForcedMoveIsPromptedEveryTime() {
+        assertTrue(start(params(forced = true)))
+        assertTrue(start(params(forced = true)))
+        assertEquals(MigrationType.FORCED, event.replayCache.single())
+    }
+
+    @Test
+    fun anInstalledAppTurnsThePromptIntoOpeningIt() {
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "app.norvator.tv.oneapp" })
+        assertTrue(start(params()))
+        assertTrue(start(params()))
+        assertEquals(MigrationType.ALREADY_INSTALLED, event.replayCache.single())
+    }
+
+    @Test
+    fun noPromptOutsideTheStoreCountriesOrForAnotherDevice() {
+        assertFalse(start(params(countries = listOf("BE"))))
+        assertFalse(start(params(android = listOf("BE"))))
+        assertFalse(start(params().copy(inviteList = listOf("AndroidPhone"))))
+        assertFalse(start(params().copy(isMigrationToOneAppEnabled = false)))
+        assertTrue(event.replayCache.isEmpty())
+    }
+
+    @Test
+    fun theOtherAppOpensWhenInstalledElseItsStorePage() {
+        val screen = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val model = MigrationViewModel(component.getUserPreferences(), component.getTranslationService(), component.configSource)
+        model.openOneAppOrStore(screen, false)
+        assertEquals("market://details?id=app.norvator.tv.oneapp", shadowOf(screen).nextStartedActivity.dataString)
+        model.openOneAppOrStore(screen, true)
+        shadowOf(screen).nextStartedActivity.let { assertEquals(Intent.ACTION_VIEW, it.action); assertNull(it.data) }
+    }
+}
