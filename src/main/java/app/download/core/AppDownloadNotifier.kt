@@ -4,9 +4,10 @@ import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import androidx.core.app.NotificationChannelCompat
+import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 import androidx.media3.common.util.UnstableApi
-import androidx.media3.exoplayer.offline.DownloadNotificationHelper
+import androidx.media3.exoplayer.R
 import app.core.TranslationService
 import app.network.NetworkReceiver
 import app.norvator.tv.norvator.model.common.ConnectionType
@@ -32,14 +33,13 @@ class AppDownloadNotifier(
     private val notificationManager = NotificationManagerCompat.from(context)
 
     override fun showDownloadNotification(download: DownloadRecord) {
-        val helper = DownloadNotificationHelper(context, getChannelId())
-        val intent = createPendingIntent(context, getChannelId())
-        val title = buildNotificationTitle(download.title().orEmpty())
-        val notification = if (download.state() == DownloadState.FAILED) {
-            helper.buildDownloadFailedNotification(context, android.R.drawable.stat_notify_error, intent, title)
-        } else {
-            helper.buildDownloadCompletedNotification(context, android.R.drawable.stat_sys_download_done, intent, title)
-        }
+        val failed = download.state() == DownloadState.FAILED
+        val notification = downloadNotification(
+            context,
+            getChannelId(),
+            if (failed) android.R.drawable.stat_notify_error else android.R.drawable.stat_sys_download_done,
+            context.getString(if (failed) R.string.exo_download_failed else R.string.exo_download_completed),
+        ).setContentText(buildNotificationTitle(download.title().orEmpty())).build()
         if (notificationManager.areNotificationsEnabled()) {
             notificationManager.notify(download.id(), getNotificationId(), notification)
         }
@@ -88,3 +88,13 @@ class AppDownloadNotifier(
         const val NOTIFICATION_ID = 0x0d0b
     }
 }
+
+/**
+ * A download notification of the app: [title] on [channelId], opening the app. Built here rather
+ * than with media3's DownloadNotificationHelper, which needs a newer androidx.core than the app has.
+ */
+internal fun DownloadNotifier.downloadNotification(context: Context, channelId: String, smallIcon: Int, title: String) =
+    NotificationCompat.Builder(context, channelId)
+        .setSmallIcon(smallIcon)
+        .setContentIntent(createPendingIntent(context, channelId))
+        .setContentTitle(title)

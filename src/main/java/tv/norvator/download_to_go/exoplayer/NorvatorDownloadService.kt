@@ -2,12 +2,13 @@ package tv.norvator.download_to_go.exoplayer
 
 import android.app.Notification
 import androidx.media3.common.util.UnstableApi
+import androidx.media3.exoplayer.R
 import androidx.media3.exoplayer.offline.DownloadManager
-import androidx.media3.exoplayer.offline.DownloadNotificationHelper
 import androidx.media3.exoplayer.offline.DownloadService
 import androidx.media3.exoplayer.scheduler.Scheduler
 import app.download.core.DownloadNotifier
 import app.download.core.DownloadServiceAttacher
+import app.download.core.downloadNotification
 import javax.inject.Inject
 import tv.norvator.download_to_go.exoplayer.model.Download
 import androidx.media3.exoplayer.offline.Download as Media3Download
@@ -58,15 +59,14 @@ class NorvatorDownloadService : DownloadService(FOREGROUND_NOTIFICATION_ID) {
     override fun getScheduler(): Scheduler? = null
 
     override fun getForegroundNotification(downloads: MutableList<Media3Download>, notMetRequirements: Int): Notification {
-        val channelId = notifier.getChannelId()
-        return DownloadNotificationHelper(this, channelId).buildProgressNotification(
-            this,
-            android.R.drawable.stat_sys_download,
-            notifier.createPendingIntent(this, channelId),
-            null,
-            downloads,
-            notMetRequirements,
-        )
+        val percents = downloads.filter { it.state == Media3Download.STATE_DOWNLOADING }.map { it.percentDownloaded }.filter { it >= 0f }
+        val percent = percents.takeIf { it.isNotEmpty() }?.average()?.toInt()
+        val title = getString(if (notMetRequirements != 0) R.string.exo_download_paused_for_network else R.string.exo_download_downloading)
+        return notifier.downloadNotification(this, notifier.getChannelId(), android.R.drawable.stat_sys_download, title)
+            .setProgress(100, percent ?: 0, percent == null)
+            .setOngoing(true)
+            .setShowWhen(false)
+            .build()
     }
 
     private companion object {
