@@ -26,11 +26,15 @@ object ResultFactory {
         success(call())
     } catch (e: CancellationException) {
         throw e
-    } catch (e: HttpException) {
-        apiError(e) ?: error(e)
     } catch (e: Exception) {
-        error(e)
+        fromException(e)
     }
+
+    /**
+     * A failed API call: a 4xx answer whose body carries an error-level error becomes a
+     * NorvatorErrorResult; any other failure an ErrorResult.
+     */
+    fun <T> fromException(e: Throwable): Result<T> = (e as? HttpException)?.let { apiError<T>(it) } ?: error(e)
 
     fun <T> success(data: T): Result<T> = SuccessResult(data)
 

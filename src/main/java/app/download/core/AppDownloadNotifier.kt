@@ -9,9 +9,9 @@ import androidx.core.app.NotificationManagerCompat
 import androidx.media3.common.util.UnstableApi
 import androidx.media3.exoplayer.R
 import app.core.TranslationService
+import app.di.members.ResultFactory
 import app.network.NetworkReceiver
 import app.norvator.tv.norvator.model.common.ConnectionType
-import app.norvator.tv.norvator.model.tvapi.ErrorResult
 import app.norvator.tv.norvator.model.tvapi.Result
 import app.settings.store.UserPreferences
 import tv.norvator.download_to_go.exoplayer.model.DownloadRecord
@@ -81,7 +81,10 @@ class AppDownloadNotifier(
 
     override fun isConnected(): Boolean = networkReceiver.isConnected()
 
-    override fun <T> toErrorResult(throwable: Throwable): Result<T> = ErrorResult(throwable)
+    /**
+     * The server's error answers keep the reason it gives, as the app's other TV API calls do.
+     */
+    override fun <T> toErrorResult(throwable: Throwable): Result<T> = ResultFactory.fromException(throwable)
 
     private companion object {
         const val CHANNEL_ID = "downloads"
