@@ -1,0 +1,67 @@
+package app.download.core
+
+import android.app.Notification
+import android.app.NotificationManager
+import android.net.NetworkCapabilities
+import app.download.USER
+import app.download.component
+import app.download.downloadServiceIntents
+import app.download.useNetwork
+import app.download.waitUntil
+import app.norvator.tv.norvator.model.tvapi.ErrorResult
+import app.norvator.tv.norvator.model.tvapi.ShortVod
+import app.norvator.tv.norvator.model.tvapi.SuccessResult
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import testing.TvApiServer
+import testing.loggedIn
+import tv.norvator.download_to_go.exoplayer.NorvatorDownloadService
+
+@RunWith(RobolectricTestRunner::class)
+class AppDownloadNotifierTest {
+
+    @get:Rule
+    val tvApi = TvApiServer()
+
+    private val asset = ShortVod("a1", "Title a1")
+
+    @Before
+    fun signIn() {
+        loggedIn()
+        component.getUserPreferences().setUserGUID(USER)
+    }
+
+    @Test
+    fun onMobileDataADownloadWaitsForWiFi() {
+        useNetwork(NetworkCapabilities.TRANSPORT_CELLULAR)
+
+        val result = runBlocking { component.downloadStreamUseCase(asset) }
+
+        assertTrue(result is ErrorResult)
+        assertTrue(downloadServiceIntents().isEmpty())
+    }
+
+    @Test
+    fun aDownloadOnWiFiIsFetchedFromTheServerRunByTheServiceAndAnnouncedWhenComplete() {
+        useNetwork(NetworkCapabilities.TRANSPORT_WIFI)
+        tvApi.answer("POST", "assets/a1/download", """{"url":"${tvApi.url}media/a1","mediaType":"mp4"}""")
+        tvApi.answer("GET", "media/a1", "x".repeat(1000))
+
+        val result = runBlocking { component.downloadStreamUseCase(asset) }
+
+        assertTrue(result is SuccessResult)
+        assertEquals("POST", generateSequence { tvApi.takeRequest() }.first { it.path == "/v1/assets/a1/download" }.method)
+        Robolectric.buildService(NorvatorDownloadService::class.java, downloadServiceIntents().single()).create().startCommand(0, 1)
+        val notifications = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager::class.java))
+        waitUntil { notifications.allNotifications.any { it.extras.getCharSequence(Notification.EXTRA_TEXT) == "Title a1" } }
+    }
+}
