@@ -735,7 +735,7 @@ class DetailsHeaderView @JvmOverloads constructor(
     private fun resetTrailerState() {
         trailerException = false
 
-        callback.setLoading(true)
+        callback.setLoading(false)
         // The arguments are in the opposite order to hideTrailer, showing the poster again.
         AnimationUtils.crossFade(posterContainer, trailerPlayerView)
     }
@@ -752,6 +752,7 @@ class DetailsHeaderView @JvmOverloads constructor(
             setTrailerMuted(true)
             player.playWhenReady = true
         }
+        callback.setLoading(false)
 
         return true
     }
@@ -850,6 +851,8 @@ class DetailsHeaderView @JvmOverloads constructor(
                         hideTrailer()
                     }
                 }
+            // Loading ends with the attempt, whether the trailer plays, is not there or is cancelled.
+            cancellableJobIfWentToPlayerActivity?.invokeOnCompletion { callback.setLoading(false) }
         }
     }
 
