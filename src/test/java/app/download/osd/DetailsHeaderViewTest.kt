@@ -4,6 +4,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import app.download.waitUntil
+import app.norvator.tv.norvator.ExApplication
+import app.norvator.tv.norvator.R
 import app.norvator.tv.norvator.model.tvapi.AssetCredit
 import app.norvator.tv.norvator.model.tvapi.AssetDeal
 import app.norvator.tv.norvator.model.tvapi.DetailsItem
@@ -43,7 +45,8 @@ class DetailsHeaderViewTest {
 
     @Test
     fun theDetailsPageHeaderShowsTheAssetsTitleMetaLineAndDescription() {
-        val header = openDetails(tvApi, movie).header()
+        val page = openDetails(tvApi, movie)
+        val header = page.header()
 
         assertEquals("The Movie", header.text(ViewIds.title).text.toString())
         assertEquals("A film.", header.text(ViewIds.description).text.toString())
@@ -51,6 +54,7 @@ class DetailsHeaderViewTest {
         val credits = header.findViewById<ViewGroup>(ViewIds.credits_container)
         assertEquals(2, credits.childCount)
         assertEquals("actor:\nAnn, Bob", (credits.getChildAt(0) as TextView).text.toString())
+        assertEquals(View.GONE, page.requireView().findViewById<View>(R.id.details_progress).visibility)
     }
 
     @Test
@@ -76,7 +80,8 @@ class DetailsHeaderViewTest {
     }
 
     @Test
-    fun theTrailerStartsMutedAndTheMuteButtonTogglesItsSound() {
+    fun theTrailerStartsMutedItsButtonTogglesTheSoundAndNoSpinnerStaysBehind() {
+        ExApplication.appComponent().getUserPreferences().isTrailerAutoplayEnabled = true
         val page = openDetails(tvApi, movie)
         val header = page.header()
         val player = page.getAssetProvider().player
@@ -87,5 +92,6 @@ class DetailsHeaderViewTest {
         assertEquals(1f, player.volume)
         mute.performClick()
         assertEquals(0f, player.volume)
+        waitUntil { page.requireView().findViewById<View>(R.id.details_progress).visibility == View.GONE }
     }
 }

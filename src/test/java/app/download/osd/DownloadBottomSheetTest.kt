@@ -125,23 +125,16 @@ class DownloadBottomSheetTest {
     }
 
     @Test
-    fun aRenewalTheServerRefusesKeepsTheDownloadExpiredAndSaysWhy() {
-        useNetwork(NetworkCapabilities.TRANSPORT_WIFI)
-        tvApi.answer("POST", "assets/a1/download", """{"errorLevel":"error","label":"sg.ui.error.download.refused"}""", code = 403)
-        storeDownload("a1", Media3Download.STATE_COMPLETED, licenseExpiresAt = 1L)
-        openSheet("a1").button(ViewIds.osdPrimaryButton).performClick()
-
-        message("Not allowed to download")
-        assertTrue(downloadServiceIntents().isEmpty())
-    }
-
-    @Test
-    fun anExpiredDownloadIsNotRenewedOffline() {
+    fun aRenewalOfflineOrRefusedByTheServerKeepsTheDownloadExpiredAndSaysWhy() {
         useNetwork(null)
         storeDownload("a1", Media3Download.STATE_COMPLETED, licenseExpiresAt = 1L)
         openSheet("a1").button(ViewIds.osdPrimaryButton).performClick()
-
         message("Waiting for a connection")
+
+        useNetwork(NetworkCapabilities.TRANSPORT_WIFI)
+        tvApi.answer("POST", "assets/a1/download", """{"errorLevel":"error","label":"sg.ui.error.download.refused"}""", code = 403)
+        openSheet("a1").button(ViewIds.osdPrimaryButton).performClick()
+        message("Not allowed to download")
         assertTrue(downloadServiceIntents().isEmpty())
     }
 
