@@ -20,6 +20,7 @@ import app.download.osd.player.createPlayerIntent
 import app.entitlements.EntitlementsController
 import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.model.player.PlayerStartingPoint
+import app.norvator.tv.norvator.tvapi.details.DetailsFragment
 import kotlinx.coroutines.launch
 import tv.norvator.download_to_go.exoplayer.model.Download
 import tv.norvator.download_to_go.exoplayer.model.DownloadEntry
@@ -96,17 +97,10 @@ class DownloadSettings : BaseFragment(), DownloadBottomSheet.DownloadActionCallb
     fun entitlementsController(): EntitlementsController? = ExApplication.appComponent()?.entitlementsController
 
     private fun onEntryClicked(entry: DownloadEntry) {
-        val title = DownloadTextFormatter.title(entry)
-        val osdType = when (entry.info.downloadState.state) {
-            DownloadState.FAILED -> return RetryDownloadCoroutine(entry)
-            DownloadState.REMOVING -> return
-            DownloadState.COMPLETED -> OsdType.WatchOsdType(title)
-            DownloadState.EXPIRED -> OsdType.ExpiredOsdType(title)
-            else -> if (viewModel.isConnected()) {
-                OsdType.StatusOsdType(title, entry.info.downloadState.progress)
-            } else {
-                OsdType.ConnectivityOsdType(title)
-            }
+        val osdType = osdTypeFor(entry, viewModel.isConnected(), goToDetails = true)
+        if (osdType == null) {
+            if (entry.info.downloadState.state == DownloadState.FAILED) RetryDownloadCoroutine(entry)
+            return
         }
         DownloadBottomSheet(entry, this, osdType).show(childFragmentManager, SHEET_TAG)
     }
@@ -136,14 +130,29 @@ class DownloadSettings : BaseFragment(), DownloadBottomSheet.DownloadActionCallb
         lifecycleScope.launch { StartDownloadCoroutine(DownloadItem(download)) }
     }
 
-    /**
-     * The sheets of this list do not offer the details page.
-     */
-    override fun onDetails(download: DownloadEntry) = Unit
+    override fun onDetails(download: DownloadEntry) = DetailsFragment.show(requireActivity(), download.info.asset, false)
 
     companion object {
         const val KEY_CHANNEL = "channel"
         private const val SHEET_TAG = "download_sheet"
         private const val TABLET_COLUMNS = 2
+
+        /**
+         * The action sheet of [entry] by the download's state, with the details button where
+         * [goToDetails]; a failed or removed download has none.
+         */
+        fun osdTypeFor(entry: DownloadEntry, isConnected: Boolean, goToDetails: Boolean): OsdType? {
+            val title = DownloadTextFormatter.title(entry)
+            return when (entry.info.downloadState.state) {
+                DownloadState.FAILED, DownloadState.REMOVING -> null
+                DownloadState.COMPLETED -> OsdType.WatchOsdType(title, goToDetails)
+                DownloadState.EXPIRED -> OsdType.ExpiredOsdType(title, goToDetails)
+                else -> if (isConnected) {
+                    OsdType.StatusOsdType(title, entry.info.downloadState.progress, goToDetails)
+                } else {
+                    OsdType.ConnectivityOsdType(title, goToDetails)
+                }
+            }
+        }
     }
 }

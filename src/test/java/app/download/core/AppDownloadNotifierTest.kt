@@ -3,15 +3,14 @@ package app.download.core
 import android.app.Notification
 import android.app.NotificationManager
 import android.net.NetworkCapabilities
-import app.download.USER
 import app.download.component
+import app.download.osd.downloadAction
+import app.download.osd.openDetails
+import app.download.showsText
 import app.download.downloadServiceIntents
 import app.download.useNetwork
 import app.download.waitUntil
-import app.norvator.tv.norvator.model.tvapi.ErrorResult
 import app.norvator.tv.norvator.model.tvapi.ShortVod
-import app.norvator.tv.norvator.model.tvapi.SuccessResult
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -23,7 +22,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import testing.TvApiServer
-import testing.loggedIn
 import tv.norvator.download_to_go.exoplayer.NorvatorDownloadService
 
 @RunWith(RobolectricTestRunner::class)
@@ -32,33 +30,33 @@ class AppDownloadNotifierTest {
     @get:Rule
     val tvApi = TvApiServer()
 
-    private val asset = ShortVod("a1", "Title a1")
+    private val asset = ShortVod("a1", "Title a1", downloadAvailable = true)
 
     @Before
-    fun signIn() {
-        loggedIn()
-        component.getUserPreferences().setUserGUID(USER)
-    }
+    fun translations() = component.getUserPreferences().setTranslations(
+        mapOf("sg.ui.action.download" to "Download", "sg.ui.error.something.wrong" to "Something went wrong")
+    )
 
     @Test
     fun onMobileDataADownloadWaitsForWiFi() {
         useNetwork(NetworkCapabilities.TRANSPORT_CELLULAR)
+        val page = openDetails(tvApi, asset)
 
-        val result = runBlocking { component.downloadStreamUseCase(asset) }
+        page.downloadAction("Download").performClick()
 
-        assertTrue(result is ErrorResult)
+        waitUntil { page.requireActivity().showsText("Something went wrong") }
         assertTrue(downloadServiceIntents().isEmpty())
     }
 
     @Test
-    fun aDownloadOnWiFiIsFetchedFromTheServerRunByTheServiceAndAnnouncedWhenComplete() {
+    fun aDownloadFromTheDetailsPageIsFetchedFromTheServerRunByTheServiceAndAnnouncedWhenComplete() {
         useNetwork(NetworkCapabilities.TRANSPORT_WIFI)
         tvApi.answer("POST", "assets/a1/download", """{"url":"${tvApi.url}media/a1","mediaType":"mp4"}""")
         tvApi.answer("GET", "media/a1", "x".repeat(1000))
 
-        val result = runBlocking { component.downloadStreamUseCase(asset) }
+        openDetails(tvApi, asset).downloadAction("Download").performClick()
 
-        assertTrue(result is SuccessResult)
+        waitUntil { downloadServiceIntents().isNotEmpty() }
         assertEquals("POST", generateSequence { tvApi.takeRequest() }.first { it.path == "/v1/assets/a1/download" }.method)
         Robolectric.buildService(NorvatorDownloadService::class.java, downloadServiceIntents().single()).create().startCommand(0, 1)
         val notifications = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager::class.java))

@@ -1,11 +1,14 @@
 package app.download.osd
 
+import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.download.openSettings
 import app.download.waitUntil
 import app.norvator.tv.norvator.R
 import app.norvator.tv.norvator.model.tvapi.ShortAsset
 import app.norvator.tv.norvator.tvapi.details.DetailsFragment
+import app.res.ViewIds
+import com.google.android.material.button.MaterialButton
 import testing.TvApiServer
 
 /** Opens the details page of [asset] over the main screen, as a chosen asset opens it. */
@@ -21,4 +24,11 @@ fun DetailsFragment.header(): DetailsHeaderView {
     val list = requireView().findViewById<RecyclerView>(R.id.details_list)
     waitUntil { list.childCount > 0 && list.getChildAt(0) is DetailsHeaderView }
     return list.getChildAt(0) as DetailsHeaderView
+}
+
+/** The button of the page's download action, once the header shows it with [label]. */
+fun DetailsFragment.downloadAction(label: String): MaterialButton {
+    val actions = header().findViewById<ViewGroup>(ViewIds.action_view)
+    waitUntil { (0 until actions.childCount).any { (actions.getChildAt(it) as MaterialButton).text == label } }
+    return (0 until actions.childCount).map { actions.getChildAt(it) as MaterialButton }.first { it.text == label }
 }

@@ -17,6 +17,8 @@ import app.download.storeDownload
 import app.download.useNetwork
 import app.download.waitUntil
 import app.norvator.tv.norvator.model.tvapi.ShortAsset
+import app.norvator.tv.norvator.model.tvapi.ShortVod
+import app.norvator.tv.norvator.tvapi.details.DetailsFragment
 import app.norvator.tv.norvator.player.ui.PlayerActivity
 import app.download.osd.player.PlayerIntents
 import app.res.ViewIds
@@ -56,6 +58,7 @@ class DownloadBottomSheetTest {
                 "sg.ui.download.connectivity_waiting" to "Waiting for a connection",
                 "sg.ui.error.something.wrong" to "Something went wrong",
                 "sg.ui.error.download.refused" to "Not allowed to download",
+                "sg.ui.action.watch" to "Watch",
             )
         )
     }
@@ -156,6 +159,37 @@ class DownloadBottomSheetTest {
 
         assertEquals("Waiting for a connection", sheet.subtitle())
         assertEquals(View.GONE, sheet.button(ViewIds.osdPrimaryButton).visibility)
+        assertEquals(View.GONE, sheet.requireView().findViewById<View>(ViewIds.osdGoToDetailsLayout).visibility)
+    }
+
+    @Test
+    fun theListsSheetLeadsToTheDownloadsDetailsPage() {
+        useNetwork(NetworkCapabilities.TRANSPORT_WIFI)
+        storeDownload("a1", Media3Download.STATE_COMPLETED)
+        val sheet = openSheet("a1")
+        assertEquals(View.VISIBLE, sheet.requireView().findViewById<View>(ViewIds.osdGoToDetailsLayout).visibility)
+
+        sheet.button(ViewIds.osdGoToDetailsButton).performClick()
+
+        val screens = list.requireActivity().supportFragmentManager
+        waitUntil { screens.findFragmentById(android.R.id.content) is DetailsFragment }
+        assertEquals("a1", (screens.findFragmentById(android.R.id.content)!!.requireArguments().getSerializable(DetailsFragment.KEY_ASSET) as ShortAsset).id)
+    }
+
+    @Test
+    fun onTheDetailsPageADownloadOpensItsSheetWithoutTheDetailsButton() {
+        useNetwork(NetworkCapabilities.TRANSPORT_WIFI)
+        storeDownload("a1", Media3Download.STATE_COMPLETED)
+        val page = openDetails(tvApi, ShortVod("a1", "Title a1", downloadAvailable = true))
+
+        page.downloadAction("Watch").performClick()
+
+        waitUntil { (page.childFragmentManager.fragments.firstOrNull() as? DownloadBottomSheet)?.view != null }
+        val sheet = page.childFragmentManager.fragments.first() as DownloadBottomSheet
+        assertEquals(View.GONE, sheet.requireView().findViewById<View>(ViewIds.osdGoToDetailsLayout).visibility)
+        sheet.button(ViewIds.osdPrimaryButton).performClick()
+        val started = shadowOf(page.requireActivity()).nextStartedActivity
+        assertEquals("a1", (started.getSerializableExtra(DetailsFragment.KEY_ASSET) as ShortAsset).id)
     }
 
     @Test

@@ -10,6 +10,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.viewModels
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
@@ -17,6 +18,11 @@ import androidx.lifecycle.repeatOnLifecycle
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.toolbar.DeviceUtils
+import app.dialogs.DialogManager
+import app.dialogs.ViewModelFactory
+import app.download.DownloadSettings
+import app.download.osd.DownloadBottomSheet
+import app.download.DetailsViewModel as DownloadsViewModel
 import datetime.FormatStyle
 import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.R
@@ -29,18 +35,22 @@ import app.norvator.tv.norvator.player.ui.PlayerActivity
 import app.norvator.tv.norvator.tvapi.details.view.DetailsActionView
 import kotlinx.coroutines.launch
 import models.SeasonsItem
+import tv.norvator.download_to_go.exoplayer.model.Download
+import tv.norvator.download_to_go.exoplayer.model.DownloadEntry
+import tv.norvator.download_to_go.exoplayer.model.DownloadItem
 import tv.norvator.download_to_go.exoplayer.model.DownloadState
 
 /**
  * The details page of an asset: its header, season selector, related rows and episodes, as the
  * [DetailsAdapter] lays them out from the page's [DetailsViewModel].
  */
-class DetailsFragment : Fragment(), DetailsAdapter.DetailsCallback {
+class DetailsFragment : Fragment(), DetailsAdapter.DetailsCallback, DownloadBottomSheet.DownloadActionCallback {
 
     private lateinit var viewModel: DetailsViewModel
     private lateinit var adapter: DetailsAdapter
     private var progress: ProgressBar? = null
     private var list: RecyclerView? = null
+    private val downloadActions: DownloadsViewModel by viewModels { ViewModelFactory }
 
     private val shownAsset: ShortAsset
         get() = requireArguments().getSerializable(KEY_ASSET) as ShortAsset
@@ -72,6 +82,14 @@ class DetailsFragment : Fragment(), DetailsAdapter.DetailsCallback {
                 launch { viewModel.episodeRows.collect { adapter.episodeRowsMap = it } }
                 launch { viewModel.relatedRows.collect { adapter.relatedRows = it } }
                 launch { viewModel.asset.collect { info -> adapter.currentShortAsset = info } }
+                launch {
+                    viewModel.downloads.collect {
+                        adapter.downloads = it
+                        adapter.update()
+                    }
+                }
+                launch { viewModel.downloadProgress.collect { adapter.setProgressStateFrom(HashMap(it)) } }
+                launch { downloadActions.events.collect { showMessage(viewModel.translator.translateArgs(it.errorKey ?: GENERIC_ERROR)) } }
             }
         }
         if (requireArguments().getBoolean(KEY_AUTOPLAY)) playAsset(shownAsset)
@@ -159,8 +177,46 @@ class DetailsFragment : Fragment(), DetailsAdapter.DetailsCallback {
         viewModel.seasonFlow.value = adapter.episodeRowsMap[DetailsAssetRow.Type.SEASON]?.getOrNull(position)?.seasonNumber
     }
 
-    override fun showDownloadState(state: DownloadState, shortAsset: ShortAsset, clickableCallback: (isClickable: Boolean) -> Unit) =
+    /**
+     * An asset not yet downloaded starts downloading, the action staying off meanwhile; a download
+     * of it opens its action sheet.
+     */
+    override fun showDownloadState(state: DownloadState, shortAsset: ShortAsset, clickableCallback: (isClickable: Boolean) -> Unit) {
+        val entry = adapter.downloads.find { it.info.content.assetId == shortAsset.id }
+        if (entry == null) {
+            clickableCallback(false)
+            viewLifecycleOwner.lifecycleScope.launch {
+                viewModel.download(shortAsset)?.let(::showMessage)
+                clickableCallback(true)
+            }
+            return
+        }
         clickableCallback(state != DownloadState.DOWNLOADING)
+        val osdType = DownloadSettings.osdTypeFor(entry, downloadActions.isConnected(), goToDetails = false)
+        if (osdType == null) {
+            if (state == DownloadState.FAILED) downloadActions.retry(entry)
+            return
+        }
+        DownloadBottomSheet(entry, this, osdType).show(childFragmentManager, null)
+    }
+
+    private fun showMessage(message: String) = view?.let { DialogManager.showSnackbar(it, message) }
+
+    override fun onWatch(download: DownloadEntry) = playAsset(download.info.asset)
+
+    override fun onDelete(download: Download) = downloadActions.delete(download)
+
+    override fun onPause(download: Download) = downloadActions.pause(download)
+
+    override fun onResume(download: Download) {
+        lifecycleScope.launch { downloadActions.start(DownloadItem(download)) }
+    }
+
+    /** Starting an expired download renews its licence. */
+    override fun onRenew(download: Download) = onResume(download)
+
+    /** The page is the download's details already. */
+    override fun onDetails(download: DownloadEntry) = Unit
 
     override fun showTitle(title: String) {
         activity?.title = title
@@ -185,6 +241,7 @@ class DetailsFragment : Fragment(), DetailsAdapter.DetailsCallback {
         const val KEY_AUTOPLAY = "details_autoplay"
         const val KEY_PLAYLIST = "details_playlist"
         private const val SPAN_COUNT = 4
+        private const val GENERIC_ERROR = "sg.ui.error.something.wrong"
 
         /** Opens the details page of [asset] over [activity]'s content, back returning to it. */
         fun show(activity: FragmentActivity, asset: ShortAsset, autoplay: Boolean) {

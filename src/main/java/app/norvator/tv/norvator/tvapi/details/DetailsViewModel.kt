@@ -53,6 +53,10 @@ import app.norvator.tv.norvator.model.tvapi.DetailsAssetRow.Type
 import app.norvator.tv.norvator.model.tvapi.ShortAsset
 import app.norvator.tv.norvator.model.tvapi.ShortShort
 import app.norvator.tv.norvator.model.tvapi.getData
+import app.norvator.tv.norvator.model.tvapi.ErrorResult
+import app.norvator.tv.norvator.model.tvapi.NorvatorErrorResult
+import app.norvator.tv.norvator.model.tvapi.SuccessResult
+import tv.norvator.download_to_go.exoplayer.model.DownloadItem
 import app.npvr.NpvrManager
 import app.playback.PlaybackStatistics
 import app.playerstats.PlayerStatsRepository
@@ -207,6 +211,21 @@ class DetailsViewModel(
     /** The stream of [asset]'s trailer. */
     suspend fun trailerMediaUrl(asset: ShortAsset): MediaUrl? =
         transaction.getVodMediaUrl(asset.id, mediaParametersFactory.getMediaParametersRequest()).getData()
+
+    /** The user's downloads, whose state the page's download action shows. */
+    val downloads: Flow<List<DownloadItem>>
+        get() = fetchDownloadsUseCase.downloads()
+
+    /** The progress of the running downloads, by download id. */
+    val downloadProgress: Flow<Map<String, Int>>
+        get() = downloadProgressEvent
+
+    /** Starts downloading [asset]; when it cannot start, the message that says why. */
+    suspend fun download(asset: ShortAsset): String? = when (val result = downloadStreamUseCase(asset)) {
+        is SuccessResult -> null
+        is NorvatorErrorResult -> translator.translateArgs(result.error.label ?: "sg.ui.error.something.wrong")
+        is ErrorResult -> translator.translateArgs("sg.ui.error.something.wrong")
+    }
 
     /** Has the page play [asset]'s trailer. */
     fun loadTrailer(asset: ShortAsset) {
