@@ -1,5 +1,6 @@
 package app.download
 
+import app.norvator.tv.norvator.tvapi.waitUntil
 import android.widget.RadioButton
 import android.widget.TextView
 import app.norvator.tv.norvator.ExApplication

@@ -1,5 +1,6 @@
 package app.download
 
+import app.norvator.tv.norvator.tvapi.waitUntil
 import android.view.View
 import androidx.core.os.bundleOf
 import androidx.lifecycle.lifecycleScope

@@ -1,5 +1,6 @@
 package app.download
 
+import app.norvator.tv.norvator.tvapi.waitUntil
 import android.app.Activity
 import android.content.Intent
 import android.net.ConnectivityManager
@@ -21,7 +22,6 @@ import app.settings.ui.TvApiSettingsFragment
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import testing.TvApiServer
 import testing.loggedIn
@@ -35,16 +35,6 @@ const val USER = "user-1"
 /** A device profile whose only page is the settings. */
 const val SETTINGS_PROFILE =
     """{"ui":{"ui":[{"id":"settings","fallbackTitle":"Settings","location":"TOP","mainComponent":{"id":"settings","type":"SETTINGS"}}]}}"""
-
-/** Runs the main looper until [done] holds, for work that other threads hand back to it. */
-fun waitUntil(done: () -> Boolean) {
-    val end = System.currentTimeMillis() + 5000
-    while (!done()) {
-        check(System.currentTimeMillis() < end) { "Timed out" }
-        ShadowLooper.idleMainLooper()
-        Thread.sleep(5)
-    }
-}
 
 /** The app's component, whose download flows the download manager feeds. */
 val component: AppComponentImpl

@@ -9,7 +9,8 @@ import app.download.osd.openDetails
 import app.download.showsText
 import app.download.downloadServiceIntents
 import app.download.useNetwork
-import app.download.waitUntil
+import app.norvator.tv.norvator.tvapi.requestTo
+import app.norvator.tv.norvator.tvapi.waitUntil
 import app.norvator.tv.norvator.model.tvapi.ShortVod
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -57,7 +58,7 @@ class AppDownloadNotifierTest {
         openDetails(tvApi, asset).downloadAction("Download").performClick()
 
         waitUntil { downloadServiceIntents().isNotEmpty() }
-        assertEquals("POST", generateSequence { tvApi.takeRequest() }.first { it.path == "/v1/assets/a1/download" }.method)
+        assertEquals("POST", tvApi.requestTo("assets/a1/download").method)
         Robolectric.buildService(NorvatorDownloadService::class.java, downloadServiceIntents().single()).create().startCommand(0, 1)
         val notifications = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager::class.java))
         waitUntil { notifications.allNotifications.any { it.extras.getCharSequence(Notification.EXTRA_TEXT) == "Title a1" } }

@@ -3,7 +3,7 @@ package app.download.osd
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import app.download.waitUntil
+import app.norvator.tv.norvator.tvapi.waitUntil
 import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.R
 import app.norvator.tv.norvator.model.tvapi.AssetCredit

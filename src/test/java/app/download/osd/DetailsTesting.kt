@@ -3,7 +3,7 @@ package app.download.osd
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.download.openSettings
-import app.download.waitUntil
+import app.norvator.tv.norvator.tvapi.waitUntil
 import app.norvator.tv.norvator.R
 import app.norvator.tv.norvator.model.tvapi.ShortAsset
 import app.norvator.tv.norvator.tvapi.details.DetailsFragment

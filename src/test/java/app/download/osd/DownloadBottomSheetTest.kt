@@ -15,7 +15,7 @@ import app.download.row
 import app.download.showsText
 import app.download.storeDownload
 import app.download.useNetwork
-import app.download.waitUntil
+import app.norvator.tv.norvator.tvapi.waitUntil
 import app.norvator.tv.norvator.model.tvapi.ShortAsset
 import app.norvator.tv.norvator.model.tvapi.ShortVod
 import app.norvator.tv.norvator.tvapi.details.DetailsFragment

@@ -6,7 +6,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import app.download.component
 import app.download.openSettings
-import app.download.waitUntil
+import app.norvator.tv.norvator.tvapi.waitUntil
 import app.res.ViewIds
 import base.ItemData
 import models.SeasonsItem
