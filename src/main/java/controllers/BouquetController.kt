@@ -4,9 +4,10 @@ import app.norvator.tv.norvator.model.channel.BouquetChannelModel
 import app.norvator.tv.norvator.model.tvapi.ShortChannel
 
 /**
- * The channels of the user's bouquet in their order, for zapping from one to the next.
+ * The channels of the user's bouquet in their order, for zapping from one to the next; the first
+ * caller that finds none set loads them with [loadChannels].
  */
-class BouquetController {
+class BouquetController(private val loadChannels: suspend () -> List<ShortChannel> = { emptyList() }) {
     @Volatile
     private var channels: List<ShortChannel> = emptyList()
 
@@ -15,7 +16,10 @@ class BouquetController {
     }
 
     /** The bouquet's channels in their order, as the channel lists show them. */
-    suspend fun getBouquetChannels(): List<BouquetChannelModel> = channels.map { BouquetChannelModel(it) }
+    suspend fun getBouquetChannels(): List<BouquetChannelModel> {
+        if (channels.isEmpty()) channels = loadChannels()
+        return channels.map { BouquetChannelModel(it) }
+    }
 
     /**
      * The channel before the given one, wrapping round to the last; null when it is not in the

@@ -130,6 +130,8 @@ import chromecast.ChromecastHelper
 import com.google.gson.Gson
 import content.ContentStore
 import controllers.BouquetController
+import app.norvator.tv.norvator.model.tvapi.ShortChannel
+import app.norvator.tv.norvator.model.tvapi.data
 import controllers.ProfileController
 import devices.CastDeviceComponent
 import devices.CastDeviceModule
@@ -401,7 +403,13 @@ class AppComponentImpl(private val application: Application) : AppComponent {
     override val mediaParametersFactory by lazy { MediaParametersFactory() }
     override val castDeviceController by lazy { CastDeviceController() }
     override val castDevicesRepository by lazy { CastDevicesRepository() }
-    override val bouquetController by lazy { BouquetController() }
+    /** The bouquet is the live TV collection's first row of channels. */
+    override val bouquetController by lazy {
+        BouquetController {
+            assetTransaction.getCollectionRows(sharedPrefs.liveTvCollectionName, null).data?.collections?.firstOrNull()?.query
+                ?.let { assetTransaction.getDiscoveryPage(it, null, 500).data?.assets?.filterIsInstance<ShortChannel>() }.orEmpty()
+        }
+    }
     override val mirrorHandler by lazy { MirrorHandler() }
     override val statsControllerProvider by lazy {
         StatsControllerProvider(
