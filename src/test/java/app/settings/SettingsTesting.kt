@@ -1,0 +1,57 @@
+package app.settings
+
+import android.app.Activity
+import android.os.Looper
+import app.di.members.HostScreen
+import app.norvator.tv.norvator.ExApplication
+import app.norvator.tv.norvator.R
+import app.parentalcontrol.state.PinResult
+import app.settings.store.UserPreferencesImpl
+import app.settings.ui.TvApiSettingsFragment
+import org.junit.Assert.assertEquals
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import testing.TvApiServer
+import testing.loggedIn
+
+/** Runs the main looper until [done] holds, while the app's network answers come in (five seconds at most). */
+fun idleUntil(done: () -> Boolean) {
+    val end = System.currentTimeMillis() + 5000
+    while (true) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (done()) return
+        check(System.currentTimeMillis() < end) { "timed out" }
+        Thread.sleep(10)
+    }
+}
+
+val prefs: UserPreferencesImpl get() = ExApplication.appComponent().getUserPreferences() as UserPreferencesImpl
+
+/** The remote parental settings the TV API gives. */
+fun TvApiServer.parentalSettings(enabled: Boolean, age: Int) =
+    answer("GET", "settings", """{"parentalControlEnabled":$enabled,"valleNorAge":$age}""")
+
+/** Logs in and opens the settings page the way the app does: the start's main screen with a settings entry in its profile. */
+fun TvApiServer.openSettings(): HostScreen {
+    loggedIn()
+    answer("GET", "profile", """{"ui":{"ui":[{"id":"settings","label":"Settings","location":"TOP",
+        "mainComponent":{"id":"settings","type":"SETTINGS"}}]}}""")
+    val host = Robolectric.buildActivity(HostScreen::class.java).setup().get()
+    idleUntil { host.supportFragmentManager.findFragmentById(R.id.host_content) is TvApiSettingsFragment }
+    return host
+}
+
+/** The PIN screen ended with RESULT_OK and this result under "action". */
+fun assertPinResult(expected: PinResult, pinScreen: Activity) {
+    idleUntil { pinScreen.isFinishing }
+    assertEquals(Activity.RESULT_OK, shadowOf(pinScreen).resultCode)
+    assertEquals(expected, shadowOf(pinScreen).resultIntent.getSerializableExtra("action"))
+}
+
+/** The next request the app sent to [method] /v1/[path], skipping others. */
+fun TvApiServer.received(method: String, path: String): okhttp3.mockwebserver.RecordedRequest {
+    while (true) {
+        val request = takeRequest() ?: error("no $method $path")
+        if (request.method == method && request.requestUrl?.encodedPath == "/v1/$path") return request
+    }
+}
