@@ -2,7 +2,14 @@ package app.settings
 
 import android.app.Activity
 import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import androidx.lifecycle.ViewModelProvider
 import app.di.members.HostScreen
+import app.dialogs.ViewModelFactory
+import app.norvator.tv.norvator.parentalcontrol.pin.ParentalPinActivity
+import app.settings.parentalcontrol.ParentalControlFragment
+import app.settings.parentalcontrol.ParentalControlViewModel
 import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.R
 import app.parentalcontrol.state.PinResult
@@ -54,4 +61,33 @@ fun TvApiServer.received(method: String, path: String): okhttp3.mockwebserver.Re
         val request = takeRequest() ?: error("no $method $path")
         if (request.method == method && request.requestUrl?.encodedPath == "/v1/$path") return request
     }
+}
+
+/**
+ * Runs the PIN screen the host started for a result: types [pin] if given, or leaves it with back,
+ * or lets it resolve itself, and hands its result back to the host.
+ */
+fun HostScreen.passPinScreen(pin: String? = null, back: Boolean = false) {
+    val started = shadowOf(this).nextStartedActivityForResult ?: error("no PIN screen")
+    val pinScreen = Robolectric.buildActivity(ParentalPinActivity::class.java, started.intent).setup().get()
+    if (back) pinScreen.onBackPressedDispatcher.onBackPressed()
+    pin?.let { pinScreen.requireViewById<EditText>(R.id.pin_edit_text).setText(it) }
+    idleUntil { pinScreen.isFinishing }
+    shadowOf(this).receiveResult(started.intent, shadowOf(pinScreen).resultCode, shadowOf(pinScreen).resultIntent)
+    idleUntil { true }
+}
+
+/** Opens the parental-control settings from the settings page, with the account's settings as given. */
+fun TvApiServer.openParentalControl(enabled: Boolean, age: Int = 12): HostScreen {
+    parentalSettings(enabled, age)
+    answer("GET", "pins/PARENTAL", """{"exists":true}""")
+    answer("POST", "pins/PARENTAL/verify")
+    val host = openSettings()
+    host.requireViewById<View>(R.id.parentalControl).performClick()
+    idleUntil {
+        val page = host.supportFragmentManager.findFragmentById(R.id.host_content)
+        page is ParentalControlFragment && page.view != null &&
+            ViewModelProvider(page, ViewModelFactory)[ParentalControlViewModel::class.java].getPcEnabled().value != null
+    }
+    return host
 }
