@@ -1,7 +1,6 @@
 package app.settings
 
 import android.app.Activity
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import androidx.lifecycle.ViewModelProvider
@@ -12,6 +11,7 @@ import app.settings.parentalcontrol.ParentalControlFragment
 import app.settings.parentalcontrol.ParentalControlViewModel
 import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.R
+import app.norvator.tv.norvator.tvapi.waitUntil
 import app.parentalcontrol.state.PinResult
 import app.settings.store.UserPreferencesImpl
 import app.settings.ui.TvApiSettingsFragment
@@ -20,17 +20,6 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import testing.TvApiServer
 import testing.loggedIn
-
-/** Runs the main looper until [done] holds, while the app's network answers come in (five seconds at most). */
-fun idleUntil(done: () -> Boolean) {
-    val end = System.currentTimeMillis() + 5000
-    while (true) {
-        shadowOf(Looper.getMainLooper()).idle()
-        if (done()) return
-        check(System.currentTimeMillis() < end) { "timed out" }
-        Thread.sleep(10)
-    }
-}
 
 val prefs: UserPreferencesImpl get() = ExApplication.appComponent().getUserPreferences() as UserPreferencesImpl
 
@@ -44,13 +33,13 @@ fun TvApiServer.openSettings(): HostScreen {
     answer("GET", "profile", """{"ui":{"ui":[{"id":"settings","label":"Settings","location":"TOP",
         "mainComponent":{"id":"settings","type":"SETTINGS"}}]}}""")
     val host = Robolectric.buildActivity(HostScreen::class.java).setup().get()
-    idleUntil { host.supportFragmentManager.findFragmentById(R.id.host_content) is TvApiSettingsFragment }
+    waitUntil { host.supportFragmentManager.findFragmentById(R.id.host_content) is TvApiSettingsFragment }
     return host
 }
 
 /** The PIN screen ended with RESULT_OK and this result under "action". */
 fun assertPinResult(expected: PinResult, pinScreen: Activity) {
-    idleUntil { pinScreen.isFinishing }
+    waitUntil { pinScreen.isFinishing }
     assertEquals(Activity.RESULT_OK, shadowOf(pinScreen).resultCode)
     assertEquals(expected, shadowOf(pinScreen).resultIntent.getSerializableExtra("action"))
 }
@@ -72,9 +61,9 @@ fun HostScreen.passPinScreen(pin: String? = null, back: Boolean = false) {
     val pinScreen = Robolectric.buildActivity(ParentalPinActivity::class.java, started.intent).setup().get()
     if (back) pinScreen.onBackPressedDispatcher.onBackPressed()
     pin?.let { pinScreen.requireViewById<EditText>(R.id.pin_edit_text).setText(it) }
-    idleUntil { pinScreen.isFinishing }
+    waitUntil { pinScreen.isFinishing }
     shadowOf(this).receiveResult(started.intent, shadowOf(pinScreen).resultCode, shadowOf(pinScreen).resultIntent)
-    idleUntil { true }
+    waitUntil { true }
 }
 
 /** Opens the parental-control settings from the settings page, with the account's settings as given. */
@@ -84,7 +73,7 @@ fun TvApiServer.openParentalControl(enabled: Boolean, age: Int = 12): HostScreen
     answer("POST", "pins/PARENTAL/verify")
     val host = openSettings()
     host.requireViewById<View>(R.id.parentalControl).performClick()
-    idleUntil {
+    waitUntil {
         val page = host.supportFragmentManager.findFragmentById(R.id.host_content)
         page is ParentalControlFragment && page.view != null &&
             ViewModelProvider(page, ViewModelFactory)[ParentalControlViewModel::class.java].getPcEnabled().value != null

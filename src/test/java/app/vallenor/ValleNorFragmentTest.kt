@@ -5,7 +5,7 @@ import android.widget.NumberPicker
 import app.di.members.HostScreen
 import app.norvator.tv.norvator.R
 import app.norvator.tv.norvator.tvapi.settings.view.SettingsItemView
-import app.settings.idleUntil
+import app.norvator.tv.norvator.tvapi.waitUntil
 import app.settings.openParentalControl
 import app.settings.parentalSettings
 import app.settings.parentalcontrol.ParentalControlFragment
@@ -46,31 +46,37 @@ class ValleNorFragmentTest {
     fun savesTheChosenAgeOnTheServer() {
         val host = tvApi.openParentalControl(enabled = true, age = 12)
         host.openGuidance()
-        idleUntil { host.page() is ValleNorFragment && host.ageText.summary == "12+" }
+        waitUntil { host.page() is ValleNorFragment && host.ageText.summary == "12+" }
         assertEquals(1, host.requireViewById<NumberPicker>(R.id.age_picker).value)
 
         tvApi.answer("PUT", "settings", """{"parentalControlEnabled":true,"valleNorAge":18}""")
         host.chooseAge(3)
 
         assertEquals("""{"parentalControlEnabled":true,"valleNorAge":18}""", tvApi.received("PUT", "settings").body.readUtf8())
-        idleUntil { host.ageText.summary == "18+" }
+        waitUntil { host.ageText.summary == "18+" }
+
+        // Switched off, the guidance age 0 is saved and the age row goes.
+        tvApi.answer("PUT", "settings", """{"parentalControlEnabled":true,"valleNorAge":0}""")
+        host.requireViewById<View>(R.id.pg_switch).performClick()
+        assertEquals("""{"parentalControlEnabled":true,"valleNorAge":0}""", tvApi.received("PUT", "settings").body.readUtf8())
+        waitUntil { !host.ageText.isShown }
     }
 
     @Test
     fun tellsWhenSavingFailsAndLeavesWhenControlIsOff() {
         val host = tvApi.openParentalControl(enabled = true)
         host.openGuidance()
-        idleUntil { host.page() is ValleNorFragment && host.ageText.summary == "12+" }
+        waitUntil { host.page() is ValleNorFragment && host.ageText.summary == "12+" }
         tvApi.answer("PUT", "settings", code = 500)
         host.chooseAge(0)
-        idleUntil { ShadowToast.shownToastCount() == 1 }
+        waitUntil { ShadowToast.shownToastCount() == 1 }
         assertTrue(host.page() is ValleNorFragment)
 
         host.onBackPressedDispatcher.onBackPressed()
-        idleUntil { host.page() is ParentalControlFragment }
+        waitUntil { host.page() is ParentalControlFragment }
         tvApi.parentalSettings(enabled = false, age = 0)
         host.openGuidance()
-        idleUntil { ShadowToast.shownToastCount() == 2 }
-        idleUntil { host.page() is ParentalControlFragment }
+        waitUntil { ShadowToast.shownToastCount() == 2 }
+        waitUntil { host.page() is ParentalControlFragment }
     }
 }

@@ -10,7 +10,7 @@ import androidx.appcompat.app.AlertDialog
 import app.di.members.HostScreen
 import app.norvator.tv.norvator.R
 import app.norvator.tv.norvator.webpage.WebPageActivity
-import app.settings.idleUntil
+import app.norvator.tv.norvator.tvapi.waitUntil
 import app.settings.openSettings
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import testing.TvApiServer
-import java.util.Calendar
+import android.icu.util.Calendar
 
 @RunWith(RobolectricTestRunner::class)
 class DeveloperDetailsFragmentTest {
@@ -31,7 +31,7 @@ class DeveloperDetailsFragmentTest {
 
     private fun openDetails(): HostScreen = tvApi.openSettings().apply {
         requireViewById<View>(R.id.developerInformation).performClick()
-        idleUntil { supportFragmentManager.findFragmentById(R.id.host_content) is DeveloperDetailsFragment }
+        waitUntil { supportFragmentManager.findFragmentById(R.id.host_content) is DeveloperDetailsFragment }
     }
 
     private fun HostScreen.text(id: Int) = requireViewById<TextView>(id).text.toString()
@@ -57,13 +57,14 @@ class DeveloperDetailsFragmentTest {
         val gate = ShadowDialog.getLatestDialog() as AlertDialog
         gate.requireViewById<EditText>(R.id.INPUT_FIELD).setText(password)
         gate.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        idleUntil { true }
+        waitUntil { true }
         return ShadowDialog.getLatestDialog() as AlertDialog
     }
 
     @Test
     fun showsTheAppDetailsAndOpensTheLicences() {
         val host = openDetails()
+        // The year is the one the app's clock gives.
         assertEquals("©${Calendar.getInstance().get(Calendar.YEAR)} Example Media S. à r.l.", host.text(R.id.EDITOR_CONTENT))
         assertTrue(host.text(R.id.HEAD_OFFICE_CONTENT).startsWith("Example Street 1"))
         assertTrue(host.text(R.id.BUILD_INFO).isNotBlank())

@@ -10,9 +10,10 @@ import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.di.members.HostScreen
+import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.R
 import app.property.VariantProperties.Variant
-import app.settings.idleUntil
+import app.norvator.tv.norvator.tvapi.waitUntil
 import app.settings.prefs
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -51,7 +52,7 @@ class DeveloperDialogsTest {
         val menu = DeveloperDialogs.create(host).apply { show() }
         val position = (0 until menu.listView.count).first { menu.listView.adapter.getItem(it) == entry }
         menu.listView.performItemClick(null, position, position.toLong())
-        idleUntil { ShadowDialog.getLatestDialog() !== menu }
+        waitUntil { ShadowDialog.getLatestDialog() !== menu }
         return ShadowDialog.getLatestDialog()
     }
 
@@ -63,7 +64,7 @@ class DeveloperDialogsTest {
             is CompatDialog -> getButton(button).performClick()
             is PlatformDialog -> getButton(button).performClick()
         }
-        idleUntil { true }
+        waitUntil { true }
     }
 
     @Test
@@ -73,31 +74,33 @@ class DeveloperDialogsTest {
         picker.press(DialogInterface.BUTTON_POSITIVE)
 
         assertEquals("https://tvapi-sta.tvplatform.example/v1/", prefs.endpoint)
-        idleUntil { host.isFinishing }
+        waitUntil { host.isFinishing }
         assertFalse(prefs.isLoggedIn())
         val warning = ShadowDialog.getLatestDialog().requireViewById<TextView>(android.R.id.message).text
         assertTrue(warning.startsWith("The app will be closed"))
     }
 
     @Test
-    fun environmentPickerStoresTheChoiceAndShowsTheStoredOneChecked() {
+    fun environmentPickerShowsTheStoredOneCheckedAndStoresTheChoiceForANewSession() {
+        // Behind a proxy the choices differ, and "no environment" is their last.
+        prefs.isAndroidProxy = true
+        assertEquals(1, (pick("Environment") as CompatDialog).apply { dismiss() }.listView.checkedItemPosition)
+        prefs.isAndroidProxy = false
+
         val picker = pick("Environment") as CompatDialog
         assertEquals(0, picker.listView.checkedItemPosition)
         picker.listView.performItemClick(null, 2, 2)
         picker.press(DialogInterface.BUTTON_POSITIVE)
         assertEquals("st", prefs.platform)
-
-        // Behind a proxy the choices differ, and "no environment" is their last.
-        prefs.platform = null
-        prefs.isAndroidProxy = true
-        assertEquals(1, (pick("Environment") as CompatDialog).listView.checkedItemPosition)
+        waitUntil { host.isFinishing }
+        assertFalse(prefs.isLoggedIn())
     }
 
     @Test
     fun environmentInfoListsTheServerEnvironments() {
         tvApi.answer("GET", "environments", """{"cdn":"eu"}""")
         val list = pick("Environment info").window!!.decorView.firstList()!!
-        idleUntil { list.childCount > 0 }
+        waitUntil { list.childCount > 0 }
         assertEquals("cdn : eu", (list.getChildAt(0) as TextView).text.toString())
     }
 
@@ -122,8 +125,9 @@ class DeveloperDialogsTest {
             press(DialogInterface.BUTTON_POSITIVE)
         }
         assertEquals("C0FFEE", prefs.getCastId())
+        // Removed, the id falls back to the app's own receiver.
         pick("Chromecast id").press(DialogInterface.BUTTON_NEUTRAL)
-        assertEquals("", prefs.getCastId())
+        assertEquals(ExApplication.appComponent().configSource.defaultChromecastId(), prefs.getCastId())
     }
 
     @Test

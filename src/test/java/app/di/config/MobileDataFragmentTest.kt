@@ -5,7 +5,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import app.di.members.HostScreen
 import app.norvator.tv.norvator.R
-import app.settings.idleUntil
+import app.norvator.tv.norvator.tvapi.waitUntil
 import app.settings.openSettings
 import app.settings.prefs
 import org.junit.Assert.assertEquals
@@ -25,7 +25,7 @@ class MobileDataFragmentTest {
 
     private fun HostScreen.open() {
         requireViewById<View>(R.id.cellularDataUsage).performClick()
-        idleUntil { supportFragmentManager.findFragmentById(R.id.host_content) is MobileDataFragment }
+        waitUntil { supportFragmentManager.findFragmentById(R.id.host_content) is MobileDataFragment }
     }
 
     private fun HostScreen.selected(row: Int) =
@@ -52,7 +52,7 @@ class MobileDataFragmentTest {
 
         // Shown again, the screen reads both back.
         host.onBackPressedDispatcher.onBackPressed()
-        idleUntil { host.supportFragmentManager.findFragmentById(R.id.host_content) !is MobileDataFragment }
+        waitUntil { host.supportFragmentManager.findFragmentById(R.id.host_content) !is MobileDataFragment }
         host.open()
         assertTrue(host.selected(R.id.ll_low_quality))
         assertFalse(host.rows.isEnabled)

@@ -8,7 +8,7 @@ import app.norvator.tv.norvator.R
 import app.norvator.tv.norvator.parentalcontrol.pin.ParentalPinActivity
 import app.norvator.tv.norvator.tvapi.settings.view.SettingsItemView
 import app.parentalcontrol.state.PinAction
-import app.settings.idleUntil
+import app.norvator.tv.norvator.tvapi.waitUntil
 import app.settings.openParentalControl
 import app.settings.passPinScreen
 import app.settings.prefs
@@ -47,7 +47,7 @@ class ParentalControlFragmentTest {
         host.passPinScreen()
 
         assertEquals("""{"parentalControlEnabled":true,"valleNorAge":12}""", tvApi.received("PUT", "settings").body.readUtf8())
-        idleUntil { host.switchOn }
+        waitUntil { host.switchOn }
         assertEquals(View.VISIBLE, host.row(R.id.itemChangePin).visibility)
         assertEquals("12+", host.row(R.id.itemSetGuidance).summary)
     }
@@ -82,6 +82,6 @@ class ParentalControlFragmentTest {
         val host = tvApi.openParentalControl(enabled = true)
         host.row(R.id.itemSetGuidance).performClick()
         host.passPinScreen("1234")
-        idleUntil { host.supportFragmentManager.findFragmentById(R.id.host_content) is ValleNorFragment }
+        waitUntil { host.supportFragmentManager.findFragmentById(R.id.host_content) is ValleNorFragment }
     }
 }

@@ -9,7 +9,7 @@ import app.di.members.HostScreen
 import app.norvator.tv.norvator.R
 import app.norvator.tv.norvator.login.tvapi.OroLoginActivity
 import app.norvator.tv.norvator.tvapi.settings.view.SettingsItemView
-import app.settings.idleUntil
+import app.norvator.tv.norvator.tvapi.waitUntil
 import app.settings.openSettings
 import app.settings.parentalcontrol.ParentalControlFragment
 import app.settings.prefs
@@ -37,8 +37,11 @@ class TvApiSettingsFragmentTest {
     @Test
     fun rowsAreLabelledAndOpenTheirScreens() {
         val host = tvApi.openSettings()
-        idleUntil { host.row(R.id.parentalControl).title == "sg.ui.account.parentalcontrol" }
-        assertEquals("sg.ui.mobiledata.title", host.row(R.id.cellularDataUsage).title)
+        // The labels come one by one as the translations arrive.
+        waitUntil {
+            host.row(R.id.parentalControl).title == "sg.ui.account.parentalcontrol" &&
+                host.row(R.id.cellularDataUsage).title == "sg.ui.mobiledata.title"
+        }
 
         for ((row, screen) in listOf(
             R.id.parentalControl to ParentalControlFragment::class.java,
@@ -46,25 +49,25 @@ class TvApiSettingsFragmentTest {
             R.id.developerInformation to DeveloperDetailsFragment::class.java
         )) {
             host.row(row).performClick()
-            idleUntil { screen.isInstance(host.page()) }
+            waitUntil { screen.isInstance(host.page()) }
             host.onBackPressedDispatcher.onBackPressed()
-            idleUntil { host.page() is TvApiSettingsFragment }
+            waitUntil { host.page() is TvApiSettingsFragment }
         }
 
         val wasShown = prefs.displayMembersScreenAtEachStart
         host.row(R.id.membersOnLaunch).performClick()
         assertEquals(!wasShown, prefs.displayMembersScreenAtEachStart)
-        idleUntil { host.row(R.id.membersOnLaunch).summary == if (wasShown) "sg.ui.status.disabled" else "sg.ui.status.enabled" }
+        waitUntil { host.row(R.id.membersOnLaunch).summary == if (wasShown) "sg.ui.status.disabled" else "sg.ui.status.enabled" }
     }
 
     @Test
     fun logoutEndsTheSessionAndLeavesForTheLogin() {
         val host = tvApi.openSettings()
         host.requireViewById<View>(R.id.logOutTitle).performClick()
-        idleUntil { ShadowDialog.getLatestDialog() is AlertDialog }
+        waitUntil { ShadowDialog.getLatestDialog() is AlertDialog }
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
 
-        idleUntil { host.isFinishing }
+        waitUntil { host.isFinishing }
         assertFalse(prefs.isLoggedIn())
         val login = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(OroLoginActivity::class.java.name, login.component?.className)

@@ -12,7 +12,7 @@ import app.parentalcontrol.state.ParentalState
 import app.parentalcontrol.state.PinAction
 import app.parentalcontrol.state.PinResult
 import app.settings.assertPinResult
-import app.settings.idleUntil
+import app.norvator.tv.norvator.tvapi.waitUntil
 import app.settings.parentalSettings
 import app.settings.prefs
 import app.settings.received
@@ -88,15 +88,15 @@ class ParentalPinActivityTest {
         val screen = open(PinRequest(PinAction.CHANGE) {}).get()
 
         screen.type("1111")
-        idleUntil { screen.model.currentState.value == ParentalState.NEW }
+        waitUntil { screen.model.currentState.value == ParentalState.NEW }
         screen.type("1111")
-        idleUntil { screen.error() != null }
+        waitUntil { screen.error() != null }
         assertEquals("sg.ui.error.parental.pin.not_the_same", screen.error())
 
         screen.type("2222")
-        idleUntil { screen.model.currentState.value == ParentalState.CONFIRM }
+        waitUntil { screen.model.currentState.value == ParentalState.CONFIRM }
         screen.type("3333")
-        idleUntil { screen.error() != null }
+        waitUntil { screen.error() != null }
         assertEquals("sg.ui.error.parental.pin.new.different", screen.error())
         assertEquals(ParentalState.CONFIRM, screen.model.currentState.value)
 
@@ -113,16 +113,16 @@ class ParentalPinActivityTest {
         // A server failure is no wrong PIN.
         screen.type("0000")
         tvApi.received("POST", "pins/PARENTAL/verify")
-        idleUntil { screen.model.loading.value == false }
+        waitUntil { screen.model.loading.value == false }
         assertEquals(0L, prefs.pinWrongCounter)
 
         tvApi.answer("POST", "pins/PARENTAL/verify", code = 403,
             body = """{"errorLevel":"error","label":"sg.ui.error.parental.incorrect_parental_pin","userCode":"P1","message":"wrong"}""")
         for (attempt in 1L..3L) {
             screen.type("111$attempt")
-            idleUntil { prefs.pinWrongCounter == attempt }
+            waitUntil { prefs.pinWrongCounter == attempt }
         }
-        idleUntil { !screen.pinField.isEnabled }
+        waitUntil { !screen.pinField.isEnabled }
         assertEquals("sg.ui.error.parental.incorrect_parental_pin (P1)", screen.error())
         assertTrue(screen.model.isLockedOut)
         assertFalse(screen.model.isPinValid("1234"))
@@ -130,7 +130,7 @@ class ParentalPinActivityTest {
 
         // The lockout outlives the screen for the rest of the minute, then the count starts over.
         val again = open(PinRequest(PinAction.VERIFY) {}).get()
-        idleUntil { !again.pinField.isEnabled }
+        waitUntil { !again.pinField.isEnabled }
         assertTrue(again.model.timeStateFlow.value in 1..60)
 
         prefs.setPinWrongTimeStamp(System.currentTimeMillis() - 61_000)
