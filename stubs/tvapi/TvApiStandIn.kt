@@ -1,7 +1,7 @@
 /*
  * Stand-in for the TV API, the app's backend, which can't be had here. A local HTTP server on
  * 127.0.0.1 and a free port that answers the paths the app calls from the small data set beside
- * it (tvapi-data.json): sign-in for the stored account, the device profile, discovery pages,
+ * it (tvapi-data.json): regions and sign-in for the stored account, the device profile, discovery pages,
  * collections, asset queries (paged), the day's programmes, entitlements, favourites, settings,
  * the parental PIN and members, and a silent stream to play. It keeps what the app writes for as
  * long as it runs.
@@ -95,8 +95,9 @@ class TvApiStandIn(private val data: JsonObject = loadData()) {
 
     private fun found(value: JsonElement?) = if (value == null || value.isJsonNull) Answer(404) else Answer(200, value)
 
-    /** Each sign-in function, at its path on this server. */
+    /** The regions, and each sign-in function at its path on this server. */
     private fun provision() = JsonObject().apply {
+        add("regions", data.get("regions"))
         add("authentication", JsonArray().apply {
             mapOf("Sso" to "sso", "OrangeSmsLogin" to "sms", "Demo" to "demo").forEach { (function, path) ->
                 add(JsonObject().apply { addProperty("function", function); addProperty("endpoint", "${url}auth/$path") })
