@@ -13,13 +13,13 @@ import app.di.members.HostScreen
 import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.login.tvapi.OroLoginActivity
 import app.norvator.tv.norvator.model.common.BackoffOSDData
+import app.norvator.tv.norvator.tvapi.waitUntil
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import okhttp3.mockwebserver.RecordedRequest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -55,15 +55,6 @@ class OroLoginViewModelTest {
         return Robolectric.buildActivity(OroLoginActivity::class.java).setup().get()
     }
 
-    private fun waitFor(what: String, done: () -> Boolean) {
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(25)
-        }
-        fail("Waited for $what")
-    }
-
     /** The bodies posted to [path] so far, waiting until there are [count]. */
     private fun posted(path: String, count: Int = 1): List<String> {
         while (received.count { it.path == "/v1/$path" } < count) received += tvApi.takeRequest() ?: break
@@ -90,7 +81,7 @@ class OroLoginViewModelTest {
     fun aStoredSsoTokenSignsInAndOpensTheMainScreen() {
         provisionAndSso(200, session)
         val activity = start()
-        waitFor("the main screen") { activity.openedMainScreen() }
+        waitUntil { activity.openedMainScreen() }
         assertTrue(prefs.isLoggedIn())
         assertTrue(posted("sso").single().contains("\"ssoToken\":\"sso-1\""))
     }
@@ -101,9 +92,9 @@ class OroLoginViewModelTest {
         tvApi.answer("POST", "sms", """{"ssoToken":"sms-1","authenticationResult":"Success"}""")
         val activity = start(ssoToken = null)
         activity.submit("612345678")
-        waitFor("the code step") { activity.step() == "sg.ui.signin.sms.code" }
+        waitUntil { activity.step() == "sg.ui.signin.sms.code" }
         activity.submit("1234")
-        waitFor("the main screen") { activity.openedMainScreen() }
+        waitUntil { activity.openedMainScreen() }
         val (phone, code) = posted("sms", 2)
         assertTrue(phone, phone.contains("\"msisdn\":\"0612345678\""))
         assertTrue(code, code.contains("\"ssoToken\":\"sms-1\",\"code\":\"1234\""))
@@ -116,7 +107,7 @@ class OroLoginViewModelTest {
         tvApi.answer("POST", "sms", """{"authenticationResult":"Invalid","label":"sg.ui.signin.sms.refused"}""")
         val activity = start(ssoToken = null)
         activity.submit("612345678")
-        waitFor("the message") { alertMessage() == "sg.ui.signin.sms.refused" }
+        waitUntil { alertMessage() == "sg.ui.signin.sms.refused" }
     }
 
     @Test
@@ -125,7 +116,7 @@ class OroLoginViewModelTest {
         shadowOf(connectivity).setActiveNetworkInfo(null)
         val activity = start(ssoToken = null)
         activity.submit("")
-        waitFor("the message") { alertMessage() == "sg.ui.signin.sms.phone.error" }
+        waitUntil { alertMessage() == "sg.ui.signin.sms.phone.error" }
     }
 
     @Test
@@ -134,7 +125,7 @@ class OroLoginViewModelTest {
         CoroutineScope(Dispatchers.Unconfined).launch { component.backoffEvent.collect { backoffs += it } }
         provisionAndSso(429, """{"errorLevel":"error","retry":true,"label":"sg.ui.error.busy"}""")
         start()
-        waitFor("the retry dialog") { alertMessage() == "sg.ui.error.busy" }
+        waitUntil { alertMessage() == "sg.ui.error.busy" }
         assertEquals(listOf(BackoffOSDData(null, -1L)), backoffs)
         dialogShown()!!.getButton(BUTTON_POSITIVE).apply { assertEquals("sg.ui.action.retry", text) }.performClick()
         shadowOf(Looper.getMainLooper()).idle()
@@ -149,7 +140,7 @@ class OroLoginViewModelTest {
                 """"devices":[{"id":"d0","removable":true},{"id":"d1","name":"Kitchen TV","removable":true}]}}}"""
         )
         start()
-        waitFor("the remove device dialog") { dialogShown() != null }
+        waitUntil { dialogShown() != null }
         dialogShown()!!.getButton(BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(posted("sso", 2).last().contains("\"deviceToRemove\":\"d1\""))
@@ -159,7 +150,7 @@ class OroLoginViewModelTest {
     fun anotherRefusalIsShownWithoutRetry() {
         provisionAndSso(403, """{"errorLevel":"fatal","label":"sg.ui.sso.fatal.user_blocked"}""")
         start()
-        waitFor("the message") { alertMessage() == "sg.ui.sso.fatal.user_blocked" }
+        waitUntil { alertMessage() == "sg.ui.sso.fatal.user_blocked" }
         assertEquals("sg.ui.action.ok", dialogShown()!!.getButton(BUTTON_POSITIVE).text)
     }
 
@@ -170,7 +161,7 @@ class OroLoginViewModelTest {
         prefs.saveSsoToken("sso-1", 0L)
         val model = ExApplication.viewModelFactory.create(OroLoginViewModel::class.java)
         val job = model.checkMemberSession("member-7")
-        waitFor("the member login") { job.isCompleted }
+        waitUntil { job.isCompleted }
         assertTrue(posted("sso").single().contains("\"memberId\":\"member-7\""))
         assertEquals(1, posted("demo").size)
         assertEquals("demo-1", prefs.getSsoToken())

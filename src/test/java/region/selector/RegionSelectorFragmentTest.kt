@@ -6,12 +6,11 @@ import androidx.appcompat.widget.AppCompatRadioButton
 import androidx.recyclerview.widget.RecyclerView
 import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.login.tvapi.OroLoginActivity
+import app.norvator.tv.norvator.tvapi.waitUntil
 import app.norvator.tv.norvator.tvapi_login.TvApiLoginActivity
 import app.res.ViewIds
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -41,16 +40,8 @@ class RegionSelectorFragmentTest {
     }
 
     /** The region screen over the provision's two regions, once its list shows. */
-    private fun regionScreen(screen: ActivityController<TvApiLoginActivity>): TvApiLoginActivity {
-        val activity = screen.get()
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            val list = activity.findViewById<RecyclerView?>(ViewIds.regionRecycler)
-            if (list != null && list.childCount == 2) return activity
-            Thread.sleep(25)
-        }
-        fail("No region list")
-        error("")
+    private fun regionScreen(screen: ActivityController<TvApiLoginActivity>): TvApiLoginActivity = screen.get().also { activity ->
+        waitUntil { activity.findViewById<RecyclerView?>(ViewIds.regionRecycler)?.childCount == 2 }
     }
 
     private fun TvApiLoginActivity.submit() = findViewById<View>(ViewIds.submitButton).performClick()
@@ -68,8 +59,7 @@ class RegionSelectorFragmentTest {
         assertEquals(true, prefs.isProspectModeEnabled)
         assertEquals(OroLoginActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
         assertNull(shadowOf(activity).nextStartedActivity)
-        repeat(200) { if (prefs.getMigrationTimestamp() == 0L) Thread.sleep(25).also { shadowOf(Looper.getMainLooper()).idle() } }
-        assertTrue("the migration invite was not prompted", prefs.getMigrationTimestamp() > 0)
+        waitUntil { prefs.getMigrationTimestamp() > 0 }
     }
 
     @Test
