@@ -1,47 +1,57 @@
 package app.consent
 
-import android.os.Bundle
-import android.os.Looper
 import android.view.View
-import androidx.appcompat.app.AppCompatActivity
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import app.norvator.tv.norvator.R
+import app.norvator.tv.norvator.tvapi.waitUntil
 import app.res.ViewIds
-import navigation.ConsentNavigator
+import app.settings.openSettings
+import app.settings.prefs
+import app.settings.ui.TvApiSettingsFragment
 import org.junit.Assert.assertEquals
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import testing.TvApiServer
 
 @RunWith(RobolectricTestRunner::class)
 class ConsentFragmentTest {
 
-    /** A screen that hosts the consent list, as the app's consent screens would. */
-    class Host : AppCompatActivity(), ConsentNavigator {
-        val actions = mutableListOf<String>()
-        override fun close() {
-            actions += "close"
-        }
+    @get:Rule
+    val tvApi = TvApiServer()
 
-        override fun selectConsent(consentId: String) {
-            actions += consentId
-        }
-
-        override fun onCreate(savedInstanceState: Bundle?) {
-            super.onCreate(savedInstanceState)
-            supportFragmentManager.beginTransaction().add(android.R.id.content, ConsentFragment.newInstance("e900")).commitNow()
-        }
+    private fun View.texts(): List<String> = when (this) {
+        is TextView -> listOf(text.toString())
+        is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts() }
+        else -> emptyList()
     }
 
     @Test
-    fun aTappedConsentOpensAndBackCloses() {
-        val host = Robolectric.buildActivity(Host::class.java).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
-        val list = host.findViewById<RecyclerView>(ViewIds.consent_list)
-        assertEquals(2, list.childCount)
+    fun thePrivacyRowListsTheConsentWhoseNewAnswerIsStoredAndShown() {
+        val host = tvApi.openSettings()
+        prefs.setConsentGiven(false)
+        host.requireViewById<View>(R.id.viewPrivacyPolicy).performClick()
+        waitUntil { host.supportFragmentManager.findFragmentById(R.id.host_content) is ConsentFragment }
+        val consents = host.supportFragmentManager.findFragmentById(R.id.host_content)!!.requireView()
+        val list = consents.findViewById<RecyclerView>(ViewIds.consent_list)
+        waitUntil { list.childCount == 2 }
+        val before = list.getChildAt(1).texts()
+
         list.getChildAt(1).performClick()
-        host.findViewById<View>(ViewIds.back).performClick()
-        assertEquals(listOf(ConsentViewModel.RESPECT_DATA, "close"), host.actions)
+        waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val allow = ShadowDialog.getLatestDialog().window!!.decorView.let { it as ViewGroup }
+        fun ViewGroup.button(label: String): Button? = (0 until childCount).asSequence().map { getChildAt(it) }
+            .firstNotNullOfOrNull { if (it is Button && it.text == label) it else (it as? ViewGroup)?.button(label) }
+        allow.button("sg.ui.action.allow")!!.performClick()
+        waitUntil { prefs.isConsentGiven() && list.getChildAt(1).texts() != before }
+
+        consents.findViewById<View>(ViewIds.back).performClick()
+        waitUntil { host.supportFragmentManager.findFragmentById(R.id.host_content) is TvApiSettingsFragment }
+        assertEquals(true, prefs.isConsentGiven())
     }
 }

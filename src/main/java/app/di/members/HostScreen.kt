@@ -9,12 +9,16 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import app.base.BaseActivity
 import app.base.BaseFragment
+import app.consent.ConsentFragment
+import app.consent.ConsentViewModel
 import app.core.DeviceProfile
 import app.core.PermissionManager
+import app.dialogs.ConsentChoice
 import app.dialogs.DialogHost
 import app.dialogs.DialogManager
 import app.dialogs.ViewModelFactory
 import app.network.WebRequest
+import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.R
 import app.norvator.tv.norvator.model.tvapi.ComponentLocation
 import app.norvator.tv.norvator.model.tvapi.ComponentType
@@ -31,6 +35,7 @@ import cast.CastDialog
 import java.lang.ref.WeakReference
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.launch
+import navigation.ConsentNavigator
 import utils.ContextUtils
 
 /**
@@ -38,7 +43,7 @@ import utils.ContextUtils
  * below it. Feature screens are fragments shown in its content view; it leaves when the session
  * ends.
  */
-class HostScreen : BaseActivity(), DialogHost {
+class HostScreen : BaseActivity(), DialogHost, ConsentNavigator {
 
     lateinit var castDialog: CastDialog
     lateinit var componentIcon: ToolbarIconBinder
@@ -130,6 +135,23 @@ class HostScreen : BaseActivity(), DialogHost {
             if (screen is BaseFragment) screen.onBackEvent() else trackScreenExit()
         }
         if (supportFragmentManager.backStackEntryCount > 0) supportFragmentManager.popBackStack() else finish()
+    }
+
+    override fun close() {
+        supportFragmentManager.popBackStack()
+    }
+
+    /**
+     * Asks the picked consent again and stores the answer, which the list then shows.
+     */
+    override fun selectConsent(consentId: String) {
+        lifecycleScope.launch {
+            val choice = DialogManager.showRespectDataConsent(this@HostScreen)
+            if (choice != ConsentChoice.Configure) ExApplication.appComponent().getUserPreferences().setConsentGiven(choice == ConsentChoice.Allow)
+            supportFragmentManager.fragments.filterIsInstance<ConsentFragment>().forEach {
+                ViewModelProvider(it, ConsentViewModel.Factory)[ConsentViewModel::class.java].refresh()
+            }
+        }
     }
 
     private companion object {

@@ -1,5 +1,6 @@
 package app.settings.ui
 
+import app.consent.ConsentFragment
 import android.app.Dialog
 import android.os.Bundle
 import android.view.View
@@ -68,6 +69,7 @@ class TvApiSettingsFragment : BaseFragment() {
         getStorage(this)?.setOnClickListener { open(DownloadSettings()) }
         getDeveloperInformation(this)?.setOnClickListener { open(DeveloperDetailsFragment()) }
         getAboutPage(this)?.setOnClickListener { open(DeveloperDetailsFragment()) }
+        getViewPrivacyPolicy(this)?.setOnClickListener { open(ConsentFragment.newInstance("e9c8")) }
         getSelfCarePage(this)?.setOnClickListener(StringClickListener(::openLink, viewModel.faqUrl))
         getMembersOnLaunch(this)?.setOnClickListener { viewModel.toggleMembersOnLaunch() }
         getLogOutTitle(this)?.setOnClickListener {
