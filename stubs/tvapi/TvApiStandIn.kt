@@ -1,9 +1,9 @@
 /*
  * Stand-in for the TV API, the app's backend, which can't be had here. A local HTTP server on
  * 127.0.0.1 and a free port that answers the paths the app calls from the small data set beside
- * it (tvapi-data.json): regions and sign-in for the stored account, the device profile, discovery pages,
- * collections, asset queries (paged), the day's programmes, entitlements, favourites, settings,
- * the parental PIN and members, and a silent stream to play. It keeps what the app writes for as
+ * it (tvapi-data.json): regions and sign-in for the stored account, receipts (always unpaid), the
+ * device profile, discovery pages, collections, asset queries (paged), the day's programmes,
+ * entitlements, favourites, settings, the parental PIN and members, and a silent stream to play. It keeps what the app writes for as
  * long as it runs.
  */
 package tvapi
@@ -99,7 +99,7 @@ class TvApiStandIn(private val data: JsonObject = loadData()) {
     private fun provision() = JsonObject().apply {
         add("regions", data.get("regions"))
         add("authentication", JsonArray().apply {
-            mapOf("Sso" to "sso", "OrangeSmsLogin" to "sms", "Demo" to "demo").forEach { (function, path) ->
+            mapOf("Sso" to "sso", "OrangeSmsLogin" to "sms", "Demo" to "demo", "Receipt" to "receipt").forEach { (function, path) ->
                 add(JsonObject().apply { addProperty("function", function); addProperty("endpoint", "${url}auth/$path") })
             }
         })
@@ -122,6 +122,8 @@ class TvApiStandIn(private val data: JsonObject = loadData()) {
             else -> Answer(200, result("Invalid", null).apply { addProperty("label", "sg.ui.signin.sms.refused") })
         }
         "demo" -> Answer(200, result("Success", account.text("demoToken")))
+        // No purchase is ever granted here: every receipt is found unpaid.
+        "receipt" -> Answer(200, JsonObject().apply { addProperty("valid", false) })
         else -> Answer(404)
     }
 
