@@ -30,6 +30,7 @@ class TvApiStandIn(private val data: JsonObject = loadData()) {
     private val favourites = data.getAsJsonArray("favourites").map { it.asString }.toMutableSet()
     private val members = data.getAsJsonArray("members").map { it.asJsonObject }.toMutableList()
     private val assets = data.getAsJsonArray("assets").map { it.asJsonObject }
+    private val downloaded = mutableSetOf<String>()
 
     /** The base URL the app's endpoint setting takes, ending in "/v1/". */
     val url: String get() = "http://127.0.0.1:${server.address.port}/v1/"
@@ -79,7 +80,11 @@ class TvApiStandIn(private val data: JsonObject = loadData()) {
             method == "GET" && path == listOf("assets") -> assetPage(query)
             method == "GET" && path.size == 2 && path[0] == "assets" -> found(assets.firstOrNull { it.text("id") == path[1] })
             method == "GET" && path.size == 3 && path[2] == "blackouts" -> Answer(200, JsonObject())
-            method == "POST" && path.size == 3 && path[2] in setOf("play", "download") -> play(path[1])
+            method == "POST" && path.size == 3 && path[2] == "play" -> play(path[1])
+            // An asset is handed out for download once; asking again renews its licence, which a
+            // licence server here always refuses.
+            method == "POST" && path.size == 3 && path[2] == "download" ->
+                if (downloaded.add(path[1])) play(path[1]) else Answer(403, error("sg.ui.download.renew.refused", "Licence renewal refused"))
             method == "GET" && path == listOf("schedule", "now") -> Answer(200, schedule(query["channels"].orEmpty().split(',')))
             method == "GET" && path == listOf("entitlements") -> Answer(200, data.get("entitlements"))
             method == "GET" && path == listOf("environments") -> Answer(200, data.get("environments"))
