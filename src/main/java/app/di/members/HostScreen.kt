@@ -29,6 +29,7 @@ import app.norvator.tv.norvator.model.tvapi.SuccessResult
 import app.norvator.tv.norvator.model.tvapi.components.NavigationComponent
 import app.norvator.tv.norvator.tvapi.BaseTvApiFragment
 import app.norvator.tv.norvator.tvapi.TopComponentToolbar
+import app.norvator.tv.norvator.tvapi.members.MembersListFragment
 import app.settings.ui.TvApiSettingsFragment
 import app.toolbar.ToolbarIconBinder
 import cast.CastDialog
@@ -91,7 +92,14 @@ class HostScreen : BaseActivity(), DialogHost, ConsentNavigator {
     private fun showPages(components: List<NavigationComponent>) {
         val first = components.firstOrNull { it.location == ComponentLocation.TOP } ?: components.firstOrNull() ?: return
         toolbar.setTopComponents(first, components, WeakReference(onComponentClick), false)
-        if (supportFragmentManager.findFragmentById(R.id.host_content) == null) open(first)
+        if (supportFragmentManager.findFragmentById(R.id.host_content) != null) return
+        open(first)
+        // The settings may ask for the member picker at each start: it shows over the first page.
+        val prefs = ExApplication.appComponent().getUserPreferences()
+        if (prefs.areMembersEnabled && prefs.displayMembersScreenAtEachStart) {
+            supportFragmentManager.beginTransaction().replace(R.id.host_content, MembersListFragment.newInstance(editMode = false))
+                .addToBackStack(null).commit()
+        }
     }
 
     /**

@@ -1,6 +1,7 @@
 package app.settings.ui
 
 import app.consent.ConsentFragment
+import app.norvator.tv.norvator.tvapi.members.MembersListFragment
 import android.app.Dialog
 import android.os.Bundle
 import android.view.View
@@ -70,6 +71,7 @@ class TvApiSettingsFragment : BaseFragment() {
         getDeveloperInformation(this)?.setOnClickListener { open(DeveloperDetailsFragment()) }
         getAboutPage(this)?.setOnClickListener { open(DeveloperDetailsFragment()) }
         getViewPrivacyPolicy(this)?.setOnClickListener { open(ConsentFragment.newInstance("e9c8")) }
+        getManageMembers(this)?.setOnClickListener { open(MembersListFragment.newInstance(editMode = true)) }
         getSelfCarePage(this)?.setOnClickListener(StringClickListener(::openLink, viewModel.faqUrl))
         getMembersOnLaunch(this)?.setOnClickListener { viewModel.toggleMembersOnLaunch() }
         getLogOutTitle(this)?.setOnClickListener {
