@@ -1,5 +1,7 @@
 package region.selector
 
+import app.norvator.tv.norvator.R
+import app.settings.openSettings
 import android.os.Looper
 import android.view.View
 import androidx.appcompat.widget.AppCompatRadioButton
@@ -36,7 +38,12 @@ class RegionSelectorFragmentTest {
 
     private fun start(): ActivityController<TvApiLoginActivity> {
         tvApi.answer("GET", "provision", """{"session":{"geoCountryCode":"NL"},"regions":[${region("nl", false)},${region("be", true)}]}""")
-        return Robolectric.buildActivity(TvApiLoginActivity::class.java).setup()
+        // The settings page's region row opens the region screen.
+        val settings = tvApi.openSettings()
+        settings.requireViewById<View>(R.id.region).performClick()
+        val intent = shadowOf(settings).nextStartedActivity
+        assertEquals(TvApiLoginActivity::class.java.name, intent.component?.className)
+        return Robolectric.buildActivity(TvApiLoginActivity::class.java, intent).setup()
     }
 
     /** The region screen over the provision's two regions, once its list shows. */

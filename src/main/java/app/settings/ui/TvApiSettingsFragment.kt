@@ -1,6 +1,8 @@
 package app.settings.ui
 
 import app.consent.ConsentFragment
+import android.content.Intent
+import app.norvator.tv.norvator.tvapi_login.TvApiLoginActivity
 import app.norvator.tv.norvator.tvapi.members.MembersListFragment
 import android.app.Dialog
 import android.os.Bundle
@@ -72,6 +74,7 @@ class TvApiSettingsFragment : BaseFragment() {
         getAboutPage(this)?.setOnClickListener { open(DeveloperDetailsFragment()) }
         getViewPrivacyPolicy(this)?.setOnClickListener { open(ConsentFragment.newInstance("e9c8")) }
         getManageMembers(this)?.setOnClickListener { open(MembersListFragment.newInstance(editMode = true)) }
+        getRegion(this)?.setOnClickListener { startActivity(Intent(requireContext(), TvApiLoginActivity::class.java)) }
         getSelfCarePage(this)?.setOnClickListener(StringClickListener(::openLink, viewModel.faqUrl))
         getMembersOnLaunch(this)?.setOnClickListener { viewModel.toggleMembersOnLaunch() }
         getLogOutTitle(this)?.setOnClickListener {
