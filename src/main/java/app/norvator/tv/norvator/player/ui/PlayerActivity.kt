@@ -3,6 +3,7 @@ package app.norvator.tv.norvator.player.ui
 import ads.AdsManager
 import android.media.AudioManager
 import android.os.Bundle
+import android.view.KeyEvent
 import android.view.View
 import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
@@ -16,6 +17,7 @@ import app.download.osd.player.PlayerIntents
 import app.norvator.tv.norvator.model.player.AssetMediaUrl
 import app.norvator.tv.norvator.model.player.PlayerStartingPoint
 import app.norvator.tv.norvator.model.tvapi.ShortAsset
+import app.norvator.tv.norvator.model.tvapi.ShortChannel
 import app.norvator.tv.norvator.tvapi.details.DetailsFragment
 import app.player.RecordingsController
 import app.player.state.ChangeEpgForChannelWatcher
@@ -27,6 +29,7 @@ import cast.CastDialog
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.launch
 import mirror.MirrorHandler
+import navigation.Direction
 import playback.MirrorPlayer
 import player.CastPlayer
 
@@ -119,6 +122,30 @@ class PlayerActivity : BaseActivity(), AdsManager.AdsCallback {
         }
     }
 
+    /**
+     * The remote's keys: left and right (rewind, fast-forward) seek by [SEEK_STEP_MS] under the
+     * player's seek rules, play/pause toggles, and channel up and down zap through the bouquet.
+     */
+    override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
+        when (keyCode) {
+            KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_MEDIA_REWIND -> playerController.seekRelative(-SEEK_STEP_MS)
+            KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_MEDIA_FAST_FORWARD -> playerController.seekRelative(SEEK_STEP_MS)
+            KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE -> playerController.togglePlayPause {}
+            KeyEvent.KEYCODE_CHANNEL_UP -> zap(Direction.RIGHT)
+            KeyEvent.KEYCODE_CHANNEL_DOWN -> zap(Direction.LEFT)
+            else -> return super.onKeyDown(keyCode, event)
+        }
+        return true
+    }
+
+    /** Plays the channel next to the one playing; other assets have no neighbours. */
+    private fun zap(direction: Direction) {
+        val channel = playing?.asset as? ShortChannel ?: return
+        lifecycleScope.launch {
+            playerController.switchChannel(channel.id, direction)?.let { playerViewModel.load(it, null, null) }
+        }
+    }
+
     override fun onStop() {
         super.onStop()
         playerController.pausePlayback()
@@ -134,5 +161,6 @@ class PlayerActivity : BaseActivity(), AdsManager.AdsCallback {
     companion object {
         private const val BLOCKED_MESSAGE = "sg.ui.error.player"
         private const val LOAD_FAILED_MESSAGE = "sg.ui.error.something.wrong"
+        private const val SEEK_STEP_MS = 10_000L
     }
 }

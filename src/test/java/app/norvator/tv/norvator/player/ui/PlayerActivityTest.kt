@@ -1,6 +1,8 @@
 package app.norvator.tv.norvator.player.ui
 
 import android.content.Intent
+import android.view.KeyEvent
+import app.norvator.tv.norvator.model.tvapi.ShortChannel
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
@@ -113,5 +115,17 @@ class PlayerActivityTest {
         )
         runUntil { ExApplication.appComponent().mediaUrlStateFlow.value?.mediaUrl?.url == renewed }
         runUntil { playerController().getPlayer().currentMediaItem?.localConfiguration?.uri.toString() == renewed }
+    }
+
+    @Test
+    fun channelUpOnTheRemotePlaysTheNextChannelOfTheBouquet() {
+        ExApplication.appComponent().bouquetController.setChannels(listOf(ShortChannel("c1", "One"), ShortChannel("c2", "Two")))
+        tvApi.answer("POST", "assets/c1/play", mediaUrlJson(silentStream(folder.root, 24)))
+        tvApi.answer("POST", "assets/c2/play", mediaUrlJson(silentStream(folder.root, 24)))
+        val screen = start(Intent(RuntimeEnvironment.getApplication(), PlayerActivity::class.java).putExtra(PlayerIntents.EXTRA_ASSET, ShortChannel("c1", "One")))
+        runUntil { played() }
+
+        screen.onKeyDown(KeyEvent.KEYCODE_CHANNEL_UP, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CHANNEL_UP))
+        runUntil { playerController().getCurrentAssetParams()?.id == "c2" }
     }
 }
