@@ -2,6 +2,7 @@ package app.norvator.tv.norvator.tvapi.library.collection
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import androidx.paging.LivePagedListBuilder
@@ -49,7 +50,7 @@ class CollectionViewModel(
     /** Told the message of a page that failed to load. */
     var errorListener: ((String?) -> Unit)? = null
 
-    /** Per query, told the deletable type of its assets once their first page loaded. */
+    /** Per query, told the deletable type of its assets once their first page was delivered. */
     val deletableTypeListeners = mutableMapOf<String, (DeletableType?) -> Unit>()
 
     /** Per query, the deletable type of its assets, if any. */
@@ -130,7 +131,14 @@ class CollectionViewModel(
             is AssetPageSource.Event.FirstPage -> {
                 viewStates[query]?.value = if (event.page.assets.isEmpty()) ViewState.Empty() else ViewState.Populated(event.page)
                 deletableTypes[query] = event.page.deletableType
-                deletableTypeListeners[query]?.invoke(event.page.deletableType)
+                // Told once the page reached the grid, which is set up from that page.
+                val list = pagedLists[query] ?: return
+                list.observeForever(object : Observer<PagedList<ShortAsset>> {
+                    override fun onChanged(value: PagedList<ShortAsset>) {
+                        list.removeObserver(this)
+                        deletableTypeListeners[query]?.invoke(event.page.deletableType)
+                    }
+                })
             }
         }
     }
