@@ -4,7 +4,7 @@ import app.di.tvguide.model
 import app.di.tvguide.openGuide
 import app.norvator.tv.norvator.model.channel.BouquetChannelModel
 import app.norvator.tv.norvator.model.tvapi.ViewState
-import app.norvator.tv.norvator.tvapi.discovery.waitUntil
+import app.norvator.tv.norvator.tvapi.waitUntil
 import filter.ChannelFilter
 import org.junit.Rule
 import org.junit.Test

@@ -1,6 +1,8 @@
 package guide
 
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.di.tvguide.channels
 import app.di.tvguide.model
@@ -9,14 +11,19 @@ import app.norvator.tv.norvator.tvapi.discovery.asset
 import app.norvator.tv.norvator.tvapi.discovery.assets
 import app.norvator.tv.norvator.tvapi.discovery.component
 import app.norvator.tv.norvator.tvapi.discovery.hostScreen
-import app.norvator.tv.norvator.tvapi.discovery.waitUntil
+import app.norvator.tv.norvator.tvapi.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
+import pvr.PvrVariant
 import org.junit.Test
 import org.junit.runner.RunWith
+import kotlinx.coroutines.runBlocking
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import testing.TvApiServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -39,11 +46,30 @@ class GuideFragmentTest {
     }
 
     @Test
-    fun aReminderBroadcastReloadsTheRemindersTheGuideShows() {
+    fun theBroadcastsReloadTheRemindersFavouritesAndRecordingsTheGuideShows() {
+        component.getUserPreferences().supportedPvrVariants = listOf(PvrVariant.NPVR)
+        val connectivity = component.getApplication().getSystemService(ConnectivityManager::class.java)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
         val page = openGuide(tvApi)
-        waitUntil { page.model.remindersAssets == emptyList<String>() }
+        waitUntil { page.model.remindersAssets == emptyList<String>() && page.model.recordedAssets == emptyList<String>() }
         tvApi.answer("GET", "assets", assets(asset("r1")))
+        // A favourite set elsewhere, as the details page sets it.
+        tvApi.answer("PATCH", "favourites")
+        tvApi.answer("GET", "favourites", """{"assets":["c1","c3"]}""")
+        runBlocking { component.favouriteRepository.setFavourite(true, "c3") }
+        for (action in listOf("app.norvator.tv.online.Reminder", "favoritesChanged", "app.norvator.tv.norvator.npvr.NpvrManager.RefreshNpvr")) {
+            component.broadcastIntentMap.post(Intent(action))
+        }
+        waitUntil { page.model.remindersAssets == listOf("r1") && page.model.favoriteChannels == listOf("c1", "c3") && page.model.recordedAssets == listOf("r1") }
+    }
+
+    @Test
+    fun withoutNetworkRecordingNoRecordingsLoad() {
+        val page = openGuide(tvApi)
+        tvApi.answer("GET", "assets", assets(asset("r1")))
+        component.broadcastIntentMap.post(Intent("app.norvator.tv.norvator.npvr.NpvrManager.RefreshNpvr"))
         component.broadcastIntentMap.post(Intent("app.norvator.tv.online.Reminder"))
         waitUntil { page.model.remindersAssets == listOf("r1") }
+        assertNull(page.model.recordedAssets)
     }
 }

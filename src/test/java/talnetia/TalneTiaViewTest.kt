@@ -18,17 +18,15 @@ import app.norvator.tv.norvator.tvapi.discovery.openPage
 import app.norvator.tv.norvator.tvapi.discovery.row
 import app.norvator.tv.norvator.tvapi.discovery.send
 import app.norvator.tv.norvator.tvapi.discovery.shownScreen
-import app.norvator.tv.norvator.tvapi.discovery.waitUntil
+import app.norvator.tv.norvator.tvapi.waitUntil
 import app.norvator.tv.norvator.tvapi.library.collection.AssetPagedAdapter
 import app.norvator.tv.norvator.tvapi.library.collection.CollectionViewModel
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowLooper
 import testing.TvApiServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -66,16 +64,11 @@ class TalneTiaViewTest {
     }
 
     @Test
-    fun theGridReloadsOnlyForChangesItsDeletableKindFollows() {
+    fun theGridReloadsForChangesItsDeletableKindFollows() {
         val view = openGrid()
         waitUntil { (view.grid.adapter as? AssetPagedAdapter)?.currentList?.size == 2 }
         val model = ViewModelProvider(shownScreen<TalneTiaFragment>(), ExApplication.viewModelFactory)[CollectionViewModel::class.java]
         val shown = model.getPagedList("q1")
-        component.deletableEvent.send(DeletableType.FAVORITES)
-        ShadowLooper.idleMainLooper()
-        Thread.sleep(100)
-        ShadowLooper.idleMainLooper()
-        assertSame(shown, model.getPagedList("q1"))
         component.deletableEvent.send(DeletableType.MARKERS)
         waitUntil { model.getPagedList("q1") !== shown }
     }

@@ -5,16 +5,13 @@ import app.norvator.tv.norvator.R
 import app.norvator.tv.norvator.tvapi.discovery.component
 import app.norvator.tv.norvator.tvapi.discovery.holderAt
 import app.norvator.tv.norvator.tvapi.discovery.host
-import app.norvator.tv.norvator.tvapi.discovery.waitUntil
+import app.norvator.tv.norvator.tvapi.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import androidx.lifecycle.lifecycleScope
-import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.launch
 import testing.TvApiServer
 import tv.norvator.norvator_components.ActivityComponents
 
@@ -44,11 +41,10 @@ class SlotMachineGuideAdapterTest {
         val page = openGuide(tvApi)
         waitUntil { page.channels.adapter?.itemCount == 3 }
         val toggle = page.channels.holderAt(1).itemView.findViewById<View>(R.id.fav_clickable_view)
-        tvApi.answer("PATCH", "favourites", """{"message":"refused"}""", code = 400)
-        var message: String? = null
-        page.viewLifecycleOwner.lifecycleScope.launch { message = page.model.notification.first() }
+        tvApi.answer("PATCH", "favourites", code = 400)
         toggle.performClick()
-        waitUntil { message != null }
+        // The refusal shows as a snackbar on the guide.
+        waitUntil { page.requireView().rootView.findViewById<View>(com.google.android.material.R.id.snackbar_text) != null }
         assertEquals(listOf("c1"), page.model.favoriteChannels)
         tvApi.answer("PATCH", "favourites")
         toggle.performClick()

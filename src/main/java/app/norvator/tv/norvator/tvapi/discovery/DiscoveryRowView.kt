@@ -8,6 +8,8 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.view.isVisible
 import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -51,6 +53,9 @@ class DiscoveryRowView @JvmOverloads constructor(
         clipToPadding = false
     }
     private var adapter: AssetAdapter? = null
+
+    /** The row state this view follows and its observer; a carousel follows the same state with the same owner. */
+    private var followed: Pair<LiveData<ViewState<NextAssetsModel>>, Observer<ViewState<NextAssetsModel>>>? = null
     private var smallSpace = false
 
     var discoveryRow: DiscoveryRow? = null
@@ -108,8 +113,11 @@ class DiscoveryRowView @JvmOverloads constructor(
         recyclerView.addOnScrollListener(scrollListener(rowCallback))
 
         val assets = viewModel.getAssetsFor(row.query)
-        assets?.removeObservers(lifecycleOwner)
-        assets?.observe(lifecycleOwner) { state -> onRowState(row, state, rowCallback) }
+        // Only this view's own earlier observer goes, so a carousel around it keeps following the row.
+        followed?.let { (state, observer) -> state.removeObserver(observer) }
+        val observer = Observer<ViewState<NextAssetsModel>> { state -> onRowState(row, state, rowCallback) }
+        followed = assets?.let { it to observer }
+        assets?.observe(lifecycleOwner, observer)
         // A row with no state yet has not been asked for its assets.
         if (assets?.value == null) viewModel.loadMoreAssets(row.query, true)
     }

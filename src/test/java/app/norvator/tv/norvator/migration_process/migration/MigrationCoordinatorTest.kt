@@ -1,5 +1,8 @@
 package app.norvator.tv.norvator.migration_process.migration
 
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.os.Build
@@ -7,6 +10,7 @@ import app.norvator.tv.norvator.migration_process.rebranding.MigrationType
 import app.norvator.tv.norvator.model.tvapi.getNow
 import app.norvator.tv.norvator.model.tvapi.provision.RegionParameters
 import app.norvator.tv.norvator.tvapi.discovery.component
+import app.norvator.tv.norvator.tvapi.hostActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -93,5 +97,18 @@ class MigrationCoordinatorTest {
         assertTrue(start(region()))
         assertTrue(start(region()))
         assertEquals(MigrationType.ALREADY_INSTALLED, prompts.replayCache.last())
+    }
+
+    @Test
+    fun theActionOpensTheOtherAppWhenInstalledElseItsStorePage() {
+        val screen = hostActivity()
+        val action = MigrationTranslatorFactory.newInstance(prefs, component.getTranslationService(), component.configSource)
+        action.openOneAppOrStore(screen, false)
+        assertEquals("market://details?id=app.norvator.tv.oneapp", shadowOf(screen).nextStartedActivity.dataString)
+        val main = ComponentName("app.norvator.tv.oneapp", "app.norvator.tv.oneapp.Main")
+        shadowOf(screen.packageManager).addActivityIfNotPresent(main)
+        shadowOf(screen.packageManager).addIntentFilterForActivity(main, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
+        action.openOneAppOrStore(screen, true)
+        assertEquals(main, shadowOf(screen).nextStartedActivity.component)
     }
 }

@@ -12,7 +12,7 @@ import app.norvator.tv.norvator.tvapi.discovery.holderAt
 import app.norvator.tv.norvator.tvapi.discovery.host
 import app.norvator.tv.norvator.tvapi.discovery.openPage
 import app.norvator.tv.norvator.tvapi.discovery.shownScreen
-import app.norvator.tv.norvator.tvapi.discovery.waitUntil
+import app.norvator.tv.norvator.tvapi.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Rule

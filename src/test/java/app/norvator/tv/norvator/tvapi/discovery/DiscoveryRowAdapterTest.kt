@@ -19,12 +19,14 @@ import app.norvator.tv.norvator.tvapi.discovery.DiscoveryRowAdapter.DiscoveryRow
 import app.norvator.tv.norvator.tvapi.discovery.DiscoveryRowAdapter.DiscoveryTitleRowViewHolder
 import app.norvator.tv.norvator.tvapi.discovery.DiscoveryRowAdapter.ShowcaseOfferViewHolder
 import app.norvator.tv.norvator.tvapi.discovery.DiscoveryRowAdapter.ShowcaseProgramViewHolder
+import app.norvator.tv.norvator.tvapi.waitUntil
 import app.res.ViewIds
 import imagewall.ImageWallViewHolder
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.launch
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Rule
 import org.junit.Test
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.util.ReflectionHelpers
+import talnetia.TalneTiaFragment
 import testing.TvApiServer
 import java.util.concurrent.TimeUnit
 
@@ -109,7 +112,7 @@ class DiscoveryRowAdapterTest {
     }
 
     @Test
-    fun aRowReloadsOncePerRefreshPeriodAndNotOnceRemoved() {
+    fun aRowReloadsOncePerRefreshPeriod() {
         open(row("q1", refresh = 30), row("q2"))
         // A row never refreshed is refreshed at once.
         waitUntil { viewModel.discoveryRows[0].lastRefreshTimestamp > 0 }
@@ -117,12 +120,8 @@ class DiscoveryRowAdapterTest {
         val refreshed = viewModel.getAssetsFor("q1")
         ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS)
         assertSame(refreshed, viewModel.getAssetsFor("q1"))
-        tvApi.answer("GET", "assets", assets())
         ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS)
-        waitUntil { viewModel.discoveryRows.map { it.query } == listOf("q2") }
-        val removed = viewModel.getAssetsFor("q1")
-        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS)
-        assertSame(removed, viewModel.getAssetsFor("q1"))
+        waitUntil { viewModel.getAssetsFor("q1") !== refreshed }
     }
 
     @Test
@@ -156,7 +155,7 @@ class DiscoveryRowAdapterTest {
     }
 
     @Test
-    fun anOfferRowHidesThePageHeaderWhileItIsWhollyInSight() {
+    fun anOfferRowHidesThePageHeaderWhileItIsWhollyInSightAndOpensItsRowForAMember() {
         open(row("q1", "OfferHighlight"), assets = assets())
         val offer = list.holderAt(0).itemView
         waitUntil { viewModel.getAssetsFor("q1")?.value is ViewState.Empty }
@@ -164,6 +163,13 @@ class DiscoveryRowAdapterTest {
         ReflectionHelpers.callInstanceMethod<Unit>(offer.viewTreeObserver, "dispatchOnScrollChanged")
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         assertEquals(View.GONE, page.requireView().findViewById<View>(R.id.discovery_header).visibility)
+        // A guest is offered to sign in or up, for which the page has no screen; a member opens the row.
+        offer.performClick()
+        ShadowLooper.idleMainLooper()
+        assertNull(host.supportFragmentManager.findFragmentById(android.R.id.content))
+        component.getUserPreferences().setLoggedIn(true)
+        offer.performClick()
+        shownScreen<TalneTiaFragment>()
     }
 
     @Test

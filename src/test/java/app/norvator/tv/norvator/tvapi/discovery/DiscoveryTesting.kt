@@ -13,23 +13,13 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
 import org.robolectric.Robolectric
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.shadows.ShadowLooper
+import app.norvator.tv.norvator.tvapi.waitUntil
 import testing.TvApiServer
 import testing.loggedIn
 
 /** The app's component, whose event buses the pages listen to. */
 val component: AppComponentImpl
     get() = ExApplication.appComponent() as AppComponentImpl
-
-/** Runs the main looper until [done] holds, for work that other threads hand back to it. */
-fun waitUntil(done: () -> Boolean) {
-    val end = System.currentTimeMillis() + 5000
-    while (!done()) {
-        check(System.currentTimeMillis() < end) { "Timed out" }
-        ShadowLooper.idleMainLooper()
-        Thread.sleep(5)
-    }
-}
 
 /** Sends [value] on one of the app's event buses from another thread, as its senders do. */
 fun <T> MutableSharedFlow<T>.send(value: T) {

@@ -7,7 +7,7 @@ import app.norvator.tv.norvator.tvapi.discovery.assets
 import app.norvator.tv.norvator.tvapi.discovery.holderAt
 import app.norvator.tv.norvator.tvapi.discovery.host
 import app.norvator.tv.norvator.tvapi.discovery.shownScreen
-import app.norvator.tv.norvator.tvapi.discovery.waitUntil
+import app.norvator.tv.norvator.tvapi.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test

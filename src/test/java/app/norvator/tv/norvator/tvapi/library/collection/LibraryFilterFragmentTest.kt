@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.norvator.tv.norvator.R
 import app.norvator.tv.norvator.tvapi.discovery.assets
 import app.norvator.tv.norvator.tvapi.discovery.host
-import app.norvator.tv.norvator.tvapi.discovery.waitUntil
+import app.norvator.tv.norvator.tvapi.waitUntil
 import app.toolbar.DeviceUtils
 import datetime.FormatStyle
 import org.junit.Assert.assertEquals

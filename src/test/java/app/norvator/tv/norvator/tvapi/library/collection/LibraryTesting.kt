@@ -9,7 +9,7 @@ import app.norvator.tv.norvator.tvapi.discovery.asset
 import app.norvator.tv.norvator.tvapi.discovery.assets
 import app.norvator.tv.norvator.tvapi.discovery.holderAt
 import app.norvator.tv.norvator.tvapi.discovery.openPage
-import app.norvator.tv.norvator.tvapi.discovery.waitUntil
+import app.norvator.tv.norvator.tvapi.waitUntil
 import library.LibraryFragment
 import testing.TvApiServer
 import viewmodels.LibraryViewModel

@@ -14,7 +14,7 @@ import app.norvator.tv.norvator.tvapi.discovery.holderAt
 import app.norvator.tv.norvator.tvapi.discovery.openPage
 import app.norvator.tv.norvator.tvapi.discovery.row
 import app.norvator.tv.norvator.tvapi.discovery.shownScreen
-import app.norvator.tv.norvator.tvapi.discovery.waitUntil
+import app.norvator.tv.norvator.tvapi.waitUntil
 import app.res.ViewIds
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
