@@ -20,7 +20,8 @@ import org.junit.Rule
 import pvr.PvrVariant
 import org.junit.Test
 import org.junit.runner.RunWith
-import kotlinx.coroutines.runBlocking
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
@@ -51,16 +52,19 @@ class GuideFragmentTest {
         val connectivity = component.getApplication().getSystemService(ConnectivityManager::class.java)
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
         val page = openGuide(tvApi)
-        waitUntil { page.model.remindersAssets == emptyList<String>() && page.model.recordedAssets == emptyList<String>() }
+        waitUntil { page.model.remindersAssets == emptyList<String>() && page.model.recordedAssets == emptyList<String>() && page.model.favoriteChannels == listOf("c1") }
         tvApi.answer("GET", "assets", assets(asset("r1")))
         // A favourite set elsewhere, as the details page sets it.
         tvApi.answer("PATCH", "favourites")
         tvApi.answer("GET", "favourites", """{"assets":["c1","c3"]}""")
-        runBlocking { component.favouriteRepository.setFavourite(true, "c3") }
+        val set = page.viewLifecycleOwner.lifecycleScope.launch { component.favouriteRepository.setFavourite(true, "c3") }
+        waitUntil { set.isCompleted }
         for (action in listOf("app.norvator.tv.online.Reminder", "favoritesChanged", "app.norvator.tv.norvator.npvr.NpvrManager.RefreshNpvr")) {
             component.broadcastIntentMap.post(Intent(action))
         }
-        waitUntil { page.model.remindersAssets == listOf("r1") && page.model.favoriteChannels == listOf("c1", "c3") && page.model.recordedAssets == listOf("r1") }
+        waitUntil { page.model.remindersAssets == listOf("r1") }
+        waitUntil { page.model.recordedAssets == listOf("r1") }
+        waitUntil { page.model.favoriteChannels == listOf("c1", "c3") }
     }
 
     @Test

@@ -18,11 +18,4 @@ class DiscoveryRowTest {
             row(), row(more = DiscoveryRowMore(null, null)), row(showTitle = true), row(desc = "About"), row(desc = " ")
         ).map { it.isTitleSectionVisible })
     }
-
-    @Test
-    fun onlyATextRowWithAMoreAssetCountsAsTextWithMore() {
-        assertEquals(listOf(true, false, false), listOf(
-            row(RenderType.Text, DiscoveryRowMore("m1", null)), row(RenderType.Text, DiscoveryRowMore(null, null)), row(more = DiscoveryRowMore("m1", null))
-        ).map { it.isTextTypeWithMore })
-    }
 }

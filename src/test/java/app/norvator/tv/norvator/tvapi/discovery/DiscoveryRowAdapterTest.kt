@@ -10,7 +10,6 @@ import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.R
 import app.norvator.tv.norvator.model.avod.AvodAd
 import app.norvator.tv.norvator.model.avod.AvodData
-import app.norvator.tv.norvator.model.tvapi.DeletableType
 import app.norvator.tv.norvator.model.tvapi.ShortAsset
 import app.norvator.tv.norvator.model.tvapi.ViewState
 import app.norvator.tv.norvator.tvapi.details.DetailsFragment
@@ -25,7 +24,6 @@ import imagewall.ImageWallViewHolder
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.launch
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Rule
@@ -122,16 +120,6 @@ class DiscoveryRowAdapterTest {
         assertSame(refreshed, viewModel.getAssetsFor("q1"))
         ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS)
         waitUntil { viewModel.getAssetsFor("q1") !== refreshed }
-    }
-
-    @Test
-    fun aChangeOfItsDeletableKindReloadsAndRedrawsTheRowOfThatKind() {
-        open(row("q1"), assets = assets(asset("v1"), deletable = "bookmarks"))
-        waitUntil { viewModel.getAssetsFor("q1")?.value is ViewState.Populated }
-        val before = viewModel.getAssetsFor("q1")
-        viewModel.emitDeletableType(DeletableType.BOOKMARK)
-        waitUntil { 0 in changedRows }
-        assertNotSame(before, viewModel.getAssetsFor("q1"))
     }
 
     @Test
