@@ -1,9 +1,9 @@
 /*
  * Stand-in for the TV API, the app's backend, which can't be had here. A local HTTP server on
  * 127.0.0.1 and a free port that answers the paths the app calls from the small data set beside
- * it (tvapi-data.json): regions and sign-in for the stored account, the device profile, discovery pages,
- * collections, asset queries (paged), the day's programmes, entitlements, favourites, settings,
- * the parental PIN and members, and a silent stream to play. It keeps what the app writes for as
+ * it (tvapi-data.json): regions and sign-in for the stored account, receipts (always unpaid), the
+ * device profile, discovery pages, collections, asset queries (paged), the day's programmes,
+ * entitlements, favourites, settings, the parental PIN and members, and a silent stream to play. It keeps what the app writes for as
  * long as it runs.
  */
 package tvapi
@@ -30,6 +30,7 @@ class TvApiStandIn(private val data: JsonObject = loadData()) {
     private val favourites = data.getAsJsonArray("favourites").map { it.asString }.toMutableSet()
     private val members = data.getAsJsonArray("members").map { it.asJsonObject }.toMutableList()
     private val assets = data.getAsJsonArray("assets").map { it.asJsonObject }
+    private val downloaded = mutableSetOf<String>()
 
     /** The base URL the app's endpoint setting takes, ending in "/v1/". */
     val url: String get() = "http://127.0.0.1:${server.address.port}/v1/"
@@ -79,7 +80,11 @@ class TvApiStandIn(private val data: JsonObject = loadData()) {
             method == "GET" && path == listOf("assets") -> assetPage(query)
             method == "GET" && path.size == 2 && path[0] == "assets" -> found(assets.firstOrNull { it.text("id") == path[1] })
             method == "GET" && path.size == 3 && path[2] == "blackouts" -> Answer(200, JsonObject())
-            method == "POST" && path.size == 3 && path[2] in setOf("play", "download") -> play(path[1])
+            method == "POST" && path.size == 3 && path[2] == "play" -> play(path[1])
+            // An asset is handed out for download once; asking again renews its licence, which a
+            // licence server here always refuses.
+            method == "POST" && path.size == 3 && path[2] == "download" ->
+                if (downloaded.add(path[1])) play(path[1]) else Answer(403, error("sg.ui.download.renew.refused", "Licence renewal refused"))
             method == "GET" && path == listOf("schedule", "now") -> Answer(200, schedule(query["channels"].orEmpty().split(',')))
             method == "GET" && path == listOf("entitlements") -> Answer(200, data.get("entitlements"))
             method == "GET" && path == listOf("environments") -> Answer(200, data.get("environments"))
@@ -99,7 +104,7 @@ class TvApiStandIn(private val data: JsonObject = loadData()) {
     private fun provision() = JsonObject().apply {
         add("regions", data.get("regions"))
         add("authentication", JsonArray().apply {
-            mapOf("Sso" to "sso", "OrangeSmsLogin" to "sms", "Demo" to "demo").forEach { (function, path) ->
+            mapOf("Sso" to "sso", "OrangeSmsLogin" to "sms", "Demo" to "demo", "Receipt" to "receipt").forEach { (function, path) ->
                 add(JsonObject().apply { addProperty("function", function); addProperty("endpoint", "${url}auth/$path") })
             }
         })
@@ -122,6 +127,8 @@ class TvApiStandIn(private val data: JsonObject = loadData()) {
             else -> Answer(200, result("Invalid", null).apply { addProperty("label", "sg.ui.signin.sms.refused") })
         }
         "demo" -> Answer(200, result("Success", account.text("demoToken")))
+        // No purchase is ever granted here: every receipt is found unpaid.
+        "receipt" -> Answer(200, JsonObject().apply { addProperty("valid", false) })
         else -> Answer(404)
     }
 
