@@ -4,8 +4,10 @@ import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
+import android.os.Build
 import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.migration_process.rebranding.MigrationType
+import app.norvator.tv.norvator.model.tvapi.getNow
 import app.norvator.tv.norvator.model.tvapi.provision.RegionParameters
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -19,7 +21,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 import testing.TvApiServer
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class MigrationCoordinatorTest {
@@ -83,5 +87,27 @@ class MigrationCoordinatorTest {
         assertEquals("market://details?id=app.norvator.tv.oneapp", shadowOf(screen).nextStartedActivity.dataString)
         model.openOneAppOrStore(screen, true)
         shadowOf(screen).nextStartedActivity.let { assertEquals(Intent.ACTION_VIEW, it.action); assertNull(it.data) }
+    }
+
+    @Test
+    fun withoutARegionDelayAnInviteWaitsTwentyHours() {
+        assertTrue(start(params()))
+        component.getUserPreferences().setMigrationTimestamp(getNow() - TimeUnit.HOURS.toMillis(19))
+        assertFalse(start(params()))
+        component.getUserPreferences().setMigrationTimestamp(getNow() - TimeUnit.HOURS.toMillis(20))
+        assertTrue(start(params()))
+    }
+
+    @Test
+    fun onAndroid8TheVersionProfileDecidesAndForcedWins() {
+        val tv = params()
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 26)
+        try {
+            assertFalse(start(tv))
+            assertTrue(start(tv.copy(forcedList = listOf("AndroidPhone8"), inviteList = listOf("AndroidPhone8"))))
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM)
+        }
+        assertEquals(MigrationType.FORCED, event.replayCache.single())
     }
 }
