@@ -11,6 +11,7 @@ import app.norvator.tv.norvator.tvapi.discovery.asset
 import app.norvator.tv.norvator.tvapi.discovery.assets
 import app.norvator.tv.norvator.tvapi.discovery.component
 import app.norvator.tv.norvator.tvapi.discovery.hostScreen
+import app.norvator.tv.norvator.tvapi.discovery.openPage
 import app.norvator.tv.norvator.tvapi.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -32,6 +33,16 @@ class GuideFragmentTest {
 
     @get:Rule
     val tvApi = TvApiServer()
+
+    @Test
+    fun theGuideListsTheChannelsOfTheLiveTvCollection() {
+        tvApi.answer("GET", "collections/livetv", """{"collections":[{"title":"Channels","query":"type=channel"}]}""")
+        tvApi.answer("GET", "assets", assets(asset("c1", "channel"), asset("c2", "channel")))
+        tvApi.answer("GET", "entitlements", """{"offers":[]}""")
+        tvApi.answer("GET", "favourites", """{"assets":[]}""")
+        val page = openPage<GuideFragment>(tvApi, "guide", "GUIDE")
+        waitUntil { page.channels.adapter?.itemCount == 2 }
+    }
 
     @Test
     fun theGuideKeepsTheChannelItWasLeftAtAndBackFirstReturnsToTheFirstChannel() {
