@@ -53,8 +53,7 @@ import app.norvator.tv.norvator.model.tvapi.DetailsAssetRow.Type
 import app.norvator.tv.norvator.model.tvapi.ShortAsset
 import app.norvator.tv.norvator.model.tvapi.ShortShort
 import app.norvator.tv.norvator.model.tvapi.getData
-import app.norvator.tv.norvator.model.tvapi.ErrorResult
-import app.norvator.tv.norvator.model.tvapi.NorvatorErrorResult
+import app.norvator.tv.norvator.model.tvapi.getNotificationLabel
 import app.norvator.tv.norvator.model.tvapi.SuccessResult
 import tv.norvator.download_to_go.exoplayer.model.DownloadItem
 import app.npvr.NpvrManager
@@ -221,10 +220,10 @@ class DetailsViewModel(
         get() = downloadProgressEvent
 
     /** Starts downloading [asset]; when it cannot start, the message that says why. */
-    suspend fun download(asset: ShortAsset): String? = when (val result = downloadStreamUseCase(asset)) {
-        is SuccessResult -> null
-        is NorvatorErrorResult -> translator.translateArgs(result.error.label ?: "sg.ui.error.something.wrong")
-        is ErrorResult -> translator.translateArgs("sg.ui.error.something.wrong")
+    suspend fun download(asset: ShortAsset): String? {
+        val result = downloadStreamUseCase(asset)
+        if (result is SuccessResult) return null
+        return translator.translateArgs(result.getNotificationLabel() ?: "sg.ui.error.something.wrong")
     }
 
     /** Has the page play [asset]'s trailer. */
