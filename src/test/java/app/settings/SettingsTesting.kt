@@ -76,7 +76,8 @@ fun TvApiServer.openParentalControl(enabled: Boolean, age: Int = 12): HostScreen
     waitUntil {
         val page = host.supportFragmentManager.findFragmentById(R.id.host_content)
         page is ParentalControlFragment && page.view != null &&
-            ViewModelProvider(page, ViewModelFactory)[ParentalControlViewModel::class.java].getPcEnabled().value != null
+            ViewModelProvider(page, ViewModelFactory)[ParentalControlViewModel::class.java].getPcEnabled().value != null &&
+            page.requireView().findViewById<View>(R.id.itemSetGuidance).hasOnClickListeners()
     }
     return host
 }

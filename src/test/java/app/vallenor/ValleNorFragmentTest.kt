@@ -30,6 +30,8 @@ class ValleNorFragmentTest {
 
     /** Opens the guidance screen the way the app does: from the parental-control settings, past the PIN. */
     private fun HostScreen.openGuidance() {
+        // The page's rows take clicks once it knows whether a PIN exists.
+        waitUntil { requireViewById<View>(R.id.itemSetGuidance).hasOnClickListeners() }
         requireViewById<View>(R.id.itemSetGuidance).performClick()
         passPinScreen("1234")
     }

@@ -49,7 +49,9 @@ class DetailsAdapterTest {
     fun theListShowsHeaderStripSeasonsAndEpisodesAndATabShowsItsRow() {
         openSeries()
         assertEquals(listOf(100, 12, 8, 9, 9), viewTypes)
-        list.holderAt(1).itemView.findViewWithTag<android.view.View>("more").performClick()
+        var more: android.view.View? = null
+        waitUntil { more = list.holderAt(1).itemView.findViewWithTag("more"); more != null }
+        more!!.performClick()
         waitUntil { viewTypes == listOf(100, 12, 3) }
     }
 
