@@ -3,7 +3,7 @@
  * 127.0.0.1 and a free port that answers the paths the app calls from the small data set beside
  * it (tvapi-data.json): regions and sign-in for the stored account, receipts (always unpaid), the
  * device profile, discovery pages, collections, asset queries (paged), the day's programmes,
- * entitlements, favourites, settings, the parental PIN and members, and a silent stream to play. It keeps what the app writes for as
+ * entitlements, favourites, settings, the parental PIN and members, the texts of a language, and a silent stream to play. It keeps what the app writes for as
  * long as it runs.
  */
 package tvapi
@@ -95,6 +95,7 @@ class TvApiStandIn(private val data: JsonObject = loadData()) {
             }
             path.firstOrNull() == "pins" -> pins(method, path.drop(2), body)
             path.firstOrNull() == "members" -> members(method, path.getOrNull(1), body)
+            method == "GET" && path.size == 2 && path[0] == "translations" -> found(data.getAsJsonObject("translations")?.get(path[1]))
             else -> Answer(404)
         }
 

@@ -233,6 +233,10 @@ import app.player.state.RestartEpgUpdater
 import app.property.DebugAdapter
 import app.toolbar.ToolbarIconBinder
 import app.toolbar.ViewModelFactory as ToolbarIconFactory
+import app.di.members.ViewModelFactory as TranslationsManagerFactory
+import app.norvator.tv.norvator.migration_process.rebranding.RebrandingUseCase
+import json.JsonMerger
+import translations.TranslationsUseCase
 import app.vallenor.ParentalGuard
 import billing.ReceiptManagerBase
 import blackout.BlackoutsManager
@@ -438,6 +442,15 @@ class AppComponentImpl(private val application: Application) : AppComponent {
             translator, configSource, zenvotoHelper, badgeEvent, application
         )
     }
+    /**
+     * Loads the texts of the app's language; the start runs it before the first screen shows.
+     */
+    val translationsManager by lazy {
+        TranslationsManagerFactory.newInstance(
+            sharedPrefs, gson, JsonMerger(), TranslationsUseCase(webRequest, sharedPrefs), translator, configSource,
+            RebrandingUseCase(), mutableAppLocale
+        )
+    }
     val purchaseEvent = MutableSharedFlow<ReceiptManagerBase.PurchaseEvent>()
     val markersEvent = MutableSharedFlow<Unit>()
     val deletableEvent = MutableSharedFlow<DeletableType>()
@@ -624,6 +637,7 @@ class AppComponentImpl(private val application: Application) : AppComponent {
 
     override fun inject(activity: SplashActivity) {
         activity.permissionManager = permissionManager
+        activity.translationsManager = translationsManager
     }
 
     override fun inject(activity: HostScreen) {

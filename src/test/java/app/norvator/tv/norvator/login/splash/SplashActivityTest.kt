@@ -2,6 +2,7 @@ package app.norvator.tv.norvator.login.splash
 
 import app.di.members.HostScreen
 import app.norvator.tv.norvator.login.tvapi.OroLoginActivity
+import app.norvator.tv.norvator.tvapi.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -20,6 +21,8 @@ class SplashActivityTest {
 
     private fun startedActivity(): String? {
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        // The splash first asks for the texts of the app's language.
+        waitUntil { splash.isFinishing }
         return shadowOf(splash).nextStartedActivity?.component?.className
     }
 
