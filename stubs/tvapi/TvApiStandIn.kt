@@ -73,6 +73,9 @@ class TvApiStandIn(private val data: JsonObject = loadData()) {
     private fun route(method: String, path: List<String>, query: Map<String, String>, body: JsonObject?): Answer =
         when {
             method == "GET" && path == listOf("provision") -> Answer(200, provision())
+            // A member's session: refused for a member the account does not have.
+            method == "POST" && path == listOf("auth", "sso") && body?.text("memberId")?.let { id -> members.none { it.text("id") == id } } == true ->
+                Answer(403, error("sg.ui.member.unknown", "No such member"))
             method == "POST" && path.firstOrNull() == "auth" -> signIn(path.getOrNull(1), body)
             method == "GET" && path == listOf("profile") -> Answer(200, data.get("profile"))
             method == "GET" && path.size == 2 && path[0] == "discovery" -> found(data.getAsJsonObject("discovery").get(path[1]))
@@ -115,6 +118,7 @@ class TvApiStandIn(private val data: JsonObject = loadData()) {
         "sso" -> if (body?.text("ssoToken") == account.text("ssoToken") || body?.text("ssoToken") == account.text("demoToken")) {
             Answer(200, JsonObject().apply {
                 addProperty("token", account.text("sessionToken"))
+                body?.text("memberId")?.let { addProperty("token", "${account.text("sessionToken")}-member-$it") }
                 listOf("userName", "communityName", "brandName").forEach { addProperty(it, account.text(it)) }
                 addProperty("consent", account.get("consent").asBoolean)
             })

@@ -42,6 +42,8 @@ class SettingsManager(
     private fun keep(result: app.norvator.tv.norvator.model.tvapi.Result<Settings>): Settings? =
         (result as? SuccessResult)?.data?.also {
             settings = it
+            // Recorded as the guidance age, so guidance switched off and on again restores it.
+            sharedPrefs.setDefaultLevel(it.valleNorAge)
             sharedPrefs.getSharedPreferences().edit().putString(KEY_SETTINGS, gson.toJson(it)).apply()
         }
 

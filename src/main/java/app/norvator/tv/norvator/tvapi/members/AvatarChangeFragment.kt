@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.dialogs.ViewModelFactory
 import app.dialogs.ViewModelStoreSupplier
+import app.norvator.tv.norvator.R
 import di.members.MemberPresenter
 import kotlinx.coroutines.launch
 
@@ -35,6 +36,8 @@ class AvatarChangeFragment : Fragment() {
         RecyclerView(inflater.context).apply {
             layoutManager = GridLayoutManager(context, SPAN_COUNT)
             adapter = avatarAdapter
+            // It shows over the members page.
+            setBackgroundResource(R.color.screen_background)
         }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

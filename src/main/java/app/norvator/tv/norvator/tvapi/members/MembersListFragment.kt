@@ -7,6 +7,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.createViewModelLazy
+import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import app.core.TranslationService
@@ -20,6 +21,7 @@ import app.norvator.tv.norvator.tvapi.view.MemberAvatar
 import app.res.AppComponentImpl
 import di.members.MemberPresenter
 import kotlinx.coroutines.launch
+import login.OroLoginViewModel
 import tv.norvator.norvator_components.FontImageView
 
 /**
@@ -48,11 +50,17 @@ class MembersListFragment : Fragment(R.layout.fragment_members_list), MemberList
             visibility = if (editMode) View.VISIBLE else View.GONE
             setOnClickListener { edit(null, null, null, null) }
         }
+        // The editor shows over this page: the members are read again when it closes.
+        parentFragmentManager.setFragmentResultListener(MemberEditorEvents.REQUEST_KEY, viewLifecycleOwner) { _, _ -> showMembers() }
     }
 
-    /** The members are read again each time the page shows, as after the editor. */
+    /** The members are read again each time the page shows. */
     override fun onStart() {
         super.onStart()
+        showMembers()
+    }
+
+    private fun showMembers() {
         viewLifecycleOwner.lifecycleScope.launch { component.members.fetchMembers().data?.let(adapter::setMembers) }
     }
 
@@ -65,16 +73,21 @@ class MembersListFragment : Fragment(R.layout.fragment_members_list), MemberList
     override fun startEdit(member: Member, avatar: MemberAvatar, editIcon: AppCompatImageView, kidsIndicator: FontImageView?) =
         edit(member, avatar, editIcon, kidsIndicator)
 
+    /** With member selection on, the login opens the member's session (saving the id); the main screen follows once it is done. */
     override fun selectMember(memberId: String) {
-        component.getUserPreferences().saveMemberId(memberId)
-        parentFragmentManager.popBackStack()
+        val login = ViewModelProvider(requireActivity(), ViewModelFactory)[OroLoginViewModel::class.java]
+        lifecycleScope.launch {
+            if (login.isMemberSelectionEnabled()) login.checkMemberSession(memberId).join()
+            else component.getUserPreferences().saveMemberId(memberId)
+            parentFragmentManager.popBackStack()
+        }
     }
 
     override fun translator(): TranslationService = component.getTranslationService()
 
     private fun edit(member: Member?, avatar: View?, editIcon: View?, kidsIndicator: View?) {
         presenter.startEditing(member)
-        MemberEditFragment.show(parentFragmentManager, id, avatar, editIcon, kidsIndicator)
+        MemberEditFragment.show(parentFragmentManager, R.id.members_container, avatar, editIcon, kidsIndicator)
     }
 
     companion object {

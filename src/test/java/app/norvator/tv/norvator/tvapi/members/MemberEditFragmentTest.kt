@@ -2,7 +2,6 @@ package app.norvator.tv.norvator.tvapi.members
 
 import android.content.DialogInterface
 import android.view.View
-import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -55,10 +54,10 @@ class MemberEditFragmentTest {
         )
     }
 
-    /** The editor as the members screen opens it: in the activity's members container, for [member] or a new one. */
+    /** The editor as the members screen opens it: in the members container of the app's main layout, for [member] or a new one. */
     private fun openEditor(member: Member? = null): View {
         activity = hostActivity()
-        activity.setContentView(FrameLayout(activity).apply { id = R.id.members_container })
+        activity.setContentView(R.layout.activity_host)
         member?.let { ViewModelProvider(activity, ViewModelFactory)[MemberPresenter::class.java].startEditing(it) }
         MemberEditFragment.show(activity.supportFragmentManager, R.id.members_container)
         waitUntil { editor()?.isResumed == true }

@@ -47,8 +47,9 @@ class MembersListFragmentTest {
         assertEquals(View.VISIBLE, host.requireViewById<View>(R.id.add_member).visibility)
 
         tiles.getChildAt(1).performClick()
-        waitUntil { host.page() is MemberEditFragment }
-        waitUntil { host.page()!!.requireView().findViewById<TextView>(R.id.nickname).text.toString() == "Bob" }
+        val editor = { host.supportFragmentManager.findFragmentById(R.id.members_container) }
+        waitUntil { editor() is MemberEditFragment }
+        waitUntil { editor()!!.requireView().findViewById<TextView>(R.id.nickname).text.toString() == "Bob" }
     }
 
     @Test
