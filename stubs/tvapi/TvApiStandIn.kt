@@ -31,6 +31,7 @@ class TvApiStandIn(private val data: JsonObject = loadData()) {
     private val members = data.getAsJsonArray("members").map { it.asJsonObject }.toMutableList()
     private val assets = data.getAsJsonArray("assets").map { it.asJsonObject }
     private val downloaded = mutableSetOf<String>()
+    private val smsPending = mutableSetOf<String>()
 
     /** The base URL the app's endpoint setting takes, ending in "/v1/". */
     val url: String get() = "http://127.0.0.1:${server.address.port}/v1/"
@@ -103,6 +104,7 @@ class TvApiStandIn(private val data: JsonObject = loadData()) {
     /** The regions, and each sign-in function at its path on this server. */
     private fun provision() = JsonObject().apply {
         add("regions", data.get("regions"))
+        add("session", data.get("session"))
         add("authentication", JsonArray().apply {
             mapOf("Sso" to "sso", "OrangeSmsLogin" to "sms", "Demo" to "demo", "Receipt" to "receipt").forEach { (function, path) ->
                 add(JsonObject().apply { addProperty("function", function); addProperty("endpoint", "${url}auth/$path") })
@@ -115,15 +117,17 @@ class TvApiStandIn(private val data: JsonObject = loadData()) {
         "sso" -> if (body?.text("ssoToken") == account.text("ssoToken") || body?.text("ssoToken") == account.text("demoToken")) {
             Answer(200, JsonObject().apply {
                 addProperty("token", account.text("sessionToken"))
-                listOf("userName", "communityName", "brandName").forEach { addProperty(it, account.text(it)) }
+                listOf("userName", "communityName", "brandName", "userId", "passToken").forEach { addProperty(it, account.text(it)) }
                 addProperty("consent", account.get("consent").asBoolean)
             })
         } else {
             Answer(403, error("sg.ui.sso.invalid", "Unknown SSO token"))
         }
-        "sms" -> when (body?.text("codeSms")) {
-            null -> Answer(200, result("Success", null))
-            account.text("smsCode") -> Answer(200, result("Success", account.text("ssoToken")))
+        // A phone number (or the line's token) gets a pending token; the code sent with it gives the SSO token.
+        "sms" -> when {
+            body?.has("code") != true -> Answer(200, result("Proceed", "sms-pending-${smsPending.size + 1}".also { smsPending += it }))
+            body.text("ssoToken") in smsPending && body.text("code") == account.text("smsCode") ->
+                Answer(200, result("Success", account.text("ssoToken")))
             else -> Answer(200, result("Invalid", null).apply { addProperty("label", "sg.ui.signin.sms.refused") })
         }
         "demo" -> Answer(200, result("Success", account.text("demoToken")))

@@ -78,7 +78,8 @@ class LogInUseCase(
     }
 
     /**
-     * The token signs the TV API requests from now on, and the device counts as paired.
+     * The token signs the TV API requests from now on, and the device counts as paired. The user
+     * id names the user's downloads, and the pass token signs the quality-of-service reports.
      */
     private fun keep(login: TvApiLoginResult) {
         sharedPrefs.setAuthToken(login.expirableToken.value)
@@ -87,6 +88,8 @@ class LogInUseCase(
         sharedPrefs.setPairingMode(0)
         sharedPrefs.userName = login.userName
         sharedPrefs.communityName = login.communityName
+        sharedPrefs.setUserGUID(login.userGUID)
+        sharedPrefs.passToken = login.passToken
         login.ssoToken?.let { sharedPrefs.updateSsoToken(it, getNow()) }
     }
 }

@@ -64,19 +64,6 @@ class OroLoginViewModelTest {
     private fun OroLoginActivity.openedMainScreen() =
         shadowOf(this).peekNextStartedActivity()?.component?.className == HostScreen::class.java.name
 
-    private fun dialogShown(): AlertDialog? = (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing }
-
-    private fun alertMessage(): String? = dialogShown()?.findViewById<TextView>(android.R.id.message)?.text?.toString()
-
-    private fun OroLoginActivity.submit(text: String) {
-        val form = findViewById<android.view.ViewGroup>(android.R.id.content).getChildAt(0) as LinearLayout
-        (form.getChildAt(1) as EditText).setText(text)
-        (form.getChildAt(2) as Button).performClick()
-    }
-
-    private fun OroLoginActivity.step() =
-        ((findViewById<android.view.ViewGroup>(android.R.id.content).getChildAt(0) as LinearLayout).getChildAt(0) as TextView).text
-
     @Test
     fun aStoredSsoTokenSignsInAndOpensTheMainScreen() {
         provisionAndSso(200, session)
@@ -84,21 +71,6 @@ class OroLoginViewModelTest {
         waitUntil { activity.openedMainScreen() }
         assertTrue(prefs.isLoggedIn())
         assertTrue(posted("sso").single().contains("\"ssoToken\":\"sso-1\""))
-    }
-
-    @Test
-    fun anSmsCodeSignsIn() {
-        provisionAndSso(200, session)
-        tvApi.answer("POST", "sms", """{"ssoToken":"sms-1","authenticationResult":"Success"}""")
-        val activity = start(ssoToken = null)
-        activity.submit("612345678")
-        waitUntil { activity.step() == "sg.ui.signin.sms.code" }
-        activity.submit("1234")
-        waitUntil { activity.openedMainScreen() }
-        val (phone, code) = posted("sms", 2)
-        assertTrue(phone, phone.contains("\"msisdn\":\"0612345678\""))
-        assertTrue(code, code.contains("\"ssoToken\":\"sms-1\",\"code\":\"1234\""))
-        assertTrue(posted("sso").single().contains("\"ssoToken\":\"sms-1\""))
     }
 
     @Test
@@ -168,3 +140,19 @@ class OroLoginViewModelTest {
         assertTrue(prefs.getMemberId() != "member-7")
     }
 }
+
+/** The alert the screen shows, if any. */
+internal fun dialogShown(): AlertDialog? = (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing }
+
+internal fun alertMessage(): String? = dialogShown()?.findViewById<TextView>(android.R.id.message)?.text?.toString()
+
+/** Types [text] into the login form and submits it. */
+internal fun OroLoginActivity.submit(text: String) {
+    val form = findViewById<android.view.ViewGroup>(android.R.id.content).getChildAt(0) as LinearLayout
+    (form.getChildAt(1) as EditText).setText(text)
+    (form.getChildAt(2) as Button).performClick()
+}
+
+/** The login form's prompt: the phone number's or the code's. */
+internal fun OroLoginActivity.step() =
+    ((findViewById<android.view.ViewGroup>(android.R.id.content).getChildAt(0) as LinearLayout).getChildAt(0) as TextView).text

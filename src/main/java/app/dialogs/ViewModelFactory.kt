@@ -2,6 +2,7 @@ package app.dialogs
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
+import app.auth.AuthViewModel
 import app.debug.settings.DeveloperDetailsViewModel
 import app.di.config.ConfigFactory
 import app.norvator.tv.norvator.ExApplication
@@ -90,6 +91,7 @@ object ViewModelFactory : ViewModelProvider.Factory {
                 DemoAuthenticator(httpClient, gson, deviceInfoProvider)
             )
         },
+        AuthViewModel::class.java to { AuthViewModel(getUserPreferences(), provisionRepository, permissionManager) },
         SettingsViewModel::class.java to { SettingsViewModel(getUserPreferences(), configSource, sessionHandler, getTranslationService()) },
         TvApiLoginViewModel::class.java to {
             TvApiLoginViewModel(

@@ -19,7 +19,7 @@ import login.OroLoginViewModel
 /**
  * The login screen. It signs in with the stored SSO token; otherwise the user types a phone
  * number, gets a code by SMS and types the code. An empty number asks for the line's own number.
- * Once signed in, the main screen opens.
+ * Once signed in, the main screen opens. Opened at a sign-in or sign-up action, it is titled by it.
  */
 class OroLoginActivity : AppCompatActivity() {
 
@@ -48,6 +48,7 @@ class OroLoginActivity : AppCompatActivity() {
             addView(submit)
         })
         smsToken = savedInstanceState?.getString(KEY_SMS_TOKEN)
+        intent.getStringExtra(EXTRA_ACTION)?.let { title = viewModel.translateArgs(it) }
         showStep()
         submit.setOnClickListener { onSubmit() }
 
@@ -111,5 +112,8 @@ class OroLoginActivity : AppCompatActivity() {
 
     companion object {
         private const val KEY_SMS_TOKEN = "smsToken"
+
+        /** The action the screen opens at, as the key of its label: sign-in or sign-up. */
+        const val EXTRA_ACTION = "authAction"
     }
 }

@@ -15,9 +15,11 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import app.auth.AuthViewModel
 import app.injection2.DiscoveryViewModel
 import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.R
+import app.norvator.tv.norvator.login.tvapi.OroLoginActivity
 import app.norvator.tv.norvator.model.avod.AvodData
 import app.norvator.tv.norvator.model.tvapi.CollectionRow
 import app.norvator.tv.norvator.model.tvapi.DeletableType
@@ -26,6 +28,7 @@ import app.norvator.tv.norvator.model.tvapi.ShortNav
 import app.norvator.tv.norvator.model.tvapi.ViewState
 import app.norvator.tv.norvator.model.tvapi.components.DiscoveryComponent
 import app.norvator.tv.norvator.tvapi.BaseTvApiFragment
+import app.npvr.NpvrManager
 import imaging.loadUrl
 import kotlinx.coroutines.launch
 import talnetia.TalneTiaFragment
@@ -134,7 +137,17 @@ class DiscoveryFragment : BaseTvApiFragment<DiscoveryComponent>(),
         TalneTiaFragment.show(requireActivity(), CollectionRow(talneTia.title, talneTia.label, talneTia.labelParams, query, null, null))
     }
 
-    override fun onAuthButtonClick(isSignUp: Boolean) = Unit
+    /** Logs the chosen action and opens the login screen at it: sign-up when [isSignUp] and offered, else sign-in. */
+    override fun onAuthButtonClick(isSignUp: Boolean) {
+        val auth = ViewModelProvider(this, ExApplication.viewModelFactory).get(AuthViewModel::class.java)
+        viewLifecycleOwner.lifecycleScope.launch {
+            val actions = auth.resolveAuthAction()
+            val signUp = listOf(NpvrManager.AuthLogAction.REGISTER, NpvrManager.AuthLogAction.SIGNUP)
+            val chosen = listOfNotNull(actions.first, actions.second).firstOrNull { (it.action in signUp) == isSignUp } ?: actions.first
+            auth.trackAuthAction(chosen.action)
+            startActivity(Intent(requireContext(), OroLoginActivity::class.java).putExtra(OroLoginActivity.EXTRA_ACTION, chosen.key))
+        }
+    }
 
     override fun onCloseClick() {
         parentFragmentManager.popBackStack()

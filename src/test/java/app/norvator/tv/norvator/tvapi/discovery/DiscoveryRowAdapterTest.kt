@@ -151,7 +151,7 @@ class DiscoveryRowAdapterTest {
         ReflectionHelpers.callInstanceMethod<Unit>(offer.viewTreeObserver, "dispatchOnScrollChanged")
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         assertEquals(View.GONE, page.requireView().findViewById<View>(R.id.discovery_header).visibility)
-        // A guest is offered to sign in or up, for which the page has no screen; a member opens the row.
+        // A guest is sent to the login screen, another activity, so no page opens; a member opens the row.
         offer.performClick()
         ShadowLooper.idleMainLooper()
         assertNull(host.supportFragmentManager.findFragmentById(android.R.id.content))
