@@ -143,8 +143,14 @@ class TvApiStandIn(private val data: JsonObject = loadData()) {
         addProperty("message", message)
     }
 
-    /** A collection's rows; "{asset}" in a row's query stands for the asset it is asked for. */
+    /**
+     * A collection's rows; "{asset}" in a row's query stands for the asset it is asked for. Only a
+     * series has episodes: for another asset the episodes collection has no rows.
+     */
     private fun collection(name: String, asset: String?): Answer {
+        if (name == "episodes" && assets.none { it.text("id") == asset && it.text("type") == "vodSeries" }) {
+            return Answer(200, JsonObject().apply { add("collections", JsonArray()) })
+        }
         val rows = data.getAsJsonObject("collections").get(name) ?: return Answer(404)
         return Answer(200, JsonParser.parseString(Gson().toJson(rows).replace("{asset}", asset.orEmpty())))
     }

@@ -50,6 +50,7 @@ import app.di.members.TvApiInjector
 import app.dialogs.AssetDataCollector
 import app.dialogs.DialogFactory
 import app.dialogs.DialogHelper
+import app.dialogs.ReceiptVerifier
 import app.dialogs.PaymentDialogs
 import app.dialogs.PaywallHelper
 import app.dialogs.ViewModelFactory
@@ -479,7 +480,7 @@ class AppComponentImpl(private val application: Application) : AppComponent {
     val parentalGuard by lazy { ParentalGuard(settingsManager, configSource.isParentalControl, parentalControlDataAccess) }
     private val playerTimerEvents by lazy { PlayerTimerEvents() }
     val remindersController by lazy { TvApiRemindersController(tvApiService) }
-    val rentManager by lazy { RentManager() }
+    val rentManager by lazy { RentManager(ReceiptVerifier(httpClient, gson, provisionRepository)) }
     val castStopMarkerEvent by lazy { CastStopMarkerEvent() }
     val appLifecycleOwner by lazy { AppLifecycleOwner(stateEvent, applicationScope) }
     val preferredLocale: StateStream<Locale> by lazy { object : StateStream<Locale>, StateFlow<Locale> by appLocale {} }

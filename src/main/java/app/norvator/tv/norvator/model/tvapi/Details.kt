@@ -6,9 +6,9 @@ import app.norvator.tv.norvator.model.vod.RentModel
 import tv.norvator.download_to_go.exoplayer.model.DownloadState
 
 /**
- * The asset a details page shows.
+ * The asset a details page shows, with its main button and rental once it is loaded.
  */
-data class CurrentAssetInfo(val asset: ShortAsset)
+data class CurrentAssetInfo(val asset: ShortAsset, val buttonModel: ButtonModel? = null, val rentModel: RentModel? = null)
 
 /**
  * A row of a details page: the query behind it ([collectionRow]), how it is shown and the assets

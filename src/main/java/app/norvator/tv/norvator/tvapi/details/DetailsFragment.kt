@@ -81,7 +81,14 @@ class DetailsFragment : Fragment(), DetailsAdapter.DetailsCallback, DownloadBott
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 launch { viewModel.episodeRows.collect { adapter.episodeRowsMap = it } }
                 launch { viewModel.relatedRows.collect { adapter.relatedRows = it } }
-                launch { viewModel.asset.collect { info -> adapter.currentShortAsset = info } }
+                launch {
+                    // The loaded asset brings its buttons, so the header is bound again with what the load found.
+                    viewModel.asset.collect { info ->
+                        adapter.buttonModel = info?.buttonModel
+                        adapter.rentModel = info?.rentModel
+                        adapter.currentShortAsset = info
+                    }
+                }
                 launch {
                     viewModel.downloads.collect {
                         adapter.downloads = it
@@ -137,7 +144,11 @@ class DetailsFragment : Fragment(), DetailsAdapter.DetailsCallback, DownloadBott
 
     override fun showTrailer(shortAsset: ShortAsset) = viewModel.loadTrailer(shortAsset)
 
-    override fun refreshView() = adapter.update()
+    /** The header's main button plays the shown asset when the user may play it; else the page is refreshed. */
+    override fun refreshView() {
+        val asset = viewModel.asset.value?.asset
+        if (asset != null && canPlay()) playAsset(asset) else adapter.update()
+    }
 
     override fun reloadData() = viewModel.load(shownAsset)
 
@@ -147,8 +158,14 @@ class DetailsFragment : Fragment(), DetailsAdapter.DetailsCallback, DownloadBott
 
     override fun recordPvr(shortRecordPvr: ShortPvr) = Unit
 
-    /** A rented asset shows until when its rental lasts. */
+    /** A rented asset shows until when its rental lasts; one not rented yet is rented, and a rental left unpaid says so. */
     override fun showRentDialog(rentModel: RentModel) {
+        if (!rentModel.isRented) {
+            viewLifecycleOwner.lifecycleScope.launch {
+                if (viewModel.rent(rentModel)) reloadData() else DialogManager.showVodRentingNotAllowed(requireContext())?.show()
+            }
+            return
+        }
         val expiry = rentModel.entitlement?.getExpiry()?.takeIf { rentModel.isRented } ?: return
         AlertDialog.Builder(requireContext())
             .setMessage(DeviceUtils.formatDate(expiry, FormatStyle.SHORT))

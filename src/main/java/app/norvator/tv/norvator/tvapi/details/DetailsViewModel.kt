@@ -55,6 +55,7 @@ import app.norvator.tv.norvator.model.tvapi.ShortShort
 import app.norvator.tv.norvator.model.tvapi.getData
 import app.norvator.tv.norvator.model.tvapi.getNotificationLabel
 import app.norvator.tv.norvator.model.tvapi.SuccessResult
+import app.norvator.tv.norvator.model.vod.RentModel
 import tv.norvator.download_to_go.exoplayer.model.DownloadItem
 import app.npvr.NpvrManager
 import app.playback.PlaybackStatistics
@@ -194,12 +195,22 @@ class DetailsViewModel(
         viewModelScope.launch {
             val asset = transaction.getAsset(shortAsset.id).getData()?.let { dataMapper.mapAsset(it) } ?: shortAsset
             blocked = parentalPinChecker.isAssetBlocked(asset)
-            playable = entitlementsController.getEntitlementsFlow().first()?.isEntitledToPlay(asset) == true && !blocked
+            val entitlements = entitlementsController.getEntitlementsFlow().first()
+            playable = entitlements?.isEntitledToPlay(asset) == true && !blocked
             trailerBlocked = !parentalPinChecker.isTrailerAllowed(AssetIdUtils.getAgeRating(asset))
             _episodeRows.value = episodeRowsManager.rowsFor(asset, episodeCollection).groupBy { it.type }
             _relatedRows.value = relatedRowsManager.rowsFor(asset, relatedCollection)
-            _asset.value = CurrentAssetInfo(asset)
+            val rentModel = buttonModelManager.rentModelFor(asset, entitlements)
+            val buttonModel = buttonModelManager.buttonModelFor(asset, playable, rentModel, markersController.getMarker(asset.id))
+            _asset.value = CurrentAssetInfo(asset, buttonModel, rentModel)
         }
+    }
+
+    /** Rents the shown asset as [rentModel] offers it; true once the rental is paid. */
+    suspend fun rent(rentModel: RentModel): Boolean {
+        val paid = rentModel.entitlement?.let { rentManager.rent(it) } == true
+        if (paid) entitlementsController.refresh()
+        return paid
     }
 
     fun isPlayable(): Boolean = playable

@@ -1,0 +1,78 @@
+package app.norvator.tv.norvator.tvapi.details
+
+import android.app.Activity
+import android.view.KeyEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.FragmentActivity
+import app.download.osd.header
+import app.norvator.tv.norvator.ExApplication
+import app.norvator.tv.norvator.R
+import app.norvator.tv.norvator.model.tvapi.ShortAsset
+import app.norvator.tv.norvator.player.ui.PlayerActivity
+import app.norvator.tv.norvator.tvapi.waitUntil
+import app.res.ViewIds
+import com.google.android.material.button.MaterialButton
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import testing.AppStart
+
+@RunWith(RobolectricTestRunner::class)
+class DetailsPageTest {
+
+    @get:Rule
+    val app = AppStart()
+
+    /** Opens the library from the app's start and the details page of its film [title], and returns the page's main button once it shows. */
+    private fun openFilm(title: String): Pair<Activity, MaterialButton> {
+        val activity = app.launch() as FragmentActivity
+        waitUntil { activity.findViewById<ViewGroup>(R.id.components_container)?.childCount == 3 }
+        activity.findViewById<ViewGroup>(R.id.components_container).getChildAt(1).performClick()
+        val tiles = ArrayList<View>()
+        waitUntil { activity.window.decorView.findViewsWithText(tiles, title, View.FIND_VIEWS_WITH_TEXT); tiles.isNotEmpty() }
+        generateSequence(tiles.first()) { it.parent as? View }.first { it.isClickable }.performClick()
+        waitUntil { activity.supportFragmentManager.findFragmentById(android.R.id.content) is DetailsFragment }
+        val page = activity.supportFragmentManager.findFragmentById(android.R.id.content) as DetailsFragment
+        // The header is bound again once the film loads, maybe in a new view.
+        val button = { page.header().findViewById<View>(ViewIds.main_button_layout).findViewById<MaterialButton>(ViewIds.button) }
+        waitUntil { button().isShown && button().text.isNotEmpty() }
+        return activity to button()
+    }
+
+    /** The remote's OK key, pressed on [view]. */
+    private fun pressOk(view: View) {
+        view.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER))
+        view.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER))
+    }
+
+    @Test
+    fun okOnTheHeadersPlayButtonPlaysTheFilmInThePlayerScreen() {
+        val (activity, play) = openFilm("Night Train")
+
+        pressOk(play)
+
+        val started = shadowOf(activity).nextStartedActivity
+        assertEquals(PlayerActivity::class.java.name, started?.component?.className)
+        assertEquals("v2", (started.getSerializableExtra(DetailsFragment.KEY_ASSET) as ShortAsset).id)
+    }
+
+    @Test
+    fun rentingAFilmWhoseDealTheAccountLacksEndsUnpaidWithTheAppsMessage() {
+        val (activity, rent) = openFilm("Summer Light")
+
+        pressOk(rent)
+
+        waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val message = ExApplication.appComponent().getTranslationService().translateArgs("sg.ui.vod.renting.not_allowed")
+        assertEquals(message, (ShadowDialog.getLatestDialog() as AlertDialog).findViewById<TextView>(android.R.id.message)?.text.toString())
+        assertNull(shadowOf(activity).nextStartedActivity)
+    }
+}
