@@ -57,6 +57,9 @@ class SignInFromStartTest {
     private val account = data.getAsJsonObject("account")
     private val prefs = ExApplication.appComponent().getUserPreferences()
 
+    /** The text of [key] in the app's language, as the start loaded it. */
+    private fun text(key: String) = ExApplication.appComponent().getTranslationService().translateArgs(key)
+
     @get:Rule
     val app = AppStart(data)
 
@@ -64,7 +67,7 @@ class SignInFromStartTest {
     private fun codeStep(): OroLoginActivity {
         val login = app.launch(signedIn = false, arrived = { it is OroLoginActivity }) as OroLoginActivity
         login.submit("612345678")
-        waitUntil { login.step() == "sg.ui.signin.sms.code" }
+        waitUntil { login.step() == text("sg.ui.signin.sms.code") }
         return login
     }
 
@@ -78,7 +81,7 @@ class SignInFromStartTest {
     fun aWrongCodeIsRefusedAndTheRightOneOpensTheMainScreen() {
         val login = codeStep()
         login.submit("0000")
-        waitUntil { alertMessage() == "sg.ui.signin.sms.refused" }
+        waitUntil { alertMessage() == text("sg.ui.signin.sms.refused") }
         dialogShown()!!.dismiss()
         signIn(login)
     }
@@ -89,7 +92,7 @@ class SignInFromStartTest {
         val host = signIn() as AppCompatActivity
         DetailsFragment.show(host, ShortVod("v1", "The Long Road", downloadAvailable = true), false)
         waitUntil { host.supportFragmentManager.findFragmentById(android.R.id.content) is DetailsFragment }
-        (host.supportFragmentManager.findFragmentById(android.R.id.content) as DetailsFragment).downloadAction("sg.ui.action.download").performClick()
+        (host.supportFragmentManager.findFragmentById(android.R.id.content) as DetailsFragment).downloadAction(text("sg.ui.action.download")).performClick()
         waitUntil { downloadServiceIntents().isNotEmpty() }
         val request = downloadServiceIntents().single().getParcelableExtra<DownloadRequest>(DownloadService.KEY_DOWNLOAD_REQUEST)!!
         assertEquals("v1" + account.get("userId").asString, request.id)
