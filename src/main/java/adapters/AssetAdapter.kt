@@ -94,7 +94,10 @@ open class AssetAdapter(
     override fun getItemViewType(position: Int) = AssetHolders.viewTypeOf(assets[position], imageType)
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AssetViewHolder =
-        AssetHolders.create(parent, viewType, adapterType, title, renderType, internalId)
+        AssetHolders.create(parent, viewType, adapterType, title, renderType, internalId).also {
+            // Override the width set by the layout; a grid's columns size its tiles themselves.
+            if (adapterType == AdapterType.ROW) it.itemView.layoutParams.width = sizeFinder.itemWidth()
+        }
 
     override fun onBindViewHolder(holder: AssetViewHolder, position: Int) =
         onBindViewHolder(holder, position, mutableListOf())

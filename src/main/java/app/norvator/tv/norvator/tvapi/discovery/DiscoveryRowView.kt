@@ -30,6 +30,7 @@ import app.norvator.tv.norvator.model.tvapi.ViewState
 import app.res.ViewIds
 import kotlinx.coroutines.flow.StateFlow
 import subtitles.SeriesVodSubtitleProvider
+import views.ViewUtils
 import java.lang.ref.WeakReference
 import java.util.Locale
 
@@ -64,6 +65,7 @@ class DiscoveryRowView @JvmOverloads constructor(
     init {
         ExApplication.appComponent().inject(this)
         orientation = VERTICAL
+        ViewUtils.prepareView(this)
         addView(titleView, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT))
         addView(recyclerView, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT))
     }

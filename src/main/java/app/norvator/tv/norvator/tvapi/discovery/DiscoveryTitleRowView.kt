@@ -10,6 +10,7 @@ import android.widget.TextView
 import app.core.TranslationService
 import app.norvator.tv.norvator.model.discovery.DiscoveryTitleRow
 import app.settings.store.UserPreferences
+import views.ViewUtils
 import java.lang.ref.WeakReference
 
 /**
@@ -33,6 +34,7 @@ class DiscoveryTitleRowView @JvmOverloads constructor(
 
     init {
         orientation = VERTICAL
+        ViewUtils.prepareView(this)
         addView(titleView, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT))
         addView(rowView, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT))
     }

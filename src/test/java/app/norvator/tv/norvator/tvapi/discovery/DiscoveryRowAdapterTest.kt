@@ -95,6 +95,15 @@ class DiscoveryRowAdapterTest {
         assertEquals("s1" to true, shownScreen<DetailsFragment>().shown())
     }
 
+    @Test
+    fun aRowSharingItsQueryWithAnOfferRowStillShowsItsTiles() {
+        open(row("q1"), row("q1", "OfferHighlight"))
+        // The offer row binds after the row, while the row still waits for their assets.
+        list.holderAt(1)
+        val tiles = list.holderAt(0).itemView.findViewById<RecyclerView>(ViewIds.rowRecycler)
+        waitUntil { (tiles.adapter as AssetAdapter).getAssets().map { it.id } == listOf("v1", "v2") }
+    }
+
     /** The asset the details page shows, and whether it plays it at once. */
     private fun DetailsFragment.shown() = requireArguments().let {
         (it.getSerializable(DetailsFragment.KEY_ASSET) as ShortAsset).id to it.getBoolean(DetailsFragment.KEY_AUTOPLAY)

@@ -5,10 +5,13 @@ import android.content.Context
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.Observer
 import app.core.TranslationService
 import app.norvator.tv.norvator.R
 import app.norvator.tv.norvator.model.tvapi.AdapterImageType
 import app.norvator.tv.norvator.model.tvapi.DiscoveryRow
+import app.norvator.tv.norvator.model.tvapi.NextAssetsModel
 import app.norvator.tv.norvator.model.tvapi.ShortAsset
 import app.norvator.tv.norvator.model.tvapi.ViewState
 import app.norvator.tv.norvator.model.tvapi.getImageBasedOnAdapterTypeOrNull
@@ -40,6 +43,9 @@ open class ShowcaseRowBase(
 
     private var firstAsset: ShortAsset? = null
 
+    /** The row state this view follows and its observer; other rows of the same query follow it too. */
+    private var followed: Pair<LiveData<ViewState<NextAssetsModel>>, Observer<ViewState<NextAssetsModel>>>? = null
+
     /** Finds the image and text of the row's layout, once it is inflated. */
     fun initViews() {
         image = findViewById(R.id.image)
@@ -55,14 +61,17 @@ open class ShowcaseRowBase(
         setOnClickListener { onRowClick(discoveryRowData, row, absoluteAdapterPosition()) }
 
         val assets = discoveryRowData.viewModel.getAssetsFor(row.query)
-        assets?.removeObservers(discoveryRowData.lifecycleOwner)
-        assets?.observe(discoveryRowData.lifecycleOwner) { state ->
+        // Only this view's own earlier observer goes, so the other rows of the same query keep following it.
+        followed?.let { (state, observer) -> state.removeObserver(observer) }
+        val observer = Observer<ViewState<NextAssetsModel>> { state ->
             when (state) {
                 is ViewState.Populated -> state.data.assets.firstOrNull()?.let { showAsset(it, discoveryRowData.imageType ?: row.imageType) }
                 is ViewState.Loading -> Unit
                 else -> if (showsProgram) discoveryRowData.callback.onRemoveRow(row)
             }
         }
+        followed = assets?.let { it to observer }
+        assets?.observe(discoveryRowData.lifecycleOwner, observer)
         if (assets?.value == null) discoveryRowData.viewModel.loadMoreAssets(row.query, true)
     }
 
