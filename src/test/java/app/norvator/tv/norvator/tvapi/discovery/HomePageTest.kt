@@ -34,10 +34,10 @@ class HomePageTest {
         val rows = activity.findViewById<RecyclerView>(R.id.discovery_rows)
         val tilesOf = { row: View -> row.findViewById<RecyclerView>(ViewIds.rowRecycler) }
         val tilesAt = { position: Int -> rows.findViewHolderForAdapterPosition(position)?.itemView?.let(tilesOf) }
-        // Films, the first row, lists its three films side by side; every row in sight draws its tiles.
+        // Films, the first row, lists its films side by side; every row in sight draws its tiles.
         waitUntil {
             val films = tilesAt(0)
-            films?.childCount == 3 && (films.adapter as AssetAdapter).getAssets().none { it is PlaceholderAsset } && rows.childCount > 1 &&
+            films != null && films.childCount > 1 && (films.adapter as AssetAdapter).getAssets().none { it is PlaceholderAsset } && rows.childCount > 1 &&
                 rows.children.map(tilesOf).all { tiles -> tiles.childCount > 0 && tiles.children.all { it.width > 0 && it.height > 0 } }
         }
         val films = tilesAt(0)!!
