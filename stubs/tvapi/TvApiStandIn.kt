@@ -31,6 +31,7 @@ class TvApiStandIn(private val data: JsonObject = loadData()) {
     private val members = data.getAsJsonArray("members").map { it.asJsonObject }.toMutableList()
     private val assets = data.getAsJsonArray("assets").map { it.asJsonObject }
     private val downloaded = mutableSetOf<String>()
+    private var sessions = 0
 
     /** The base URL the app's endpoint setting takes, ending in "/v1/". */
     val url: String get() = "http://127.0.0.1:${server.address.port}/v1/"
@@ -166,11 +167,11 @@ class TvApiStandIn(private val data: JsonObject = loadData()) {
         })
     }
 
-    /** Every asset plays the same silent clear stream, served here. */
+    /** Every asset plays the same silent clear stream, served here, each time under a new session as a CDN hands them out. */
     private fun play(id: String): Answer {
         if (assets.none { it.text("id") == id }) return Answer(404)
         return Answer(200, JsonObject().apply {
-            addProperty("url", "${url}streams/$id.wav")
+            addProperty("url", "${url}streams/$id.wav?session=${++sessions}")
             addProperty("mediaType", "mp4")
         })
     }

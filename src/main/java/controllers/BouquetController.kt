@@ -29,7 +29,8 @@ class BouquetController(private val loadChannels: suspend () -> List<ShortChanne
 
     suspend fun getNextChannel(channelId: String): ShortChannel? = neighbour(channelId, 1)
 
-    private fun neighbour(channelId: String, step: Int): ShortChannel? {
+    private suspend fun neighbour(channelId: String, step: Int): ShortChannel? {
+        if (channels.isEmpty()) channels = loadChannels()
         val list = channels
         val index = list.indexOfFirst { it.id == channelId }
         if (index < 0) return null

@@ -16,10 +16,9 @@ import app.core.TranslationService
 import app.dialogs.ViewModelFactory
 import app.download.osd.DownloadBottomSheet
 import app.download.osd.DownloadBottomSheet.OsdType
-import app.download.osd.player.createPlayerIntent
 import app.entitlements.EntitlementsController
 import app.norvator.tv.norvator.ExApplication
-import app.norvator.tv.norvator.model.player.PlayerStartingPoint
+import app.norvator.tv.norvator.player.ui.offline.OfflinePlayerActivity
 import app.norvator.tv.norvator.tvapi.details.DetailsFragment
 import kotlinx.coroutines.launch
 import tv.norvator.download_to_go.exoplayer.model.Download
@@ -105,15 +104,8 @@ class DownloadSettings : BaseFragment(), DownloadBottomSheet.DownloadActionCallb
         DownloadBottomSheet(entry, this, osdType).show(childFragmentManager, SHEET_TAG)
     }
 
-    override fun onWatch(download: DownloadEntry) {
-        startActivity(
-            requireContext().createPlayerIntent(
-                shortAsset = download.info.asset,
-                eventualFallbackUrl = null,
-                launchPurpose = PlayerStartingPoint.USER,
-            )
-        )
-    }
+    override fun onWatch(download: DownloadEntry) =
+        startActivity(OfflinePlayerActivity.intent(requireContext(), download.info.downloadId))
 
     override fun onDelete(download: Download) = DeleteDownloadCoroutine(DownloadItem(download))
 

@@ -616,6 +616,7 @@ class AppComponentImpl(private val application: Application) : AppComponent {
             is SplashActivity -> inject(activity)
             is HostScreen -> inject(activity)
             is PlayerActivity -> inject(activity)
+            is OfflinePlayerActivity -> inject(activity)
             else -> inject(activity)
         }
     }
@@ -799,7 +800,11 @@ class AppComponentImpl(private val application: Application) : AppComponent {
     override fun inject(fragment: RecordingsFragment) = Unit
     override fun inject(fragment: ListPageFragment) = Unit
     override fun inject(view: PlayerToolbarView) = Unit
-    override fun inject(activity: OfflinePlayerActivity) = Unit
+    override fun inject(activity: OfflinePlayerActivity) {
+        activity.playerController = playerController
+        activity.downloadToGo = downloadToGo
+        activity.sharedPrefs = sharedPrefs
+    }
     override fun inject(fragment: GridPageFragment) = Unit
     override fun inject(fragment: PinFragment) = Unit
     override fun inject(fragment: MembersFragment) = Unit

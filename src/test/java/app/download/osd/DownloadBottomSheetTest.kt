@@ -19,8 +19,7 @@ import app.norvator.tv.norvator.tvapi.waitUntil
 import app.norvator.tv.norvator.model.tvapi.ShortAsset
 import app.norvator.tv.norvator.model.tvapi.ShortVod
 import app.norvator.tv.norvator.tvapi.details.DetailsFragment
-import app.norvator.tv.norvator.player.ui.PlayerActivity
-import app.download.osd.player.PlayerIntents
+import app.norvator.tv.norvator.player.ui.offline.OfflinePlayerActivity
 import app.res.ViewIds
 import com.google.android.material.button.MaterialButton
 import org.junit.Assert.assertEquals
@@ -147,8 +146,7 @@ class DownloadBottomSheetTest {
         openSheet("a1").button(ViewIds.osdPrimaryButton).performClick()
 
         val started = shadowOf(list.requireActivity()).nextStartedActivity
-        assertEquals(PlayerActivity::class.java.name, started.component?.className)
-        assertEquals("a1", (started.getSerializableExtra(PlayerIntents.EXTRA_ASSET) as ShortAsset).id)
+        assertEquals(OfflinePlayerActivity::class.java.name, started.component?.className)
     }
 
     @Test
@@ -189,7 +187,7 @@ class DownloadBottomSheetTest {
         assertEquals(View.GONE, sheet.requireView().findViewById<View>(ViewIds.osdGoToDetailsLayout).visibility)
         sheet.button(ViewIds.osdPrimaryButton).performClick()
         val started = shadowOf(page.requireActivity()).nextStartedActivity
-        assertEquals("a1", (started.getSerializableExtra(DetailsFragment.KEY_ASSET) as ShortAsset).id)
+        assertEquals(OfflinePlayerActivity::class.java.name, started.component?.className)
     }
 
     @Test

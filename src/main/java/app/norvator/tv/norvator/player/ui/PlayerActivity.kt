@@ -58,6 +58,7 @@ class PlayerActivity : BaseActivity(), AdsManager.AdsCallback {
     private lateinit var playerView: PlayerView
     private lateinit var errorView: TextView
     private var playing: AssetMediaUrl? = null
+    private var reloading = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -66,7 +67,8 @@ class PlayerActivity : BaseActivity(), AdsManager.AdsCallback {
         errorView = findViewById<TextView>(R.id.player_error)!!
         if (savedInstanceState == null) loadAsset()
         lifecycleScope.launch {
-            playerViewModel.mediaUrl.filterNotNull().collect { play(it, null) }
+            // A stream that recover() reloads plays there, once.
+            playerViewModel.mediaUrl.filterNotNull().collect { if (!reloading && it !== playing) play(it, null) }
         }
         lifecycleScope.launch {
             playerController.recoveryStateFlowFlow.collect { reason -> recover(reason) }
@@ -88,8 +90,13 @@ class PlayerActivity : BaseActivity(), AdsManager.AdsCallback {
             ?: intent.getSerializableExtra(PlayerIntents.EXTRA_ASSET)) as? ShortAsset ?: return
         val position = intent.getLongExtra(PlayerIntents.EXTRA_POSITION, 0L).takeIf { it > 0L }
         val startingPoint = intent.getSerializableExtra(PlayerIntents.EXTRA_STARTING_POINT) as? PlayerStartingPoint
+        load { playerViewModel.load(asset, position, startingPoint) }
+    }
+
+    /** Runs [loading] on the screen; a failure, the server's or the network's, shows as the player's error. */
+    private fun load(loading: suspend () -> Unit) {
         lifecycleScope.launch {
-            runCatching { playerViewModel.load(asset, position, startingPoint) }.onFailure {
+            runCatching { loading() }.onFailure {
                 errorView.text = translator.translate(LOAD_FAILED_MESSAGE)
                 errorView.visibility = View.VISIBLE
             }
@@ -117,7 +124,12 @@ class PlayerActivity : BaseActivity(), AdsManager.AdsCallback {
         when (reason) {
             null, CastPlayer.RecoverReason.NONE, CastPlayer.RecoverReason.BEHIND_LIVE_WINDOW_SILENT -> Unit
             CastPlayer.RecoverReason.DASH_MANIFEST_STALE,
-            CastPlayer.RecoverReason.BEHIND_LIVE_WINDOW_FOR_TOO_LONG -> play(playerViewModel.reloadMediaUrl(current), reason)
+            CastPlayer.RecoverReason.BEHIND_LIVE_WINDOW_FOR_TOO_LONG -> try {
+                reloading = true
+                play(playerViewModel.reloadMediaUrl(current), reason)
+            } finally {
+                reloading = false
+            }
             else -> play(current, reason)
         }
     }
@@ -141,9 +153,7 @@ class PlayerActivity : BaseActivity(), AdsManager.AdsCallback {
     /** Plays the channel next to the one playing; other assets have no neighbours. */
     private fun zap(direction: Direction) {
         val channel = playing?.asset as? ShortChannel ?: return
-        lifecycleScope.launch {
-            playerController.switchChannel(channel.id, direction)?.let { playerViewModel.load(it, null, null) }
-        }
+        load { playerController.switchChannel(channel.id, direction)?.let { playerViewModel.load(it, null, null) } }
     }
 
     override fun onStop() {

@@ -32,6 +32,7 @@ import app.norvator.tv.norvator.model.tvapi.ShortAsset
 import app.norvator.tv.norvator.model.tvapi.ShortPvr
 import app.norvator.tv.norvator.model.vod.RentModel
 import app.norvator.tv.norvator.player.ui.PlayerActivity
+import app.norvator.tv.norvator.player.ui.offline.OfflinePlayerActivity
 import app.norvator.tv.norvator.tvapi.details.view.DetailsActionView
 import kotlinx.coroutines.launch
 import models.SeasonsItem
@@ -202,7 +203,8 @@ class DetailsFragment : Fragment(), DetailsAdapter.DetailsCallback, DownloadBott
 
     private fun showMessage(message: String) = view?.let { DialogManager.showSnackbar(it, message) }
 
-    override fun onWatch(download: DownloadEntry) = playAsset(download.info.asset)
+    override fun onWatch(download: DownloadEntry) =
+        startActivity(OfflinePlayerActivity.intent(requireContext(), download.info.downloadId))
 
     override fun onDelete(download: Download) = downloadActions.delete(download)
 

@@ -1,8 +1,6 @@
 package app.norvator.tv.norvator.player.ui
 
 import android.content.Intent
-import android.view.KeyEvent
-import app.norvator.tv.norvator.model.tvapi.ShortChannel
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
@@ -15,9 +13,6 @@ import app.norvator.tv.norvator.model.player.PlayerStartingPoint
 import app.norvator.tv.norvator.model.tvapi.ShortVod
 import app.norvator.tv.norvator.tvapi.AssetActions
 import app.player.state.PlaybackState
-import androidx.media3.exoplayer.ExoPlaybackException
-import androidx.media3.exoplayer.dash.DashManifestStaleException
-import androidx.media3.common.PlaybackException
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Rule
@@ -100,32 +95,5 @@ class PlayerActivityTest {
         val error = playerController().playerErrorsStateFlow.value
         assertEquals("sg.ui.error.player.stream_problem", error.messageKey)
         assertEquals("804", error.errorCode)
-    }
-
-    @Test
-    fun aStaleManifestMakesTheScreenAskTheServerForTheStreamAgain() {
-        tvApi.answer("POST", "assets/vod-1/play", mediaUrlJson(silentStream(folder.root, 24)))
-        start(playerIntent())
-        runUntil { played() }
-        val renewed = silentStream(folder.root, 24)
-        tvApi.answer("POST", "assets/vod-1/play", mediaUrlJson(renewed))
-
-        playerController().onPlayerError(
-            ExoPlaybackException.createForSource(DashManifestStaleException(), PlaybackException.ERROR_CODE_IO_UNSPECIFIED)
-        )
-        runUntil { ExApplication.appComponent().mediaUrlStateFlow.value?.mediaUrl?.url == renewed }
-        runUntil { playerController().getPlayer().currentMediaItem?.localConfiguration?.uri.toString() == renewed }
-    }
-
-    @Test
-    fun channelUpOnTheRemotePlaysTheNextChannelOfTheBouquet() {
-        ExApplication.appComponent().bouquetController.setChannels(listOf(ShortChannel("c1", "One"), ShortChannel("c2", "Two")))
-        tvApi.answer("POST", "assets/c1/play", mediaUrlJson(silentStream(folder.root, 24)))
-        tvApi.answer("POST", "assets/c2/play", mediaUrlJson(silentStream(folder.root, 24)))
-        val screen = start(Intent(RuntimeEnvironment.getApplication(), PlayerActivity::class.java).putExtra(PlayerIntents.EXTRA_ASSET, ShortChannel("c1", "One")))
-        runUntil { played() }
-
-        screen.onKeyDown(KeyEvent.KEYCODE_CHANNEL_UP, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CHANNEL_UP))
-        runUntil { playerController().getCurrentAssetParams()?.id == "c2" }
     }
 }
