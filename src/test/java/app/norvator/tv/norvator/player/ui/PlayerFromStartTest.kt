@@ -26,7 +26,7 @@ import app.download.osd.downloadAction
 import app.download.useNetwork
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import tv.norvator.download_to_go.exoplayer.NorvatorDownloadService
+import androidx.media3.exoplayer.offline.DownloadService
 import app.norvator.tv.norvator.tvapi.uncaughtDuring
 import app.norvator.tv.norvator.tvapi.waitUntil
 import app.res.ViewIds
@@ -121,7 +121,11 @@ class PlayerFromStartTest {
         val page = home.supportFragmentManager.findFragmentById(android.R.id.content) as DetailsFragment
         page.downloadAction("Download").performClick()
         waitUntil { downloadServiceIntents().isNotEmpty() }
-        Robolectric.buildService(NorvatorDownloadService::class.java, downloadServiceIntents().single()).create().startCommand(0, 1)
+        // The app's download manager runs the request as its service hands it on.
+        component.downloadToGo.downloadManager.apply {
+            addDownload(downloadServiceIntents().single().getParcelableExtra(DownloadService.KEY_DOWNLOAD_REQUEST)!!)
+            resumeDownloads()
+        }
         val watch = page.downloadAction("Watch")
         app.standIn.stop()
 
