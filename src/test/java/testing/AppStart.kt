@@ -3,6 +3,7 @@ package testing
 import android.app.Activity
 import app.di.members.HostScreen
 import app.norvator.tv.norvator.ExApplication
+import app.norvator.tv.norvator.R
 import app.norvator.tv.norvator.login.splash.SplashActivity
 import com.google.gson.JsonObject
 import org.junit.rules.ExternalResource
@@ -20,8 +21,12 @@ fun runFor(millis: Long) {
     }
 }
 
+/** The main screen, once it shows its first page. */
+fun mainScreenShown(activity: Activity) =
+    activity is HostScreen && activity.supportFragmentManager.findFragmentById(R.id.host_content) != null
+
 /** Follows the activities the app opens from [first] until [arrived] holds for one, or none opens for ten seconds. */
-fun follow(first: Activity, arrived: (Activity) -> Boolean = { it is HostScreen }): Activity {
+fun follow(first: Activity, arrived: (Activity) -> Boolean = ::mainScreenShown): Activity {
     var activity = first
     repeat(100) {
         if (arrived(activity)) return activity
@@ -53,9 +58,10 @@ class AppStart(private val data: JsonObject = TvApiStandIn.loadData()) : Externa
 
     /**
      * Launches the app, [signedIn] as the account's sign-in page leaves it (handing over its SSO
-     * token), and follows the screens it opens until [arrived] holds (the main screen by default).
+     * token), and follows the screens it opens until [arrived] holds (the main screen showing its
+     * first page by default).
      */
-    fun launch(signedIn: Boolean = true, arrived: (Activity) -> Boolean = { it is HostScreen }): Activity {
+    fun launch(signedIn: Boolean = true, arrived: (Activity) -> Boolean = ::mainScreenShown): Activity {
         if (signedIn) ExApplication.appComponent().getUserPreferences().saveSsoToken(standIn.ssoToken, System.currentTimeMillis())
         return follow(Robolectric.buildActivity(SplashActivity::class.java).setup().get(), arrived)
     }

@@ -31,6 +31,7 @@ class HomePageTest {
     @Test
     fun theRowsDrawTheirTilesWhichTheRemoteReachesAndOpens() {
         val activity = app.launch()
+        waitUntil { activity.findViewById<RecyclerView?>(R.id.discovery_rows) != null }
         val rows = activity.findViewById<RecyclerView>(R.id.discovery_rows)
         val tilesOf = { row: View -> row.findViewById<RecyclerView>(ViewIds.rowRecycler) }
         val tilesAt = { position: Int -> rows.findViewHolderForAdapterPosition(position)?.itemView?.let(tilesOf) }
@@ -45,7 +46,10 @@ class HomePageTest {
 
         // The shown window has the focus, as on a device, so the remote's keys reach the page.
         activity.window.decorView.viewRootImpl.windowFocusChanged(true)
+        waitUntil { activity.window.decorView.hasWindowFocus() }
+        // The first key takes the focus into the first row, or onto the toolbar, from which the next goes down into it.
         press(activity, KeyEvent.KEYCODE_DPAD_DOWN)
+        if (films.focusedPosition() == null) press(activity, KeyEvent.KEYCODE_DPAD_DOWN)
         // Into the first row, then along it to its first tile and on to the second.
         repeat(films.focusedPosition()!!) { press(activity, KeyEvent.KEYCODE_DPAD_LEFT) }
         assertEquals(0, films.focusedPosition())
