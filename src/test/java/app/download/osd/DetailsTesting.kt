@@ -26,9 +26,13 @@ fun DetailsFragment.header(): DetailsHeaderView {
     return list.getChildAt(0) as DetailsHeaderView
 }
 
-/** The button of the page's download action, once the header shows it with [label]. */
+/** The button of the page's download action, once the header shows it with [label]; a changed header may be a new view. */
 fun DetailsFragment.downloadAction(label: String): MaterialButton {
-    val actions = header().findViewById<ViewGroup>(ViewIds.action_view)
-    waitUntil { (0 until actions.childCount).any { (actions.getChildAt(it) as MaterialButton).text == label } }
-    return (0 until actions.childCount).map { actions.getChildAt(it) as MaterialButton }.first { it.text == label }
+    var button: MaterialButton? = null
+    waitUntil {
+        val actions = header().findViewById<ViewGroup>(ViewIds.action_view)
+        button = (0 until actions.childCount).map { actions.getChildAt(it) as MaterialButton }.firstOrNull { it.text == label }
+        button != null
+    }
+    return button!!
 }
