@@ -64,7 +64,7 @@ class LogInUseCase(
             deviceInfoProvider.getDeviceInfo(), token, session, isDemo, deviceToRemove, forcedRefresh, forcedRefreshDelay, memberId
         )
         val result = okHttpClient.postForResult(gson, endpoint, request, TvApiLoginResult::class.java)
-        if (keepSession && result is SuccessResult) keep(result.data)
+        if (keepSession && result is SuccessResult) keep(result.data, token)
         return result
     }
 
@@ -79,9 +79,10 @@ class LogInUseCase(
 
     /**
      * The token signs the TV API requests from now on, and the device counts as paired. The user
-     * id names the user's downloads, and the pass token signs the quality-of-service reports.
+     * id names the user's downloads, and the pass token signs the quality-of-service reports. The
+     * SSO token the answer gives, else the one that signed in, opens later sessions.
      */
-    private fun keep(login: TvApiLoginResult) {
+    private fun keep(login: TvApiLoginResult, ssoToken: String) {
         sharedPrefs.setAuthToken(login.expirableToken.value)
         sharedPrefs.setSessionToken(login.expirableToken.value)
         login.tokenExpirySeconds?.let { sharedPrefs.setTokenExpiry(getNow() + it * 1000L) }
@@ -90,6 +91,6 @@ class LogInUseCase(
         sharedPrefs.communityName = login.communityName
         sharedPrefs.setUserGUID(login.userGUID)
         sharedPrefs.passToken = login.passToken
-        login.ssoToken?.let { sharedPrefs.updateSsoToken(it, getNow()) }
+        sharedPrefs.updateSsoToken(login.ssoToken ?: ssoToken, getNow())
     }
 }

@@ -43,7 +43,8 @@ class SignInFromStartTest {
 
     /**
      * The stand-in's data set, with its first film downloadable, its second region inviting every
-     * device in the session's country to the other app, and an offer row second on the home page.
+     * device in the session's country to the other app, an offer row second on the home page, and
+     * a second member.
      */
     private val data = TvApiStandIn.loadData().apply {
         getAsJsonArray("assets").map { it.asJsonObject }.first { it.get("id").asString == "v1" }.addProperty("downloadAvailable", true)
@@ -53,6 +54,7 @@ class SignInFromStartTest {
         ))
         val rows = getAsJsonObject("discovery").getAsJsonObject("home").getAsJsonArray("rows")
         rows.set(1, rows[0].asJsonObject.deepCopy().apply { addProperty("renderType", "OfferHighlight"); addProperty("internalId", "offer") })
+        getAsJsonArray("members").add(JsonParser.parseString("""{"id":"1","name":"Kid","icon":{"url":"avatar-3"},"kids":true}"""))
     }
     private val account = data.getAsJsonObject("account")
     private val prefs = ExApplication.appComponent().getUserPreferences()
@@ -84,6 +86,18 @@ class SignInFromStartTest {
         waitUntil { alertMessage() == text("sg.ui.signin.sms.refused") }
         dialogShown()!!.dismiss()
         signIn(login)
+    }
+
+    @Test
+    fun aMemberPickedAfterSignInOpensTheMembersOwnSession() {
+        prefs.areMembersEnabled = true
+        prefs.displayMembersScreenAtEachStart = true
+        val host = signIn()
+        lateinit var tiles: RecyclerView
+        waitUntil { host.findViewById<RecyclerView>(R.id.members_list)?.also { tiles = it }?.childCount == 2 }
+        tiles.getChildAt(1).performClick()
+        waitUntil { prefs.getAuthToken() == account.get("sessionToken").asString + "-member-1" }
+        assertEquals(account.get("ssoToken").asString, prefs.getSsoToken())
     }
 
     @Test
