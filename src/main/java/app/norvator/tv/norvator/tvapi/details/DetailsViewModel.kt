@@ -198,8 +198,11 @@ class DetailsViewModel(
             val entitlements = entitlementsController.getEntitlementsFlow().first()
             playable = entitlements?.isEntitledToPlay(asset) == true && !blocked
             trailerBlocked = !parentalPinChecker.isTrailerAllowed(AssetIdUtils.getAgeRating(asset))
-            _episodeRows.value = episodeRowsManager.rowsFor(asset, episodeCollection).groupBy { it.type }
-            _relatedRows.value = relatedRowsManager.rowsFor(asset, relatedCollection)
+            val episodeRows = episodeRowsManager.rowsFor(asset, episodeCollection)
+            val relatedRows = relatedRowsManager.rowsFor(asset, relatedCollection)
+            // Without episodes (a film), the related rows stand in their place, so the first is selected.
+            _relatedRows.value = relatedRows.takeIf { episodeRows.isNotEmpty() }.orEmpty()
+            _episodeRows.value = episodeRows.ifEmpty { relatedRows }.groupBy { it.type }
             val rentModel = buttonModelManager.rentModelFor(asset, entitlements)
             val buttonModel = buttonModelManager.buttonModelFor(asset, playable, rentModel, markersController.getMarker(asset.id))
             _asset.value = CurrentAssetInfo(asset, buttonModel, rentModel)

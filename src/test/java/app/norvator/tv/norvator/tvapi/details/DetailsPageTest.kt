@@ -7,6 +7,8 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import adapters.AssetAdapter
 import app.download.osd.header
 import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.R
@@ -16,6 +18,7 @@ import app.norvator.tv.norvator.tvapi.waitUntil
 import app.res.ViewIds
 import com.google.android.material.button.MaterialButton
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Rule
 import org.junit.Test
@@ -47,6 +50,14 @@ class DetailsPageTest {
         return activity to button()
     }
 
+    /** Presses [keyCode] on the remote: the key goes through the window's input stages, which move the focus as on a device. */
+    private fun press(activity: Activity, keyCode: Int) {
+        val root = activity.window.decorView.viewRootImpl
+        root.dispatchInputEvent(KeyEvent(KeyEvent.ACTION_DOWN, keyCode))
+        root.dispatchInputEvent(KeyEvent(KeyEvent.ACTION_UP, keyCode))
+        waitUntil { true }
+    }
+
     /** The remote's OK key, pressed on [view]. */
     private fun pressOk(view: View) {
         view.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER))
@@ -62,6 +73,27 @@ class DetailsPageTest {
         val started = shadowOf(activity).nextStartedActivity
         assertEquals(PlayerActivity::class.java.name, started?.component?.className)
         assertEquals("v2", (started.getSerializableExtra(DetailsFragment.KEY_ASSET) as ShortAsset).id)
+    }
+
+    @Test
+    fun aFilmsPageShowsItsRelatedRowWhoseTileTheRemoteReachesAndOpens() {
+        val (activity, play) = openFilm("The Long Road")
+        val screens = (activity as FragmentActivity).supportFragmentManager
+        // The shown window has the focus, as on a device; the remote goes down from the header's button into the row.
+        activity.window.decorView.viewRootImpl.windowFocusChanged(true)
+        waitUntil { activity.window.decorView.hasWindowFocus() }
+        play.requestFocus()
+        val focusedTiles = {
+            generateSequence(activity.window.decorView.findFocus()) { it.parent as? View }.firstOrNull { it.id == ViewIds.sectionAssets } as RecyclerView?
+        }
+        repeat(5) { if (focusedTiles() == null) press(activity, KeyEvent.KEYCODE_DPAD_DOWN) }
+        val tiles = focusedTiles()!!
+        press(activity, KeyEvent.KEYCODE_DPAD_RIGHT)
+        val opened = (tiles.adapter as AssetAdapter).getAsset(tiles.findContainingViewHolder(tiles.findFocus())!!.absoluteAdapterPosition).id
+        press(activity, KeyEvent.KEYCODE_DPAD_CENTER)
+
+        assertNotEquals("v1", opened)
+        waitUntil { (screens.findFragmentById(android.R.id.content)?.arguments?.getSerializable(DetailsFragment.KEY_ASSET) as? ShortAsset)?.id == opened }
     }
 
     @Test
