@@ -67,6 +67,7 @@ class DetailsPageTest {
     @Test
     fun rentingAFilmWhoseDealTheAccountLacksEndsUnpaidWithTheAppsMessage() {
         val (activity, rent) = openFilm("Summer Light")
+        assertEquals("Rent", rent.text.toString())
 
         pressOk(rent)
 
