@@ -20,6 +20,10 @@ import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
 
 class TvApiStandIn(private val data: JsonObject = loadData()) {
 
@@ -33,6 +37,9 @@ class TvApiStandIn(private val data: JsonObject = loadData()) {
     private val downloaded = mutableSetOf<String>()
     private val smsPending = mutableSetOf<String>()
     private var sessions = 0
+
+    /** Asset queries whose pages wait, as over a slow network, until their latch opens (ten seconds at most). */
+    val held = ConcurrentHashMap<String, CountDownLatch>()
 
     /** The base URL the app's endpoint setting takes, ending in "/v1/". */
     val url: String get() = "http://127.0.0.1:${server.address.port}/v1/"
@@ -50,6 +57,8 @@ class TvApiStandIn(private val data: JsonObject = loadData()) {
                 exchange.close()
             }
         }
+        // A held page waits on its own thread, while the other requests are answered.
+        server.executor = Executors.newCachedThreadPool { Thread(it).apply { isDaemon = true } }
         server.start()
     }
 
@@ -60,6 +69,7 @@ class TvApiStandIn(private val data: JsonObject = loadData()) {
         val query = exchange.requestURI.rawQuery.orEmpty().split('&').filter { '=' in it }
             .associate { it.substringBefore('=') to URLDecoder.decode(it.substringAfter('='), "UTF-8") }
         val body = exchange.requestBody.readBytes().decodeToString().takeIf { it.isNotBlank() }?.let(JsonParser::parseString)
+        if (path == "assets") held[query["query"]]?.await(10, TimeUnit.SECONDS)
         if (exchange.requestMethod == "GET" && path.startsWith("streams/")) return send(exchange, 200, silence(10), "audio/wav")
         val answer = synchronized(this) { route(exchange.requestMethod, path.split('/'), query, body?.asJsonObject) }
         val text = answer.body?.let(Gson()::toJson)

@@ -37,6 +37,12 @@ open class AssetAdapter(
     private var isDeletable = false
     private var onItemBound: ((Int) -> Unit)? = null
 
+    init {
+        // Tiles are known by their assets' ids: when assets are submitted again, a focused tile keeps
+        // the focus, and the focus of a placeholder they replace goes to the first tile.
+        setHasStableIds(true)
+    }
+
     val imageType: AdapterImageType
         get() = sizeFinder.imageType
 
@@ -90,6 +96,8 @@ open class AssetAdapter(
     override fun isTitleSuppressed() = hideTitles
 
     override fun getItemCount() = assets.size
+
+    override fun getItemId(position: Int) = assets[position].id.hashCode().toLong()
 
     override fun getItemViewType(position: Int) = AssetHolders.viewTypeOf(assets[position], imageType)
 
