@@ -1,6 +1,8 @@
 package app.norvator.tv.norvator.tvapi
 
+import android.app.Activity
 import android.os.Looper
+import android.view.KeyEvent
 import android.widget.ImageView
 import androidx.appcompat.app.AppCompatActivity
 import app.norvator.tv.norvator.ExApplication
@@ -24,6 +26,14 @@ fun waitUntil(done: () -> Boolean) {
         check(System.currentTimeMillis() < end) { "Timed out" }
         Thread.sleep(10)
     }
+}
+
+/** Presses [keyCode] on the remote: the key goes through the window's input stages, which move the focus as on a device. */
+fun press(activity: Activity, keyCode: Int) {
+    val root = activity.window.decorView.viewRootImpl
+    root.dispatchInputEvent(KeyEvent(KeyEvent.ACTION_DOWN, keyCode))
+    root.dispatchInputEvent(KeyEvent(KeyEvent.ACTION_UP, keyCode))
+    waitUntil { true }
 }
 
 /** A started and resumed activity in the app's theme, to host views and screens that no screen of the tree hosts. */

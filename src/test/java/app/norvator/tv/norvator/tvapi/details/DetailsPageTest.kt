@@ -14,6 +14,7 @@ import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.R
 import app.norvator.tv.norvator.model.tvapi.ShortAsset
 import app.norvator.tv.norvator.player.ui.PlayerActivity
+import app.norvator.tv.norvator.tvapi.press
 import app.norvator.tv.norvator.tvapi.waitUntil
 import app.res.ViewIds
 import com.google.android.material.button.MaterialButton
@@ -48,14 +49,6 @@ class DetailsPageTest {
         val button = { page.header().findViewById<View>(ViewIds.main_button_layout).findViewById<MaterialButton>(ViewIds.button) }
         waitUntil { button().isShown && button().text.isNotEmpty() }
         return activity to button()
-    }
-
-    /** Presses [keyCode] on the remote: the key goes through the window's input stages, which move the focus as on a device. */
-    private fun press(activity: Activity, keyCode: Int) {
-        val root = activity.window.decorView.viewRootImpl
-        root.dispatchInputEvent(KeyEvent(KeyEvent.ACTION_DOWN, keyCode))
-        root.dispatchInputEvent(KeyEvent(KeyEvent.ACTION_UP, keyCode))
-        waitUntil { true }
     }
 
     /** The remote's OK key, pressed on [view]. */

@@ -14,6 +14,7 @@ import app.norvator.tv.norvator.R
 import app.norvator.tv.norvator.model.tvapi.PlaceholderAsset
 import app.norvator.tv.norvator.model.tvapi.ShortAsset
 import app.norvator.tv.norvator.tvapi.details.DetailsFragment
+import app.norvator.tv.norvator.tvapi.press
 import app.norvator.tv.norvator.tvapi.waitUntil
 import app.res.ViewIds
 import org.junit.Assert.assertEquals
@@ -153,12 +154,4 @@ class HomePageTest {
 
     private fun RecyclerView.focusedPosition(): Int? =
         findFocus()?.let { focused -> findContainingViewHolder(focused)?.absoluteAdapterPosition }
-
-    /** Presses [keyCode] on the remote: the key goes through the window's input stages, which move the focus as on a device. */
-    private fun press(activity: Activity, keyCode: Int) {
-        val root = activity.window.decorView.viewRootImpl
-        root.dispatchInputEvent(KeyEvent(KeyEvent.ACTION_DOWN, keyCode))
-        root.dispatchInputEvent(KeyEvent(KeyEvent.ACTION_UP, keyCode))
-        waitUntil { true }
-    }
 }
