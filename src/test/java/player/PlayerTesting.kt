@@ -41,14 +41,14 @@ fun mediaUrl(url: String, fields: String = ""): MediaUrl = Gson().fromJson(media
 val noAds = object : AdsManager.AdsCallback {}
 
 /**
- * Runs the main looper, 10 ms of its clock at a time, while the player's own threads load and
- * play, until [done].
+ * Runs the main looper, 10 ms of its clock at a time (with 3 ms of real time for the player's own
+ * threads to load and play), until [done].
  */
 fun runUntil(done: () -> Boolean) {
     repeat(3000) {
         if (done()) return
         ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS)
-        Thread.sleep(1)
+        Thread.sleep(3)
     }
     throw AssertionError("the player did not get there")
 }
