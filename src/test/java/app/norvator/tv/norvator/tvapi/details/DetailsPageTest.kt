@@ -26,6 +26,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import testing.AppStart
 
@@ -37,6 +38,15 @@ class DetailsPageTest {
 
     /** Opens the library from the app's start and the details page of its film [title], and returns the page's main button once it shows. */
     private fun openFilm(title: String): Pair<Activity, MaterialButton> {
+        val (activity, page) = openPage(title)
+        // The header is bound again once the film loads, maybe in a new view.
+        val button = { page.header().findViewById<View>(ViewIds.main_button_layout).findViewById<MaterialButton>(ViewIds.button) }
+        waitUntil { button().isShown && button().text.isNotEmpty() }
+        return activity to button()
+    }
+
+    /** Opens the library from the app's start and the details page of its asset [title]. */
+    private fun openPage(title: String): Pair<FragmentActivity, DetailsFragment> {
         val activity = app.launch() as FragmentActivity
         waitUntil { activity.findViewById<ViewGroup>(R.id.components_container)?.childCount == 3 }
         activity.findViewById<ViewGroup>(R.id.components_container).getChildAt(1).performClick()
@@ -44,11 +54,7 @@ class DetailsPageTest {
         waitUntil { activity.window.decorView.findViewsWithText(tiles, title, View.FIND_VIEWS_WITH_TEXT); tiles.isNotEmpty() }
         generateSequence(tiles.first()) { it.parent as? View }.first { it.isClickable }.performClick()
         waitUntil { activity.supportFragmentManager.findFragmentById(android.R.id.content) is DetailsFragment }
-        val page = activity.supportFragmentManager.findFragmentById(android.R.id.content) as DetailsFragment
-        // The header is bound again once the film loads, maybe in a new view.
-        val button = { page.header().findViewById<View>(ViewIds.main_button_layout).findViewById<MaterialButton>(ViewIds.button) }
-        waitUntil { button().isShown && button().text.isNotEmpty() }
-        return activity to button()
+        return activity to activity.supportFragmentManager.findFragmentById(android.R.id.content) as DetailsFragment
     }
 
     /** The remote's OK key, pressed on [view]. */
@@ -87,6 +93,22 @@ class DetailsPageTest {
 
         assertNotEquals("v1", opened)
         waitUntil { (screens.findFragmentById(android.R.id.content)?.arguments?.getSerializable(DetailsFragment.KEY_ASSET) as? ShortAsset)?.id == opened }
+    }
+
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-land")
+    fun aSeriesPageShowsTheSeasonSelectorWhoseSecondSeasonListsItsEpisodeThatPlays() {
+        val (activity, _) = openPage("Harbour Days")
+        val shown = { text: String -> ArrayList<View>().also { activity.window.decorView.findViewsWithText(it, text, View.FIND_VIEWS_WITH_TEXT) }.filter { it.isShown && (it as TextView).text.toString() == text } }
+        waitUntil { shown("S1").singleOrNull()?.isSelected == true && shown("Arrival").isNotEmpty() }
+
+        shown("S2").single().performClick()
+        waitUntil { shown("Spring").isNotEmpty() && shown("Arrival").isEmpty() }
+        generateSequence(shown("Spring").first()) { it.parent as? View }.first { it.isClickable }.performClick()
+
+        val started = shadowOf(activity).nextStartedActivity
+        assertEquals(PlayerActivity::class.java.name, started?.component?.className)
+        assertEquals("s1e3", (started.getSerializableExtra(DetailsFragment.KEY_ASSET) as ShortAsset).id)
     }
 
     @Test
