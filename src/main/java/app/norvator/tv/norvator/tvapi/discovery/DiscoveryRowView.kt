@@ -129,9 +129,16 @@ class DiscoveryRowView @JvmOverloads constructor(
         adapter?.notifyDataSetChanged()
     }
 
+    /** The tile that [selectPosition] scrolls to, which the scroll's end reports in place of the first fully visible one. */
+    private var selectedPosition = RecyclerView.NO_POSITION
+
     /** Brings the tile at [position] into view, as when a carousel above the row moves to it. */
     fun selectPosition(position: Int) {
-        if (position in 0 until (adapter?.itemCount ?: 0)) recyclerView.smoothScrollToPosition(position)
+        if (position !in 0 until (adapter?.itemCount ?: 0)) return
+        val layout = recyclerView.layoutManager as LinearLayoutManager
+        // A fully visible tile needs no scroll, and no scroll's end to report it.
+        if (position !in layout.findFirstCompletelyVisibleItemPosition()..layout.findLastCompletelyVisibleItemPosition()) selectedPosition = position
+        recyclerView.smoothScrollToPosition(position)
     }
 
     private fun bindTitle(row: DiscoveryRow, itemClickListener: WeakReference<DiscoveryRowAdapter.DiscoveryItemClickListener>) {
@@ -167,7 +174,9 @@ class DiscoveryRowView @JvmOverloads constructor(
         override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
             if (newState != RecyclerView.SCROLL_STATE_IDLE) return
             rowCallback.onScrollIdle()
-            val position = (recyclerView.layoutManager as LinearLayoutManager).findFirstCompletelyVisibleItemPosition()
+            val position = selectedPosition.takeIf { it != RecyclerView.NO_POSITION }
+                ?: (recyclerView.layoutManager as LinearLayoutManager).findFirstCompletelyVisibleItemPosition()
+            selectedPosition = RecyclerView.NO_POSITION
             val rowAdapter = adapter ?: return
             if (position in 0 until rowAdapter.itemCount) {
                 val asset = rowAdapter.getAsset(position)

@@ -2,6 +2,7 @@ package app.norvator.tv.norvator.tvapi.discovery
 
 import adapters.AssetAdapter
 import android.app.Activity
+import android.content.pm.PackageManager
 import android.os.SystemClock
 import android.view.KeyEvent
 import android.view.MotionEvent
@@ -23,6 +24,8 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 import testing.AppStart
@@ -96,10 +99,55 @@ class HomePageTest {
     @Test
     @Config(qualifiers = "w1280dp-h800dp-land")
     fun aCarouselOfTheFilmsSwipesPageByPageToTheLastAndBackEachPageButtonOpeningItsFilm() {
-        // On a tablet, whose carousel cards show a button; the Series row is a carousel of the films.
+        // On a tablet, whose carousel cards show a button.
+        swipeThroughTheCarouselOpeningEachPagesFilm()
+    }
+
+    @Test
+    fun onATvTheCarouselSwipesPageByPageToTheLastStaysThereAndBack() {
+        onATv()
+        swipeThroughTheCarouselOpeningEachPagesFilm()
+    }
+
+    @Test
+    fun onATvTheCarouselCardShowsAboveTheTilesWithItsButtonWhichTheRemoteReachesAndOpens() {
+        onATv()
+        val films = carouselOfTheFilms()
+        val activity = app.launch()
+        waitUntil { activity.findViewById<ViewPager2?>(R.id.pager)?.adapter?.itemCount == films.size }
+        val pages = activity.findViewById<ViewPager2>(R.id.pager).getChildAt(0) as RecyclerView
+        val tiles = activity.findViewById<View>(R.id.discoveryRowView).findViewById<RecyclerView>(ViewIds.rowRecycler)
+        var button: View? = null
+        waitUntil { button = pages.findViewHolderForAdapterPosition(0)?.itemView?.findViewById(R.id.discoverButton); button?.isShown == true && tiles.childCount > 0 }
+        // The card's title and button show on the card, above the tiles.
+        val top = { view: View -> IntArray(2).also { view.getLocationInWindow(it) }[1] }
+        val title = pages.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.title)
+        assertTrue(top(pages) <= top(title) && top(title) < top(button!!) && top(button!!) + button!!.height <= top(tiles))
+        // From the first tile, the remote goes up onto the button, and OK opens the card's film.
+        activity.window.decorView.viewRootImpl.windowFocusChanged(true)
+        waitUntil { activity.window.decorView.hasWindowFocus() }
+        tiles.getChildAt(0).requestFocus()
+        press(activity, KeyEvent.KEYCODE_DPAD_UP)
+        assertTrue(button!!.isFocused)
+        press(activity, KeyEvent.KEYCODE_DPAD_CENTER)
+        val screens = (activity as FragmentActivity).supportFragmentManager
+        waitUntil { screens.findFragmentById(android.R.id.content) is DetailsFragment }
+        assertEquals(films[0], (screens.findFragmentById(android.R.id.content)!!.requireArguments().getSerializable(DetailsFragment.KEY_ASSET) as ShortAsset).id)
+    }
+
+    /** The device is a TV, as the leanback feature tells. */
+    private fun onATv() = shadowOf(RuntimeEnvironment.getApplication().packageManager).setSystemFeature(PackageManager.FEATURE_LEANBACK, true)
+
+    /** Makes the home page's Series row a carousel of the films, and returns their ids. */
+    private fun carouselOfTheFilms(): List<String> {
         val homeRows = data.getAsJsonObject("discovery").getAsJsonObject("home").getAsJsonArray("rows")
         homeRows[1] = homeRows[0].deepCopy().apply { asJsonObject.addProperty("renderType", "Carousel") }
-        val films = data.getAsJsonArray("assets").map { it.asJsonObject }.filter { it["type"].asString == "vod" && !it.has("seriesId") }.map { it["id"].asString }
+        return data.getAsJsonArray("assets").map { it.asJsonObject }.filter { it["type"].asString == "vod" && !it.has("seriesId") }.map { it["id"].asString }
+    }
+
+    /** Swipes a carousel of the films page by page to the last and back, each page staying and its button opening its film. */
+    private fun swipeThroughTheCarouselOpeningEachPagesFilm() {
+        val films = carouselOfTheFilms()
         val activity = app.launch()
         waitUntil { activity.findViewById<ViewPager2?>(R.id.pager)?.adapter?.itemCount == films.size }
         val pager = activity.findViewById<ViewPager2>(R.id.pager)
