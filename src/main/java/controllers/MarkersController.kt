@@ -15,6 +15,8 @@ class MarkersController {
 
     fun getMarker(assetId: String): ShortStopMarker? = markers[assetId]
 
+    fun getMarkers(): Map<String, ShortStopMarker> = markers.toMap()
+
     fun removeMarker(assetId: String) {
         markers.remove(assetId)
     }

@@ -9,8 +9,10 @@ import com.google.gson.JsonObject
 import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
 import tvapi.TvApiStandIn
+import java.util.WeakHashMap
 
 /** Runs the app's main looper for [millis] of real time, while its other threads work. */
 fun runFor(millis: Long) {
@@ -25,6 +27,9 @@ fun runFor(millis: Long) {
 fun mainScreenShown(activity: Activity) =
     activity is HostScreen && activity.supportFragmentManager.findFragmentById(R.id.host_content) != null
 
+/** The controllers of the activities that [follow] opened, to take one through its lifecycle as the system does. */
+val controllers = WeakHashMap<Activity, ActivityController<out Activity>>()
+
 /** Follows the activities the app opens from [first] until [arrived] holds for one, or none opens for ten seconds. */
 fun follow(first: Activity, arrived: (Activity) -> Boolean = ::mainScreenShown): Activity {
     var activity = first
@@ -34,7 +39,7 @@ fun follow(first: Activity, arrived: (Activity) -> Boolean = ::mainScreenShown):
         if (next == null) runFor(100) else {
             @Suppress("UNCHECKED_CAST")
             val type = Class.forName(next.component!!.className) as Class<Activity>
-            activity = Robolectric.buildActivity(type, next).setup().get()
+            activity = Robolectric.buildActivity(type, next).setup().also { controllers[it.get()] = it }.get()
         }
     }
     return activity

@@ -48,7 +48,6 @@ import app.norvator.tv.norvator.tvapi.library.collection.CollectionRepositoryFac
 import app.norvator.tv.norvator.tvapi.library.collection.CollectionViewModel
 import app.rows.RowsManager
 import controllers.EpgController
-import controllers.MarkersController
 import controllers.RecordingsController
 import filter.FilterViewImpViewModel
 import flows.EventStream
@@ -134,7 +133,7 @@ object ViewModelFactory : ViewModelProvider.Factory {
                 removedMemberUseCase, getTranslationService(), permissionManager, getUserPreferences(),
                 NotificationManagerCompat.from(getApplication()), rentManager, zenvotoHelper, assetTransaction,
                 getUserPreferences().relatedCollectionName, getUserPreferences().episodesCollectionName,
-                castDevicesRepository, BookmarkManager(), remindersController, MarkersController(),
+                castDevicesRepository, BookmarkManager(), remindersController, markersController,
                 RowsManager(assetTransaction, discoveryDataMapper, true), RowsManager(assetTransaction, discoveryDataMapper, false),
                 processResumedEvent, assetDataCollector, trailerPlayer, connectivityManager, BandwidthMeter(getApplication()), parentalGuard,
                 discoveryDataMapper, downloadStreamUseCase, pauseDownloadUseCase, removeDownloadUseCase, resumeDownloadUseCase,

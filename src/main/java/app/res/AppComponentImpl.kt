@@ -423,9 +423,11 @@ class AppComponentImpl(private val application: Application) : AppComponent {
             )
         )
     }
+    /** The stop markers the player records and the details pages read. */
+    val markersController by lazy { MarkersController() }
     override val stopMarkerController by lazy {
         PlayerFactory2.newInstance(
-            DeviceProfile(), MarkersController(), applicationScope, DownloadsDaoAccess(), playbackStatistics, sharedPrefs
+            DeviceProfile(), markersController, applicationScope, DownloadsDaoAccess(), playbackStatistics, sharedPrefs
         )
     }
     val assetLabelsProvider by lazy { AssetLabelsProvider() }

@@ -32,6 +32,7 @@ import app.norvator.tv.norvator.model.tvapi.ShortAsset
 import app.norvator.tv.norvator.model.tvapi.ShortPvr
 import app.norvator.tv.norvator.model.vod.RentModel
 import app.norvator.tv.norvator.player.ui.PlayerActivity
+import app.download.osd.player.PlayerIntents
 import app.norvator.tv.norvator.player.ui.offline.OfflinePlayerActivity
 import app.norvator.tv.norvator.tvapi.details.view.DetailsActionView
 import kotlinx.coroutines.launch
@@ -65,7 +66,12 @@ class DetailsFragment : Fragment(), DetailsAdapter.DetailsCallback, DownloadBott
         super.onCreate(savedInstanceState)
         viewModel = ViewModelProvider(this, ExApplication.viewModelFactory).get(DetailsViewModel::class.java)
         adapter = DetailsAdapter().also { it.callback = this }
-        if (savedInstanceState == null) viewModel.load(shownAsset)
+    }
+
+    /** The page loads each time it shows, so back from the player it tells where the asset was left. */
+    override fun onResume() {
+        super.onResume()
+        viewModel.load(shownAsset)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
@@ -87,6 +93,7 @@ class DetailsFragment : Fragment(), DetailsAdapter.DetailsCallback, DownloadBott
                     viewModel.asset.collect { info ->
                         adapter.buttonModel = info?.buttonModel
                         adapter.rentModel = info?.rentModel
+                        adapter.assetsWithMarkers = viewModel.markers
                         adapter.currentShortAsset = info
                     }
                 }
@@ -132,9 +139,12 @@ class DetailsFragment : Fragment(), DetailsAdapter.DetailsCallback, DownloadBott
         parentFragmentManager.popBackStack()
     }
 
-    /** The player screen plays the asset it is handed. */
+    /** The player screen plays the asset it is handed, from where it was left unless it was watched to its end. */
     override fun playAsset(shortAsset: ShortAsset) {
-        startActivity(Intent(requireContext(), PlayerActivity::class.java).putExtra(KEY_ASSET, shortAsset))
+        val resumeAt = viewModel.markers[shortAsset.id]?.takeIf { it.finished != true }?.position ?: 0L
+        startActivity(
+            Intent(requireContext(), PlayerActivity::class.java).putExtra(KEY_ASSET, shortAsset).putExtra(PlayerIntents.EXTRA_POSITION, resumeAt)
+        )
     }
 
     override fun playAssetWithPlaylist(shortAsset: ShortAsset, autoPlay: Boolean, playlist: String) {
@@ -180,9 +190,8 @@ class DetailsFragment : Fragment(), DetailsAdapter.DetailsCallback, DownloadBott
         adapter.notifyItemChanged(0)
     }
 
-    override fun onMarkerStatusChanged(isMarkerStatusChanged: Boolean) {
-        if (isMarkerStatusChanged) reloadData()
-    }
+    /** The page reads the markers each time it loads; reloading on the header's report would bind the header again, and so on. */
+    override fun onMarkerStatusChanged(isMarkerStatusChanged: Boolean) = Unit
 
     override fun onCollectionRowSelected(detailsAssetRow: DetailsAssetRow) = adapter.selectRowByKey(detailsAssetRow.key)
 

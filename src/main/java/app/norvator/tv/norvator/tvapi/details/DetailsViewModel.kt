@@ -41,6 +41,7 @@ import app.norvator.tv.norvator.model.tvapi.CurrentAssetInfo
 import app.norvator.tv.norvator.model.tvapi.EpisodeAsset
 import app.norvator.tv.norvator.model.player.AssetMediaUrl
 import app.norvator.tv.norvator.model.player.response.MediaUrl
+import app.norvator.tv.norvator.model.tvapi.response.ShortStopMarker
 import app.norvator.tv.norvator.model.player.response.refreshDrm
 import androidx.media3.exoplayer.source.MediaSource
 import app.player.state.PlayerFactory
@@ -217,6 +218,10 @@ class DetailsViewModel(
     }
 
     fun isPlayable(): Boolean = playable
+
+    /** Where each asset was left on this device, by asset id. */
+    val markers: Map<String, ShortStopMarker>
+        get() = markersController.getMarkers()
 
     /** Parental control locks the shown asset. */
     fun isPlayerLocked(): Boolean = blocked

@@ -1,34 +1,44 @@
 package app.norvator.tv.norvator.tvapi.details
 
 import android.app.Activity
+import android.content.Intent
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.FragmentActivity
+import androidx.media3.common.Player
 import androidx.recyclerview.widget.RecyclerView
 import adapters.AssetAdapter
 import app.download.osd.header
 import app.norvator.tv.norvator.ExApplication
+import app.download.osd.player.PlayerIntents
 import app.norvator.tv.norvator.R
 import app.norvator.tv.norvator.model.tvapi.ShortAsset
 import app.norvator.tv.norvator.player.ui.PlayerActivity
 import app.norvator.tv.norvator.tvapi.press
 import app.norvator.tv.norvator.tvapi.waitUntil
+import app.player.state.PlaybackState
 import app.res.ViewIds
 import com.google.android.material.button.MaterialButton
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import player.playerController
+import player.runUntil
 import testing.AppStart
+import testing.controllers
 
 @RunWith(RobolectricTestRunner::class)
 class DetailsPageTest {
@@ -109,6 +119,45 @@ class DetailsPageTest {
         val started = shadowOf(activity).nextStartedActivity
         assertEquals(PlayerActivity::class.java.name, started?.component?.className)
         assertEquals("s1e3", (started.getSerializableExtra(DetailsFragment.KEY_ASSET) as ShortAsset).id)
+    }
+
+    @Test
+    fun afterPartOfAFilmItsPageOffersResumeWithItsProgressFromThereAndOnceWatchedToItsEndWatchAgain() {
+        val (activity, watch) = openFilm("The Long Road")
+        val page = (activity as FragmentActivity).supportFragmentManager.findFragmentById(android.R.id.content) as DetailsFragment
+        val button = { page.header().findViewById<View>(ViewIds.main_button_layout).findViewById<MaterialButton>(ViewIds.button) }
+        val home = controllers.getValue(activity)
+        /** OK on the page's main button opens the player over the page, which plays until [leave] and is left with Back. */
+        fun watch(play: View, leave: () -> Boolean): Intent {
+            pressOk(play)
+            val opened = shadowOf(activity).nextStartedActivity
+            home.pause().stop()
+            val screen = Robolectric.buildActivity(PlayerActivity::class.java, opened).setup()
+            runUntil(leave)
+            screen.get().onBackPressedDispatcher.onBackPressed()
+            screen.pause().stop().destroy()
+            home.restart().start().resume()
+            return opened
+        }
+        val player = playerController()
+        // The user pauses the film as it loads, and moves on to 5 s of the 10 s stream, as the seek bar does.
+        val pauseAtOnce = object : Player.Listener {
+            override fun onPlayWhenReadyChanged(playWhenReady: Boolean, reason: Int) {
+                if (playWhenReady) player.getPlayer().pause()
+            }
+        }
+        player.getPlayer().addListener(pauseAtOnce)
+        watch(watch) { player.playerStateFlow.value == PlaybackState.STARTED && (player.getProgress() >= 5_000 || player.seekTo(5_000).let { false }) }
+        player.getPlayer().removeListener(pauseAtOnce)
+        waitUntil { button().text.toString() == "Resume" }
+        val progress = page.header().findViewById<View>(ViewIds.progress_indicator).findViewById<ProgressBar>(ViewIds.progress_bar)
+        assertTrue(progress.isShown && progress.progress > 0)
+
+        val resumed = watch(button()) { player.playerStateFlow.value == PlaybackState.ENDED }
+        assertTrue(resumed.getLongExtra(PlayerIntents.EXTRA_POSITION, 0) >= 5_000)
+        waitUntil { button().text.toString() == "Watch" }
+        pressOk(button())
+        assertEquals(0L, shadowOf(activity).nextStartedActivity.getLongExtra(PlayerIntents.EXTRA_POSITION, -1))
     }
 
     @Test
