@@ -49,11 +49,13 @@ class DetailsPageTest {
     /** Opens the library from the app's start and the details page of its film [title], and returns the page's main button once it shows. */
     private fun openFilm(title: String): Pair<Activity, MaterialButton> {
         val (activity, page) = openPage(title)
-        // The header is bound again once the film loads, maybe in a new view.
-        val button = { page.header().findViewById<View>(ViewIds.main_button_layout).findViewById<MaterialButton>(ViewIds.button) }
-        waitUntil { button().isShown && button().text.isNotEmpty() }
-        return activity to button()
+        waitUntil { mainButton(page).isShown && mainButton(page).text.isNotEmpty() }
+        return activity to mainButton(page)
     }
+
+    /** The page's main button, in the header as last bound: the header is bound again once the film loads, maybe in a new view. */
+    private fun mainButton(page: DetailsFragment): MaterialButton =
+        page.header().findViewById<View>(ViewIds.main_button_layout).findViewById(ViewIds.button)
 
     /** Opens the library from the app's start and the details page of its asset [title]. */
     private fun openPage(title: String): Pair<FragmentActivity, DetailsFragment> {
@@ -65,6 +67,13 @@ class DetailsPageTest {
         generateSequence(tiles.first()) { it.parent as? View }.first { it.isClickable }.performClick()
         waitUntil { activity.supportFragmentManager.findFragmentById(android.R.id.content) is DetailsFragment }
         return activity to activity.supportFragmentManager.findFragmentById(android.R.id.content) as DetailsFragment
+    }
+
+    /** The player screen was opened over [activity] on the asset [id]. */
+    private fun assertPlayerOpenedOn(activity: Activity, id: String) {
+        val started = shadowOf(activity).nextStartedActivity
+        assertEquals(PlayerActivity::class.java.name, started?.component?.className)
+        assertEquals(id, (started.getSerializableExtra(DetailsFragment.KEY_ASSET) as ShortAsset).id)
     }
 
     /** The remote's OK key, pressed on [view]. */
@@ -79,9 +88,7 @@ class DetailsPageTest {
 
         pressOk(play)
 
-        val started = shadowOf(activity).nextStartedActivity
-        assertEquals(PlayerActivity::class.java.name, started?.component?.className)
-        assertEquals("v2", (started.getSerializableExtra(DetailsFragment.KEY_ASSET) as ShortAsset).id)
+        assertPlayerOpenedOn(activity, "v2")
     }
 
     @Test
@@ -116,16 +123,14 @@ class DetailsPageTest {
         waitUntil { shown("Spring").isNotEmpty() && shown("Arrival").isEmpty() }
         generateSequence(shown("Spring").first()) { it.parent as? View }.first { it.isClickable }.performClick()
 
-        val started = shadowOf(activity).nextStartedActivity
-        assertEquals(PlayerActivity::class.java.name, started?.component?.className)
-        assertEquals("s1e3", (started.getSerializableExtra(DetailsFragment.KEY_ASSET) as ShortAsset).id)
+        assertPlayerOpenedOn(activity, "s1e3")
     }
 
     @Test
     fun afterPartOfAFilmItsPageOffersResumeWithItsProgressFromThereAndOnceWatchedToItsEndWatchAgain() {
         val (activity, watch) = openFilm("The Long Road")
         val page = (activity as FragmentActivity).supportFragmentManager.findFragmentById(android.R.id.content) as DetailsFragment
-        val button = { page.header().findViewById<View>(ViewIds.main_button_layout).findViewById<MaterialButton>(ViewIds.button) }
+        val button = { mainButton(page) }
         val home = controllers.getValue(activity)
         /** OK on the page's main button opens the player over the page, which plays until [leave] and is left with Back. */
         fun watch(play: View, leave: () -> Boolean): Intent {
