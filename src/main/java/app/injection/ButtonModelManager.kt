@@ -51,7 +51,7 @@ class ButtonModelManager(
      * episodes, so its page shows no main button.
      */
     fun buttonModelFor(asset: ShortAsset, playable: Boolean, rentModel: RentModel, stopMarker: ShortStopMarker?): ButtonModel {
-        val resumable = stopMarker != null && stopMarker.finished != true && stopMarker.position > 0
+        val resumable = stopMarker?.currentPlayablePosition() != null
         return when {
             rentModel.shouldShowRentOption -> ButtonModel(
                 title = translator.translateArgs(RENT), subtitle = rentalDeal(asset)?.price, isHighlighted = true, isLarge = true

@@ -71,7 +71,7 @@ class DetailsFragment : Fragment(), DetailsAdapter.DetailsCallback, DownloadBott
     /** The page loads each time it shows, so back from the player it tells where the asset was left. */
     override fun onResume() {
         super.onResume()
-        viewModel.load(shownAsset)
+        reloadData()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
@@ -141,7 +141,7 @@ class DetailsFragment : Fragment(), DetailsAdapter.DetailsCallback, DownloadBott
 
     /** The player screen plays the asset it is handed, from where it was left unless it was watched to its end. */
     override fun playAsset(shortAsset: ShortAsset) {
-        val resumeAt = viewModel.markers[shortAsset.id]?.takeIf { it.finished != true }?.position ?: 0L
+        val resumeAt = viewModel.markers[shortAsset.id]?.currentPlayablePosition() ?: 0L
         startActivity(
             Intent(requireContext(), PlayerActivity::class.java).putExtra(KEY_ASSET, shortAsset).putExtra(PlayerIntents.EXTRA_POSITION, resumeAt)
         )

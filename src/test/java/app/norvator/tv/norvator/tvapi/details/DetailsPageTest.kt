@@ -130,7 +130,6 @@ class DetailsPageTest {
     fun afterPartOfAFilmItsPageOffersResumeWithItsProgressFromThereAndOnceWatchedToItsEndWatchAgain() {
         val (activity, watch) = openFilm("The Long Road")
         val page = (activity as FragmentActivity).supportFragmentManager.findFragmentById(android.R.id.content) as DetailsFragment
-        val button = { mainButton(page) }
         val home = controllers.getValue(activity)
         /** OK on the page's main button opens the player over the page, which plays until [leave] and is left with Back. */
         fun watch(play: View, leave: () -> Boolean): Intent {
@@ -154,14 +153,14 @@ class DetailsPageTest {
         player.getPlayer().addListener(pauseAtOnce)
         watch(watch) { player.playerStateFlow.value == PlaybackState.STARTED && (player.getProgress() >= 5_000 || player.seekTo(5_000).let { false }) }
         player.getPlayer().removeListener(pauseAtOnce)
-        waitUntil { button().text.toString() == "Resume" }
+        waitUntil { mainButton(page).text.toString() == "Resume" }
         val progress = page.header().findViewById<View>(ViewIds.progress_indicator).findViewById<ProgressBar>(ViewIds.progress_bar)
         assertTrue(progress.isShown && progress.progress > 0)
 
-        val resumed = watch(button()) { player.playerStateFlow.value == PlaybackState.ENDED }
+        val resumed = watch(mainButton(page)) { player.playerStateFlow.value == PlaybackState.ENDED }
         assertTrue(resumed.getLongExtra(PlayerIntents.EXTRA_POSITION, 0) >= 5_000)
-        waitUntil { button().text.toString() == "Watch" }
-        pressOk(button())
+        waitUntil { mainButton(page).text.toString() == "Watch" }
+        pressOk(mainButton(page))
         assertEquals(0L, shadowOf(activity).nextStartedActivity.getLongExtra(PlayerIntents.EXTRA_POSITION, -1))
     }
 
