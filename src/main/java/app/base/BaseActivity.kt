@@ -47,11 +47,12 @@ abstract class BaseActivity : AppCompatActivity(), AmplitudeParams {
         // OnBackInvokedDispatcher exists only from API 33. On older versions system back is not
         // tracked here, so trackScreenExit must be called elsewhere.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            // Track the screen transition when the system back is invoked
+            // Track the screen transition when the system back is invoked, then go back as usual
             onBackInvokedDispatcher.registerOnBackInvokedCallback(
                     OnBackInvokedDispatcher.PRIORITY_DEFAULT
             ) {
                 trackScreenExit()
+                onBackPressedDispatcher.onBackPressed()
             }
         }
     }

@@ -10,6 +10,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowApplication
 import org.robolectric.shadows.ShadowLog
 import testing.TvApiServer
 import testing.loggedIn
@@ -36,6 +37,17 @@ class BaseActivityTest {
         val transition = ShadowLog.getLogsForTag("Amplitude").map { it.msg }.single { it.startsWith("page_transition") }
         assertTrue(transition, transition.contains("page_title=HostScreen"))
         assertTrue(transition, transition.contains("previous_page=GuidePage"))
+        assertTrue(host.isFinishing)
+    }
+
+    @Test
+    fun predictiveBackStillLeavesTheScreen() {
+        loggedIn()
+        ShadowApplication.setEnableOnBackInvokedCallback(true)
+        val host = Robolectric.buildActivity(HostScreen::class.java).setup().get()
+
+        host.window.decorView.viewRootImpl.onBackInvokedDispatcher.topCallback.onBackInvoked()
+
         assertTrue(host.isFinishing)
     }
 }
