@@ -124,8 +124,10 @@ abstract class CountdownTimer(private val millisInFuture: Int, private val count
             onFinish()
             return this
         }
-        // The deadline is set from now, so calling start() again restarts the full duration.
+        // The deadline is set from now, so calling start() again restarts the full duration, and
+        // any tick still queued from before is dropped.
         stopTimeInFuture = SystemClock.elapsedRealtime() + millisInFuture
+        handler.removeMessages(MSG)
         handler.sendMessage(handler.obtainMessage(MSG))
         cancel = false
         pause = false

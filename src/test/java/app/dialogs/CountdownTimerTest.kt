@@ -41,4 +41,14 @@ class CountdownTimerTest {
         assertEquals(listOf(3000L, 2000L), ticks)
         assertEquals(0, finished)
     }
+
+    @Test
+    fun startingAgainWhileRunningRestartsASingleCountdown() {
+        timer.start()
+        looper.idleFor(Duration.ofMillis(500))
+        timer.start()
+        looper.idleFor(Duration.ofSeconds(10))
+        assertEquals(listOf(3000L, 3000L, 2000L, 1000L), ticks)
+        assertEquals(1, finished)
+    }
 }
