@@ -69,10 +69,14 @@ class QrScannerPresenter(
     override fun onStop() { //no-op
     }
 
-    override fun onDestroy() { //no-op
+    override fun onDestroy() {
+        cameraSource?.release()
+        cameraSource = null
     }
 
-    override fun onPause() { //no-op
+    override fun onPause() {
+        // Frees the camera; onResume opens it again.
+        preview.stop()
     }
 
     private fun startCameraSource() {

@@ -10,12 +10,15 @@ import app.norvator.tv.norvator.login.qr.ui.CameraSourcePreview
 import app.norvator.tv.norvator.login.qr.ui.GraphicOverlay
 import barcode.OverlayGraphic
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowCamera
+import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 class QrScannerPresenterTest {
@@ -78,5 +81,19 @@ class QrScannerPresenterTest {
         scanOnResume()
 
         assertEquals(emptyList<String>(), reports)
+    }
+
+    @Test
+    fun leavingTheScreenReleasesTheCameraAndComingBackOpensItAgain() {
+        allowCamera()
+        ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_BACK })
+        val camera = { ReflectionHelpers.getField<Camera?>(ReflectionHelpers.getField(presenter, "cameraSource"), "camera") }
+        scanOnResume()
+        val first = camera()!!
+
+        presenter.onPause()
+        assertTrue(shadowOf(first).isReleased)
+        presenter.onResume()
+        assertFalse(shadowOf(camera()!!).isReleased)
     }
 }
