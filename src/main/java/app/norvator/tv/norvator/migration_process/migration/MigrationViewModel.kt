@@ -22,9 +22,10 @@ class MigrationViewModel(
 
     private fun launchOneApp(context: Context) {
         try {
-            // Without a launch intent, a bare browsable intent is used. The action is set to VIEW
-            // in both cases.
+            // Without a launch intent, the TV launcher's entry is used, else a bare browsable intent.
+            // The action is set to VIEW in all cases.
             val inviteInNewAppIntent: Intent = context.packageManager.getLaunchIntentForPackage(SpecificOwners.CANAL_PLUS_ONEAPP.packageName)
+                ?: context.packageManager.getLeanbackLaunchIntentForPackage(SpecificOwners.CANAL_PLUS_ONEAPP.packageName)
                 ?: Intent().apply { addCategory(Intent.CATEGORY_BROWSABLE) }
             inviteInNewAppIntent.action = Intent.ACTION_VIEW
             // Any failure to start is printed and swallowed, so the caller never sees an

@@ -1,7 +1,9 @@
 package app.norvator.tv.norvator.migration_process.migration
 
 import android.app.Activity
+import android.content.ComponentName
 import android.content.Intent
+import android.content.IntentFilter
 import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import android.os.Build
@@ -87,6 +89,18 @@ class MigrationCoordinatorTest {
         assertEquals("market://details?id=app.norvator.tv.oneapp", shadowOf(screen).nextStartedActivity.dataString)
         model.openOneAppOrStore(screen, true)
         shadowOf(screen).nextStartedActivity.let { assertEquals(Intent.ACTION_VIEW, it.action); assertNull(it.data) }
+    }
+
+    @Test
+    fun anInstalledAppWithOnlyATvLauncherEntryOpensThere() {
+        val screen = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val tvEntry = ComponentName("app.norvator.tv.oneapp", "app.norvator.tv.oneapp.TvMain")
+        shadowOf(app.packageManager).apply {
+            addActivityIfNotPresent(tvEntry)
+            addIntentFilterForActivity(tvEntry, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LEANBACK_LAUNCHER) })
+        }
+        MigrationViewModel(component.getUserPreferences(), component.getTranslationService(), component.configSource).openOneAppOrStore(screen, true)
+        assertEquals(tvEntry, shadowOf(screen).nextStartedActivity.component)
     }
 
     @Test
