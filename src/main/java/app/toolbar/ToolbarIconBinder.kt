@@ -180,7 +180,7 @@ class ToolbarIconBinder(
     ) {
         // Read once per bind; later changes arrive through the badge event collected in init.
         val badgeCount = zenvotoHelper.getBadgeCount() ?: 0
-        if (frameLayout != null && badgeCount >= 1) {
+        if (frameLayout != null) {
             // The badge is attached on the first layout pass, when the view has bounds, and the
             // listener then removes itself so only one badge is made per bind.
             imageView.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
@@ -195,6 +195,7 @@ class ToolbarIconBinder(
                     // 3 gives 25 and 5.
                     badgeDrawable.horizontalOffset = if (badgeCount > 9) 35 else 25
                     badgeDrawable.backgroundColor = ContextCompat.getColor(imageView.context, ColorIds.red)
+                    badgeDrawableMap[componentIdAndLocation]?.let { BadgeUtils.detachBadgeDrawable(it, imageView, frameLayout) }
                     badgeDrawableMap[componentIdAndLocation] = badgeDrawable
                     if (badgeCount < 1) badgeDrawable.isVisible = false
                     BadgeUtils.attachBadgeDrawable(badgeDrawable, imageView, frameLayout)

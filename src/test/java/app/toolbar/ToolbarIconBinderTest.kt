@@ -110,14 +110,11 @@ class ToolbarIconBinderTest {
 
     @Test
     fun inboxBadgeShowsTheCountAndFollowsLaterCounts() {
-        runBlocking { app.componentIcon.bindComponentIcon(icon, component("inbox"), null, frame) }
-        icon.viewTreeObserver.dispatchOnGlobalLayout()
-        assertEquals(emptyList<BadgeDrawable>(), icon.badges())
-
         val inbox = object : ZenvotoHelper by app.zenvotoHelper {
             override suspend fun getBadgeCount(): Int = 12
         }
-        runBlocking { binder(zenvoto = inbox).bindComponentIcon(icon, component("inbox"), null, frame) }
+        val view = icon
+        runBlocking { binder(zenvoto = inbox).bindComponentIcon(view, component("inbox"), null, frame) }
         icon.viewTreeObserver.dispatchOnGlobalLayout()
         val badge = icon.badges().single()
         assertEquals(12, badge.number)
@@ -131,6 +128,19 @@ class ToolbarIconBinderTest {
         ShadowLooper.idleMainLooper()
         assertTrue(badge.isVisible)
         assertEquals(3, badge.number)
+    }
+
+    @Test
+    fun inboxBadgeBoundAtZeroShowsOnceMessagesArrive() {
+        runBlocking { binder().bindComponentIcon(icon, component("inbox"), null, frame) }
+        icon.viewTreeObserver.dispatchOnGlobalLayout()
+        val badge = icon.badges().single()
+        assertFalse(badge.isVisible)
+
+        app.badgeEvent.value = 4
+        ShadowLooper.idleMainLooper()
+        assertTrue(badge.isVisible)
+        assertEquals(4, badge.number)
     }
 
     @Test
