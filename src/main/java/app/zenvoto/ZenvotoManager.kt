@@ -84,6 +84,7 @@ class ZenvotoManager(
         }
     }
 
+    @Synchronized
     override fun initialise(zenvotoCredentials: ZenvotoCredentials?, isFirebaseEnabled: Boolean?): Boolean {
         val credentials = zenvotoCredentials ?: zenvotoCredentialsProvider.getCredentials(sharedPref.credentialsKey)
         val isEnabled = isFirebaseEnabled ?: sharedPref.isPushEnabled
@@ -292,9 +293,8 @@ class ZenvotoManager(
     }
 
     /**
-     * The flag is still false for the whole of this block, because it is set from this function's
-     * result. Guarded calls made here return early: onAppReady does nothing on first setup, and
-     * setupContact needs forceSetup.
+     * The flag is still false until just before onAppReady; initialise then stores this function's
+     * result in it. Guarded calls made before that return early, so setupContact needs forceSetup.
      */
     private fun initZenvoto(applicationId: String) = try {
         Emarsys.setup(
@@ -317,6 +317,7 @@ class ZenvotoManager(
         contactId?.let { setupContact(it, true) }
 
         fetchPushToken()
+        isInitialized = true
         onAppReady()
         true
     } catch (ex: Exception) {
