@@ -90,6 +90,7 @@ class TopComponentToolbar @JvmOverloads constructor(
     private var filterTextView: AppCompatTextView? = null
     var secondFilterTextView: AppCompatTextView? = null
     private var additionalActionTextView: AppCompatTextView? = null
+    private var iconsLayoutChangeListener: View.OnLayoutChangeListener? = null
 
     // Invisible view used as the vertical constraint target for the icons container
     private var view_height_helper: View? = null
@@ -593,9 +594,10 @@ class TopComponentToolbar @JvmOverloads constructor(
             // ran.
             viewTreeObserver.addOnGlobalLayoutListener(onGlobalLayoutListener)
         }
-        // Each call registers another listener. On every layout of the icons container, it resets
-        // the action's end margin to 0 before recomputing the container margins.
-        icons_container?.addOnLayoutChangeListener { _, _, _, _, _, _, _, _, _ ->
+        // Each call replaces the listener of the call before. On every layout of the icons
+        // container, it resets the action's end margin to 0 before recomputing the container margins.
+        icons_container?.removeOnLayoutChangeListener(iconsLayoutChangeListener)
+        iconsLayoutChangeListener = View.OnLayoutChangeListener { _, _, _, _, _, _, _, _, _ ->
             additionalActionTextView?.apply {
                 val layoutParams = layoutParams as ViewGroup.MarginLayoutParams
                 layoutParams.marginEnd = 0
@@ -603,6 +605,7 @@ class TopComponentToolbar @JvmOverloads constructor(
                 setLayoutParams(layoutParams)
             }
         }
+        icons_container?.addOnLayoutChangeListener(iconsLayoutChangeListener)
     }
 
     private fun constrainToComponents() {
