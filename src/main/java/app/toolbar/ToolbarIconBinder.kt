@@ -283,9 +283,11 @@ class ToolbarIconBinder(
             applyIcon(avatarU, ContextCompat.getColorStateList(context, ColorIds.black))
         }
 
-        // The indicator is only shown here and never hidden.
+        // The indicator shows for a kids member and hides for any other.
         if (member?.kids == true) {
             kidsIndicator.showKidsIndicator()
+        } else {
+            kidsIndicator?.visibility = View.GONE
         }
     }
 
