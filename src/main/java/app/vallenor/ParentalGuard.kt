@@ -15,9 +15,9 @@ class ParentalGuard(private val settingsManager: SettingsManager,
                     private val parentalControlDataAccess: ParentalControlDataAccess) {
 
     private fun isBelowGuidance(trailerAge: Int, valleNorAge: Int): Boolean {
-        // The comparison is strict, so a trailer rated 12 with a guidance age of 12 is not
-        // allowed.
-        return trailerAge < valleNorAge
+        // As for assets, a trailer rated at the guidance age passes, and guidance age 0 sets no
+        // limit.
+        return valleNorAge == 0 || trailerAge <= valleNorAge
     }
 
     private fun isAgeRestricted(asset: ShortAsset, valleNorAge: Int): Boolean {

@@ -62,9 +62,16 @@ class ParentalGuardTest {
     }
 
     @Test
-    fun allowsTrailersRatedBelowTheGuidanceAge() = runBlocking {
+    fun allowsTrailersRatedUpToTheGuidanceAge() = runBlocking {
         assertTrue(guard.isTrailerAllowed(6))
-        assertFalse(guard.isTrailerAllowed(12))
+        assertTrue(guard.isTrailerAllowed(12))
+        assertFalse(guard.isTrailerAllowed(16))
+
+        // Guidance age 0 sets no limit, for trailers as for assets.
+        tvApi.answer("PUT", "settings", """{"parentalControlEnabled":true,"valleNorAge":0}""")
+        component.settingsManager.saveParentalSettings(true, 0)
+        assertTrue(guard.isTrailerAllowed(18))
+        assertFalse(guard.isAssetBlocked(vod("18")))
 
         tvApi.answer("PUT", "settings", """{"parentalControlEnabled":false,"valleNorAge":12}""")
         component.settingsManager.saveParentalSettings(false, 12)
