@@ -81,11 +81,11 @@ class DeveloperDetailsFragment : BaseFragment(), BackPressHandler, EventSource {
             showDialogOnUi(this)
         }
 
-        // Returning true consumes every touch event, so the scroll view's own touch handling never
-        // runs. All gestures go only to the long-press helper.
+        // Returning false passes every touch event on to the scroll view's own touch handling, so
+        // it still scrolls while the long-press helper watches the same gestures.
         view.findViewById<NestedScrollView>(ViewIds.SCROLL_VIEW).setOnTouchListener { _, event ->
             longPressTouchHelper.onTouchEvent(event)
-            true
+            false
         }
     }
 

@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.core.widget.NestedScrollView
 import app.di.members.HostScreen
 import app.norvator.tv.norvator.R
 import app.norvator.tv.norvator.webpage.WebPageActivity
@@ -73,6 +74,16 @@ class DeveloperDetailsFragmentTest {
         val licences = shadowOf(host).nextStartedActivity
         assertEquals(WebPageActivity::class.java.name, licences.component?.className)
         assertEquals("file:///android_asset/licenses.html", licences.getStringExtra("url"))
+    }
+
+    @Test
+    fun theDetailsScrollToWhatIsBelowTheScreen() {
+        val scroll = openDetails().requireViewById<NestedScrollView>(R.id.SCROLL_VIEW)
+        assertTrue(scroll.getChildAt(0).height > scroll.height)
+        for ((action, y) in listOf(MotionEvent.ACTION_DOWN to 200f, MotionEvent.ACTION_MOVE to 150f, MotionEvent.ACTION_MOVE to 20f)) {
+            scroll.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 100f, y, 0))
+        }
+        assertTrue(scroll.scrollY > 0)
     }
 
     @Test
