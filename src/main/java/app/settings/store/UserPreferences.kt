@@ -19,6 +19,8 @@ import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.callbackFlow
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import playback.PlaybackState
 import pvr.PvrVariant
@@ -57,34 +59,43 @@ interface UserPreferences : TranslationStore {
         // Holds the last emitted value, so a change to some unrelated key does not emit a
         // duplicate. It is null until the initial read completes.
         var lastValue: T? = null
+        // Held while a value is read, compared and sent, so reads and sends run one at a time
+        // and in the same order, and the last value sent is the latest one.
+        val mutex = Mutex()
         // Fires for every key in the backing SharedPreferences, not just the ones the accessor
         // reads. Each change re-runs the accessor on IO and compares the result with the previous
         // one.
         val listener = SharedPreferences.OnSharedPreferenceChangeListener { _, _ ->
             launch(Dispatchers.IO) {
-                val value = prefs(this@UserPreferences)
-                if (value != lastValue) {
-                    lastValue = value
-                    // send suspends while the channel's buffer is full, which is why it runs
-                    // inside a launched coroutine rather than directly in the callback.
-                    send(value)
+                mutex.withLock {
+                    val value = prefs(this@UserPreferences)
+                    if (value != lastValue) {
+                        lastValue = value
+                        // send suspends while the channel's buffer is full, which is why it runs
+                        // inside a launched coroutine rather than directly in the callback.
+                        send(value)
+                    }
                 }
             }
         }
 
+        // Held from before the registration until the initial value is set, so the listener
+        // compares every change with it.
+        mutex.lock()
         // Registered before the initial read, so a change written between the read and the
         // registration still reaches the listener. SharedPreferences keeps listeners only weakly.
         // The awaitClose lambda below is what keeps this one referenced while the flow is
         // collected.
         getSharedPreferences().registerOnSharedPreferenceChangeListener(listener)
 
-        // The initial value is always emitted, even when it equals a value already sent. Its
-        // result becomes the baseline for later comparisons.
+        // The initial value is always emitted first. Its result becomes the baseline for later
+        // comparisons.
         lastValue = withContext(Dispatchers.IO) {
             val value = prefs(this@UserPreferences)
             send(value)
             value
         }
+        mutex.unlock()
 
         // Keeps the producer alive until the collector cancels. The listener is then unregistered
         // so the preferences file stops calling into a closed channel.
