@@ -203,6 +203,7 @@ class ParentalControlViewModel(
             when (val verifyPinResult = parentalControlDataAccess.verifyPin(pin)) {
                 is ErrorResult -> {
                     verifyPinResult.throwable.printStackTrace()
+                    showError("sg.ui.error.something.wrong")
                     false
                 }
 
@@ -247,6 +248,7 @@ class ParentalControlViewModel(
         return when (val changePinResult = parentalControlDataAccess.changePin(oldPin, newPin)) {
             is ErrorResult -> {
                 changePinResult.throwable.printStackTrace()
+                showError("sg.ui.error.something.wrong")
                 false
             }
 

@@ -189,10 +189,11 @@ class ParentalPinFragment : Fragment(), EventSource {
         }
 
         // This collector follows the fragment's lifecycle rather than the view's and is not held
-        // back until resume. It rewrites the message for every value, including zero.
+        // back until resume. It rewrites the message only while a lockout runs; at zero the state
+        // message stays.
         lifecycleScope.launch {
             parentalPinViewModel.getTimeState().collect {
-                showAttemptsBlockedText(it)
+                if (it > 0) showAttemptsBlockedText(it)
             }
         }
 
