@@ -275,7 +275,9 @@ class DetailsAdapter : RecyclerView.Adapter<ViewHolderBase<*, *>>(), Refreshable
         return when (viewType) {
             // Every view type constant must be distinct, since the first matching branch wins.
             // Header types are 0 and 100, and row types are 3 and 103.
-            DetailsViewHolder.viewTypeFor(isTabletLandscape) -> {
+            // Both orientations map to the header holder too, for the same reason as the rows below.
+            DetailsViewHolder.viewTypeFor(isTabletLandscape),
+            DetailsViewHolder.viewTypeFor(!isTabletLandscape) -> {
                 DetailsViewHolder(DetailsHeaderView(translator, callback, assetDataCollector,
                         permissionManager, flavorConstants, detailsActionModel, parent.context))
             }

@@ -15,6 +15,7 @@ import app.norvator.tv.norvator.tvapi.discovery.shownScreen
 import app.norvator.tv.norvator.tvapi.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -67,5 +68,12 @@ class DetailsAdapterTest {
         var started: Intent? = null
         waitUntil { list.holderAt(3).itemView.performClick(); started = shadowOf(host).nextStartedActivity; started != null }
         assertEquals(PlayerActivity::class.java.name, started?.component?.className)
+    }
+
+    @Test
+    fun aHeaderBuiltBeforeTheOrientationChangedStillGetsItsHolder() {
+        openSeries()
+        adapter.isTabletLandscape = true
+        assertTrue(adapter.onCreateViewHolder(list, viewTypes[0]) is DetailsAdapter.DetailsViewHolder)
     }
 }
