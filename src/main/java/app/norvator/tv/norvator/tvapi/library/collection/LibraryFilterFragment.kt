@@ -91,16 +91,16 @@ class LibraryFilterFragment : BaseTvApiFragment<LibraryComponent>() {
     }
 
     private fun initViewModel() {
-        // collectionViewModel is only assigned when a filter component exists.
-        val component = filterComponent() ?: return
         val factory = ExApplication.getViewModelFactory()
         collectionViewModel = ViewModelProvider(this, factory).get(CollectionViewModel::class.java)
+        // The collection is only loaded when a filter component exists.
+        val component = filterComponent() ?: return
         collectionViewModel.loadCollection(component, true)
     }
 
     private fun setupAdapter(recyclerView: RecyclerView, initialAdapterImageType: AdapterImageType) {
-        // The layout manager, decoration and adapter are built once. Later page lists are only
-        // resubmitted, so decorations are never stacked.
+        // The layout manager, decoration and adapter are built once per view. Later page lists are
+        // only resubmitted, so decorations are never stacked.
         if (pagedAdapter != null) return
 
         val component = filterComponent() as? LibraryFilterComponent ?: return
@@ -162,6 +162,7 @@ class LibraryFilterFragment : BaseTvApiFragment<LibraryComponent>() {
         super.onDestroyView()
         releaseViews()
         this.recyclerView?.adapter = null
+        pagedAdapter = null
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

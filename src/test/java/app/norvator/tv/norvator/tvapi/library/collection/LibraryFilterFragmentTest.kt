@@ -54,4 +54,20 @@ class LibraryFilterFragmentTest {
         waitUntil { filter.requireView().findViewById<View>(R.id.empty_text).visibility == View.VISIBLE }
         assertEquals(View.GONE, filter.requireView().findViewById<View>(R.id.progress_bar).visibility)
     }
+
+    @Test
+    fun theGridIsBuiltAgainWithItsNewView() {
+        val filter = openFilter()
+        host.supportFragmentManager.beginTransaction().detach(filter).commitNow()
+        host.supportFragmentManager.beginTransaction().attach(filter).commitNow()
+        waitUntil { (filter.requireView().findViewById<RecyclerView>(R.id.sections).adapter as? AssetPagedAdapter)?.currentList?.size == 6 }
+    }
+
+    @Test
+    fun thePageOpensWithoutAFilter() {
+        val (library, _) = openLibrary(tvApi)
+        val page = LibraryFilterFragment().also { it.currentNavigationComponent = library.currentNavigationComponent }
+        host.supportFragmentManager.beginTransaction().replace(R.id.host_content, page).commitNow()
+        assertTrue(page.isResumed)
+    }
 }
