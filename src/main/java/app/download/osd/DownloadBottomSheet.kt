@@ -201,6 +201,7 @@ class DownloadBottomSheet(
     private fun bindStatusButtons(
         download: Download
     ) {
+        updatePrimaryLabel(download.state())
         startProgressObserver()
         collectStateEvents()
         primaryButton?.setOnClickListener {

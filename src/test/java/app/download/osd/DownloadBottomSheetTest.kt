@@ -84,6 +84,7 @@ class DownloadBottomSheetTest {
         useNetwork(NetworkCapabilities.TRANSPORT_WIFI)
         storeDownload("a1", Media3Download.STATE_STOPPED, stopReason = 1)
         val sheet = openSheet("a1")
+        assertEquals("Resume", sheet.button(ViewIds.osdPrimaryButton).text.toString())
 
         sheet.button(ViewIds.osdPrimaryButton).performClick()
         waitUntil { stopReasons() == listOf(Media3Download.STOP_REASON_NONE) }
