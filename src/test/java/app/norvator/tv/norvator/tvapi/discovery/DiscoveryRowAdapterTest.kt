@@ -18,6 +18,7 @@ import app.norvator.tv.norvator.tvapi.discovery.DiscoveryRowAdapter.DiscoveryRow
 import app.norvator.tv.norvator.tvapi.discovery.DiscoveryRowAdapter.DiscoveryTitleRowViewHolder
 import app.norvator.tv.norvator.tvapi.discovery.DiscoveryRowAdapter.ShowcaseOfferViewHolder
 import app.norvator.tv.norvator.tvapi.discovery.DiscoveryRowAdapter.ShowcaseProgramViewHolder
+import app.norvator.tv.norvator.tvapi.library.collection.showcase.ScrollAwareShowcaseRow
 import app.norvator.tv.norvator.tvapi.waitUntil
 import app.res.ViewIds
 import imagewall.ImageWallViewHolder
@@ -26,6 +27,7 @@ import kotlinx.coroutines.launch
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -156,6 +158,8 @@ class DiscoveryRowAdapterTest {
         open(row("q1", "OfferHighlight"), assets = assets())
         val offer = list.holderAt(0).itemView
         waitUntil { viewModel.getAssetsFor("q1")?.value is ViewState.Empty }
+        // An empty offer keeps room for its image.
+        assertTrue((offer as ScrollAwareShowcaseRow).image!!.minimumHeight > 0)
         // What the view root does once a view of the page scrolled.
         ReflectionHelpers.callInstanceMethod<Unit>(offer.viewTreeObserver, "dispatchOnScrollChanged")
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)

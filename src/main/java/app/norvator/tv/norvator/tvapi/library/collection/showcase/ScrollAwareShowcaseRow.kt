@@ -63,10 +63,9 @@ class ScrollAwareShowcaseRow(
         absoluteAdapterPosition: () -> Int
     ) {
         this.callback = callback
-        // This checks the data from the previous bind, because super.bind has not run yet. Null
-        // data maps to -1 and is skipped. If the attribute does not resolve, the minimum height
-        // becomes 0.
-        if ((currentDiscoveryRowData?.count() ?: -1) == 0) image?.minimumHeight = ContextUtils.resolveAttrPixels(context, R.attr.actionBarSize) ?: 0
+        // An empty row keeps the action bar's height for its image, and a row with assets none. If
+        // the attribute does not resolve, the minimum height becomes 0.
+        image?.minimumHeight = if (discoveryRowData.count() == 0) ContextUtils.resolveAttrPixels(context, R.attr.actionBarSize) ?: 0 else 0
         // The callback is stored first, so scroll events raised during binding can already reach
         // it.
         super.bind(discoveryRowData, absoluteAdapterPosition)
