@@ -27,7 +27,6 @@ import android.text.SpannableStringBuilder
 import android.util.AttributeSet
 import android.util.TypedValue
 import android.view.View
-import android.view.ViewGroup
 import android.view.ViewTreeObserver
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -747,7 +746,11 @@ class DetailsHeaderView @JvmOverloads constructor(
         // the only place that clears it.
         trailerException = true
         callback.setLoading(true)
-        loadTrailerSource(lastTrailerAsset!!, lastMediaUrl!!)
+        // A source that can no longer be resolved is a failed retry: nothing is played.
+        if (!loadTrailerSource(lastTrailerAsset!!, lastMediaUrl!!)) {
+            callback.setLoading(false)
+            return false
+        }
         callback.assetProvider.player.also { player ->
             setTrailerMuted(true)
             player.playWhenReady = true
@@ -761,11 +764,8 @@ class DetailsHeaderView @JvmOverloads constructor(
         if (!DeviceUtils.isTablet(context) && adapter != null) {
             trailerIconsContainer
                 ?.let { container ->
-                    val currentMargin =
-                        (container.layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin ?: 0
-                    // Adds to the current top margin rather than setting it, so each call shifts
-                    // the icons by another index step.
-                    container.setMargins(top = currentMargin + adapter.index)
+                    // Sets the top margin to the index, so a repeated bind leaves the icons in place.
+                    container.setMargins(top = adapter.index)
                 }
         }
     }

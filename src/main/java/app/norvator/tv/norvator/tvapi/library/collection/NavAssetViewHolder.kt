@@ -153,9 +153,9 @@ class NavAssetViewHolder(
             trackRowEvent(it, shortAsset)
             trackAssetView(it, renderType, shortAsset)
 
-            // The component is compared with the lower-case form of the name in the default
-            // locale.
-            if (shortAsset.component == "DISCOVERY".lowercase(Locale.getDefault())) {
+            // The component is compared with the lower-case form of the name, independent of the
+            // device's locale.
+            if (shortAsset.component == "DISCOVERY".lowercase(Locale.ROOT)) {
                 trackDiscoveryClick(shortAsset)
             }
         }
