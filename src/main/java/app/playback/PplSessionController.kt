@@ -272,7 +272,7 @@ class PplSessionController(private val sharedPrefs: UserPreferences,
                 @Suppress("UNCHECKED_CAST")
                 override fun onResponse(call: Call, response: Response) {
                     // Empty JSON objects are turned into empty arrays before parsing
-                    val responseBody = response.peekBody(Long.MAX_VALUE).string()?.replace("{}", "[]")
+                    val responseBody = response.use { it.peekBody(Long.MAX_VALUE).string() }?.replace("{}", "[]")
                     val callResult: Result<PPLResponse> = if (responseBody == null) {
                         ResultFactory.failure(IllegalStateException("Null response from ${call.request().url}"))
                     } else {

@@ -72,7 +72,8 @@ class PplSessionControllerTest {
             val inData = JsonParser.parseString(request.body.readUtf8()).asJsonObject
                 .getAsJsonObject("ServiceRequest").getAsJsonObject("InData")
             assertEquals("pass-1", inData["Token"].asString)
-            assertEquals("71", inData["deT "].asString)
+            assertEquals("71", inData["deT"].asString)
+            assertTrue(inData.has("apV"))
             return inData.getAsJsonArray("viL")[0].asJsonObject
         }
     }

@@ -9,8 +9,8 @@ import com.google.gson.annotations.SerializedName
 data class PPLInData(
     @SerializedName("Token") val passToken: String,
     @SerializedName("DeviceKey") val userId: String,
-    @SerializedName("apV ") val appVersion: String,
-    @SerializedName("deT ") val deviceType: String,
+    @SerializedName("apV") val appVersion: String,
+    @SerializedName("deT") val deviceType: String,
     @SerializedName("osV") val os: String,
     @SerializedName("neT") val network: String,
     @SerializedName("coT") val providerType: String,
