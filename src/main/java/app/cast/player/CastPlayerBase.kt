@@ -466,7 +466,7 @@ abstract class CastPlayerBase(
 
 
     override fun togglePlayPause(callback: () -> Unit) {
-        togglePause(false)
+        togglePause(false, callback)
     }
 
     /**

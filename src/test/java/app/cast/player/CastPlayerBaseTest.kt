@@ -97,7 +97,14 @@ class CastPlayerBaseTest {
         assertNull(player.resolveCastAsset("missing", null, null))
     }
 
-    /** A mirror player whose receiving device only records the seeks it is asked for. */
+    @Test
+    fun togglingPlayPauseHandsTheCallersFollowUpToTheDevice() {
+        var followedUp = false
+        RecordingMirrorPlayer().togglePlayPause { followedUp = true }
+        assertTrue(followedUp)
+    }
+
+    /** A mirror player whose receiving device only records the seeks it is asked for, and toggles at once. */
     private inner class RecordingMirrorPlayer : MirrorPlayer(
         component.applicationScope, component.mirrorHandler, component.assetTransaction, component.castDevicesRepository,
         component.getUserPreferences()
@@ -125,7 +132,7 @@ class CastPlayerBaseTest {
         override val mediaId = ""
         override fun startCast(castAsset: CastAsset) = Unit
         override val isLive = false
-        override fun togglePause(force: Boolean, doOnRestart: () -> Unit) = Unit
+        override fun togglePause(force: Boolean, doOnRestart: () -> Unit) = doOnRestart()
         override val accessibilityHelper: AccessibilityHelper get() = component.accessibilityHelper
         override fun resetPlaybackState() = Unit
         override fun getPlayerType() = PlayerTypes.EXO2
