@@ -2,13 +2,14 @@ package app.norvator.tv.norvator.model.player
 
 import app.norvator.tv.norvator.model.common.SourceOfDuration
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 /**
  * Marked moments of a stream, such as where the credits start.
  */
 data class EventTimeline(
     @SerializedName("events") val events: List<TimelineEvent>?
-)
+) : Serializable
 
 /**
  * One moment as the server sends it, in seconds from the stream start.
@@ -19,7 +20,7 @@ data class TimelineEvent(
     @SerializedName("start") val start: Long,
     @SerializedName("end") val end: Long?,
     @SerializedName("title") val title: String?
-)
+) : Serializable
 
 enum class TimelineCueType(val type: String) {
     CREDITS("credits"),

@@ -1,6 +1,7 @@
 package app.norvator.tv.norvator.model.player
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 /**
  * DRM of a stream: the licence server, and after how many seconds the licence must be renewed
@@ -11,14 +12,14 @@ data class MediaDRMInfo(
     @SerializedName("licenseUrl") val licenseUrl: String?,
     @SerializedName("refreshAfter") val refreshAfter: Int?,
     @SerializedName("refreshToken") val refreshToken: String?
-)
+) : Serializable
 
 /**
  * Calls the CDN asks for; teardown is called when playback ends.
  */
 data class MediaCdnCallbacks(
     @SerializedName("teardown") val teardown: String?
-)
+) : Serializable
 
 /**
  * Concurrency heartbeat: where to report and how often, in seconds.
@@ -26,7 +27,7 @@ data class MediaCdnCallbacks(
 data class MediaHeartBeat(
     @SerializedName("url") val url: String?,
     @SerializedName("interval") val interval: Int?
-)
+) : Serializable
 
 /**
  * What the user may do with the stream.
@@ -35,7 +36,7 @@ data class PlaybackRestrictions(
     @SerializedName("seek") val seek: Boolean?,
     @SerializedName("pause") val pause: Boolean?,
     @SerializedName("fastForward") val fastForward: Boolean?
-)
+) : Serializable
 
 /**
  * An external subtitle file.
@@ -44,7 +45,7 @@ data class TvApiSubtitles(
     @SerializedName("url") val url: String,
     @SerializedName("language") val language: String?,
     @SerializedName("mimeType") val mimeType: String?
-)
+) : Serializable
 
 /**
  * Blackouts of an asset: periods in which it may not be played.

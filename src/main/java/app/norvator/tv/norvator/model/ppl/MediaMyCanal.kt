@@ -1,6 +1,7 @@
 package app.norvator.tv.norvator.model.ppl
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 /**
  * Every field is nullable because any of these keys may be absent from the JSON.
@@ -11,4 +12,4 @@ data class MediaMyCanal(
     @SerializedName("pplUrl") val pplUrl: String?,
     @SerializedName("pplContentType") val pplContentType: String?,
     @SerializedName("broadcastId") val broadcastId: String?,
-)
+) : Serializable

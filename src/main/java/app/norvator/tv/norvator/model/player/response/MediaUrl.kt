@@ -11,6 +11,7 @@ import app.norvator.tv.norvator.model.tvapi.response.CuePoint
 import app.norvator.tv.norvator.model.tvapi.response.ShortStopMarker
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 data class MediaUrl(
     @SerializedName("url")
@@ -65,4 +66,4 @@ data class MediaUrl(
     val cdnCallbacks: MediaCdnCallbacks?,
     @SerializedName("myCanal")
     val myCanal: MediaMyCanal?,
-)
+) : Serializable

@@ -1,6 +1,7 @@
 package app.norvator.tv.norvator.model.tvapi.response
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 /**
  * Where the user stopped watching an asset, in milliseconds, as the server keeps it.
@@ -10,7 +11,7 @@ data class ShortStopMarker(
     @SerializedName("position") val position: Long,
     @SerializedName("duration") val duration: Long?,
     @SerializedName("finished") val finished: Boolean? = null
-) {
+) : Serializable {
     /**
      * The duration, unless it is missing or 0.
      */

@@ -1,13 +1,14 @@
 package app.norvator.tv.norvator.model.tvapi.response
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 /**
  * A position in a stream in seconds, such as where playback may start or must end.
  */
 data class CuePoint(
     @SerializedName("position") val position: Long?
-)
+) : Serializable
 
 /**
  * The asset a "more" link of a discovery row opens.
