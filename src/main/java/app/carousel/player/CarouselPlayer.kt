@@ -280,6 +280,13 @@ class CarouselPlayer(
     }
 
     /**
+     * Clears the listener only if it is still the given one, so a listener set since stays.
+     */
+    fun removeListener(playerListener: PlayerListener) {
+        if (listener === playerListener) listener = null
+    }
+
+    /**
      * Setting the same view again returns early and does not notify the listener. A new view picks
      * up an active timer first, otherwise the player's known duration.
      */

@@ -116,7 +116,7 @@ class CarouselView(context: Context) : ConstraintLayout(context) {
     }
 
     init {
-        // Injection must run before carouselRepository is used below, because it is lateinit.
+        // Injection must run before carouselRepository is used, because it is lateinit.
         ExApplication.appComponent().inject(this)
         View.inflate(context, R.layout.recycler_view_carousel, this)
         initLayout()
@@ -125,8 +125,6 @@ class CarouselView(context: Context) : ConstraintLayout(context) {
         dots = findViewById(R.id.dots)
         discoveryRowView = findViewById(R.id.discoveryRowView)
         carouselSkeleton = findViewById(R.id.carouselSkeleton)
-
-        carouselRepository.setListener(carouselCallback)
     }
 
     private fun startSkeleton() {
@@ -626,11 +624,12 @@ class CarouselView(context: Context) : ConstraintLayout(context) {
     }
 
     /**
-     * Listeners are registered on attach and removed in reverse order on detach. This keeps page
-     * and lifecycle callbacks from reaching a detached view.
+     * Listeners are registered on attach and removed in reverse order on detach. This keeps page,
+     * player and lifecycle callbacks from reaching a detached view.
      */
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
+        carouselRepository.setListener(carouselCallback)
         viewTreeObserver.addOnScrollChangedListener(onScrollChangedListener)
 
         pager.registerOnPageChangeCallback(pageChangeCallback)
@@ -642,6 +641,7 @@ class CarouselView(context: Context) : ConstraintLayout(context) {
         findViewTreeLifecycleOwner()?.lifecycle?.removeObserver(viewLifecycleObserver)
         pager.unregisterOnPageChangeCallback(pageChangeCallback)
         viewTreeObserver.removeOnScrollChangedListener(onScrollChangedListener)
+        carouselRepository.removeListener(carouselCallback)
         super.onDetachedFromWindow()
     }
 
