@@ -196,6 +196,7 @@ class CarouselAdapter(
                 ImageLoader.loadImage(it, url) {
                     centerCropImage(this)
                 }
+                it.alpha = 1f
                 it.isVisible = !url.isNullOrBlank()
                 it.setOnClickListener(null)
             }

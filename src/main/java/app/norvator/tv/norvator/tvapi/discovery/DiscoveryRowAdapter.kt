@@ -405,10 +405,11 @@ class DiscoveryRowAdapter(
             callback: WeakReference<DiscoveryAdapterCallback>,
             payloads: List<Bundle>
         ) {
-            // Every offer row except the first gets a top margin. A row at position 0 keeps
-            // whatever margin its view already has.
+            // Every offer row except the first gets a top margin; a row at position 0 gets none.
             if (itemData.data.position != 0) {
                 itemView.setMargins(top = ContextUtils.getTopSpacing(itemView.context))
+            } else {
+                itemView.setMargins(top = 0)
             }
             val rowData = itemData.data
             (itemView as? ScrollAwareShowcaseRow)?.bindDiscoveryRow(rowData, callback, getFeedPos)
