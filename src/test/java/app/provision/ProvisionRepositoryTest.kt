@@ -1,6 +1,9 @@
 package app.provision
 
 import app.norvator.tv.norvator.ExApplication
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -38,5 +41,16 @@ class ProvisionRepositoryTest {
         tvApi.answer("GET", "provision", code = 500)
         assertNull(repository.fetchProvision())
         assertTrue(repository.prefersSignUp())
+    }
+
+    @Test(timeout = 10_000)
+    fun theMainThreadCanWaitForTheProvisionWhileALoadStartedThereRuns() {
+        loggedIn()
+        val repository = ExApplication.appComponent().provisionRepository
+        tvApi.answer("GET", "provision", """{"preferSignUp":true}""")
+        // One screen's load starts on the main thread, then the next screen blocks that thread for
+        // a load of its own, as DiscoveryViewModel's constructor does.
+        MainScope().launch(start = CoroutineStart.UNDISPATCHED) { repository.fetchProvision() }
+        assertTrue(runBlocking { repository.fetchProvision() }!!.preferSignUp == true)
     }
 }
