@@ -90,8 +90,8 @@ class ParentalControlViewModel(
                     // When the remote settings carry no age, enabling falls back to 18 and
                     // disabling to 0, so the update always sends a concrete age.
                     val currentAge = settingsManager.getSettings()?.valleNorAge ?: when (enabled) {
-                        true -> 18 // fill default value when enabled if age was not filled
-                        else -> 0 // reset when disabled if age was not filled
+                        true -> DEFAULT_AGE // fill default value when enabled if age was not filled
+                        else -> DISABLED_AGE // reset when disabled if age was not filled
                     }
                     // A null result leaves both the enabled state and the age unchanged.
                     settingsManager.updateValleNor(enabled, currentAge)?.let { settings ->
