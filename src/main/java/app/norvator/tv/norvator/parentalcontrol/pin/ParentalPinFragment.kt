@@ -75,7 +75,7 @@ class ParentalPinFragment : Fragment(), EventSource {
         val data = Intent()
         // Both outcomes return RESULT_OK. The PinResult under "action" tells them apart. Nothing
         // happens when the fragment is detached.
-        data.putExtra("action", result)
+        data.putExtra(ParentalPinActivity.EXTRA_ACTION, result)
 
         activity?.apply {
             setResult(Activity.RESULT_OK, data)
