@@ -78,7 +78,7 @@ class ParentalControlViewModel(
     val errorMessage: LiveData<String> = _errorMessage
     val isInGracePeriod: Boolean get() = isGracePeriodValid
     val loading: LiveData<Boolean> = _loading
-    val parentalPreferences: AnalyticsEvents get() = AnalyticsProvider.AnalyticsHelperProvider.events
+    val analyticsEvents: AnalyticsEvents get() = AnalyticsProvider.AnalyticsHelperProvider.events
     val analyticsTracker: AnalyticsTracker get() = AnalyticsProvider.AnalyticsHelperProvider.tracker
     val appMessageEvent: Flow<AppMessageEvent> = _appMessageEvent
 

@@ -205,7 +205,7 @@ class ParentalPinFragment : Fragment(), EventSource {
         eventOwner.lifecycleScope.launch {
             val job = launch(EmptyCoroutineContext, CoroutineStart.LAZY) {
                 event.collect {
-                    parentalPinViewModel.parentalPreferences.trackPageError(
+                    parentalPinViewModel.analyticsEvents.trackPageError(
                         context?.getPageName() ?: name,
                         it.statusCode,
                         it.label
