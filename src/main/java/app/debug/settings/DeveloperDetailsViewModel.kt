@@ -25,7 +25,7 @@ class DeveloperDetailsViewModel(
     /**
      * Looked up on every access, never cached.
      */
-    private val licenseManager: AnalyticsTracker
+    private val analyticsTracker: AnalyticsTracker
         get() = AnalyticsProvider.tracker()
 
     fun getEditorContent() = editorContent
@@ -59,7 +59,7 @@ class DeveloperDetailsViewModel(
     fun getHeadOfficeContent() = headOfficeContent
 
     fun openLicenses() {
-        licenseManager.trackPage(PageType.OPEN_SOURCE_LIBS)
+        analyticsTracker.trackPage(PageType.OPEN_SOURCE_LIBS)
     }
 
     companion object {
