@@ -234,7 +234,7 @@ import app.player.state.RestartEpgUpdater
 import app.property.DebugAdapter
 import app.toolbar.ToolbarIconBinder
 import app.toolbar.ViewModelFactory as ToolbarIconFactory
-import app.di.members.ViewModelFactory as TranslationsManagerFactory
+import app.di.members.TranslationsManagerFactory
 import app.norvator.tv.norvator.migration_process.rebranding.RebrandingUseCase
 import json.JsonMerger
 import translations.TranslationsUseCase

@@ -19,7 +19,7 @@ import java.util.Locale;
 /**
  * A creator of {@link TranslationsManager}.
  */
-public final class ViewModelFactory implements Provider<TranslationsManager> {
+public final class TranslationsManagerFactory implements Provider<TranslationsManager> {
   private final Provider<UserPreferences> sharedPrefsProvider;
 
   private final Provider<Gson> gsonProvider;
@@ -39,7 +39,7 @@ public final class ViewModelFactory implements Provider<TranslationsManager> {
   /**
    * Private, so instances come only from create().
    */
-  private ViewModelFactory(Provider<UserPreferences> sharedPrefsProvider,
+  private TranslationsManagerFactory(Provider<UserPreferences> sharedPrefsProvider,
       Provider<Gson> gsonProvider, Provider<json.JsonMerger> jsonMergerProvider,
       Provider<TranslationsUseCase> translationsUseCaseProvider,
       Provider<TranslationService> translatorProvider,
@@ -68,14 +68,14 @@ public final class ViewModelFactory implements Provider<TranslationsManager> {
    * Stores the providers only. None is resolved until get() is called, and a null provider fails
    * only there.
    */
-  public static ViewModelFactory create(Provider<UserPreferences> sharedPrefsProvider,
+  public static TranslationsManagerFactory create(Provider<UserPreferences> sharedPrefsProvider,
       Provider<Gson> gsonProvider, Provider<json.JsonMerger> jsonMergerProvider,
       Provider<TranslationsUseCase> translationsUseCaseProvider,
       Provider<TranslationService> translatorProvider,
       Provider<ConfigSource> flavorConstantsProvider,
       Provider<RebrandingUseCase> rebrandingUseCaseProvider,
       Provider<MutableStateFlow<Locale>> mutableAppLocaleProvider) {
-    return new ViewModelFactory(sharedPrefsProvider, gsonProvider, jsonMergerProvider, translationsUseCaseProvider, translatorProvider, flavorConstantsProvider, rebrandingUseCaseProvider, mutableAppLocaleProvider);
+    return new TranslationsManagerFactory(sharedPrefsProvider, gsonProvider, jsonMergerProvider, translationsUseCaseProvider, translatorProvider, flavorConstantsProvider, rebrandingUseCaseProvider, mutableAppLocaleProvider);
   }
 
   /**
