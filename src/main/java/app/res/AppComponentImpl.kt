@@ -43,7 +43,7 @@ import app.di.members.BackoffEvent
 import app.di.members.HostInjector
 import app.di.members.HostScreen
 import app.di.members.PlatformFactory
-import app.di.members.SessionFactory
+import app.di.members.ReRequestProvisionUseCaseFactory
 import app.di.members.SessionHandler
 import app.di.members.ToolbarInjector
 import app.di.members.TvApiInjector
@@ -377,7 +377,7 @@ class AppComponentImpl(private val application: Application) : AppComponent {
             platformProvider, zenvotoHelper, deviceInfoProvider, cacheCleaner, sharedPrefs, backoffEvent, provisionProvider,
             webRequest.createService(SessionRestApi::class.java), loginEvent, baseUrlHelper, componentProvider, configSource,
             broadcastIntentMap, featureLevel, dataProvider,
-            SessionFactory.newInstance(provisionProvider, profileController), amplitudeSessionHandler,
+            ReRequestProvisionUseCaseFactory.newInstance(provisionProvider, profileController), amplitudeSessionHandler,
             entitlementsController
         )
     }

@@ -8,12 +8,12 @@ import app.provision.ProvisionProvider;
 /**
  * A creator of {@link ReRequestProvisionUseCase}.
  */
-public final class SessionFactory implements Provider<ReRequestProvisionUseCase> {
+public final class ReRequestProvisionUseCaseFactory implements Provider<ReRequestProvisionUseCase> {
   private final Provider<ProvisionProvider> sessionProvisionProvider;
 
   private final Provider<ProfileController> profileControllerProvider;
 
-  private SessionFactory(Provider<ProvisionProvider> sessionProvisionProvider,
+  private ReRequestProvisionUseCaseFactory(Provider<ProvisionProvider> sessionProvisionProvider,
       Provider<ProfileController> profileControllerProvider) {
     this.sessionProvisionProvider = sessionProvisionProvider;
     this.profileControllerProvider = profileControllerProvider;
@@ -26,9 +26,9 @@ public final class SessionFactory implements Provider<ReRequestProvisionUseCase>
     return newInstance(sessionProvisionProvider.get(), profileControllerProvider.get());
   }
 
-  public static SessionFactory create(Provider<ProvisionProvider> sessionProvisionProvider,
+  public static ReRequestProvisionUseCaseFactory create(Provider<ProvisionProvider> sessionProvisionProvider,
       Provider<ProfileController> profileControllerProvider) {
-    return new SessionFactory(sessionProvisionProvider, profileControllerProvider);
+    return new ReRequestProvisionUseCaseFactory(sessionProvisionProvider, profileControllerProvider);
   }
 
   /**
