@@ -272,11 +272,11 @@ class ParentalPinFragment : Fragment(), EventSource {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Missing arguments default to VERIFY, checks enabled and grace period updated.
         val state = arguments?.getSerializable("state") as? PinAction ?: PinAction.VERIFY
-        val isTest = arguments?.getBoolean("withoutAnyConditions") ?: false
+        val withoutAnyConditions = arguments?.getBoolean("withoutAnyConditions") ?: false
         val updateGracePeriod = arguments?.getBoolean("updateGracePeriod", true) ?: true
 
         // With "withoutAnyConditions" set, the grace-period and enabled checks are skipped.
-        if (!isTest) {
+        if (!withoutAnyConditions) {
             // Finishes early with a successful verification when verifying inside the grace
             // period, or for any action when parental control is disabled. The views below are set
             // up either way.
