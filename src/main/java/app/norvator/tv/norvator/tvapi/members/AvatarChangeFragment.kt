@@ -27,7 +27,7 @@ class AvatarChangeFragment : Fragment() {
         factoryProducer = { ViewModelFactory }
     )
 
-    private val avatarAdapter = MemberAdapter { icon ->
+    private val avatarAdapter = MemberIconAdapter { icon ->
         viewModel.setSelectedIcon(icon)
         parentFragmentManager.popBackStack()
     }

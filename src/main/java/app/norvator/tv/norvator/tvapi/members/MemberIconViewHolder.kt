@@ -22,11 +22,11 @@ class MemberIconViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         it.transform(CircleCrop())
     }
 
-    private fun notifyAvatarClick(callback: MemberAdapter.AvatarClickListener, memberIcon: MemberIcon, it: View) {
+    private fun notifyAvatarClick(callback: MemberIconAdapter.AvatarClickListener, memberIcon: MemberIcon, it: View) {
         callback.onAvatarClick(memberIcon)
     }
 
-    fun bind(memberIcon: MemberIcon, callback: MemberAdapter.AvatarClickListener) {
+    fun bind(memberIcon: MemberIcon, callback: MemberIconAdapter.AvatarClickListener) {
         // Views are recycled, so the edit icon and nickname are hidden again on every bind; this
         // list shows only the image.
         editIcon.visibility = View.GONE

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.res.ResourceLayouts
 import app.norvator.tv.norvator.model.tvapi.MemberIcon
 
-class MemberAdapter(private val callback: AvatarClickListener) : RecyclerView.Adapter<MemberIconViewHolder>() {
+class MemberIconAdapter(private val callback: AvatarClickListener) : RecyclerView.Adapter<MemberIconViewHolder>() {
     /**
      * A private copy. setAvatars copies the elements, so later changes to the caller's list are
      * not seen here.
