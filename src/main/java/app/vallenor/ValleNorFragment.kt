@@ -228,10 +228,10 @@ class ValleNorFragment : BaseFragment(), EventSource, BackPressHandler {
     private fun hideAgeInputText() {
         // mInputText is a private NumberPicker field reached by reflection; hiding it leaves
         // scrolling as the only way to pick a value.
-        val fArray = NumberPicker::class.java.getDeclaredField("mInputText").apply {
+        val inputTextField = NumberPicker::class.java.getDeclaredField("mInputText").apply {
             isAccessible = true
         }
-        val inputText = fArray.get(agePicker) as EditText
+        val inputText = inputTextField.get(agePicker) as EditText
         inputText.visibility = View.INVISIBLE
     }
 
