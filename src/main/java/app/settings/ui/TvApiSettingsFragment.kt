@@ -249,8 +249,8 @@ class TvApiSettingsFragment : BaseFragment() {
     }
     private suspend fun CoroutineScope.collectInts(owner: LifecycleOwner, flow: Flow<Int>) {
         val job = launch(start = CoroutineStart.LAZY) {
-            flow.collect { visible ->
-                updateBadgesOf(this@TvApiSettingsFragment, visible)
+            flow.collect { count ->
+                updateBadgesOf(this@TvApiSettingsFragment, count)
             }
         }
         owner.withResumed<Unit> { job.start() }
