@@ -30,7 +30,7 @@ import app.norvator.tv.norvator.network.NotificationReceiver
 import app.device.DeviceInfoProvider
 import app.provision.ProvisionProvider
 import app.provision.ProvisionRepository
-import app.cast.CastSession2
+import app.cast.CastSession
 import app.account.UserDataProviderImpl
 import app.entitlements.EntitlementsController
 import app.token.TokenValidator
@@ -230,7 +230,7 @@ class AppModule {
      */
     fun provideDataAccessor(dataAccess: DataAccessor): Members = dataAccess
 
-    fun provideCastSession(castDeviceController: CastDeviceController): CastSession2 =
+    fun provideCastSession(castDeviceController: CastDeviceController): CastSession =
         CastSessionImpl(castDeviceController)
 
     fun provideTokenAuthenticator(

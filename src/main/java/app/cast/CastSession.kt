@@ -3,4 +3,4 @@ package app.cast
 /**
  * A cast session on a receiver.
  */
-interface CastSession2
+interface CastSession
