@@ -104,7 +104,7 @@ import app.norvator.tv.norvator.tvapi.members.MembersListFragment
 import app.norvator.tv.norvator.tvapi.tv.comons.TvComonsView
 import app.norvator.tv.norvator.tvguide.slotMachineGuide.programsItem.SlotMachineGuideProgramsItemView
 import app.norvator.tv.norvator.webpage.WebPageActivity
-import app.player.state.PlayerFactory2
+import app.player.state.StopMarkerControllerFactory
 import app.core.DeviceProfile
 import controllers.MarkersController
 import downloads.DownloadsDaoAccess
@@ -426,7 +426,7 @@ class AppComponentImpl(private val application: Application) : AppComponent {
     /** The stop markers the player records and the details pages read. */
     val markersController by lazy { MarkersController() }
     override val stopMarkerController by lazy {
-        PlayerFactory2.newInstance(
+        StopMarkerControllerFactory.newInstance(
             DeviceProfile(), markersController, applicationScope, DownloadsDaoAccess(), playbackStatistics, sharedPrefs
         )
     }

@@ -16,7 +16,7 @@ import javax.inject.Provider;
  * Supplies StopMarkerController. Each get() constructs a new controller from six freshly resolved
  * dependencies.
  */
-public final class PlayerFactory2 implements Provider<StopMarkerController> {
+public final class StopMarkerControllerFactory implements Provider<StopMarkerController> {
     private final Provider<DeviceProfile> dpProvider;
     private final Provider<DownloadsDaoAccess> downloadsDaoAccessProvider;
     private final Provider<MarkersController> markersControllerProvider;
@@ -24,7 +24,7 @@ public final class PlayerFactory2 implements Provider<StopMarkerController> {
     private final Provider<CoroutineScope> scopeProvider;
     private final Provider<UserPreferences> sharedPrefsProvider;
 
-    private PlayerFactory2(Provider<DeviceProfile> dpProvider, Provider<MarkersController> markersControllerProvider, Provider<CoroutineScope> scopeProvider, Provider<DownloadsDaoAccess> downloadsDaoAccessProvider, Provider<PlaybackStatistics> playbackStatisticsProvider, Provider<UserPreferences> sharedPrefsProvider) {
+    private StopMarkerControllerFactory(Provider<DeviceProfile> dpProvider, Provider<MarkersController> markersControllerProvider, Provider<CoroutineScope> scopeProvider, Provider<DownloadsDaoAccess> downloadsDaoAccessProvider, Provider<PlaybackStatistics> playbackStatisticsProvider, Provider<UserPreferences> sharedPrefsProvider) {
         this.dpProvider = dpProvider;
         this.markersControllerProvider = markersControllerProvider;
         this.scopeProvider = scopeProvider;
@@ -46,8 +46,8 @@ public final class PlayerFactory2 implements Provider<StopMarkerController> {
      * Argument order must match the private constructor and newInstance. The six types are
      * distinct, so a swap does not compile.
      */
-    public static PlayerFactory2 create(Provider<DeviceProfile> dpProvider, Provider<MarkersController> markersControllerProvider, Provider<CoroutineScope> scopeProvider, Provider<DownloadsDaoAccess> downloadsDaoAccessProvider, Provider<PlaybackStatistics> playbackStatisticsProvider, Provider<UserPreferences> sharedPrefsProvider) {
-        return new PlayerFactory2(dpProvider, markersControllerProvider, scopeProvider, downloadsDaoAccessProvider, playbackStatisticsProvider, sharedPrefsProvider);
+    public static StopMarkerControllerFactory create(Provider<DeviceProfile> dpProvider, Provider<MarkersController> markersControllerProvider, Provider<CoroutineScope> scopeProvider, Provider<DownloadsDaoAccess> downloadsDaoAccessProvider, Provider<PlaybackStatistics> playbackStatisticsProvider, Provider<UserPreferences> sharedPrefsProvider) {
+        return new StopMarkerControllerFactory(dpProvider, markersControllerProvider, scopeProvider, downloadsDaoAccessProvider, playbackStatisticsProvider, sharedPrefsProvider);
     }
 
     /**
