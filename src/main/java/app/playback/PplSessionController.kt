@@ -41,7 +41,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.Response
-import player.ErrorMapper2
+import player.PlaybackErrorMapper
 import app.settings.store.UserPreferences
 import app.di.members.ResultFactory
 import util.JsonMediaTypes
@@ -228,7 +228,7 @@ class PplSessionController(private val sharedPrefs: UserPreferences,
         val errorType = when {
             error is GeoBlockingPlaybackException -> PPLErrorType.GEO_BLOCKING
 
-            ErrorMapper2.isDrmError(error) ||
+            PlaybackErrorMapper.isDrmError(error) ||
                     error.cause is DrmSession.DrmSessionException -> PPLErrorType.DRM_PROBLEM
 
             error.errorCode == PlaybackException.ERROR_CODE_IO_FILE_NOT_FOUND ||

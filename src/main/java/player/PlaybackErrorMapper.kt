@@ -16,7 +16,7 @@ import app.player.state.DrmInfoProvider
  * misc, 2xxx input/output, 3xxx parsing, 4xxx decoding, 5xxx audio track, 6xxx DRM); the app
  * reports each group in its own hundred, so an HTTP failure (2004) becomes 804.
  */
-object ErrorMapper2 {
+object PlaybackErrorMapper {
 
     fun isDrmError(error: PlaybackException): Boolean =
         error.errorCode in PlaybackException.ERROR_CODE_DRM_UNSPECIFIED until PlaybackException.CUSTOM_ERROR_CODE_BASE
@@ -61,7 +61,7 @@ class ErrorMapping(
     val category: ErrorCategory
 )
 
-fun PlaybackException.toErrorMapping(): ErrorMapping = ErrorMapper2.map(this)
+fun PlaybackException.toErrorMapping(): ErrorMapping = PlaybackErrorMapper.map(this)
 
 /**
  * A renderer failure on a text format, or a subtitle that cannot be decoded.
@@ -79,7 +79,7 @@ fun PlaybackException.isSubtitleError(): Boolean {
  * A DRM failure on a device whose Widevine runs at security level L3 only.
  */
 fun PlaybackException.isSecurityLevelError(): Boolean =
-    ErrorMapper2.isDrmError(this) && DrmInfoProvider.getDrmSystems().any { it.level == DrmInfoProvider.SECURITY_LEVEL_L3 }
+    PlaybackErrorMapper.isDrmError(this) && DrmInfoProvider.getDrmSystems().any { it.level == DrmInfoProvider.SECURITY_LEVEL_L3 }
 
 @UnstableApi
 fun ExoPlaybackException.isBehindLiveWindow(): Boolean =
