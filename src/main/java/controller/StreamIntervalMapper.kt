@@ -2,7 +2,7 @@ package controller
 
 import app.norvator.tv.norvator.model.player.StreamInterval
 import thumbnailpreview.ProgressItem
-import thumbnailpreview.StreamType2
+import thumbnailpreview.IntervalType
 
 /**
  * The server's stream intervals as progress items: "commercials" intervals are ads, the rest is
@@ -13,7 +13,7 @@ object StreamIntervalMapper {
 
     fun map(intervals: List<StreamInterval>): List<ProgressItem> = intervals.map {
         ProgressItem(
-            if (it.type.equals(COMMERCIALS, ignoreCase = true)) StreamType2.COMMERCIALS else StreamType2.STREAM,
+            if (it.type.equals(COMMERCIALS, ignoreCase = true)) IntervalType.COMMERCIALS else IntervalType.STREAM,
             it.start,
             it.end,
             it.isSmartlibAd

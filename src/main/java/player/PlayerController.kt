@@ -82,7 +82,7 @@ import exo.BandwidthMeterImpl
 import exo.durationMs
 import exo.progressMs
 import app.favourites.FavouriteRepository
-import thumbnailpreview.StreamType2 as IntervalType
+import thumbnailpreview.IntervalType
 import thumbnailpreview.ProgressItem
 import thumbnailpreview.findProgressItemAt as findInterval
 import java.util.concurrent.TimeUnit

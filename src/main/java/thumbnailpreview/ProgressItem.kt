@@ -4,7 +4,7 @@ package thumbnailpreview
  * startTime and endTime are mutable, so an item's range can change after it is created.
  */
 data class ProgressItem(
-    val streamType: StreamType2,
+    val streamType: IntervalType,
     var startTime: Long,
     var endTime: Long,
     val isSmartlibAd: Boolean?,

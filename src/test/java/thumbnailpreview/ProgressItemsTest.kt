@@ -8,8 +8,8 @@ class ProgressItemsTest {
 
     @Test
     fun aPositionFallsInTheRangeThatStartsAtOrBeforeItAndEndsAfterIt() {
-        val ad = ProgressItem(StreamType2.COMMERCIALS, 0, 100, true)
-        val stream = ProgressItem(StreamType2.STREAM, 100, 200, false)
+        val ad = ProgressItem(IntervalType.COMMERCIALS, 0, 100, true)
+        val stream = ProgressItem(IntervalType.STREAM, 100, 200, false)
         val items = listOf(ad, stream)
         assertEquals(ad, items.findProgressItemAt(99))
         assertEquals(stream, items.findProgressItemAt(100))

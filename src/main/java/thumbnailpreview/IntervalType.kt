@@ -2,7 +2,7 @@ package thumbnailpreview
 
 import app.resources.colors.ColorIds
 
-enum class StreamType2(val progressColor: Int) {
+enum class IntervalType(val progressColor: Int) {
     /**
      * STREAM maps to a transparent progress color and COMMERCIALS to the ads color.
      */
