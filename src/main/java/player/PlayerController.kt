@@ -414,10 +414,9 @@ class PlayerController(
         val livePosition = getLivePositionMs() ?: return false
         if (!isLiveOrChannel()) return false
         val breaks = playbackStatistics.breaks ?: return false
-        val isBlocked = breaks.any { abBreak ->
+        return breaks.any { abBreak ->
             livePosition >= abBreak.start && livePosition <= abBreak.end
         }
-        return isBlocked
     }
 
     /**
@@ -956,11 +955,10 @@ class PlayerController(
         // For error codes 800 to 899, the HTTP status is taken from the third cause down. If it is
         // not there, the text reads "HTTP null - null".
         val httpCodeAndMessage = if (it.errorCode in 800..899) {
-            val cause: Throwable? = exception.cause
-            val httException =
-                (cause?.cause?.cause as? HttpDataSource.InvalidResponseCodeException)
-            val httpCode = httException?.responseCode
-            val httpMessage = httException?.responseMessage
+            val httpException =
+                exception.cause?.cause?.cause as? HttpDataSource.InvalidResponseCodeException
+            val httpCode = httpException?.responseCode
+            val httpMessage = httpException?.responseMessage
             "HTTP $httpCode - $httpMessage"
         } else {
             null
@@ -970,12 +968,11 @@ class PlayerController(
         } else {
             "${it.messageCode} $httpCodeAndMessage"
         }
-        val errorCodeText: String = it.errorCode.toString()
         return OSDData(
             messageKey = mappedMessage,
             titleKey = "sg.ui.error.player",
             showToastOnly = shouldClosePlayer,
-            errorCode = errorCodeText,
+            errorCode = it.errorCode.toString(),
             errorLevel = ErrorLevel.FATAL,
             actionList = emptyList(),
             errorDescription = it.errorMappingDescription?.message,
