@@ -946,7 +946,7 @@ class PlayerController(
         exception: PlaybackException,
         shouldClosePlayer: Boolean = true
     ): OSDData {
-        val it = exception.toErrorMapping()
+        val errorMapping = exception.toErrorMapping()
         val mappedMessage: String = if (exception.isSubtitleError()) {
             "sg.ui.subtitle.broken"
         } else {
@@ -954,7 +954,7 @@ class PlayerController(
         }
         // For error codes 800 to 899, the HTTP status is taken from the third cause down. If it is
         // not there, the text reads "HTTP null - null".
-        val httpCodeAndMessage = if (it.errorCode in 800..899) {
+        val httpCodeAndMessage = if (errorMapping.errorCode in 800..899) {
             val httpException =
                 exception.cause?.cause?.cause as? HttpDataSource.InvalidResponseCodeException
             val httpCode = httpException?.responseCode
@@ -964,22 +964,22 @@ class PlayerController(
             null
         }
         val code: String = if (httpCodeAndMessage.isNullOrEmpty()) {
-            it.messageCode
+            errorMapping.messageCode
         } else {
-            "${it.messageCode} $httpCodeAndMessage"
+            "${errorMapping.messageCode} $httpCodeAndMessage"
         }
         return OSDData(
             messageKey = mappedMessage,
             titleKey = "sg.ui.error.player",
             showToastOnly = shouldClosePlayer,
-            errorCode = it.errorCode.toString(),
+            errorCode = errorMapping.errorCode.toString(),
             errorLevel = ErrorLevel.FATAL,
             actionList = emptyList(),
-            errorDescription = it.errorMappingDescription?.message,
+            errorDescription = errorMapping.errorMappingDescription?.message,
             context = PlayerStatsContext.PLAYER,
             errorMsg = code,
             params = getCurrentAssetParams(),
-            errorType = it.category.type
+            errorType = errorMapping.category.type
         )
     }
 
