@@ -54,7 +54,6 @@ public final class StopMarkerControllerFactory implements Provider<StopMarkerCon
      * Builds a controller from dependencies already in hand, bypassing the providers.
      */
     public static StopMarkerController newInstance(DeviceProfile deviceProfile, MarkersController markersController, CoroutineScope coroutineScope, DownloadsDaoAccess downloadsDaoAccess, PlaybackStatistics playbackStatistics, UserPreferences sharedPrefs) {
-        StopMarkerController stopMarkerController = new StopMarkerController(deviceProfile, markersController, coroutineScope, downloadsDaoAccess, playbackStatistics, sharedPrefs);
-        return stopMarkerController;
+        return new StopMarkerController(deviceProfile, markersController, coroutineScope, downloadsDaoAccess, playbackStatistics, sharedPrefs);
     }
 }

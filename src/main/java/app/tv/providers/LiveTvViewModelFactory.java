@@ -74,7 +74,6 @@ public final class LiveTvViewModelFactory implements Provider<LiveTvViewModel> {
      * the constructor.
      */
     public static LiveTvViewModel newInstance(AssetTransaction assetTransaction, EpgController epgController, String livetvCollection, TranslationService translationService, Flow<Unit> processResumedEvent, UserPreferences sharedPrefs, FavouriteRepository favouriteRepository, CoroutineDispatcher coroutineDispatcher, NewTranslationsEvent newTranslationsEvent, ConfigSource configSource) {
-        LiveTvViewModel liveTvViewModel = new LiveTvViewModel(assetTransaction, epgController, livetvCollection, translationService, processResumedEvent, sharedPrefs, favouriteRepository, coroutineDispatcher, newTranslationsEvent, configSource);
-        return liveTvViewModel;
+        return new LiveTvViewModel(assetTransaction, epgController, livetvCollection, translationService, processResumedEvent, sharedPrefs, favouriteRepository, coroutineDispatcher, newTranslationsEvent, configSource);
     }
 }

@@ -49,7 +49,6 @@ public final class RemovedMemberFactory implements Provider<RemovedMemberReposit
      * Constructs directly from dependencies that are already resolved.
      */
     public static RemovedMemberRepository newInstance(AssetTransaction assetTransaction, RemovedMemberUseCase removedMemberUseCase, TranslationService translationService, PermissionManager permissionManager, UserPreferences sharedPrefs) {
-        RemovedMemberRepository removedMemberRepository = new RemovedMemberRepository(assetTransaction, removedMemberUseCase, translationService, permissionManager, sharedPrefs);
-        return removedMemberRepository;
+        return new RemovedMemberRepository(assetTransaction, removedMemberUseCase, translationService, permissionManager, sharedPrefs);
     }
 }
