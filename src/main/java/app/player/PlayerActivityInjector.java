@@ -33,7 +33,7 @@ public final class PlayerActivityInjector {
 
   private Provider<MirrorHandler> mirrorHandlerProvider;
 
-  private Provider<RecordingsController> playerViewModelProvider;
+  private Provider<PlayerViewModel> playerViewModelProvider;
 
   private Provider<CastPlayer> playerControllerProvider;
 
@@ -72,11 +72,11 @@ public final class PlayerActivityInjector {
   }
 
   /**
-   * The playerViewModel field takes a RecordingsController, the type PlayerViewModelFactory
+   * The playerViewModel field takes a PlayerViewModel, the type PlayerViewModelFactory
    * builds.
    */
   public static void setPlayerViewModel(PlayerActivity instance,
-      RecordingsController playerViewModel) {
+      PlayerViewModel playerViewModel) {
     instance.playerViewModel = playerViewModel;
   }
 

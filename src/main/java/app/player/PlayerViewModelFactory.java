@@ -52,11 +52,11 @@ import heartbeat.HeartbeatTokenUseCase;
 import java.util.Locale;
 
 /**
- * Builds a new RecordingsController on every get(). Only providers are held, so no controller or
- * dependency is cached here, and whether a dependency is shared across controllers depends on what
+ * Builds a new PlayerViewModel on every get(). Only providers are held, so no view model or
+ * dependency is cached here, and whether a dependency is shared across view models depends on what
  * its provider returns.
  */
-public final class PlayerViewModelFactory implements Provider<RecordingsController> {
+public final class PlayerViewModelFactory implements Provider<PlayerViewModel> {
   private final Provider<PlayerTransaction> playerTransactionProvider;
 
   private final Provider<ConnectivityManager> connectivityManagerProvider;
@@ -221,11 +221,11 @@ public final class PlayerViewModelFactory implements Provider<RecordingsControll
   }
 
   /**
-   * Passes arguments to RecordingsController unchanged and in the same order, and is usable
+   * Passes arguments to PlayerViewModel unchanged and in the same order, and is usable
    * without any provider when the dependencies are already resolved. All 26 parameter types
    * differ, so reordering an argument fails to compile rather than wiring the wrong dependency.
    */
-  public static RecordingsController newInstance(PlayerTransaction playerTransaction,
+  public static PlayerViewModel newInstance(PlayerTransaction playerTransaction,
       ConnectivityManager connectivityManager, BookmarkManager bookmarkManager,
       AssetDataCollector assetDataCollector, ParentalGuard parentalPinChecker,
       CacheManager devicesListTransaction, AssetTransaction transaction,
@@ -238,13 +238,13 @@ public final class PlayerViewModelFactory implements Provider<RecordingsControll
       PipCloseEvent pipCloseEvent, EntitlementsController entitlementsController,
       StateFlow<Locale> preferredLocale, CastDevicesRepository castDevicesRepository,
       AppStateEvent _appStateEvent, ProcessResumed isProcessResumed, UserPreferences sharedPrefs) {
-    return new RecordingsController(playerTransaction, connectivityManager, bookmarkManager, assetDataCollector, parentalPinChecker, devicesListTransaction, transaction, logOutUseCase, fingerprintController, flavorConstants, favouritesManager, permissionManager, _mediaUrlStateFlow, mediaParametersFactory, assetLabelsMapper, heartbeatTokenUseCase, debugViewAdapter, networkReceiver, provisionRepository, pipCloseEvent, entitlementsController, preferredLocale, castDevicesRepository, _appStateEvent, isProcessResumed, sharedPrefs);
+    return new PlayerViewModel(playerTransaction, connectivityManager, bookmarkManager, assetDataCollector, parentalPinChecker, devicesListTransaction, transaction, logOutUseCase, fingerprintController, flavorConstants, favouritesManager, permissionManager, _mediaUrlStateFlow, mediaParametersFactory, assetLabelsMapper, heartbeatTokenUseCase, debugViewAdapter, networkReceiver, provisionRepository, pipCloseEvent, entitlementsController, preferredLocale, castDevicesRepository, _appStateEvent, isProcessResumed, sharedPrefs);
   }
 
   @Override
-  public RecordingsController get() {
+  public PlayerViewModel get() {
     // Java evaluates these 26 arguments left to right, so each get() calls every provider exactly
-    // once, in this order. A provider that throws stops the call before RecordingsController is
+    // once, in this order. A provider that throws stops the call before PlayerViewModel is
     // constructed, after the providers earlier in the list have already run.
     return newInstance(playerTransactionProvider.get(), connectivityManagerProvider.get(), bookmarkManagerProvider.get(), assetDataCollectorProvider.get(), parentalPinCheckerProvider.get(), devicesListTransactionProvider.get(), transactionProvider.get(), logOutUseCaseProvider.get(), fingerprintControllerProvider.get(), flavorConstantsProvider.get(), favouritesManagerProvider.get(), permissionManagerProvider.get(), _mediaUrlStateFlowProvider.get(), mediaParametersFactoryProvider.get(), assetLabelsMapperProvider.get(), heartbeatTokenUseCaseProvider.get(), debugViewAdapterProvider.get(), networkReceiverProvider.get(), provisionRepositoryProvider.get(), pipCloseEventProvider.get(), entitlementsControllerProvider.get(), preferredLocaleProvider.get(), castDevicesRepositoryProvider.get(), _appStateEventProvider.get(), isProcessResumedProvider.get(), sharedPrefsProvider.get());
   }

@@ -19,7 +19,7 @@ import app.norvator.tv.norvator.model.player.PlayerStartingPoint
 import app.norvator.tv.norvator.model.tvapi.ShortAsset
 import app.norvator.tv.norvator.model.tvapi.ShortChannel
 import app.norvator.tv.norvator.tvapi.details.DetailsFragment
-import app.player.RecordingsController
+import app.player.PlayerViewModel
 import app.player.state.ChangeEpgForChannelWatcher
 import app.player.state.RestartEpgUpdater
 import app.property.DebugAdapter
@@ -44,7 +44,7 @@ class PlayerActivity : BaseActivity(), AdsManager.AdsCallback {
     @JvmField var restartEpgUpdater: RestartEpgUpdater? = null
     @JvmField var castDialog: CastDialog? = null
     @JvmField var mirrorHandler: MirrorHandler? = null
-    lateinit var playerViewModel: RecordingsController
+    lateinit var playerViewModel: PlayerViewModel
     lateinit var playerController: CastPlayer
     lateinit var translator: TranslationService
     @JvmField var audioManager: AudioManager? = null

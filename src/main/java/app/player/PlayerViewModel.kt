@@ -35,7 +35,7 @@ import logout.LogOutUseCase
  * The player screen's view model: the stream to play, shared app-wide, and the checks before it
  * plays.
  */
-class RecordingsController(
+class PlayerViewModel(
     private val playerTransaction: PlayerTransaction,
     private val connectivityManager: ConnectivityManager,
     private val bookmarkManager: BookmarkManager,
