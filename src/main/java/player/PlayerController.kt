@@ -73,9 +73,9 @@ import app.player.state.PlayerTimer
 import app.player.state.PlayerTimerListener
 import app.player.state.StopMarkerController
 import controller.StreamIntervalMapper
-import app.dialogs.AnalyticsProvider.AnalyticsHelperProvider as AnalyticsEventsProvider
+import app.dialogs.AnalyticsProvider.AnalyticsHelperProvider
 import core.AppInjector
-import app.property.DebugAdapter as DebugViewAdapter
+import app.property.DebugAdapter
 import drm.RefreshDrmUseCase
 import exo.AppTrackSelector
 import exo.BandwidthMeterImpl
@@ -93,7 +93,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 import navigation.Direction
 import app.network.NetworkReceiver
-import app.playback.PplSessionController as PplManager
+import app.playback.PplSessionController
 import statistics.ExpertModeStatsController
 import app.playback.PlaybackStatistics
 import stats.StatsControllerProvider
@@ -122,7 +122,7 @@ class PlayerController(
     private val playbackStatistics: PlaybackStatistics,
     private val sharedPrefs: UserPreferences,
     private val connectivityManager: ConnectivityManager,
-    private val debugViewAdapter: DebugViewAdapter,
+    private val debugViewAdapter: DebugAdapter,
     private val trackSelectionController: TrackSelectionController,
     private val expertModePlayerData: PlayerData,
     private val favouritesManager: FavouriteRepository,
@@ -250,7 +250,7 @@ class PlayerController(
         bandwidthMeter.addEventListener(Handler(), expertModeStatsController)
     }
 
-    private val pplCallback: PplManager.PlayerEventListener? = statisticsController.pplCallback
+    private val pplCallback: PplSessionController.PlayerEventListener? = statisticsController.pplCallback
 
     /**
      * Exceptions are swallowed so a failed track check does not escape the DRM key status
@@ -447,7 +447,7 @@ class PlayerController(
         return (basicPlayer.currentManifest as? DashManifest)?.getThumbnailDescription(position)
     }
 
-    private fun getAnalyticsEvents(): AnalyticsEvents = AnalyticsEventsProvider.get()
+    private fun getAnalyticsEvents(): AnalyticsEvents = AnalyticsHelperProvider.get()
 
     override fun getProgress(): Long {
         return basicPlayer.progressMs()

@@ -42,7 +42,7 @@ import mirror.MirrorHandler
 
 import app.data.AssetTransaction
 
-import util.LifecycleScopes.timerFlow as delay
+import util.LifecycleScopes.timerFlow
 
 import playerdata.PlayerAssetData
 
@@ -52,7 +52,7 @@ import adsdata.AdsCastData
 import adsdata.CuePointsData
 import adsdata.FastForwardRestrictions
 
-import ads.AdsManager as AdsController
+import ads.AdsManager
 
 import amplitude.AmplitudeParams
 
@@ -192,7 +192,7 @@ abstract class CastPlayerBase(
     override fun play(
         context: Context,
         assetMediaUrl: AssetMediaUrl,
-        adsCallback: AdsController.AdsCallback,
+        adsCallback: AdsManager.AdsCallback,
         recoverReason: CastPlayer.RecoverReason?,
         amplitudeParamsInterface: AmplitudeParams?,
         assetData: AssetData?
@@ -204,7 +204,7 @@ abstract class CastPlayerBase(
         context: Context,
         assetMediaUrl: AssetMediaUrl,
         recoverReason: CastPlayer.RecoverReason?,
-        adsCallback: AdsController.AdsCallback,
+        adsCallback: AdsManager.AdsCallback,
         amplitudeParamsInterface: AmplitudeParams?,
         assetData: AssetData?
     ) {
@@ -400,7 +400,7 @@ abstract class CastPlayerBase(
         job = scope.launch {
 
             // Hand the asset over once the cast delay has passed; stored track preferences win over the given ones
-            delay(CAST_DELAY_MILLIS, TimeUnit.MILLISECONDS).collect {
+            timerFlow(CAST_DELAY_MILLIS, TimeUnit.MILLISECONDS).collect {
                 mutablePlayerAssetData.emit(
                     PlayerAssetData(
                         asset = asset,
