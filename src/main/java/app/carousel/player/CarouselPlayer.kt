@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.Context
 import android.os.Handler
 import android.util.Log
+import android.view.View
 import androidx.media3.common.C
 import androidx.media3.common.PlaybackException
 import androidx.media3.common.Player
@@ -176,7 +177,7 @@ class CarouselPlayer(
         timerElapsedMs = 0L
         timerStartedAtMs = null
         timerFinished = false
-        currentProgramView?.setVisibility(8)
+        currentProgramView?.setVisibility(View.GONE)
     }
 
     /**
@@ -229,7 +230,7 @@ class CarouselPlayer(
         val setProgress = progressCounter.createProgressUpdater(durationMs.toInt())
 
         progressCounter.setVisibility(
-            if (durationMs == C.TIME_UNSET || durationMs <= 0L) 8 else 0,
+            if (durationMs == C.TIME_UNSET || durationMs <= 0L) View.GONE else View.VISIBLE,
         )
         counterJob?.cancel()
         setProgress(0)
@@ -306,7 +307,7 @@ class CarouselPlayer(
     fun attachPlayerView(playerView: PlayerView) {
         playerView.player = player
         playerView.useController = false
-        playerView.subtitleView?.setVisibility(8)
+        playerView.subtitleView?.setVisibility(View.GONE)
     }
 
     /**
@@ -320,7 +321,7 @@ class CarouselPlayer(
     }
 
     fun clearProgramView() {
-        currentProgramView?.setVisibility(8)
+        currentProgramView?.setVisibility(View.GONE)
         currentProgramView = null
     }
 
@@ -365,7 +366,7 @@ class CarouselPlayer(
         val totalDuration = timerDurationMs
         val setProgress = currentProgramView?.createProgressUpdater(totalDuration.toInt())
 
-        currentProgramView?.setVisibility(0)
+        currentProgramView?.setVisibility(View.VISIBLE)
         setProgress?.invoke(timerElapsedMs.toInt())
 
         // Updates the progress every 50 ms until the timer is paused or runs out.
