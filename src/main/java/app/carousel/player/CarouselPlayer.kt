@@ -68,13 +68,9 @@ class CarouselPlayer(
      * the preference is unset.
      */
     private val trailerAutoplayDelay: Long? = sharedPrefs.trailerAutoplayDelaySeconds()
-        ?.toInt()
-        ?.toLong()
         ?.let { TimeUnit.SECONDS.toMillis(it) }
 
     private val liveTvAutoplayDelay: Long? = sharedPrefs.liveTvAutoplayDelaySeconds()
-        ?.toInt()
-        ?.toLong()
         ?.let { TimeUnit.SECONDS.toMillis(it) }
 
     private var currentProgramView: ProgramView? = null
