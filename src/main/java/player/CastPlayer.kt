@@ -53,7 +53,7 @@ interface CastPlayer {
     val expertModePlayerStateFlow: StateFlow<PlaybackState?>
     val playerErrorsStateFlow: StateFlow<OSDData>
     val isThumbnailAvailable: StateFlow<Boolean>
-    val recoveryStateFlowFlow: StateFlow<RecoverReason?>
+    val recoveryStateFlow: StateFlow<RecoverReason?>
 
     fun play(
         context: Context,

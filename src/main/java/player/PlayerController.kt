@@ -174,8 +174,8 @@ class PlayerController(
      * The recovery reason is reset to NONE by expert-mode STATE_READY and by recreatePlayer. Until
      * then, each recovery kind can be triggered only once in a row.
      */
-    private val _recoveryStateFlowFlow = MutableStateFlow(CastPlayer.RecoverReason.NONE)
-    override val recoveryStateFlowFlow: StateFlow<CastPlayer.RecoverReason> = _recoveryStateFlowFlow
+    private val _recoveryStateFlow = MutableStateFlow(CastPlayer.RecoverReason.NONE)
+    override val recoveryStateFlow: StateFlow<CastPlayer.RecoverReason> = _recoveryStateFlow
     private val isPlaying = MutableStateFlow(false)
     private var drmManager: DrmSessionManager? = null
     private val eventLogger = ExoEventLogger()
@@ -196,7 +196,7 @@ class PlayerController(
                 Player.STATE_READY -> {
                     expertModeStatsController.onReady(expertModePlayer.progressMs(), !expertModePlayer.playWhenReady)
                     _expertModePlayerStateFlow.value = PlaybackState.STARTED
-                    _recoveryStateFlowFlow.value = CastPlayer.RecoverReason.NONE
+                    _recoveryStateFlow.value = CastPlayer.RecoverReason.NONE
                     Log.e(TAG, "expertMode : Player.STATE_READY")
                 }
 
@@ -715,7 +715,7 @@ class PlayerController(
      * recoveries can run again.
      */
     override fun recreatePlayer() {
-        _recoveryStateFlowFlow.value = CastPlayer.RecoverReason.NONE
+        _recoveryStateFlow.value = CastPlayer.RecoverReason.NONE
         basicPlayer.pause()
         basicPlayer.stop()
         basicPlayer.clearMediaItems()
@@ -1323,7 +1323,7 @@ class PlayerController(
 
         val cause = (error as? ExoPlaybackException)?.cause
         if (cause is MediaCodec.CryptoException && isCryptoKeyMissing(cause)) {
-            if (_recoveryStateFlowFlow.value != CastPlayer.RecoverReason.CRYPTO_KEY_NOT_AVAILABLE) {
+            if (_recoveryStateFlow.value != CastPlayer.RecoverReason.CRYPTO_KEY_NOT_AVAILABLE) {
                 // Caps video at 480x272 for a crypto key that is missing from the license. This is
                 // tried once: the second time, the reason is already CRYPTO_KEY_NOT_AVAILABLE and
                 // handling continues below.
@@ -1332,13 +1332,13 @@ class PlayerController(
                     .setMaxVideoSize(480, 272)
                     .build()
                 Log.e(TAG, "CRYPTO_KEY_NOT_AVAILABLE error - set setMaxVideoSize to 480x272 -> recovery")
-                _recoveryStateFlowFlow.value = CastPlayer.RecoverReason.CRYPTO_KEY_NOT_AVAILABLE
+                _recoveryStateFlow.value = CastPlayer.RecoverReason.CRYPTO_KEY_NOT_AVAILABLE
                 return
             }
         }
 
         if (error.cause is DrmSession.DrmSessionException || error.isSecurityLevelError()) {
-            if (_recoveryStateFlowFlow.value != CastPlayer.RecoverReason.L3_SECURITY_LEVEL) {
+            if (_recoveryStateFlow.value != CastPlayer.RecoverReason.L3_SECURITY_LEVEL) {
                 val assetData = expirableAssetData
                 // L3 recovery is only attempted before the first STATE_READY of the stream and
                 // while the media URL from loadStream has not expired. After that, the DRM error
@@ -1348,18 +1348,18 @@ class PlayerController(
                     Log.e(TAG, "L3 security level error -> recovery")
 
                     error.printStackTrace()
-                    _recoveryStateFlowFlow.value = CastPlayer.RecoverReason.L3_SECURITY_LEVEL
+                    _recoveryStateFlow.value = CastPlayer.RecoverReason.L3_SECURITY_LEVEL
                     return
                 }
             }
         }
 
         if (error.cause is MergingMediaSource.IllegalMergeException) {
-            if (_recoveryStateFlowFlow.value != CastPlayer.RecoverReason.PERIOD_COUNT_MISMATCH) {
+            if (_recoveryStateFlow.value != CastPlayer.RecoverReason.PERIOD_COUNT_MISMATCH) {
                 if ((error.cause as MergingMediaSource.IllegalMergeException).reason ==
                     MergingMediaSource.IllegalMergeException.REASON_PERIOD_COUNT_MISMATCH
                 ) {
-                    _recoveryStateFlowFlow.value = CastPlayer.RecoverReason.PERIOD_COUNT_MISMATCH
+                    _recoveryStateFlow.value = CastPlayer.RecoverReason.PERIOD_COUNT_MISMATCH
                     Log.e(TAG, "Period count mismatch -> recovery")
                     error.printStackTrace()
                     return
@@ -1371,21 +1371,21 @@ class PlayerController(
         // recoverFromMediaDrmError.
         if (error is ExoPlaybackException && error.isBehindLiveWindow()) {
             Log.e(TAG, "isBehindLiveWindow -> recovery")
-            _recoveryStateFlowFlow.value = CastPlayer.RecoverReason.BEHIND_LIVE_WINDOW_SILENT
+            _recoveryStateFlow.value = CastPlayer.RecoverReason.BEHIND_LIVE_WINDOW_SILENT
             basicPlayer.seekToLiveEdge()
             return
         }
         if (error is ExoPlaybackException && error.isDashManifestStale()) {
-            if (_recoveryStateFlowFlow.value != CastPlayer.RecoverReason.DASH_MANIFEST_STALE) {
+            if (_recoveryStateFlow.value != CastPlayer.RecoverReason.DASH_MANIFEST_STALE) {
                 Log.e(TAG, "DashManifestStaleException -> recovery")
-                _recoveryStateFlowFlow.value = CastPlayer.RecoverReason.DASH_MANIFEST_STALE
+                _recoveryStateFlow.value = CastPlayer.RecoverReason.DASH_MANIFEST_STALE
                 error.printStackTrace()
                 return
             }
         }
         // The license-callback recovery is only considered right after a silent live-window
         // recovery, or for a license acquisition failure.
-        if (_recoveryStateFlowFlow.value == CastPlayer.RecoverReason.BEHIND_LIVE_WINDOW_SILENT ||
+        if (_recoveryStateFlow.value == CastPlayer.RecoverReason.BEHIND_LIVE_WINDOW_SILENT ||
             ((error as? ExoPlaybackException)?.errorCode == PlaybackException.ERROR_CODE_DRM_LICENSE_ACQUISITION_FAILED)
         ) {
             if (recoverFromMediaDrmError(error)) return
@@ -1401,8 +1401,8 @@ class PlayerController(
         // A renderer error right after a PIN result is recovered once, and the PIN flag is cleared
         // so a later renderer error is reported.
         if (isCodecException && isContinueFromPinResult()) {
-            if (_recoveryStateFlowFlow.value != CastPlayer.RecoverReason.MEDIA_CODEC_VIDEO_DECODER_EXCEPTION) {
-                _recoveryStateFlowFlow.value =
+            if (_recoveryStateFlow.value != CastPlayer.RecoverReason.MEDIA_CODEC_VIDEO_DECODER_EXCEPTION) {
+                _recoveryStateFlow.value =
                     CastPlayer.RecoverReason.MEDIA_CODEC_VIDEO_DECODER_EXCEPTION
                 setContinueFromPinResult(false)
                 Log.e(TAG, "Media codec video decoder exception")
@@ -1424,7 +1424,7 @@ class PlayerController(
     private fun recoverFromMediaDrmError(error: PlaybackException): Boolean {
         (error as? ExoPlaybackException)?.let {
             if (it.type == ExoPlaybackException.TYPE_SOURCE &&
-                _recoveryStateFlowFlow.value != CastPlayer.RecoverReason.BEHIND_LIVE_WINDOW_FOR_TOO_LONG
+                _recoveryStateFlow.value != CastPlayer.RecoverReason.BEHIND_LIVE_WINDOW_FOR_TOO_LONG
             ) {
                 val sourceException = it.sourceException
                 if (sourceException is DrmSession.DrmSessionException &&
@@ -1434,7 +1434,7 @@ class PlayerController(
                     val cause = callbackException.cause
                     if (cause is HttpDataSource.InvalidResponseCodeException) {
                         Log.e(TAG, "HTTP error: ${cause.responseCode} in MediaDrm handling")
-                        _recoveryStateFlowFlow.value =
+                        _recoveryStateFlow.value =
                             CastPlayer.RecoverReason.BEHIND_LIVE_WINDOW_FOR_TOO_LONG
                         return true
                     }

@@ -76,7 +76,7 @@ class PlayerControllerErrorTest {
 
     private val drmError = source(DrmSession.DrmSessionException(IllegalStateException(), PlaybackException.ERROR_CODE_DRM_SYSTEM_ERROR), PlaybackException.ERROR_CODE_DRM_SYSTEM_ERROR)
 
-    private fun PlayerController.reason() = recoveryStateFlowFlow.value
+    private fun PlayerController.reason() = recoveryStateFlow.value
     private fun PlayerController.shownMessage() = playerErrorsStateFlow.value.messageKey
 
     @Test

@@ -180,11 +180,11 @@ abstract class CastPlayerBase(
     override val expertModePlayerStateFlow: StateFlow<PlaybackState?> =
         MutableStateFlow(PlaybackState.IDLE)
 
-    override val recoveryStateFlowFlow: StateFlow<CastPlayer.RecoverReason?> =
+    override val recoveryStateFlow: StateFlow<CastPlayer.RecoverReason?> =
         MutableStateFlow(CastPlayer.RecoverReason.NONE)
 
     val recoveryState: StateFlow<CastPlayer.RecoverReason?>
-        get() = recoveryStateFlowFlow
+        get() = recoveryStateFlow
 
     override fun getPlayer(): ExoPlayer?
         = null

@@ -71,7 +71,7 @@ class PlayerActivity : BaseActivity(), AdsManager.AdsCallback {
             playerViewModel.mediaUrl.filterNotNull().collect { if (!reloading && it !== playing) play(it, null) }
         }
         lifecycleScope.launch {
-            playerController.recoveryStateFlowFlow.collect { reason -> recover(reason) }
+            playerController.recoveryStateFlow.collect { reason -> recover(reason) }
         }
         lifecycleScope.launch {
             playerController.playerErrorsStateFlow.collect { error ->
