@@ -343,12 +343,12 @@ abstract class CastPlayerBase(
 
         // Live past programmes seek to the time elapsed since their start
         seekToMillis(currentlyPlayingAsset?.let { asset ->
-            val startTime = (asset.asset as? PastAsset)
+            val pastAsset = asset.asset as? PastAsset
             
             // Only a live-TV stream of a PastAsset uses the time since its start, for example now
             // 10:30 minus a start of 10:00 gives 30 minutes. Every other case, including no
             // current asset, falls back to the last stored progress.
-            if (asset.streamType == StreamType.LIVE_TV && startTime != null) (now - startTime.startTime) + deltaSeek else getProgress() + deltaSeek
+            if (asset.streamType == StreamType.LIVE_TV && pastAsset != null) (now - pastAsset.startTime) + deltaSeek else getProgress() + deltaSeek
         } ?: (getProgress() + deltaSeek))
     }
 
