@@ -20,7 +20,7 @@ public final class PlayerMembersInjector {
     instance.translator = translator;
   }
 
-  private Provider<StateStream<Locale>> prefferedLocaleProvider;
+  private Provider<StateStream<Locale>> preferredLocaleProvider;
 
   private Provider<TranslationService> translatorProvider;
 }
