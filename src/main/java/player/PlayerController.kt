@@ -327,8 +327,8 @@ class PlayerController(
     /**
      * Null stays null. Example: 90 becomes 90,000.
      */
-    private fun secondsToMillis(almostThreshold: Long?): Long? {
-        return almostThreshold?.let { TimeUnit.SECONDS.toMillis(it) }
+    private fun secondsToMillis(seconds: Long?): Long? {
+        return seconds?.let { TimeUnit.SECONDS.toMillis(it) }
     }
 
     fun isContinueFromPinResult() = continueFromPinResult
