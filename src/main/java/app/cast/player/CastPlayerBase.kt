@@ -42,7 +42,7 @@ import mirror.MirrorHandler
 
 import app.data.AssetTransaction
 
-import util.LifecycleScopes.timerFlow as delay
+import util.LifecycleScopes.timerFlow
 
 import playerdata.PlayerAssetData
 
@@ -52,7 +52,7 @@ import adsdata.AdsCastData
 import adsdata.CuePointsData
 import adsdata.FastForwardRestrictions
 
-import ads.AdsManager as AdsController
+import ads.AdsManager
 
 import amplitude.AmplitudeParams
 
@@ -180,11 +180,11 @@ abstract class CastPlayerBase(
     override val expertModePlayerStateFlow: StateFlow<PlaybackState?> =
         MutableStateFlow(PlaybackState.IDLE)
 
-    override val recoveryStateFlowFlow: StateFlow<CastPlayer.RecoverReason?> =
+    override val recoveryStateFlow: StateFlow<CastPlayer.RecoverReason?> =
         MutableStateFlow(CastPlayer.RecoverReason.NONE)
 
     val recoveryState: StateFlow<CastPlayer.RecoverReason?>
-        get() = recoveryStateFlowFlow
+        get() = recoveryStateFlow
 
     override fun getPlayer(): ExoPlayer?
         = null
@@ -192,7 +192,7 @@ abstract class CastPlayerBase(
     override fun play(
         context: Context,
         assetMediaUrl: AssetMediaUrl,
-        adsCallback: AdsController.AdsCallback,
+        adsCallback: AdsManager.AdsCallback,
         recoverReason: CastPlayer.RecoverReason?,
         amplitudeParamsInterface: AmplitudeParams?,
         assetData: AssetData?
@@ -204,7 +204,7 @@ abstract class CastPlayerBase(
         context: Context,
         assetMediaUrl: AssetMediaUrl,
         recoverReason: CastPlayer.RecoverReason?,
-        adsCallback: AdsController.AdsCallback,
+        adsCallback: AdsManager.AdsCallback,
         amplitudeParamsInterface: AmplitudeParams?,
         assetData: AssetData?
     ) {
@@ -343,12 +343,12 @@ abstract class CastPlayerBase(
 
         // Live past programmes seek to the time elapsed since their start
         seekToMillis(currentlyPlayingAsset?.let { asset ->
-            val startTime = (asset.asset as? PastAsset)
+            val pastAsset = asset.asset as? PastAsset
             
             // Only a live-TV stream of a PastAsset uses the time since its start, for example now
             // 10:30 minus a start of 10:00 gives 30 minutes. Every other case, including no
             // current asset, falls back to the last stored progress.
-            if (asset.streamType == StreamType.LIVE_TV && startTime != null) (now - startTime.startTime) + deltaSeek else getProgress() + deltaSeek
+            if (asset.streamType == StreamType.LIVE_TV && pastAsset != null) (now - pastAsset.startTime) + deltaSeek else getProgress() + deltaSeek
         } ?: (getProgress() + deltaSeek))
     }
 
@@ -400,7 +400,7 @@ abstract class CastPlayerBase(
         job = scope.launch {
 
             // Hand the asset over once the cast delay has passed; stored track preferences win over the given ones
-            delay(CAST_DELAY_MILLIS, TimeUnit.MILLISECONDS).collect {
+            timerFlow(CAST_DELAY_MILLIS, TimeUnit.MILLISECONDS).collect {
                 mutablePlayerAssetData.emit(
                     PlayerAssetData(
                         asset = asset,
