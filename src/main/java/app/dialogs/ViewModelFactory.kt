@@ -98,7 +98,7 @@ object ViewModelFactory : ViewModelProvider.Factory {
                 MigrationCoordinator(getUserPreferences(), MigrationEvent(), getApplication(), requestsHelper, provisionProvider, configSource)
             )
         },
-        app.download.DetailsViewModel::class.java to {
+        app.download.DownloadsViewModel::class.java to {
             DownloadsViewModelFactory.newInstance(
                 fetchDownloadsUseCase, removeDownloadUseCase, pauseDownloadUseCase, renewLicenseUseCase, resumeDownloadUseCase,
                 downloadPairStateFlow, progressMapStateFlow, networkReceiver, getTranslationService(), DeviceUtils.isTablet(getApplication()),

@@ -37,7 +37,7 @@ class DownloadSettings : BaseFragment(), DownloadBottomSheet.DownloadActionCallb
 
     override val name = "downloads"
 
-    val viewModel: DetailsViewModel by viewModels { ViewModelFactory }
+    val viewModel: DownloadsViewModel by viewModels { ViewModelFactory }
 
     val translator: TranslationService
         get() = viewModel.translator

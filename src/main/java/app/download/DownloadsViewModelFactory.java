@@ -16,10 +16,10 @@ import app.download.usecase.RenewLicenseUseCase;
 import app.download.usecase.ResumeDownloadUseCase;
 
 /**
- * Each get() builds a new DetailsViewModel from freshly fetched dependencies. This class holds
+ * Each get() builds a new DownloadsViewModel from freshly fetched dependencies. This class holds
  * only the eleven providers and caches no result.
  */
-public final class DownloadsViewModelFactory implements Provider<DetailsViewModel> {
+public final class DownloadsViewModelFactory implements Provider<DownloadsViewModel> {
   private final Provider<DownloadsUseCase> downloadsUseCaseProvider;
 
   private final Provider<RemoveDownloadUseCase> removeDownloadUseCaseProvider;
@@ -87,22 +87,22 @@ public final class DownloadsViewModelFactory implements Provider<DetailsViewMode
   }
 
   /**
-   * Arguments pass straight to DetailsViewModel in the same order. All eleven parameter types
+   * Arguments pass straight to DownloadsViewModel in the same order. All eleven parameter types
    * differ, so a swapped argument fails to compile instead of wiring the wrong dependency.
    */
-  public static DetailsViewModel newInstance(DownloadsUseCase downloadsUseCase,
+  public static DownloadsViewModel newInstance(DownloadsUseCase downloadsUseCase,
       RemoveDownloadUseCase removeDownloadUseCase, PauseDownloadUseCase pauseDownloadUseCase,
       RenewLicenseUseCase renewLicenseUseCase, ResumeDownloadUseCase resumeDownloadUseCase,
       DownloadPairStateFlow _downloadStateEvent, ProgressMapStateFlow downloadProgressEvent,
       NetworkReceiver networkReceiver, TranslationService translator, boolean isTablet,
       DownloadStateSharedFlow _downloadNotificationEvent) {
-    return new DetailsViewModel(downloadsUseCase, removeDownloadUseCase, pauseDownloadUseCase, renewLicenseUseCase, resumeDownloadUseCase, _downloadStateEvent, downloadProgressEvent, networkReceiver, translator, isTablet, _downloadNotificationEvent);
+    return new DownloadsViewModel(downloadsUseCase, removeDownloadUseCase, pauseDownloadUseCase, renewLicenseUseCase, resumeDownloadUseCase, _downloadStateEvent, downloadProgressEvent, networkReceiver, translator, isTablet, _downloadNotificationEvent);
   }
 
   @Override
-  public DetailsViewModel get() {
+  public DownloadsViewModel get() {
     // Java evaluates these arguments left to right, so every provider is called once per get(), in
-    // this order, and if one throws, no DetailsViewModel is built. isTabletProvider yields a
+    // this order, and if one throws, no DownloadsViewModel is built. isTabletProvider yields a
     // Boolean that is unboxed here, so a null from it throws NullPointerException.
     return newInstance(downloadsUseCaseProvider.get(), removeDownloadUseCaseProvider.get(), pauseDownloadUseCaseProvider.get(), renewLicenseUseCaseProvider.get(), resumeDownloadUseCaseProvider.get(), _downloadStateEventProvider.get(), downloadProgressEventProvider.get(), networkReceiverProvider.get(), translatorProvider.get(), isTabletProvider.get(), _downloadNotificationEventProvider.get());
   }

@@ -3,4 +3,4 @@ package app.download.osd
 /**
  * The action sheet shares the downloads view model.
  */
-typealias DownloadViewModel = app.download.DetailsViewModel
+typealias DownloadViewModel = app.download.DownloadsViewModel

@@ -22,7 +22,7 @@ import app.dialogs.DialogManager
 import app.dialogs.ViewModelFactory
 import app.download.DownloadSettings
 import app.download.osd.DownloadBottomSheet
-import app.download.DetailsViewModel as DownloadsViewModel
+import app.download.DownloadsViewModel
 import datetime.FormatStyle
 import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.R

@@ -41,7 +41,7 @@ import tv.norvator.download_to_go.exoplayer.model.DownloadState
  * An expired download plays again only after its licence is renewed through the server.
  */
 @UnstableApi
-class DetailsViewModel(
+class DownloadsViewModel(
     downloadsUseCase: DownloadsUseCase,
     private val removeDownloadUseCase: RemoveDownloadUseCase,
     private val pauseDownloadUseCase: PauseDownloadUseCase,
