@@ -20,18 +20,18 @@ class DownloadQualityFragment : BaseFragment(), BackPressHandler, EventSource {
      */
     override val name = "download-quality"
 
-    lateinit var binding: TranslationService
+    lateinit var translator: TranslationService
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // Not attached here; the fragment manager adds the view to the container.
         return inflater.inflate(ResourceLayouts.fragmentDownloadQuality, container, false)
     }
 
-    private fun createQualityListener(binding: DownloadQualityView): DownloadQualityView.QualityListener {
+    private fun createQualityListener(qualityView: DownloadQualityView): DownloadQualityView.QualityListener {
         return object : DownloadQualityView.QualityListener {
             override fun onQualitySelected(qualityKey: String) {
                 // Selecting a quality rebinds the same view with the chosen key.
-                binding.bind(qualityKey)
+                qualityView.bind(qualityKey)
             }
         }
     }

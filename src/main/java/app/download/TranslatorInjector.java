@@ -8,7 +8,7 @@ public final class TranslatorInjector {
   private Provider<TranslationService> translatorProvider;
 
   public static void injectTranslator(DownloadQualityFragment instance, TranslationService translator) {
-    // Assigns translator to the fragment's binding field as given; null is stored unchecked.
-    instance.binding = translator;
+    // Assigns translator to the fragment's translator field as given; null is stored unchecked.
+    instance.translator = translator;
   }
 }
