@@ -55,7 +55,7 @@ import app.dialogs.PaymentDialogs
 import app.dialogs.PaywallHelper
 import app.dialogs.ViewModelFactory
 import app.download.DownloadQualityFragment
-import app.download.TranslatorInjector
+import app.download.DownloadQualityInjector
 import app.download.osd.DownloadBottomSheet
 import app.entitlements.EntitlementsController
 import app.favourites.FavouriteRepository
@@ -745,7 +745,7 @@ class AppComponentImpl(private val application: Application) : AppComponent {
     }
 
     override fun inject(fragment: DownloadQualityFragment) {
-        TranslatorInjector.injectTranslator(fragment, translator)
+        DownloadQualityInjector.injectTranslator(fragment, translator)
     }
 
     override fun inject(fragment: RegionSelectorFragment) {

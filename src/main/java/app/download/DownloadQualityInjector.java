@@ -3,7 +3,7 @@ package app.download;
 import javax.inject.Provider;
 import app.core.TranslationService;
 
-public final class TranslatorInjector {
+public final class DownloadQualityInjector {
 
   private Provider<TranslationService> translatorProvider;
 
