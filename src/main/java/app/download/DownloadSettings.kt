@@ -98,7 +98,7 @@ class DownloadSettings : BaseFragment(), DownloadBottomSheet.DownloadActionCallb
     private fun onEntryClicked(entry: DownloadEntry) {
         val osdType = osdTypeFor(entry, viewModel.isConnected(), goToDetails = true)
         if (osdType == null) {
-            if (entry.info.downloadState.state == DownloadState.FAILED) RetryDownloadCoroutine(entry)
+            if (entry.info.downloadState.state == DownloadState.FAILED) retryDownload(entry)
             return
         }
         DownloadBottomSheet(entry, this, osdType).show(childFragmentManager, SHEET_TAG)
@@ -107,19 +107,19 @@ class DownloadSettings : BaseFragment(), DownloadBottomSheet.DownloadActionCallb
     override fun onWatch(download: DownloadEntry) =
         startActivity(OfflinePlayerActivity.intent(requireContext(), download.info.downloadId))
 
-    override fun onDelete(download: Download) = DeleteDownloadCoroutine(DownloadItem(download))
+    override fun onDelete(download: Download) = deleteDownload(DownloadItem(download))
 
-    override fun onPause(download: Download) = CancelDownloadCoroutine(DownloadItem(download))
+    override fun onPause(download: Download) = cancelDownload(DownloadItem(download))
 
     override fun onResume(download: Download) {
-        lifecycleScope.launch { StartDownloadCoroutine(DownloadItem(download)) }
+        lifecycleScope.launch { startDownload(DownloadItem(download)) }
     }
 
     /**
      * Starting an expired download renews its licence.
      */
     override fun onRenew(download: Download) {
-        lifecycleScope.launch { StartDownloadCoroutine(DownloadItem(download)) }
+        lifecycleScope.launch { startDownload(DownloadItem(download)) }
     }
 
     override fun onDetails(download: DownloadEntry) = DetailsFragment.show(requireActivity(), download.info.asset, false)

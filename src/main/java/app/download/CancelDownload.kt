@@ -5,6 +5,6 @@ import tv.norvator.download_to_go.exoplayer.model.DownloadItem
 /**
  * Not suspend, so callable outside a coroutine; delegates to viewModel.cancel.
  */
-fun DownloadSettings.CancelDownloadCoroutine(downloadItem: DownloadItem) {
+fun DownloadSettings.cancelDownload(downloadItem: DownloadItem) {
     viewModel.cancel(downloadItem)
 }

@@ -5,6 +5,6 @@ import tv.norvator.download_to_go.exoplayer.model.DownloadItem
 /**
  * Not suspend; passes the item to viewModel.retry unchanged.
  */
-fun DownloadSettings.RetryDownloadCoroutine(downloadItem: DownloadItem) {
+fun DownloadSettings.retryDownload(downloadItem: DownloadItem) {
     viewModel.retry(downloadItem)
 }
