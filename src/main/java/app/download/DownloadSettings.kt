@@ -74,7 +74,7 @@ class DownloadSettings : BaseFragment(), DownloadBottomSheet.DownloadActionCallb
         super.onViewCreated(view, savedInstanceState)
         adapter = DownloadsAdapter(translator, ::onEntryClicked).also { list?.adapter = it }
         val owner = viewLifecycleOwner
-        owner.lifecycleScope.launch { LifecycleItemsCoroutine(owner, viewModel.downloads, this@DownloadSettings) }
+        owner.lifecycleScope.launch { collectDownloadsWhenResumed(owner, viewModel.downloads, this@DownloadSettings) }
         owner.lifecycleScope.launch { collectWhenResumed(owner, viewModel.events, this@DownloadSettings) }
     }
 

@@ -9,7 +9,7 @@ import kotlinx.coroutines.launch
 import tv.norvator.download_to_go.exoplayer.model.DownloadEntry
 
 // Collection starts lazily, once the owner has reached the resumed state.
-suspend fun CoroutineScope.LifecycleItemsCoroutine(owner: LifecycleOwner, flow: Flow<List<DownloadEntry>>, settings: DownloadSettings) {
+suspend fun CoroutineScope.collectDownloadsWhenResumed(owner: LifecycleOwner, flow: Flow<List<DownloadEntry>>, settings: DownloadSettings) {
     val job = launch(start = CoroutineStart.LAZY) {
         flow.collect {
             val data = if (settings.selectedChannel != null) {
