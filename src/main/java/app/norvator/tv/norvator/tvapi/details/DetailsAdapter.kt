@@ -591,11 +591,11 @@ class DetailsAdapter : RecyclerView.Adapter<ViewHolderBase<*, *>>(), Refreshable
             allRelatedRows[row] = { selectedRow -> callback.onRelatedRowSelected(selectedRow)}
         }
 
-        // The strip is added only while a row is selected. 12 equals `TITLE_VIEW_HOLDER`, so it is
+        // The strip is added only while a row is selected. Of type `TITLE_VIEW_HOLDER`, it is
         // created by the branch that records `currentBindedRelatedRow`.
         selectedRow?.let {
             val relatedRowData = RelatedRowsItem(allQueries, it.key)
-            newItems.add(ItemData(12, relatedRowData, Section.DETAILS_RELATED_CONTENT.ordinal, RelatedRowsViewHolder.payloadProvider()))
+            newItems.add(ItemData(TITLE_VIEW_HOLDER, relatedRowData, Section.DETAILS_RELATED_CONTENT.ordinal, RelatedRowsViewHolder.payloadProvider()))
         }
 
     }
