@@ -118,9 +118,8 @@ class DiscoveryRowAdapter(
     @Suppress("UNCHECKED_CAST")
     override fun onBindViewHolder(holder: BaseViewHolder<*, *>, position: Int) {
         val discoveryRow = discoveryViewModel.discoveryRows[position]
-        // Despite its name, this holds whether the device is a tablet. It only picks the image
-        // orientation for offer rows.
-        val spanCount = DeviceUtils.isTablet(holder.itemView.context)
+        // It only picks the image orientation for offer rows.
+        val isTablet = DeviceUtils.isTablet(holder.itemView.context)
         val rowActions = DiscoveryRowActions(holder, this, discoveryRow)
         val viewHolderData =
             when {
@@ -159,7 +158,7 @@ class DiscoveryRowAdapter(
                             itemClickListener,
                             rowActions,
                             position,
-                            ShowcaseOfferViewHolder.getImageType(spanCount)
+                            ShowcaseOfferViewHolder.getImageType(isTablet)
                         )
                     )
                 discoveryRow.renderType == RenderType.ImageWall ->
