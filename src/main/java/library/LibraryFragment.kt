@@ -1,6 +1,5 @@
 package library
 
-import amplitude.AmplitudeParams
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -82,7 +81,7 @@ class LibraryFragment : BaseTvApiFragment<LibraryComponent>() {
                 viewLifecycleOwner,
                 { row -> submitList(currentList - row) },
                 ::showCollection,
-                this@LibraryFragment as AmplitudeParams
+                this@LibraryFragment
             )
         }
     }

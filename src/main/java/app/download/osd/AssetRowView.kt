@@ -32,7 +32,6 @@ import spacing.spacingFor
 import subtitles.SeriesVodSubtitleProvider
 import tv.norvator.norvator_components.Dimens
 import views.applyDefaults
-import java.io.Serializable
 
 /**
  * Shows one details row as an asset grid, with a translated no-content message when the list is
@@ -186,7 +185,7 @@ class AssetRowView(
             // Only bundles carrying key_next_assets are applied, and its value must be a
             // NextAssetsModel or the cast throws. Other keys are ignored.
             if (bundle["key_next_assets"] != null) {
-                updateAssets((bundle.get("key_next_assets") as Serializable? as NextAssetsModel).assets)
+                updateAssets((bundle.get("key_next_assets") as NextAssetsModel).assets)
             }
         }
     }

@@ -88,7 +88,7 @@ class DiscoveryFragment : BaseTvApiFragment<DiscoveryComponent>(),
         val empty = view.findViewById<TextView>(R.id.discovery_empty)
         val rows = view.findViewById<RecyclerView>(R.id.discovery_rows)
         val rowAdapter = DiscoveryRowAdapter(
-            viewModel, viewLifecycleOwner, WeakReference(this), WeakReference(this), this as AmplitudeParams,
+            viewModel, viewLifecycleOwner, WeakReference(this), WeakReference(this), this,
             resources.getDimensionPixelSize(R.dimen.top_spacing)
         )
         adapter = rowAdapter
