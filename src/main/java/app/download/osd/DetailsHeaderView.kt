@@ -48,7 +48,6 @@ import app.norvator.tv.norvator.model.player.PlayerStartingPoint
 import app.norvator.tv.norvator.model.player.response.MediaUrl
 import app.norvator.tv.norvator.model.tvapi.DetailsItem
 import app.norvator.tv.norvator.model.tvapi.ShortAsset
-import app.norvator.tv.norvator.model.tvapi.ShortChannel
 import app.norvator.tv.norvator.model.tvapi.ShortEpg
 import app.norvator.tv.norvator.model.tvapi.ShortSeriesEpg
 import app.norvator.tv.norvator.model.tvapi.ShortSeriesVod
@@ -407,8 +406,6 @@ class DetailsHeaderView @JvmOverloads constructor(
         adjustTitleTextSize()
 
         loadOwnerIcon(shortAsset, episode)
-
-        val isChannel = shortAsset is ShortChannel
     }
 
     private fun loadOwnerIcon(
@@ -697,9 +694,7 @@ class DetailsHeaderView @JvmOverloads constructor(
         val targetMute = forceMute
             ?: (trailerMuteButton?.iconCode == "e94f")
 
-        val localPlayer = callback.assetProvider.player
-
-        localPlayer.setMuted(targetMute)
+        callback.assetProvider.player.setMuted(targetMute)
 
         trailerMuteButton?.run {
             setIcon(if (targetMute) "e94e" else "e94f")

@@ -203,8 +203,7 @@ class DetailsAdapter : RecyclerView.Adapter<ViewHolderBase<*, *>>(), Refreshable
     }
 
     fun isRelatedRowPosition(itemPosition: Int) : Boolean{
-        val itemViewType = getItemViewType(itemPosition)
-        return itemViewType == TITLE_VIEW_HOLDER
+        return getItemViewType(itemPosition) == TITLE_VIEW_HOLDER
     }
 
     fun clearRelatedRows() {
@@ -229,8 +228,7 @@ class DetailsAdapter : RecyclerView.Adapter<ViewHolderBase<*, *>>(), Refreshable
 
     fun resetAllRelatedRowsPosition() : Int {
         // Returns the index of the first related-row strip, or -1 when none is in the list.
-        val indexOfFirst = items.indexOfFirst { itemData -> itemData.viewType == TITLE_VIEW_HOLDER }
-        return indexOfFirst
+        return items.indexOfFirst { itemData -> itemData.viewType == TITLE_VIEW_HOLDER }
     }
 
 

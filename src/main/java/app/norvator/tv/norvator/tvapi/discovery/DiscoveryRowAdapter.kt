@@ -61,7 +61,7 @@ class DiscoveryRowAdapter(
         // is not extended.
         val hasExtendedRow = if (isExtendedRowPosition(position)) VIEW_TYPE_MODIFICATION else 0
         val discoveryRow = discoveryViewModel.discoveryRows[position]
-        val viewType = when (discoveryRow.renderType) {
+        return when (discoveryRow.renderType) {
             RenderType.ProgramsHighlight -> {
                 // An extended position 0 becomes exactly 5, the first title-row type, so the
                 // highlight, wall and carousel layouts are never used there.
@@ -82,7 +82,6 @@ class DiscoveryRowAdapter(
                 hasExtendedRow + discoveryRow.style.viewType
             }
         }
-        return viewType
     }
 
     override fun getItemCount() = discoveryViewModel.discoveryRows.size
