@@ -83,8 +83,8 @@ class DetailsAdapter : RecyclerView.Adapter<ViewHolderBase<*, *>>(), Refreshable
     override val mode : BaseTvApiFragment.Mode? = null
     override val tvApiPosition: String? = null
     override var playlist: String? = null
-    private val recodLabel: String
-    private val uncheduleLabel: String
+    private val recordLabel: String
+    private val unscheduleLabel: String
     override val rowTitle: String? = null
     override val feedPos: (() -> Int)? = null
     override var topInset: Int = 0
@@ -244,8 +244,8 @@ class DetailsAdapter : RecyclerView.Adapter<ViewHolderBase<*, *>>(), Refreshable
         // Injection must come first, because the translator is used for the labels below.
         ExApplication.appComponent.inject(this)
         detailsActionModel = DetailsActionModel(translator)
-        recodLabel = translator.translateArgs("sg.ui.action.record")
-        uncheduleLabel = translator.translateArgs("sg.ui.action.record.series.unschedule")
+        recordLabel = translator.translateArgs("sg.ui.action.record")
+        unscheduleLabel = translator.translateArgs("sg.ui.action.record.series.unschedule")
     }
 
     enum class Section {
@@ -433,7 +433,7 @@ class DetailsAdapter : RecyclerView.Adapter<ViewHolderBase<*, *>>(), Refreshable
             stopMarker = findStopMarker(infoAssetId),
             episode = episode,
             seasons = episodeRowsMap[Type.SEASON]?.mapNotNull{ it.seasonNumber } ?: emptyList(),
-            cancelRecordingText = if (recordedAssets[infoAssetId]?.isScheduled == true) uncheduleLabel else recodLabel,
+            cancelRecordingText = if (recordedAssets[infoAssetId]?.isScheduled == true) unscheduleLabel else recordLabel,
             posterImage = posterImage,
             titleImage = titleImage,
             removeRecordingText = translator.translateArgs("sg.ui.action.record.series.remove"),
