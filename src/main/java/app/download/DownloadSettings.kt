@@ -37,7 +37,7 @@ class DownloadSettings : BaseFragment(), DownloadBottomSheet.DownloadActionCallb
 
     override val name = "downloads"
 
-    val viewModel: DetailsViewModel by viewModels { ViewModelFactory }
+    val viewModel: DownloadsViewModel by viewModels { ViewModelFactory }
 
     val translator: TranslationService
         get() = viewModel.translator
@@ -74,7 +74,7 @@ class DownloadSettings : BaseFragment(), DownloadBottomSheet.DownloadActionCallb
         super.onViewCreated(view, savedInstanceState)
         adapter = DownloadsAdapter(translator, ::onEntryClicked).also { list?.adapter = it }
         val owner = viewLifecycleOwner
-        owner.lifecycleScope.launch { LifecycleItemsCoroutine(owner, viewModel.downloads, this@DownloadSettings) }
+        owner.lifecycleScope.launch { collectDownloadsWhenResumed(owner, viewModel.downloads, this@DownloadSettings) }
         owner.lifecycleScope.launch { collectWhenResumed(owner, viewModel.events, this@DownloadSettings) }
     }
 
@@ -98,7 +98,7 @@ class DownloadSettings : BaseFragment(), DownloadBottomSheet.DownloadActionCallb
     private fun onEntryClicked(entry: DownloadEntry) {
         val osdType = osdTypeFor(entry, viewModel.isConnected(), goToDetails = true)
         if (osdType == null) {
-            if (entry.info.downloadState.state == DownloadState.FAILED) RetryDownloadCoroutine(entry)
+            if (entry.info.downloadState.state == DownloadState.FAILED) retryDownload(entry)
             return
         }
         DownloadBottomSheet(entry, this, osdType).show(childFragmentManager, SHEET_TAG)
@@ -107,19 +107,19 @@ class DownloadSettings : BaseFragment(), DownloadBottomSheet.DownloadActionCallb
     override fun onWatch(download: DownloadEntry) =
         startActivity(OfflinePlayerActivity.intent(requireContext(), download.info.downloadId))
 
-    override fun onDelete(download: Download) = DeleteDownloadCoroutine(DownloadItem(download))
+    override fun onDelete(download: Download) = deleteDownload(DownloadItem(download))
 
-    override fun onPause(download: Download) = CancelDownloadCoroutine(DownloadItem(download))
+    override fun onPause(download: Download) = cancelDownload(DownloadItem(download))
 
     override fun onResume(download: Download) {
-        lifecycleScope.launch { StartDownloadCoroutine(DownloadItem(download)) }
+        lifecycleScope.launch { startDownload(DownloadItem(download)) }
     }
 
     /**
      * Starting an expired download renews its licence.
      */
     override fun onRenew(download: Download) {
-        lifecycleScope.launch { StartDownloadCoroutine(DownloadItem(download)) }
+        lifecycleScope.launch { startDownload(DownloadItem(download)) }
     }
 
     override fun onDetails(download: DownloadEntry) = DetailsFragment.show(requireActivity(), download.info.asset, false)

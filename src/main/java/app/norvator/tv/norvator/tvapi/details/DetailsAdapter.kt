@@ -83,8 +83,8 @@ class DetailsAdapter : RecyclerView.Adapter<ViewHolderBase<*, *>>(), Refreshable
     override val mode : BaseTvApiFragment.Mode? = null
     override val tvApiPosition: String? = null
     override var playlist: String? = null
-    private val recodLabel: String
-    private val uncheduleLabel: String
+    private val recordLabel: String
+    private val unscheduleLabel: String
     override val rowTitle: String? = null
     override val feedPos: (() -> Int)? = null
     override var topInset: Int = 0
@@ -203,8 +203,7 @@ class DetailsAdapter : RecyclerView.Adapter<ViewHolderBase<*, *>>(), Refreshable
     }
 
     fun isRelatedRowPosition(itemPosition: Int) : Boolean{
-        val itemViewType = getItemViewType(itemPosition)
-        return itemViewType == TITLE_VIEW_HOLDER
+        return getItemViewType(itemPosition) == TITLE_VIEW_HOLDER
     }
 
     fun clearRelatedRows() {
@@ -229,8 +228,7 @@ class DetailsAdapter : RecyclerView.Adapter<ViewHolderBase<*, *>>(), Refreshable
 
     fun resetAllRelatedRowsPosition() : Int {
         // Returns the index of the first related-row strip, or -1 when none is in the list.
-        val indexOfFirst = items.indexOfFirst { itemData -> itemData.viewType == TITLE_VIEW_HOLDER }
-        return indexOfFirst
+        return items.indexOfFirst { itemData -> itemData.viewType == TITLE_VIEW_HOLDER }
     }
 
 
@@ -246,8 +244,8 @@ class DetailsAdapter : RecyclerView.Adapter<ViewHolderBase<*, *>>(), Refreshable
         // Injection must come first, because the translator is used for the labels below.
         ExApplication.appComponent.inject(this)
         detailsActionModel = DetailsActionModel(translator)
-        recodLabel = translator.translateArgs("sg.ui.action.record")
-        uncheduleLabel = translator.translateArgs("sg.ui.action.record.series.unschedule")
+        recordLabel = translator.translateArgs("sg.ui.action.record")
+        unscheduleLabel = translator.translateArgs("sg.ui.action.record.series.unschedule")
     }
 
     enum class Section {
@@ -435,7 +433,7 @@ class DetailsAdapter : RecyclerView.Adapter<ViewHolderBase<*, *>>(), Refreshable
             stopMarker = findStopMarker(infoAssetId),
             episode = episode,
             seasons = episodeRowsMap[Type.SEASON]?.mapNotNull{ it.seasonNumber } ?: emptyList(),
-            cancelRecordingText = if (recordedAssets[infoAssetId]?.isScheduled == true) uncheduleLabel else recodLabel,
+            cancelRecordingText = if (recordedAssets[infoAssetId]?.isScheduled == true) unscheduleLabel else recordLabel,
             posterImage = posterImage,
             titleImage = titleImage,
             removeRecordingText = translator.translateArgs("sg.ui.action.record.series.remove"),
@@ -591,11 +589,11 @@ class DetailsAdapter : RecyclerView.Adapter<ViewHolderBase<*, *>>(), Refreshable
             allRelatedRows[row] = { selectedRow -> callback.onRelatedRowSelected(selectedRow)}
         }
 
-        // The strip is added only while a row is selected. 12 equals `TITLE_VIEW_HOLDER`, so it is
+        // The strip is added only while a row is selected. Of type `TITLE_VIEW_HOLDER`, it is
         // created by the branch that records `currentBindedRelatedRow`.
         selectedRow?.let {
             val relatedRowData = RelatedRowsItem(allQueries, it.key)
-            newItems.add(ItemData(12, relatedRowData, Section.DETAILS_RELATED_CONTENT.ordinal, RelatedRowsViewHolder.payloadProvider()))
+            newItems.add(ItemData(TITLE_VIEW_HOLDER, relatedRowData, Section.DETAILS_RELATED_CONTENT.ordinal, RelatedRowsViewHolder.payloadProvider()))
         }
 
     }

@@ -61,7 +61,7 @@ class DiscoveryRowAdapter(
         // is not extended.
         val hasExtendedRow = if (isExtendedRowPosition(position)) VIEW_TYPE_MODIFICATION else 0
         val discoveryRow = discoveryViewModel.discoveryRows[position]
-        val viewType = when (discoveryRow.renderType) {
+        return when (discoveryRow.renderType) {
             RenderType.ProgramsHighlight -> {
                 // An extended position 0 becomes exactly 5, the first title-row type, so the
                 // highlight, wall and carousel layouts are never used there.
@@ -82,7 +82,6 @@ class DiscoveryRowAdapter(
                 hasExtendedRow + discoveryRow.style.viewType
             }
         }
-        return viewType
     }
 
     override fun getItemCount() = discoveryViewModel.discoveryRows.size
@@ -118,9 +117,8 @@ class DiscoveryRowAdapter(
     @Suppress("UNCHECKED_CAST")
     override fun onBindViewHolder(holder: BaseViewHolder<*, *>, position: Int) {
         val discoveryRow = discoveryViewModel.discoveryRows[position]
-        // Despite its name, this holds whether the device is a tablet. It only picks the image
-        // orientation for offer rows.
-        val spanCount = DeviceUtils.isTablet(holder.itemView.context)
+        // It only picks the image orientation for offer rows.
+        val isTablet = DeviceUtils.isTablet(holder.itemView.context)
         val rowActions = DiscoveryRowActions(holder, this, discoveryRow)
         val viewHolderData =
             when {
@@ -159,7 +157,7 @@ class DiscoveryRowAdapter(
                             itemClickListener,
                             rowActions,
                             position,
-                            ShowcaseOfferViewHolder.getImageType(spanCount)
+                            ShowcaseOfferViewHolder.getImageType(isTablet)
                         )
                     )
                 discoveryRow.renderType == RenderType.ImageWall ->
@@ -275,7 +273,7 @@ class DiscoveryRowAdapter(
     interface DiscoveryItemClickListener {
         fun onSeeAllButtonClick(discoveryRow: DiscoveryRow, deletableType: DeletableType? = null)
 
-        fun onNavClick(talneTia: ShortNav, amplitudeParams: AmplitudeParams?)
+        fun onNavClick(navAsset: ShortNav, amplitudeParams: AmplitudeParams?)
 
         fun onAuthButtonClick(isSignUp: Boolean)
 

@@ -3,12 +3,12 @@ package app.download;
 import javax.inject.Provider;
 import app.core.TranslationService;
 
-public final class TranslatorInjector {
+public final class DownloadQualityInjector {
 
   private Provider<TranslationService> translatorProvider;
 
   public static void injectTranslator(DownloadQualityFragment instance, TranslationService translator) {
-    // Assigns translator to the fragment's binding field as given; null is stored unchecked.
-    instance.binding = translator;
+    // Assigns translator to the fragment's translator field as given; null is stored unchecked.
+    instance.translator = translator;
   }
 }
