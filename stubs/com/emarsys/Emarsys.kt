@@ -1,4 +1,4 @@
-// Stand-in for the marketing and push SDK that ZenvotoManager drives (set-up, contact, custom
+// Stand-in for the marketing and push SDK that EmarsysManager drives (set-up, contact, custom
 // events, in-app and push event handlers, message inbox). The service itself is not rebuilt: this
 // keeps the state the app hands it in memory, sends nothing and receives no messages.
 package com.emarsys

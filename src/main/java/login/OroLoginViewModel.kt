@@ -45,7 +45,7 @@ import common.emitBackoff
 import app.core.TranslationService
 import app.core.UserInfoHolder
 import app.device.DeviceInfoProvider
-import app.zenvoto.ZenvotoHelper
+import app.zenvoto.EmarsysHelper
 import di.firebase.FirebaseInitializer
 import flavor.FlavorConstants
 import kotlinx.coroutines.Dispatchers
@@ -85,7 +85,7 @@ public class OroLoginViewModel public constructor(
     private val webRequest: WebRequest,
     private val remoteConfigProvider: RemoteConfigProvider,
     private val userInfoProvider: UserInfoHolder,
-    private val zenvotoHelper: ZenvotoHelper,
+    private val emarsysHelper: EmarsysHelper,
     private val demoAuthenticator: DemoAuthenticator,
 ) : BaseViewModel(), TranslationService by translator {
     private var loginAttempt = 0
@@ -122,7 +122,7 @@ public class OroLoginViewModel public constructor(
             userInfoProvider.userInfo.collect { userInfo ->
                 authSettingsAccess.setUserInfo(userInfo)
             }
-            zenvotoHelper.getMessages()
+            emarsysHelper.getMessages()
         }
     }
 

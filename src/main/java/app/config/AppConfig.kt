@@ -211,7 +211,7 @@ abstract class AppConfig : ConfigSource {
 
     private val ADVERTISING_ENABLED = true
 
-    private val ZENVOTO_ENABLED = true
+    private val EMARSYS_ENABLED = true
 
     private val THUMBNAIL_SEEKING_ENABLED = true
 
@@ -283,8 +283,8 @@ abstract class AppConfig : ConfigSource {
     override val isBannerPagination: Boolean
         get() = BANNER_PAGINATION
 
-    override val isZenvotoEnabled: Boolean
-        get() = ZENVOTO_ENABLED
+    override val isEmarsysEnabled: Boolean
+        get() = EMARSYS_ENABLED
 
     override val mobileDataUsageList: List<MobileDataUsageTypes>
         get() = MOBILE_DATA_USAGE_LIST

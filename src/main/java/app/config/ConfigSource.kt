@@ -95,7 +95,7 @@ interface ConfigSource {
 
     val isAdvertisingEnabled: Boolean
 
-    val isZenvotoEnabled: Boolean
+    val isEmarsysEnabled: Boolean
 
     val isDirectRestartDisabled: Boolean
 

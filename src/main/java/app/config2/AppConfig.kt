@@ -117,7 +117,7 @@ eingetragen im registre de commerce et des sociétés Luxembourg unter Nummer B 
 
   private val FEATURE_APP_LOGO_ON_HOMEPAGE: Boolean = true
 
-  private val ZENVOTO_ENABLED: Boolean = false
+  private val EMARSYS_ENABLED: Boolean = false
 
   private val FEATURE_MY_ACCOUNT_IN_OTHERS_SECTION_DRAWER: Boolean =
     true
@@ -174,8 +174,8 @@ eingetragen im registre de commerce et des sociétés Luxembourg unter Nummer B 
   override val minSupportedAge: Int get() =
     MIN_SUPPORTED_AGE
 
-  override val isZenvotoEnabled: Boolean get() =
-    ZENVOTO_ENABLED
+  override val isEmarsysEnabled: Boolean get() =
+    EMARSYS_ENABLED
 
   override val isAppSplashDark: Boolean get() =
     APP_SPLASH_DARK

@@ -15,8 +15,8 @@ import app.di.members.SessionHandlerImpl
 import app.di.members.SessionState
 import app.dialogs.ComponentProvider
 import app.dialogs.UserInfoStore
-import app.zenvoto.ZenvotoApi
-import app.zenvoto.ZenvotoHelper
+import app.zenvoto.EmarsysApi
+import app.zenvoto.EmarsysHelper
 import app.player.tracks.TrackSelectionHelper
 import app.settings.store.BroadcastIntentMap
 import app.settings.store.DataProviderConfig
@@ -57,7 +57,7 @@ import app.data.MarkersRepositoryImpl
 import com.google.gson.Gson
 import app.network.LoggingInterceptor
 import app.tracking.AmplitudeAnalyticsHelper
-import app.tracking.ZenvotoAnalyticsHelper
+import app.tracking.EmarsysAnalyticsHelper
 import app.cast.device.CastDeviceController
 import java.util.Locale
 import app.cache.CacheCleaner
@@ -158,7 +158,7 @@ class AppModule {
         sharedPreferencesHelper: UserPreferences,
         loggingInterceptor: LoggingInterceptor,
         requestsHelper: RequestsHelper,
-        zenvotoHelper: ZenvotoHelper,
+        emarsysHelper: EmarsysHelper,
         provisionProvider: ProvisionProvider,
         settingsManager: app.settings.SettingsManager,
         amplitudeSessionHandler: AmplitudeSessionHandler,
@@ -166,10 +166,10 @@ class AppModule {
         application,
         sharedPreferencesHelper,
         flavorConstantsKt,
-        ZenvotoAnalyticsHelper(
+        EmarsysAnalyticsHelper(
             application.applicationContext,
             sharedPreferencesHelper,
-            zenvotoHelper
+            emarsysHelper
         ),
         loggingInterceptor,
         requestsHelper,
@@ -185,7 +185,7 @@ class AppModule {
 
     fun provideSessionHandler(
         platformProvider: PlatformProvider,
-        zenvotoHelper: ZenvotoApi,
+        emarsysHelper: EmarsysApi,
         deviceInfoProvider: DeviceInfoProvider,
         cacheCleaner: CacheCleaner,
         sharedPrefs: UserPreferences,
@@ -209,7 +209,7 @@ class AppModule {
             sharedPrefs,
             deviceInfoProvider,
             platformProvider,
-            zenvotoHelper,
+            emarsysHelper,
             cacheCleaner,
             sessionRestApi,
             featureLevel,

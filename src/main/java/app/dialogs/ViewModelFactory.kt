@@ -86,7 +86,7 @@ object ViewModelFactory : ViewModelProvider.Factory {
                 LogInUseCase(httpClient, gson, provisionRepository, deviceInfoProvider, getUserPreferences()),
                 getUserPreferences(), backoffEvent, getTranslationService(), FlavorConstants(configSource),
                 MemberSelectionUseCase(getUserPreferences()), playerStatsRepository, firebaseInitializer, webRequest,
-                RemoteConfigProvider(), UserInfoHolder(entitlementsController, getUserPreferences()), zenvotoHelper,
+                RemoteConfigProvider(), UserInfoHolder(entitlementsController, getUserPreferences()), emarsysHelper,
                 DemoAuthenticator(httpClient, gson, deviceInfoProvider)
             )
         },
@@ -109,7 +109,7 @@ object ViewModelFactory : ViewModelProvider.Factory {
             ScreenFactory.newInstance(
                 removedMemberUseCase, getTranslationService(), permissionManager, getUserPreferences(), FavouritesManager(),
                 castDevicesRepository, assetTransaction, purchaseEvent, bouquetController, profileController, provisionRepository,
-                playbackStatistics, componentIcon, zenvotoHelper, badgeEvent, NetworkListener(), fetchDownloadsUseCase, featureLevel,
+                playbackStatistics, componentIcon, emarsysHelper, badgeEvent, NetworkListener(), fetchDownloadsUseCase, featureLevel,
                 DownloadStatisticsManager(), MsqMarkersController(), playerStatsRepository, npvrManager
             )
         },
@@ -131,7 +131,7 @@ object ViewModelFactory : ViewModelProvider.Factory {
         app.norvator.tv.norvator.tvapi.details.DetailsViewModel::class.java to {
             DetailsPresenterFactory.newInstance(
                 removedMemberUseCase, getTranslationService(), permissionManager, getUserPreferences(),
-                NotificationManagerCompat.from(getApplication()), rentManager, zenvotoHelper, assetTransaction,
+                NotificationManagerCompat.from(getApplication()), rentManager, emarsysHelper, assetTransaction,
                 getUserPreferences().relatedCollectionName, getUserPreferences().episodesCollectionName,
                 castDevicesRepository, BookmarkManager(), remindersController, markersController,
                 RowsManager(assetTransaction, discoveryDataMapper, true), RowsManager(assetTransaction, discoveryDataMapper, false),

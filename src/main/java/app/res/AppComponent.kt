@@ -73,8 +73,8 @@ import app.cast.CastDevicesRepository
 import app.mapping.DiscoveryDataMapper
 import discovery.DiscoveryRepository
 import app.data.CacheManager
-import app.zenvoto.ZenvotoHelper
-import app.zenvoto.ZenvotoManager as ZenvotoHelperImpl
+import app.zenvoto.EmarsysHelper
+import app.zenvoto.EmarsysManager as EmarsysHelperImpl
 import engine.ProgramEngine
 import app.entitlements.EntitlementsController
 import epg.EpgRowView
@@ -233,7 +233,7 @@ interface AppComponent {
 
     fun inject(activity: NoConnectionActivity)
 
-    fun inject(zenvotoHelperImpl: ZenvotoHelperImpl)
+    fun inject(emarsysHelperImpl: EmarsysHelperImpl)
 
     fun inject(view: TvComonsView)
 
@@ -407,7 +407,7 @@ interface AppComponent {
 
     fun inject(fragment: TvGuideFragment)
 
-    val zenvotoHelper: ZenvotoHelper
+    val emarsysHelper: EmarsysHelper
 
     val eventTracker: EventTracker
 

@@ -118,11 +118,11 @@ import app.settings.ui.BuildInfoProvider
 import app.token.TokenValidator
 import app.playerstats.PlayerStatsRepository
 import app.members.RemovedMemberUseCase
-import app.zenvoto.ZenvotoHelper
-import app.zenvoto.ZenvotoManager
-import app.zenvoto.ZenvotoModule
-import app.zenvoto.event.ZenvotoEvent
-import app.zenvoto.event.ZenvotoEventBuilder
+import app.zenvoto.EmarsysHelper
+import app.zenvoto.EmarsysManager
+import app.zenvoto.EmarsysModule
+import app.zenvoto.event.EmarsysEvent
+import app.zenvoto.event.EmarsysEventBuilder
 import assets.AssetCache
 import assets.AssetRepository
 import assets.AssetTileView
@@ -342,21 +342,21 @@ class AppComponentImpl(private val application: Application) : AppComponent {
     val amplitudeErrorDialog by lazy { module.provideErrorResponseParser(sharedPrefs, translator, errorResponseLogger) }
     private val amplitudeSessionHandler by lazy { AmplitudeSessionHandler(amplitudeSessionTracker, errorResponseLogger) }
 
-    private val zenvotoModule = ZenvotoModule()
-    val badgeEvent by lazy { zenvotoModule.provideBadgeEvent() }
+    private val emarsysModule = EmarsysModule()
+    val badgeEvent by lazy { emarsysModule.provideBadgeEvent() }
 
-    override val zenvotoHelper: ZenvotoHelper by lazy {
-        zenvotoModule.provideZenvotoHelper(
-            application, MutableStateFlow(Consumable(ZenvotoEvent(module.getEmptyString(), emptyMap()))), ZenvotoEventBuilder(), sharedPrefs, badgeEvent,
+    override val emarsysHelper: EmarsysHelper by lazy {
+        emarsysModule.provideEmarsysHelper(
+            application, MutableStateFlow(Consumable(EmarsysEvent(module.getEmptyString(), emptyMap()))), EmarsysEventBuilder(), sharedPrefs, badgeEvent,
             applicationScope,
-            zenvotoModule.provideCredentialsProvider(module.getDefaultInt(), module.getEmptyString()),
+            emarsysModule.provideCredentialsProvider(module.getDefaultInt(), module.getEmptyString()),
             loginEvent
         )
     }
 
     private val dataProvider: DataProviderComponent by lazy {
         module.provideDataProvider(
-            application, configSource, sharedPrefs, loggingInterceptor, requestsHelper, zenvotoHelper,
+            application, configSource, sharedPrefs, loggingInterceptor, requestsHelper, emarsysHelper,
             provisionProvider, settingsManager, amplitudeSessionHandler
         )
     }
@@ -374,7 +374,7 @@ class AppComponentImpl(private val application: Application) : AppComponent {
 
     override val sessionHandler: SessionHandler by lazy {
         module.provideSessionHandler(
-            platformProvider, zenvotoHelper, deviceInfoProvider, cacheCleaner, sharedPrefs, backoffEvent, provisionProvider,
+            platformProvider, emarsysHelper, deviceInfoProvider, cacheCleaner, sharedPrefs, backoffEvent, provisionProvider,
             webRequest.createService(SessionRestApi::class.java), loginEvent, baseUrlHelper, componentProvider, configSource,
             broadcastIntentMap, featureLevel, dataProvider,
             SessionFactory.newInstance(provisionProvider, profileController), amplitudeSessionHandler,
@@ -442,7 +442,7 @@ class AppComponentImpl(private val application: Application) : AppComponent {
     val componentIcon: ToolbarIconBinder by lazy {
         ToolbarIconFactory.newInstance(
             applicationScope, members, sharedPrefs, MembersEnabledUseCase(sharedPrefs), MutableLiveData(CastState(false)),
-            translator, configSource, zenvotoHelper, badgeEvent, application
+            translator, configSource, emarsysHelper, badgeEvent, application
         )
     }
     /**
@@ -780,14 +780,14 @@ class AppComponentImpl(private val application: Application) : AppComponent {
     }
 
     override fun inject(service: MyFirebaseMessagingService) {
-        FirebaseMessagingInjector.injectZenvotoHelper(service, zenvotoHelper)
+        FirebaseMessagingInjector.injectEmarsysHelper(service, emarsysHelper)
         FirebaseMessagingInjector.injectSharedPreferenceHelper(service, sharedPrefs)
         FirebaseMessagingInjector.injectBroadcastIntentMap(service, broadcastIntentMap)
         FirebaseMessagingInjector.injectFirebaseInitializer(service, firebaseInitializer)
     }
 
     // The classes below have no fields to inject.
-    override fun inject(zenvotoHelperImpl: ZenvotoManager) = Unit
+    override fun inject(emarsysHelperImpl: EmarsysManager) = Unit
     override fun inject(activity: BaseActivity) = Unit
     override fun inject(fragment: BaseFragment) = Unit
     override fun inject(view: SlotMachineGuideProgramsItemView) = Unit

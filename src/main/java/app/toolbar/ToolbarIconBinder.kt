@@ -29,7 +29,7 @@ import concurrency.currentScope
 import app.config.ConfigSource
 import app.core.Members
 import app.core.TranslationService
-import app.zenvoto.ZenvotoHelper
+import app.zenvoto.EmarsysHelper
 import images.ImageRequest
 import imageloading.ScaleTransform
 import images.loadImage
@@ -58,7 +58,7 @@ class ToolbarIconBinder(
     private val castState: LiveData<CastState>,
     private val translator: TranslationService,
     private val flavorConstants: ConfigSource,
-    private val zenvotoHelper: ZenvotoHelper,
+    private val emarsysHelper: EmarsysHelper,
     private val _badgeEvent: MutableStateFlow<Int>,
     private val application: Application
 ) {
@@ -179,7 +179,7 @@ class ToolbarIconBinder(
         frameLayout: FrameLayout?
     ) {
         // Read once per bind; later changes arrive through the badge event collected in init.
-        val badgeCount = zenvotoHelper.getBadgeCount() ?: 0
+        val badgeCount = emarsysHelper.getBadgeCount() ?: 0
         if (frameLayout != null) {
             // The badge is attached on the first layout pass, when the view has bounds, and the
             // listener then removes itself so only one badge is made per bind.

@@ -10,7 +10,7 @@ import app.config.ConfigSource;
 import app.core.Members;
 import app.core.TranslationService;
 
-import app.zenvoto.ZenvotoHelper;
+import app.zenvoto.EmarsysHelper;
 
 import app.settings.store.UserPreferences;
 
@@ -30,7 +30,7 @@ public final class ViewModelFactory implements Provider<ToolbarIconBinder> {
     private final Provider<MembersEnabledUseCase> areMembersEnabledProvider;
     private final Provider<LiveData<CastState>> castStateProvider;
     private final Provider<ConfigSource> flavorConstantsProvider;
-    private final Provider<ZenvotoHelper> zenvotoHelperProvider;
+    private final Provider<EmarsysHelper> emarsysHelperProvider;
     private final Provider<Members> memberDataAccessProvider;
     private final Provider<CoroutineScope> scopeProvider;
     private final Provider<UserPreferences> sharedPrefsProvider;
@@ -40,7 +40,7 @@ public final class ViewModelFactory implements Provider<ToolbarIconBinder> {
      * Parameter order differs from field order. Create, this constructor and newInstance must all
      * keep the same positional order.
      */
-    private ViewModelFactory(Provider<CoroutineScope> scopeProvider, Provider<Members> memberDataAccessProvider, Provider<UserPreferences> sharedPrefsProvider, Provider<MembersEnabledUseCase> areMembersEnabledProvider, Provider<LiveData<CastState>> castStateProvider, Provider<TranslationService> translatorProvider, Provider<ConfigSource> flavorConstantsProvider, Provider<ZenvotoHelper> zenvotoHelperProvider, Provider<MutableStateFlow<Integer>> badgeEventProvider, Provider<Application> applicationProvider) {
+    private ViewModelFactory(Provider<CoroutineScope> scopeProvider, Provider<Members> memberDataAccessProvider, Provider<UserPreferences> sharedPrefsProvider, Provider<MembersEnabledUseCase> areMembersEnabledProvider, Provider<LiveData<CastState>> castStateProvider, Provider<TranslationService> translatorProvider, Provider<ConfigSource> flavorConstantsProvider, Provider<EmarsysHelper> emarsysHelperProvider, Provider<MutableStateFlow<Integer>> badgeEventProvider, Provider<Application> applicationProvider) {
         this.scopeProvider = scopeProvider;
         this.memberDataAccessProvider = memberDataAccessProvider;
         this.sharedPrefsProvider = sharedPrefsProvider;
@@ -48,7 +48,7 @@ public final class ViewModelFactory implements Provider<ToolbarIconBinder> {
         this.castStateProvider = castStateProvider;
         this.translatorProvider = translatorProvider;
         this.flavorConstantsProvider = flavorConstantsProvider;
-        this.zenvotoHelperProvider = zenvotoHelperProvider;
+        this.emarsysHelperProvider = emarsysHelperProvider;
         this._badgeEventProvider = badgeEventProvider;
         this.applicationProvider = applicationProvider;
     }
@@ -59,22 +59,22 @@ public final class ViewModelFactory implements Provider<ToolbarIconBinder> {
      */
     @Override
     public ToolbarIconBinder get() {
-        return newInstance(this.scopeProvider.get(), this.memberDataAccessProvider.get(), this.sharedPrefsProvider.get(), this.areMembersEnabledProvider.get(), this.castStateProvider.get(), this.translatorProvider.get(), this.flavorConstantsProvider.get(), this.zenvotoHelperProvider.get(), this._badgeEventProvider.get(), this.applicationProvider.get());
+        return newInstance(this.scopeProvider.get(), this.memberDataAccessProvider.get(), this.sharedPrefsProvider.get(), this.areMembersEnabledProvider.get(), this.castStateProvider.get(), this.translatorProvider.get(), this.flavorConstantsProvider.get(), this.emarsysHelperProvider.get(), this._badgeEventProvider.get(), this.applicationProvider.get());
     }
 
     /**
      * All parameter types are distinct, so the compiler rejects a swap between any two of them.
      */
-    public static ViewModelFactory create(Provider<CoroutineScope> scopeProvider, Provider<Members> memberDataAccessProvider, Provider<UserPreferences> sharedPrefsProvider, Provider<MembersEnabledUseCase> areMembersEnabledProvider, Provider<LiveData<CastState>> castStateProvider, Provider<TranslationService> translatorProvider, Provider<ConfigSource> flavorConstantsProvider, Provider<ZenvotoHelper> zenvotoHelperProvider, Provider<MutableStateFlow<Integer>> badgeEventProvider, Provider<Application> applicationProvider) {
-        return new ViewModelFactory(scopeProvider, memberDataAccessProvider, sharedPrefsProvider, areMembersEnabledProvider, castStateProvider, translatorProvider, flavorConstantsProvider, zenvotoHelperProvider, badgeEventProvider, applicationProvider);
+    public static ViewModelFactory create(Provider<CoroutineScope> scopeProvider, Provider<Members> memberDataAccessProvider, Provider<UserPreferences> sharedPrefsProvider, Provider<MembersEnabledUseCase> areMembersEnabledProvider, Provider<LiveData<CastState>> castStateProvider, Provider<TranslationService> translatorProvider, Provider<ConfigSource> flavorConstantsProvider, Provider<EmarsysHelper> emarsysHelperProvider, Provider<MutableStateFlow<Integer>> badgeEventProvider, Provider<Application> applicationProvider) {
+        return new ViewModelFactory(scopeProvider, memberDataAccessProvider, sharedPrefsProvider, areMembersEnabledProvider, castStateProvider, translatorProvider, flavorConstantsProvider, emarsysHelperProvider, badgeEventProvider, applicationProvider);
     }
 
     /**
      * The LiveData reference is handed on as received, so observers attach to whatever
      * castStateProvider supplied.
      */
-    public static ToolbarIconBinder newInstance(CoroutineScope coroutineScope, Members members, UserPreferences sharedPrefs, MembersEnabledUseCase membersEnabledUseCase, LiveData<CastState> liveData, TranslationService translationService, ConfigSource configSource, ZenvotoHelper zenvotoHelper, MutableStateFlow<Integer> badgeEvent, Application application) {
-        ToolbarIconBinder toolbarIconBinder = new ToolbarIconBinder(coroutineScope, members, sharedPrefs, membersEnabledUseCase, liveData, translationService, configSource, zenvotoHelper, badgeEvent, application);
+    public static ToolbarIconBinder newInstance(CoroutineScope coroutineScope, Members members, UserPreferences sharedPrefs, MembersEnabledUseCase membersEnabledUseCase, LiveData<CastState> liveData, TranslationService translationService, ConfigSource configSource, EmarsysHelper emarsysHelper, MutableStateFlow<Integer> badgeEvent, Application application) {
+        ToolbarIconBinder toolbarIconBinder = new ToolbarIconBinder(coroutineScope, members, sharedPrefs, membersEnabledUseCase, liveData, translationService, configSource, emarsysHelper, badgeEvent, application);
         return toolbarIconBinder;
     }
 }

@@ -6,14 +6,14 @@ import javax.inject.Provider;
 import app.norvator.tv.norvator.fcm.MyFirebaseMessagingService;
 
 import app.settings.store.BroadcastIntentMap;
-import app.zenvoto.ZenvotoHelper;
+import app.zenvoto.EmarsysHelper;
 
 /**
  * Fills MyFirebaseMessagingService fields by direct assignment from another package. Those fields
  * must stay public. Each setter stands alone, so the order of the calls doesn't matter.
  */
 public final class FirebaseMessagingInjector {
-  private Provider<ZenvotoHelper> zenvotoHelperProvider;
+  private Provider<EmarsysHelper> emarsysHelperProvider;
 
   private Provider<UserPreferences> sharedPreferenceHelperProvider;
 
@@ -21,9 +21,9 @@ public final class FirebaseMessagingInjector {
 
   private Provider<FirebaseInitializer> firebaseInitializerProvider;
 
-  public static void injectZenvotoHelper(MyFirebaseMessagingService instance,
-      ZenvotoHelper zenvotoHelper) {
-    instance.zenvotoHelper = zenvotoHelper;
+  public static void injectEmarsysHelper(MyFirebaseMessagingService instance,
+      EmarsysHelper emarsysHelper) {
+    instance.emarsysHelper = emarsysHelper;
   }
 
   public static void injectSharedPreferenceHelper(MyFirebaseMessagingService instance,

@@ -2,7 +2,7 @@ package app.core
 
 import app.analytics.NoOpAnalyticsTracker
 import app.norvator.tv.norvator.ExApplication
-import app.tracking.ZenvotoAnalyticsHelper
+import app.tracking.EmarsysAnalyticsHelper
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -29,6 +29,6 @@ class AppComponentTest {
 
         tvApi.answer("GET", "provision", "{}")
         runBlocking { component.provisionRepository.fetchProvision() }
-        assertTrue(component.analyticsTracker() is ZenvotoAnalyticsHelper)
+        assertTrue(component.analyticsTracker() is EmarsysAnalyticsHelper)
     }
 }

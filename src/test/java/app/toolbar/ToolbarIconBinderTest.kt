@@ -13,7 +13,7 @@ import app.norvator.tv.norvator.model.tvapi.components.NavigationComponent
 import app.norvator.tv.norvator.tvapi.hostActivity
 import app.norvator.tv.norvator.tvapi.loadedUrl
 import app.norvator.tv.norvator.tvapi.waitUntil
-import app.zenvoto.ZenvotoHelper
+import app.zenvoto.EmarsysHelper
 import cast.CastState
 import com.google.android.material.badge.BadgeDrawable
 import kotlinx.coroutines.CoroutineScope
@@ -54,10 +54,10 @@ class ToolbarIconBinderTest {
         NavigationComponent(id, null, null, ComponentLocation.TOP_RIGHT, "e986", MainComponent(id, type))
 
     /** A binder built by the app's factory, with the cast state and inbox that a test gives. */
-    private fun binder(castState: MutableLiveData<CastState> = MutableLiveData(CastState(false)), zenvoto: ZenvotoHelper = app.zenvotoHelper) =
+    private fun binder(castState: MutableLiveData<CastState> = MutableLiveData(CastState(false)), emarsys: EmarsysHelper = app.emarsysHelper) =
         ViewModelFactory.newInstance(
             app.applicationScope, app.members, prefs, MembersEnabledUseCase(prefs), castState, app.getTranslationService(),
-            app.configSource, zenvoto, app.badgeEvent, app.getApplication()
+            app.configSource, emarsys, app.badgeEvent, app.getApplication()
         )
 
     private fun ImageView.badges(): List<BadgeDrawable> {
@@ -110,11 +110,11 @@ class ToolbarIconBinderTest {
 
     @Test
     fun inboxBadgeShowsTheCountAndFollowsLaterCounts() {
-        val inbox = object : ZenvotoHelper by app.zenvotoHelper {
+        val inbox = object : EmarsysHelper by app.emarsysHelper {
             override suspend fun getBadgeCount(): Int = 12
         }
         val view = icon
-        runBlocking { binder(zenvoto = inbox).bindComponentIcon(view, component("inbox"), null, frame) }
+        runBlocking { binder(emarsys = inbox).bindComponentIcon(view, component("inbox"), null, frame) }
         icon.viewTreeObserver.dispatchOnGlobalLayout()
         val badge = icon.badges().single()
         assertEquals(12, badge.number)

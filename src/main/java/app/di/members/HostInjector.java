@@ -10,7 +10,7 @@ import app.network.WebRequest;
 
 import app.norvator.tv.norvator.model.consumable.Consumable;
 
-import app.zenvoto.ZenvotoHelper;
+import app.zenvoto.EmarsysHelper;
 
 import cast.CastDialog;
 
@@ -34,13 +34,13 @@ import app.provision.ProvisionRepository;
 public final class HostInjector {
   private Provider<PermissionManager> permissionManagerProvider;
 
-  private Provider<MutableStateFlow<Consumable<EmarsysEvent>>> zenvotoEventFlowProvider;
+  private Provider<MutableStateFlow<Consumable<EmarsysEvent>>> emarsysEventFlowProvider;
 
   private Provider<SessionHandler> sessionHandlerProvider;
 
   private Provider<CacheCleaner> cacheCleanerProvider;
 
-  private Provider<ZenvotoHelper> zenvotoHelperProvider;
+  private Provider<EmarsysHelper> emarsysHelperProvider;
 
   private Provider<UserPreferences> sharedPrefsProvider;
 

@@ -13,7 +13,7 @@ import app.playerstats.PlayerStatsRepository
 import app.provision.ProvisionRepository
 import app.settings.store.UserPreferences
 import app.toolbar.ToolbarIconBinder
-import app.zenvoto.ZenvotoHelper
+import app.zenvoto.EmarsysHelper
 import billing.ReceiptManagerBase
 import connectivity.NetworkListener
 import controller.MsqMarkersController
@@ -50,7 +50,7 @@ class MainScreenModel(
     provisionRepository: ProvisionRepository,
     playbackStatistics: PlaybackStatistics,
     componentIcon: ToolbarIconBinder,
-    zenvotoHelper: ZenvotoHelper,
+    emarsysHelper: EmarsysHelper,
     badgeEvent: MutableStateFlow<Int>,
     networkListener: NetworkListener,
     fetchDownloadsUseCase: FetchDownloadsUseCase,

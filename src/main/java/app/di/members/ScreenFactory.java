@@ -2,7 +2,7 @@ package app.di.members;
 
 import app.settings.store.UserPreferences;
 
-import app.zenvoto.ZenvotoHelper;
+import app.zenvoto.EmarsysHelper;
 
 import app.npvr.NpvrManager;
 
@@ -72,7 +72,7 @@ public final class ScreenFactory implements Provider<MainScreenModel> {
 
   private final Provider<ToolbarIconBinder> componentIconProvider;
 
-  private final Provider<ZenvotoHelper> zenvotoHelperProvider;
+  private final Provider<EmarsysHelper> emarsysHelperProvider;
 
   /**
    * Unlike featureLevel, this Integer stays wrapped in MutableStateFlow and is passed through without unboxing.
@@ -115,7 +115,7 @@ public final class ScreenFactory implements Provider<MainScreenModel> {
       Provider<ProvisionRepository> provisionRepositoryProvider,
       Provider<PlaybackStatistics> playbackStatisticsProvider,
       Provider<ToolbarIconBinder> componentIconProvider,
-      Provider<ZenvotoHelper> zenvotoHelperProvider,
+      Provider<EmarsysHelper> emarsysHelperProvider,
       Provider<MutableStateFlow<Integer>> _badgeEventProvider,
       Provider<connectivity.NetworkListener> networkListenerProvider,
       Provider<FetchDownloadsUseCase> fetchDownloadsUseCaseProvider,
@@ -138,7 +138,7 @@ public final class ScreenFactory implements Provider<MainScreenModel> {
     this.provisionRepositoryProvider = provisionRepositoryProvider;
     this.playbackStatisticsProvider = playbackStatisticsProvider;
     this.componentIconProvider = componentIconProvider;
-    this.zenvotoHelperProvider = zenvotoHelperProvider;
+    this.emarsysHelperProvider = emarsysHelperProvider;
     this._badgeEventProvider = _badgeEventProvider;
     this.networkListenerProvider = networkListenerProvider;
     this.fetchDownloadsUseCaseProvider = fetchDownloadsUseCaseProvider;
@@ -154,7 +154,7 @@ public final class ScreenFactory implements Provider<MainScreenModel> {
     // Resolves all twenty-two providers strictly left to right on every call, so any provider with
     // side effects runs in this order. No instance is kept, so two calls give two models unless
     // the caller caches.
-    return newInstance(removedMemberUseCaseProvider.get(), translatorProvider.get(), permissionManagerProvider.get(), sharedPrefsProvider.get(), areMembersEnabledProvider.get(), castDevicesRepositoryProvider.get(), transactionProvider.get(), _purchaseEventProvider.get(), bouquetControllerProvider.get(), profileControllerProvider.get(), provisionRepositoryProvider.get(), playbackStatisticsProvider.get(), componentIconProvider.get(), zenvotoHelperProvider.get(), _badgeEventProvider.get(), networkListenerProvider.get(), fetchDownloadsUseCaseProvider.get(), featureLevelProvider.get(), downloadStatisticsManagerProvider.get(), msqMarkersControllerProvider.get(), playerStatsRepositoryProvider.get(), npvrManagerProvider.get());
+    return newInstance(removedMemberUseCaseProvider.get(), translatorProvider.get(), permissionManagerProvider.get(), sharedPrefsProvider.get(), areMembersEnabledProvider.get(), castDevicesRepositoryProvider.get(), transactionProvider.get(), _purchaseEventProvider.get(), bouquetControllerProvider.get(), profileControllerProvider.get(), provisionRepositoryProvider.get(), playbackStatisticsProvider.get(), componentIconProvider.get(), emarsysHelperProvider.get(), _badgeEventProvider.get(), networkListenerProvider.get(), fetchDownloadsUseCaseProvider.get(), featureLevelProvider.get(), downloadStatisticsManagerProvider.get(), msqMarkersControllerProvider.get(), playerStatsRepositoryProvider.get(), npvrManagerProvider.get());
   }
 
   /**
@@ -175,7 +175,7 @@ public final class ScreenFactory implements Provider<MainScreenModel> {
       Provider<ProvisionRepository> provisionRepositoryProvider,
       Provider<PlaybackStatistics> playbackStatisticsProvider,
       Provider<ToolbarIconBinder> componentIconProvider,
-      Provider<ZenvotoHelper> zenvotoHelperProvider,
+      Provider<EmarsysHelper> emarsysHelperProvider,
       Provider<MutableStateFlow<Integer>> _badgeEventProvider,
       Provider<connectivity.NetworkListener> networkListenerProvider,
       Provider<FetchDownloadsUseCase> fetchDownloadsUseCaseProvider,
@@ -184,7 +184,7 @@ public final class ScreenFactory implements Provider<MainScreenModel> {
       Provider<MsqMarkersController> msqMarkersControllerProvider,
       Provider<PlayerStatsRepository> playerStatsRepositoryProvider,
       Provider<NpvrManager> npvrManagerProvider) {
-    return new ScreenFactory(removedMemberUseCaseProvider, translatorProvider, permissionManagerProvider, sharedPrefsProvider, areMembersEnabledProvider, castDevicesRepositoryProvider, transactionProvider, _purchaseEventProvider, bouquetControllerProvider, profileControllerProvider, provisionRepositoryProvider, playbackStatisticsProvider, componentIconProvider, zenvotoHelperProvider, _badgeEventProvider, networkListenerProvider, fetchDownloadsUseCaseProvider, featureLevelProvider, downloadStatisticsManagerProvider, msqMarkersControllerProvider, playerStatsRepositoryProvider, npvrManagerProvider);
+    return new ScreenFactory(removedMemberUseCaseProvider, translatorProvider, permissionManagerProvider, sharedPrefsProvider, areMembersEnabledProvider, castDevicesRepositoryProvider, transactionProvider, _purchaseEventProvider, bouquetControllerProvider, profileControllerProvider, provisionRepositoryProvider, playbackStatisticsProvider, componentIconProvider, emarsysHelperProvider, _badgeEventProvider, networkListenerProvider, fetchDownloadsUseCaseProvider, featureLevelProvider, downloadStatisticsManagerProvider, msqMarkersControllerProvider, playerStatsRepositoryProvider, npvrManagerProvider);
   }
 
   /**
@@ -197,13 +197,13 @@ public final class ScreenFactory implements Provider<MainScreenModel> {
       AssetTransaction transaction, MutableSharedFlow<ReceiptManagerBase.PurchaseEvent> _purchaseEvent,
       BouquetController bouquetController, ProfileController profileController,
       ProvisionRepository provisionRepository, PlaybackStatistics playbackStatistics,
-      ToolbarIconBinder componentIcon, ZenvotoHelper zenvotoHelper,
+      ToolbarIconBinder componentIcon, EmarsysHelper emarsysHelper,
       MutableStateFlow<Integer> _badgeEvent, connectivity.NetworkListener networkListener,
       FetchDownloadsUseCase fetchDownloadsUseCase, int featureLevel, DownloadStatisticsManager downloadStatisticsManager,
       MsqMarkersController msqMarkersController, PlayerStatsRepository playerStatsRepository,
       NpvrManager npvrManager) {
     // Arguments pass straight through in declaration order. Adding a dependency means adding it in
     // the same position to the fields, constructor, create(), get() and this call.
-    return new MainScreenModel(removedMemberUseCase, translator, permissionManager, sharedPrefs, areMembersEnabled, castDevicesRepository, transaction, _purchaseEvent, bouquetController, profileController, provisionRepository, playbackStatistics, componentIcon, zenvotoHelper, _badgeEvent, networkListener, fetchDownloadsUseCase, featureLevel, downloadStatisticsManager, msqMarkersController, playerStatsRepository, npvrManager);
+    return new MainScreenModel(removedMemberUseCase, translator, permissionManager, sharedPrefs, areMembersEnabled, castDevicesRepository, transaction, _purchaseEvent, bouquetController, profileController, provisionRepository, playbackStatistics, componentIcon, emarsysHelper, _badgeEvent, networkListener, fetchDownloadsUseCase, featureLevel, downloadStatisticsManager, msqMarkersController, playerStatsRepository, npvrManager);
   }
 }

@@ -10,7 +10,7 @@ import app.entitlements.EntitlementsController
 import app.provision.ProvisionProvider
 import app.settings.store.BroadcastIntentMap
 import app.settings.store.UserPreferences
-import app.zenvoto.ZenvotoApi
+import app.zenvoto.EmarsysApi
 import kotlinx.coroutines.flow.MutableStateFlow
 
 /**
@@ -21,7 +21,7 @@ class SessionHandlerImpl(
     private val sharedPrefs: UserPreferences,
     deviceInfoProvider: DeviceInfoProvider,
     platformProvider: PlatformProvider,
-    private val zenvotoHelper: ZenvotoApi,
+    private val emarsysHelper: EmarsysApi,
     private val cacheCleaner: CacheCleaner,
     sessionRestApi: SessionRestApi,
     featureLevel: Int,
@@ -41,7 +41,7 @@ class SessionHandlerImpl(
     override suspend fun resetSession(closeApp: Boolean) {
         sharedPrefs.clearUserSession()
         cacheCleaner.clearAll()
-        zenvotoHelper.reset()
+        emarsysHelper.reset()
         sessionState.update(if (closeApp) SessionState.Status.CLOSED else SessionState.Status.LOGGED_OUT)
     }
 

@@ -595,7 +595,7 @@ interface UserPreferences : TranslationStore {
     var isEnabled: Boolean
     var isContactFieldEnabled: Boolean
     var inboxExpiryMillis: Int
-    var zenvotoContactId: String?
+    var emarsysContactId: String?
     fun getCommercialSeekOffset(): Long
     fun castPreference(): Boolean
     fun isHighQualityOnMobile(): Boolean

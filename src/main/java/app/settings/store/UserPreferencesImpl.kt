@@ -1609,7 +1609,7 @@ class UserPreferencesImpl(private val context: Context, private val flavorConsta
     override var isEnabled: Boolean by boolPref(kIsEnabled)
     override var isContactFieldEnabled: Boolean by boolPref(kIsContactFieldEnabled)
     override var inboxExpiryMillis: Int by intPref(kInboxExpiryMillis)
-    override var zenvotoContactId: String? by stringPref(kZenvotoContactId, null)
+    override var emarsysContactId: String? by stringPref(kZenvotoContactId, null)
 
     private fun readString(key: String): String? = sharedPreferences.getString(key, null)
 

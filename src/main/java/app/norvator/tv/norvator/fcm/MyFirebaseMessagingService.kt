@@ -3,7 +3,7 @@ package app.norvator.tv.norvator.fcm
 import app.norvator.tv.norvator.ExApplication
 import app.settings.store.BroadcastIntentMap
 import app.settings.store.UserPreferences
-import app.zenvoto.ZenvotoHelper
+import app.zenvoto.EmarsysHelper
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import di.firebase.FirebaseInitializer
@@ -13,7 +13,7 @@ import di.firebase.FirebaseInitializer
  */
 class MyFirebaseMessagingService : FirebaseMessagingService() {
 
-    lateinit var zenvotoHelper: ZenvotoHelper
+    lateinit var emarsysHelper: EmarsysHelper
     lateinit var sharedPreferenceHelper: UserPreferences
     lateinit var broadcastIntentMap: BroadcastIntentMap
     lateinit var firebaseInitializer: FirebaseInitializer
@@ -24,11 +24,11 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     }
 
     override fun onNewToken(token: String) {
-        zenvotoHelper.setPushToken(token)
+        emarsysHelper.setPushToken(token)
         firebaseInitializer.registerToken(token)
     }
 
     override fun onMessageReceived(message: RemoteMessage) {
-        zenvotoHelper.onMessageReceived(message)
+        emarsysHelper.onMessageReceived(message)
     }
 }

@@ -67,7 +67,7 @@ import app.rows.RowsManager
 import app.settings.store.BroadcastIntentMap
 import app.settings.store.UserPreferences
 import app.vallenor.ParentalGuard
-import app.zenvoto.ZenvotoHelper
+import app.zenvoto.EmarsysHelper
 import controllers.MarkersController
 import controllers.RemindersController
 import extensions.awaitFirst
@@ -90,7 +90,7 @@ class DetailsViewModel(
     val sharedPrefs: UserPreferences,
     private val notificationManager: NotificationManagerCompat,
     private val rentManager: RentManager,
-    private val zenvotoHelper: ZenvotoHelper,
+    private val emarsysHelper: EmarsysHelper,
     private val transaction: AssetTransaction,
     private val relatedCollection: String,
     private val episodeCollection: String,

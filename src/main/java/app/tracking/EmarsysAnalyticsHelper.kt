@@ -7,16 +7,16 @@ import app.network.NetworkReceiver
 import app.norvator.tv.norvator.model.UserInfoModel
 import app.norvator.tv.norvator.model.player.PlayerStartingPoint
 import app.settings.store.UserPreferences
-import app.zenvoto.ZenvotoHelper
+import app.zenvoto.EmarsysHelper
 
 /**
- * Tracks through the Zenvoto messaging service. With Wi-Fi only on, events raised on a mobile
+ * Tracks through the Emarsys messaging service. With Wi-Fi only on, events raised on a mobile
  * network are held back, in order, until [sendPendingEvents] runs off it.
  */
-class ZenvotoAnalyticsHelper(
+class EmarsysAnalyticsHelper(
     context: Context,
     sharedPrefs: UserPreferences,
-    private val zenvotoHelper: ZenvotoHelper
+    private val emarsysHelper: EmarsysHelper
 ) : AnalyticsTracker {
 
     private val connectivityManager =
@@ -39,7 +39,7 @@ class ZenvotoAnalyticsHelper(
 
     private fun sendEvent(eventName: String, vararg attributes: Pair<String, String?>) {
         val values = attributes.mapNotNull { (key, value) -> value?.let { key to it } }.toMap()
-        send { zenvotoHelper.sendEvent(eventName, values.ifEmpty { null }) }
+        send { emarsysHelper.sendEvent(eventName, values.ifEmpty { null }) }
     }
 
     override fun sendPendingEvents() {
@@ -56,12 +56,12 @@ class ZenvotoAnalyticsHelper(
 
     override fun trackEvent(eventName: String) = sendEvent(eventName)
 
-    override fun trackPage(pageType: AnalyticsTracker.PageType) = send { zenvotoHelper.trackPageView(pageType, pageType.typeName) }
+    override fun trackPage(pageType: AnalyticsTracker.PageType) = send { emarsysHelper.trackPageView(pageType, pageType.typeName) }
 
     override fun logAuthEvent(authType: String) = sendEvent("auth", "type" to authType)
 
     override fun setUserInfo(userInfo: UserInfoModel) {
-        zenvotoHelper.setUserAttributes(
+        emarsysHelper.setUserAttributes(
             mapOf(
                 "email" to userInfo.email,
                 "products" to userInfo.products?.joinToString(","),

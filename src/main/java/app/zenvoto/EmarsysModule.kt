@@ -1,50 +1,50 @@
 package app.zenvoto
 
 import android.app.Application
-import app.zenvoto.event.ZenvotoEvent
-import app.zenvoto.event.ZenvotoEventBuilder
+import app.zenvoto.event.EmarsysEvent
+import app.zenvoto.event.EmarsysEventBuilder
 import app.settings.store.UserPreferences
 import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.model.consumable.Consumable
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
 
-class ZenvotoModule {
+class EmarsysModule {
 
     /**
      * Returns the same helper object, so API and helper callers share one instance.
      */
-    fun provideZenvotoApi(
-        zenvotoHelper: ZenvotoHelper
-    ): ZenvotoApi = zenvotoHelper
+    fun provideEmarsysApi(
+        emarsysHelper: EmarsysHelper
+    ): EmarsysApi = emarsysHelper
 
     fun provideCredentialsProvider(
         fieldId: Int,
         appId: String
-    ): ZenvotoCredentialsProviderImpl {
-        return ZenvotoCredentialsProviderImpl(fieldId, appId)
+    ): EmarsysCredentialsProviderImpl {
+        return EmarsysCredentialsProviderImpl(fieldId, appId)
     }
 
-    fun provideZenvotoHelper(
+    fun provideEmarsysHelper(
         application: Application,
-        zenvotoEventFlow: MutableStateFlow<Consumable<ZenvotoEvent>>,
-        zenvotoEventBuilder: ZenvotoEventBuilder,
+        emarsysEventFlow: MutableStateFlow<Consumable<EmarsysEvent>>,
+        emarsysEventBuilder: EmarsysEventBuilder,
         sharedPref: UserPreferences,
         badgeEvent: MutableStateFlow<Int>,
         scope: CoroutineScope,
-        zenvotoCredentialsProviderImpl: ZenvotoCredentialsProviderImpl,
+        emarsysCredentialsProviderImpl: EmarsysCredentialsProviderImpl,
         loginEvent: MutableStateFlow<String>,
-    ): ZenvotoHelper {
+    ): EmarsysHelper {
 
         // The cast throws ClassCastException unless the application is an ExApplication.
-        return ZenvotoManager(
+        return EmarsysManager(
             application as ExApplication,
-            zenvotoEventFlow,
-            zenvotoEventBuilder,
+            emarsysEventFlow,
+            emarsysEventBuilder,
             sharedPref,
             badgeEvent,
             scope,
-            zenvotoCredentialsProviderImpl,
+            emarsysCredentialsProviderImpl,
             loginEvent
         )
     }

@@ -6,7 +6,7 @@ import kotlin.contracts.contract
 /**
  * Push-SDK credentials of one market: the application code and the id of the contact field.
  */
-data class ZenvotoCredentials(
+data class EmarsysCredentials(
     val applicationId: String?,
     val contactFieldId: Int?
 )
@@ -15,7 +15,7 @@ data class ZenvotoCredentials(
  * True when there are no credentials or they carry no application code.
  */
 @OptIn(ExperimentalContracts::class)
-fun ZenvotoCredentials?.isEmpty(): Boolean {
+fun EmarsysCredentials?.isEmpty(): Boolean {
     contract { returns(false) implies (this@isEmpty != null) }
     return this == null || applicationId.isNullOrBlank()
 }

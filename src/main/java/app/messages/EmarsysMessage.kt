@@ -3,4 +3,4 @@ package app.messages
 /**
  * An inbox message of the push service.
  */
-typealias ZenvotoMessage = com.emarsys.Message
+typealias EmarsysMessage = com.emarsys.Message

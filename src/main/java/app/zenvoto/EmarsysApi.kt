@@ -1,18 +1,18 @@
 package app.zenvoto
 
 import app.analytics.AnalyticsTracker
-import app.messages.ZenvotoMessage
-import app.norvator.tv.norvator.model.login.ZenvotoCredentials
+import app.messages.EmarsysMessage
+import app.norvator.tv.norvator.model.login.EmarsysCredentials
 
 /**
- * ZenvotoModule supplies the ZenvotoHelper itself as this API.
+ * EmarsysModule supplies the EmarsysHelper itself as this API.
  */
-interface ZenvotoApi {
+interface EmarsysApi {
 
     /**
      * Credentials and the Firebase flag default to null.
      */
-    fun initialise(zenvotoCredentials: ZenvotoCredentials? = null, isFirebaseEnabled: Boolean? = null): Boolean
+    fun initialise(emarsysCredentials: EmarsysCredentials? = null, isFirebaseEnabled: Boolean? = null): Boolean
     fun resume()
     fun pause()
     fun setupContact(userId: String, forceSetup: Boolean = false)
@@ -21,8 +21,8 @@ interface ZenvotoApi {
     fun clearCache()
     fun register()
     fun setPushEnabled(enabled: Boolean)
-    suspend fun getMessages(): List<ZenvotoMessage>
-    suspend fun getMessage(messageId: String): ZenvotoMessage?
+    suspend fun getMessages(): List<EmarsysMessage>
+    suspend fun getMessage(messageId: String): EmarsysMessage?
 
     suspend fun getBadgeCount(): Int?
     fun setPushToken(token: String)

@@ -3,10 +3,10 @@ package app.zenvoto
 import com.google.firebase.messaging.RemoteMessage
 
 /**
- * The push and inbox service as the app uses it: the [ZenvotoApi] and the calls around login,
+ * The push and inbox service as the app uses it: the [EmarsysApi] and the calls around login,
  * playback and incoming push messages.
  */
-interface ZenvotoHelper : ZenvotoApi {
+interface EmarsysHelper : EmarsysApi {
     fun onMessageReceived(remoteMessage: RemoteMessage)
     fun logout()
     fun onAppReady()

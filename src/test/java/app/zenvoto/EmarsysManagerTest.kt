@@ -6,8 +6,8 @@ import android.os.Looper
 import app.analytics.AnalyticsTracker.PageType
 import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.model.consumable.Consumable
-import app.zenvoto.event.ZenvotoEvent
-import app.zenvoto.event.ZenvotoEventBuilder
+import app.zenvoto.event.EmarsysEvent
+import app.zenvoto.event.EmarsysEventBuilder
 import com.emarsys.Emarsys
 import com.emarsys.Message
 import kotlinx.coroutines.CoroutineScope
@@ -25,23 +25,23 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
-class ZenvotoManagerTest {
+class EmarsysManagerTest {
 
     private val app = RuntimeEnvironment.getApplication()
     private val prefs = ExApplication.appComponent().getUserPreferences()
     private val badge = MutableStateFlow(0)
 
     /** The service as the module builds it, for a push account with contact field 3. */
-    private val zenvoto = ZenvotoModule().provideZenvotoHelper(
-        app, MutableStateFlow(Consumable(ZenvotoEvent("", emptyMap()))), ZenvotoEventBuilder(), prefs, badge,
-        CoroutineScope(Dispatchers.Main), ZenvotoModule().provideCredentialsProvider(3, "app-code"), MutableStateFlow("")
+    private val manager = EmarsysModule().provideEmarsysHelper(
+        app, MutableStateFlow(Consumable(EmarsysEvent("", emptyMap()))), EmarsysEventBuilder(), prefs, badge,
+        CoroutineScope(Dispatchers.Main), EmarsysModule().provideCredentialsProvider(3, "app-code"), MutableStateFlow("")
     )
 
     private fun setUp(): Boolean {
         prefs.userName = "user-1"
         prefs.isContactFieldEnabled = true
         prefs.isPushEnabled = true
-        return zenvoto.initialise().also { shadowOf(Looper.getMainLooper()).idle() }
+        return manager.initialise().also { shadowOf(Looper.getMainLooper()).idle() }
     }
 
     private fun lastEvent() = Emarsys.trackedEvents.last()
@@ -57,14 +57,14 @@ class ZenvotoManagerTest {
     @Test
     fun eventsReachTheServiceOnlyOnceSetUp() {
         val before = Emarsys.trackedEvents.size
-        zenvoto.logout()
+        manager.logout()
         assertEquals(before, Emarsys.trackedEvents.size)
         setUp()
-        zenvoto.trackPageView(PageType.OPEN_SOURCE_LIBS, "about")
+        manager.trackPageView(PageType.OPEN_SOURCE_LIBS, "about")
         assertEquals("access_open_source_libs" to mapOf("page_id" to "about"), lastEvent())
-        zenvoto.trackAsset("Film", null, "Saga")
+        manager.trackAsset("Film", null, "Saga")
         assertEquals("play" to mapOf("asset_title" to "Film", "series_title" to "Saga"), lastEvent())
-        zenvoto.setUserState(null, "active")
+        manager.setUserState(null, "active")
         assertEquals("user_status" to mapOf("user_status" to "active"), lastEvent())
     }
 
@@ -77,26 +77,26 @@ class ZenvotoManagerTest {
             add(Message("m1", "Hi", "body", 0))
             add(Message("m2", "Old", "body", 0, listOf(EventTag.HIDDEN.tag)))
         }
-        assertEquals(2, zenvoto.getMessages().size)
+        assertEquals(2, manager.getMessages().size)
         assertEquals(1, badge.value)
         Emarsys.messageInbox.messages.add(Message("m3", "New", "body", 0))
-        assertEquals(1, zenvoto.getBadgeCount())
+        assertEquals(1, manager.getBadgeCount())
         prefs.inboxExpiryMillis = 0
-        zenvoto.getMessages()
+        manager.getMessages()
         Emarsys.messageInbox.messages.add(Message("m4", "Newer", "body", 0))
-        assertEquals(3, zenvoto.getBadgeCount())
-        assertTrue(zenvoto.containsTag("m1", EventTag.HIDDEN))
-        assertEquals("Hi", zenvoto.getMessage("m1")?.title)
+        assertEquals(3, manager.getBadgeCount())
+        assertTrue(manager.containsTag("m1", EventTag.HIDDEN))
+        assertEquals("Hi", manager.getMessage("m1")?.title)
     }
 
     @Test
     fun pushFollowsTheTokenAndTheSetting() {
         setUp()
-        zenvoto.setPushToken("fcm-token")
+        manager.setPushToken("fcm-token")
         assertEquals("fcm-token", Emarsys.push.pushToken)
-        zenvoto.setPushEnabled(false)
+        manager.setPushEnabled(false)
         assertTrue(Emarsys.inApp.isPaused)
-        assertFalse(zenvoto.initialise(null, false))
+        assertFalse(manager.initialise(null, false))
         assertNull(Emarsys.push.pushToken)
         assertNull(Emarsys.contact)
     }

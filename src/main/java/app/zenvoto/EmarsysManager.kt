@@ -8,8 +8,8 @@ import android.os.Build
 import androidx.annotation.RequiresApi
 import androidx.core.app.NotificationManagerCompat
 import app.analytics.AnalyticsTracker.PageType
-import app.zenvoto.event.ZenvotoEvent
-import app.zenvoto.event.ZenvotoEventBuilder
+import app.zenvoto.event.EmarsysEvent
+import app.zenvoto.event.EmarsysEventBuilder
 import app.extensions.isHidden
 import app.settings.store.UserPreferences
 import app.norvator.tv.norvator.ExApplication
@@ -17,10 +17,10 @@ import app.norvator.tv.norvator.model.common.Expirable
 import app.norvator.tv.norvator.model.common.expireIn
 import app.norvator.tv.norvator.model.consumable.Consumable
 import app.norvator.tv.norvator.model.consumable.asConsumable
-import app.norvator.tv.norvator.model.login.ZenvotoCredentials
+import app.norvator.tv.norvator.model.login.EmarsysCredentials
 import app.norvator.tv.norvator.model.login.isEmpty
 import app.util.EventNameFormatter
-import app.messages.ZenvotoMessage
+import app.messages.EmarsysMessage
 import com.emarsys.CompletionListener
 import com.emarsys.Emarsys
 import com.emarsys.EmarsysConfig
@@ -37,20 +37,20 @@ import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 
-class ZenvotoManager(
+class EmarsysManager(
     private val application: ExApplication,
-    private val zenvotoEventFlow: MutableStateFlow<Consumable<ZenvotoEvent>>,
-    private val zenvotoEventBuilder: ZenvotoEventBuilder,
+    private val emarsysEventFlow: MutableStateFlow<Consumable<EmarsysEvent>>,
+    private val emarsysEventBuilder: EmarsysEventBuilder,
     private val sharedPref: UserPreferences,
     private val badgeEvent: MutableStateFlow<Int>,
     private val scope: CoroutineScope,
-    private val zenvotoCredentialsProvider: ZenvotoCredentialsProvider,
+    private val emarsysCredentialsProvider: EmarsysCredentialsProvider,
     private val loginEvent: MutableStateFlow<String>
-) : ZenvotoHelper {
+) : EmarsysHelper {
 
     private var isInitialized: Boolean = false
 
-    private var inboxMessages: Expirable<List<ZenvotoMessage>> = Expirable()
+    private var inboxMessages: Expirable<List<EmarsysMessage>> = Expirable()
 
     private var fieldId: Int? = null
 
@@ -59,18 +59,18 @@ class ZenvotoManager(
     private val eventHandler = object : EventHandler {
         override fun handleEvent(context: Context, eventName: String, payload: JSONObject?) {
             payload?.let {
-                val event = zenvotoEventBuilder.build(eventName, it)
+                val event = emarsysEventBuilder.build(eventName, it)
                 // Compares the inner event, not the wrapper, so the same event is not republished
                 // in a new Consumable.
-                if (zenvotoEventFlow.value.value != event) {
-                    zenvotoEventFlow.value = event.asConsumable()
+                if (emarsysEventFlow.value.value != event) {
+                    emarsysEventFlow.value = event.asConsumable()
                 }
             }
         }
     }
 
     init {
-        ExApplication.component().inject(this@ZenvotoManager)
+        ExApplication.component().inject(this@EmarsysManager)
         // Re-initialise whenever the credentials key or the push setting changes
         scope.launch {
             // Either preference changing triggers setup. initialise() re-reads both preferences
@@ -85,8 +85,8 @@ class ZenvotoManager(
     }
 
     @Synchronized
-    override fun initialise(zenvotoCredentials: ZenvotoCredentials?, isFirebaseEnabled: Boolean?): Boolean {
-        val credentials = zenvotoCredentials ?: zenvotoCredentialsProvider.getCredentials(sharedPref.credentialsKey)
+    override fun initialise(emarsysCredentials: EmarsysCredentials?, isFirebaseEnabled: Boolean?): Boolean {
+        val credentials = emarsysCredentials ?: emarsysCredentialsProvider.getCredentials(sharedPref.credentialsKey)
         val isEnabled = isFirebaseEnabled ?: sharedPref.isPushEnabled
         fieldId = credentials?.contactFieldId
 
@@ -94,7 +94,7 @@ class ZenvotoManager(
             // Once initialised, later calls keep true without running setup again. The else branch
             // runs clearPushToken and reset before the assignment, while the flag still holds its
             // old value, so they act only when a previous setup succeeded.
-            if (isInitialized) isInitialized else initZenvoto(credentials.applicationId!!)
+            if (isInitialized) isInitialized else initEmarsys(credentials.applicationId!!)
         } else {
             clearPushToken()
             reset()
@@ -215,12 +215,12 @@ class ZenvotoManager(
         Emarsys.trackCustomEvent("play_duration_30", null, completionListener)
     }
 
-    override suspend fun getMessage(messageId: String): ZenvotoMessage? {
+    override suspend fun getMessage(messageId: String): EmarsysMessage? {
         if (!isInitialized) return null
         return getInboxMessages().find { it.id == messageId }
     }
 
-    override suspend fun getMessages(): List<ZenvotoMessage> {
+    override suspend fun getMessages(): List<EmarsysMessage> {
         if (!isInitialized) return emptyList()
         return fetchInboxMessages().also {
             // The badge counts only messages that are not hidden, but the full list is returned.
@@ -257,7 +257,7 @@ class ZenvotoManager(
         reset()
     }
 
-    private suspend fun fetchInboxMessages(): List<ZenvotoMessage> {
+    private suspend fun fetchInboxMessages(): List<EmarsysMessage> {
         if (!isInitialized) return emptyList()
         // A success result caches the list until inboxExpiryMillis passes. An error result yields
         // an empty list and leaves the cache as it was.
@@ -275,7 +275,7 @@ class ZenvotoManager(
         }
     }
 
-    private fun filterVisibleMessages(messages: List<ZenvotoMessage>): List<ZenvotoMessage> {
+    private fun filterVisibleMessages(messages: List<EmarsysMessage>): List<EmarsysMessage> {
         if (!isInitialized) return emptyList()
         return messages.filter { !it.isHidden() }
     }
@@ -296,7 +296,7 @@ class ZenvotoManager(
      * The flag is still false until just before onAppReady; initialise then stores this function's
      * result in it. Guarded calls made before that return early, so setupContact needs forceSetup.
      */
-    private fun initZenvoto(applicationId: String) = try {
+    private fun initEmarsys(applicationId: String) = try {
         Emarsys.setup(
             EmarsysConfig.Builder()
                 .application(application)
@@ -313,7 +313,7 @@ class ZenvotoManager(
 
         // The stored contact id takes priority over the user name. If both are null, no contact is
         // set.
-        val contactId = sharedPref.zenvotoContactId ?: sharedPref.userName
+        val contactId = sharedPref.emarsysContactId ?: sharedPref.userName
         contactId?.let { setupContact(it, true) }
 
         fetchPushToken()
