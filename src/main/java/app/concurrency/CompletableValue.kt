@@ -4,7 +4,7 @@ package app.concurrency
  * Implementing this interface requires opting in to ExperimentalMarker.
  */
 @SubclassOptInRequired(ExperimentalMarker::class)
-interface CompletableValue<T> : Deferred2<T> {
+interface CompletableValue<T> : Deferred<T> {
 
     fun completeExceptionally(exception: Throwable): Boolean
 

@@ -47,7 +47,7 @@ class CompletedExceptionally(@JvmField val cause: Throwable)
 /**
  * A job that completes with a value of type [T].
  */
-interface Deferred2<out T> : Job {
+interface Deferred<out T> : Job {
     val completed: T
 
     suspend fun await(): T
