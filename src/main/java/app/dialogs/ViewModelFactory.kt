@@ -26,7 +26,7 @@ import app.di.members.MainScreenModel
 import app.di.members.ScreenFactory
 import app.download.DownloadsViewModelFactory
 import app.injection2.DiscoveryViewModel
-import app.injection2.PresenterFactory
+import app.injection2.DiscoveryViewModelFactory
 import app.norvator.tv.norvator.migration_process.migration.MigrationCoordinator
 import app.norvator.tv.norvator.migration_process.migration.MigrationEvent
 import app.norvator.tv.norvator.tvapi_login.TvApiLoginViewModel
@@ -148,7 +148,7 @@ object ViewModelFactory : ViewModelProvider.Factory {
             )
         },
         DiscoveryViewModel::class.java to {
-            PresenterFactory.newInstance(
+            DiscoveryViewModelFactory.newInstance(
                 assetTransaction, discoveryDataMapper, processResumedEvent, assetLabelsProvider, Dispatchers.IO, markersEvent,
                 deletableEvent, provisionRepository, getUserPreferences(), featureLevel, FetchAdsUseCase(), profileController,
                 translationService, mediaParametersFactory, networkReceiver, accessibilityHelper, entitlementsController,

@@ -263,7 +263,7 @@ class DiscoveryViewModelTest {
         val adult = asset("v16", """{"id":"v16","type":"vod","title":"V","ratingCategories":["16"]}""")
         val family = asset("v6", """{"id":"v6","type":"vod","title":"V","ratingCategories":["6"]}""")
         val c = app
-        val vm = PresenterFactory.newInstance(
+        val vm = DiscoveryViewModelFactory.newInstance(
             c.assetTransaction, c.discoveryDataMapper, c.processResumedEvent, c.assetLabelsProvider, Dispatchers.IO, c.markersEvent,
             c.deletableEvent, c.provisionRepository, c.getUserPreferences(), c.featureLevel, FetchAdsUseCase(), c.profileController,
             c.translationService, c.mediaParametersFactory, c.networkReceiver, c.accessibilityHelper, c.entitlementsController,
