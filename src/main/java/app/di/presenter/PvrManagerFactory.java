@@ -11,7 +11,7 @@ import pvr.PvrManager;
 /**
  * A creator of {@link PvrManager}.
  */
-public final class PresenterFactory implements Provider<PvrManager> {
+public final class PvrManagerFactory implements Provider<PvrManager> {
   private final Provider<TranslationService> translatorProvider;
 
   private final Provider<app.network.NetworkReceiver> networkReceiverProvider;
@@ -23,7 +23,7 @@ public final class PresenterFactory implements Provider<PvrManager> {
   /**
    * Private, so instances come only through create().
    */
-  private PresenterFactory(Provider<TranslationService> translatorProvider,
+  private PvrManagerFactory(Provider<TranslationService> translatorProvider,
       Provider<app.network.NetworkReceiver> networkReceiverProvider,
       Provider<ConfigSource> flavorConstantsKtProvider,
       Provider<UserPreferences> sharedPrefsProvider) {
@@ -40,11 +40,11 @@ public final class PresenterFactory implements Provider<PvrManager> {
     return newInstance(translatorProvider.get(), networkReceiverProvider.get(), flavorConstantsKtProvider.get(), sharedPrefsProvider.get());
   }
 
-  public static PresenterFactory create(Provider<TranslationService> translatorProvider,
+  public static PvrManagerFactory create(Provider<TranslationService> translatorProvider,
       Provider<app.network.NetworkReceiver> networkReceiverProvider,
       Provider<ConfigSource> flavorConstantsKtProvider,
       Provider<UserPreferences> sharedPrefsProvider) {
-    return new PresenterFactory(translatorProvider, networkReceiverProvider, flavorConstantsKtProvider, sharedPrefsProvider);
+    return new PvrManagerFactory(translatorProvider, networkReceiverProvider, flavorConstantsKtProvider, sharedPrefsProvider);
   }
 
   /**
