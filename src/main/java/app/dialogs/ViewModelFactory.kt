@@ -4,7 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import app.auth.AuthViewModel
 import app.debug.settings.DeveloperDetailsViewModel
-import app.di.config.ConfigFactory
+import app.di.config.MobileDataViewModelFactory
 import app.norvator.tv.norvator.ExApplication
 import app.res.AppComponentImpl
 import app.settings.parentalcontrol.ParentalSettingsFactory
@@ -78,7 +78,7 @@ object ViewModelFactory : ViewModelProvider.Factory {
                 provisionRepository, playerStatsRepository
             )
         },
-        MobileDataViewModel::class.java to { ConfigFactory.newInstance(configSource, getUserPreferences(), getTranslationService()) },
+        MobileDataViewModel::class.java to { MobileDataViewModelFactory.newInstance(configSource, getUserPreferences(), getTranslationService()) },
         OroLoginViewModel::class.java to {
             OroLoginViewModel(
                 getApplication(), httpClient, provisionRepository, deviceInfoProvider, gson,

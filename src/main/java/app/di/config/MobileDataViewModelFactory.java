@@ -11,7 +11,7 @@ import app.settings.store.UserPreferences;
  * Builds a fresh MobileDataViewModel on every get() and caches nothing, so each call also pulls
  * each of the three providers once.
  */
-public final class ConfigFactory implements Provider<MobileDataViewModel> {
+public final class MobileDataViewModelFactory implements Provider<MobileDataViewModel> {
   private final Provider<ConfigSource> flavorConstantsProvider;
 
   private final Provider<UserPreferences> sharedPrefsProvider;
@@ -21,7 +21,7 @@ public final class ConfigFactory implements Provider<MobileDataViewModel> {
   /**
    * Private, so instances come only from create().
    */
-  private ConfigFactory(Provider<ConfigSource> flavorConstantsProvider,
+  private MobileDataViewModelFactory(Provider<ConfigSource> flavorConstantsProvider,
       Provider<UserPreferences> sharedPrefsProvider,
       Provider<TranslationService> translatorProvider) {
     this.flavorConstantsProvider = flavorConstantsProvider;
@@ -34,10 +34,10 @@ public final class ConfigFactory implements Provider<MobileDataViewModel> {
     return newInstance(flavorConstantsProvider.get(), sharedPrefsProvider.get(), translatorProvider.get());
   }
 
-  public static ConfigFactory create(Provider<ConfigSource> flavorConstantsProvider,
+  public static MobileDataViewModelFactory create(Provider<ConfigSource> flavorConstantsProvider,
       Provider<UserPreferences> sharedPrefsProvider,
       Provider<TranslationService> translatorProvider) {
-    return new ConfigFactory(flavorConstantsProvider, sharedPrefsProvider, translatorProvider);
+    return new MobileDataViewModelFactory(flavorConstantsProvider, sharedPrefsProvider, translatorProvider);
   }
 
   /**
