@@ -41,7 +41,7 @@ import androidx.core.app.NotificationManagerCompat
 import app.bandwidth.BandwidthMeter
 import app.bookmarks.BookmarkManager
 import app.di.tvguide.GuideViewModel
-import app.di.tvguide.TvGuideFactory
+import app.di.tvguide.GuideViewModelFactory
 import app.injection.ButtonModelManager
 import app.injection.DetailsPresenterFactory
 import app.norvator.tv.norvator.tvapi.library.collection.CollectionRepositoryFactory
@@ -122,7 +122,7 @@ object ViewModelFactory : ViewModelProvider.Factory {
         },
         FilterViewImpViewModel::class.java to { FilterViewImpViewModel() },
         GuideViewModel::class.java to {
-            TvGuideFactory.newInstance(
+            GuideViewModelFactory.newInstance(
                 assetTransaction, bouquetController, EpgController(assetTransaction), entitlementsController, RecordingsController(),
                 remindersController, assetLabelsProvider, favouriteRepository, npvrManager, configSource, getUserPreferences(), appLocale,
                 broadcastIntentMap

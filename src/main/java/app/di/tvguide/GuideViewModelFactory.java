@@ -27,7 +27,7 @@ import java.util.Locale;
  * Builds a new GuideViewModel on every get() and keeps no instance, so any sharing between callers
  * has to come from the providers themselves.
  */
-public final class TvGuideFactory implements Provider<GuideViewModel> {
+public final class GuideViewModelFactory implements Provider<GuideViewModel> {
   private final Provider<AssetTransaction> tvApiTransactionProvider;
 
   private final Provider<BouquetController> bouquetControllerProvider;
@@ -61,7 +61,7 @@ public final class TvGuideFactory implements Provider<GuideViewModel> {
    * Private, so create() is the only way in. The thirteen providers are stored as given, and none
    * is called until get().
    */
-  private TvGuideFactory(Provider<AssetTransaction> tvApiTransactionProvider,
+  private GuideViewModelFactory(Provider<AssetTransaction> tvApiTransactionProvider,
       Provider<BouquetController> bouquetControllerProvider,
       Provider<EpgController> epgControllerProvider,
       Provider<EntitlementsController> entitlementsControllerProvider,
@@ -100,7 +100,7 @@ public final class TvGuideFactory implements Provider<GuideViewModel> {
    * Adding a dependency means extending this list, the constructor, the fields, get() and
    * newInstance() in the same order.
    */
-  public static TvGuideFactory create(Provider<AssetTransaction> tvApiTransactionProvider,
+  public static GuideViewModelFactory create(Provider<AssetTransaction> tvApiTransactionProvider,
       Provider<BouquetController> bouquetControllerProvider,
       Provider<EpgController> epgControllerProvider,
       Provider<EntitlementsController> entitlementsControllerProvider,
@@ -113,7 +113,7 @@ public final class TvGuideFactory implements Provider<GuideViewModel> {
       Provider<UserPreferences> sharedPrefsProvider,
       Provider<StateFlow<Locale>> preferredLocaleProvider,
       Provider<BroadcastIntentMap> broadcastIntentMapProvider) {
-    return new TvGuideFactory(tvApiTransactionProvider, bouquetControllerProvider, epgControllerProvider, entitlementsControllerProvider, recordingsControllerProvider, remindersControllerProvider, assetLabelsProvider, favouritesManagerProvider, npvrManagerProvider, flavorConstantsProvider, sharedPrefsProvider, preferredLocaleProvider, broadcastIntentMapProvider);
+    return new GuideViewModelFactory(tvApiTransactionProvider, bouquetControllerProvider, epgControllerProvider, entitlementsControllerProvider, recordingsControllerProvider, remindersControllerProvider, assetLabelsProvider, favouritesManagerProvider, npvrManagerProvider, flavorConstantsProvider, sharedPrefsProvider, preferredLocaleProvider, broadcastIntentMapProvider);
   }
 
   /**
