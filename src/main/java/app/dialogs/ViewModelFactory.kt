@@ -43,7 +43,7 @@ import app.bookmarks.BookmarkManager
 import app.di.tvguide.GuideViewModel
 import app.di.tvguide.GuideViewModelFactory
 import app.injection.ButtonModelManager
-import app.injection.DetailsPresenterFactory
+import app.injection.DetailsViewModelFactory
 import app.norvator.tv.norvator.tvapi.library.collection.CollectionRepositoryFactory
 import app.norvator.tv.norvator.tvapi.library.collection.CollectionViewModel
 import app.rows.RowsManager
@@ -129,7 +129,7 @@ object ViewModelFactory : ViewModelProvider.Factory {
             )
         },
         app.norvator.tv.norvator.tvapi.details.DetailsViewModel::class.java to {
-            DetailsPresenterFactory.newInstance(
+            DetailsViewModelFactory.newInstance(
                 removedMemberUseCase, getTranslationService(), permissionManager, getUserPreferences(),
                 NotificationManagerCompat.from(getApplication()), rentManager, emarsysHelper, assetTransaction,
                 getUserPreferences().relatedCollectionName, getUserPreferences().episodesCollectionName,
