@@ -7,7 +7,7 @@ import app.core.Translator;
 
 import app.norvator.tv.norvator.tvapi.discovery.DiscoveryTitleRowView;
 
-public final class DiscoveryMembersInjector {
+public final class DiscoveryTitleRowViewMembersInjector {
    private Provider<UserPreferences> sharedPrefsProvider;
    private Provider<Translator> translatorProvider;
 
