@@ -15,7 +15,7 @@ import app.settings.store.UserPreferences;
  * Builds MigrationCoordinator instances from six providers. Nothing is resolved when the factory
  * is created, only when get() runs, so building the factory has no effect on its dependencies.
  */
-public final class MigrationHelperFactory implements Provider<MigrationCoordinator> {
+public final class MigrationCoordinatorFactory implements Provider<MigrationCoordinator> {
   private final Provider<UserPreferences> sharedPrefsProvider;
 
   private final Provider<MigrationEvent> migrationEventProvider;
@@ -28,7 +28,7 @@ public final class MigrationHelperFactory implements Provider<MigrationCoordinat
 
   private final Provider<ConfigSource> flavorConstantsKtProvider;
 
-  private MigrationHelperFactory(Provider<UserPreferences> sharedPrefsProvider,
+  private MigrationCoordinatorFactory(Provider<UserPreferences> sharedPrefsProvider,
       Provider<MigrationEvent> migrationEventProvider,
       Provider<Application> applicationProvider, Provider<RequestsHelper> requestsHelperProvider,
       Provider<ProvisionProvider> provisionProvider,
@@ -45,12 +45,12 @@ public final class MigrationHelperFactory implements Provider<MigrationCoordinat
    * Stores the providers as given without checking any of them. A null provider fails with a
    * NullPointerException only when get() reaches it.
    */
-  public static MigrationHelperFactory create(Provider<UserPreferences> sharedPrefsProvider,
+  public static MigrationCoordinatorFactory create(Provider<UserPreferences> sharedPrefsProvider,
       Provider<MigrationEvent> migrationEventProvider,
       Provider<Application> applicationProvider, Provider<RequestsHelper> requestsHelperProvider,
       Provider<ProvisionProvider> provisionProvider,
       Provider<ConfigSource> flavorConstantsKtProvider) {
-    return new MigrationHelperFactory(sharedPrefsProvider, migrationEventProvider, applicationProvider, requestsHelperProvider, provisionProvider, flavorConstantsKtProvider);
+    return new MigrationCoordinatorFactory(sharedPrefsProvider, migrationEventProvider, applicationProvider, requestsHelperProvider, provisionProvider, flavorConstantsKtProvider);
   }
 
   /**

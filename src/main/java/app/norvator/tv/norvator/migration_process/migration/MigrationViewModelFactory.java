@@ -11,14 +11,14 @@ import app.settings.store.UserPreferences;
  * Supplies MigrationViewModel instances. The three providers are only stored until get() is
  * called.
  */
-public final class MigrationTranslatorFactory implements Provider<MigrationViewModel> {
+public final class MigrationViewModelFactory implements Provider<MigrationViewModel> {
   private final Provider<UserPreferences> sharedPrefsProvider;
 
   private final Provider<TranslationService> translatorProvider;
 
   private final Provider<ConfigSource> flavorConstantsProvider;
 
-  private MigrationTranslatorFactory(Provider<UserPreferences> sharedPrefsProvider,
+  private MigrationViewModelFactory(Provider<UserPreferences> sharedPrefsProvider,
       Provider<TranslationService> translatorProvider,
       Provider<ConfigSource> flavorConstantsProvider) {
     this.sharedPrefsProvider = sharedPrefsProvider;
@@ -26,11 +26,11 @@ public final class MigrationTranslatorFactory implements Provider<MigrationViewM
     this.flavorConstantsProvider = flavorConstantsProvider;
   }
 
-  public static MigrationTranslatorFactory create(
+  public static MigrationViewModelFactory create(
       Provider<UserPreferences> sharedPrefsProvider,
       Provider<TranslationService> translatorProvider,
       Provider<ConfigSource> flavorConstantsProvider) {
-    return new MigrationTranslatorFactory(sharedPrefsProvider, translatorProvider, flavorConstantsProvider);
+    return new MigrationViewModelFactory(sharedPrefsProvider, translatorProvider, flavorConstantsProvider);
   }
 
   /**
