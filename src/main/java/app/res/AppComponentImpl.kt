@@ -233,7 +233,7 @@ import app.player.state.PlayerTimerEvents
 import app.player.state.RestartEpgUpdater
 import app.property.DebugAdapter
 import app.toolbar.ToolbarIconBinder
-import app.toolbar.ViewModelFactory as ToolbarIconFactory
+import app.toolbar.ToolbarIconBinderFactory
 import app.di.members.ViewModelFactory as TranslationsManagerFactory
 import app.norvator.tv.norvator.migration_process.rebranding.RebrandingUseCase
 import json.JsonMerger
@@ -440,7 +440,7 @@ class AppComponentImpl(private val application: Application) : AppComponent {
      * screen, working on the main thread.
      */
     val componentIcon: ToolbarIconBinder by lazy {
-        ToolbarIconFactory.newInstance(
+        ToolbarIconBinderFactory.newInstance(
             applicationScope, members, sharedPrefs, MembersEnabledUseCase(sharedPrefs), MutableLiveData(CastState(false)),
             translator, configSource, emarsysHelper, badgeEvent, application
         )

@@ -55,7 +55,7 @@ class ToolbarIconBinderTest {
 
     /** A binder built by the app's factory, with the cast state and inbox that a test gives. */
     private fun binder(castState: MutableLiveData<CastState> = MutableLiveData(CastState(false)), emarsys: EmarsysHelper = app.emarsysHelper) =
-        ViewModelFactory.newInstance(
+        ToolbarIconBinderFactory.newInstance(
             app.applicationScope, app.members, prefs, MembersEnabledUseCase(prefs), castState, app.getTranslationService(),
             app.configSource, emarsys, app.badgeEvent, app.getApplication()
         )

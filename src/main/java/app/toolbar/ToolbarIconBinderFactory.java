@@ -24,7 +24,7 @@ import javax.inject.Provider;
  * Creates a new ToolbarIconBinder on every get(). The ten dependencies are resolved only then, not
  * when the factory is made.
  */
-public final class ViewModelFactory implements Provider<ToolbarIconBinder> {
+public final class ToolbarIconBinderFactory implements Provider<ToolbarIconBinder> {
     private final Provider<MutableStateFlow<Integer>> _badgeEventProvider;
     private final Provider<Application> applicationProvider;
     private final Provider<MembersEnabledUseCase> areMembersEnabledProvider;
@@ -40,7 +40,7 @@ public final class ViewModelFactory implements Provider<ToolbarIconBinder> {
      * Parameter order differs from field order. Create, this constructor and newInstance must all
      * keep the same positional order.
      */
-    private ViewModelFactory(Provider<CoroutineScope> scopeProvider, Provider<Members> memberDataAccessProvider, Provider<UserPreferences> sharedPrefsProvider, Provider<MembersEnabledUseCase> areMembersEnabledProvider, Provider<LiveData<CastState>> castStateProvider, Provider<TranslationService> translatorProvider, Provider<ConfigSource> flavorConstantsProvider, Provider<EmarsysHelper> emarsysHelperProvider, Provider<MutableStateFlow<Integer>> badgeEventProvider, Provider<Application> applicationProvider) {
+    private ToolbarIconBinderFactory(Provider<CoroutineScope> scopeProvider, Provider<Members> memberDataAccessProvider, Provider<UserPreferences> sharedPrefsProvider, Provider<MembersEnabledUseCase> areMembersEnabledProvider, Provider<LiveData<CastState>> castStateProvider, Provider<TranslationService> translatorProvider, Provider<ConfigSource> flavorConstantsProvider, Provider<EmarsysHelper> emarsysHelperProvider, Provider<MutableStateFlow<Integer>> badgeEventProvider, Provider<Application> applicationProvider) {
         this.scopeProvider = scopeProvider;
         this.memberDataAccessProvider = memberDataAccessProvider;
         this.sharedPrefsProvider = sharedPrefsProvider;
@@ -65,8 +65,8 @@ public final class ViewModelFactory implements Provider<ToolbarIconBinder> {
     /**
      * All parameter types are distinct, so the compiler rejects a swap between any two of them.
      */
-    public static ViewModelFactory create(Provider<CoroutineScope> scopeProvider, Provider<Members> memberDataAccessProvider, Provider<UserPreferences> sharedPrefsProvider, Provider<MembersEnabledUseCase> areMembersEnabledProvider, Provider<LiveData<CastState>> castStateProvider, Provider<TranslationService> translatorProvider, Provider<ConfigSource> flavorConstantsProvider, Provider<EmarsysHelper> emarsysHelperProvider, Provider<MutableStateFlow<Integer>> badgeEventProvider, Provider<Application> applicationProvider) {
-        return new ViewModelFactory(scopeProvider, memberDataAccessProvider, sharedPrefsProvider, areMembersEnabledProvider, castStateProvider, translatorProvider, flavorConstantsProvider, emarsysHelperProvider, badgeEventProvider, applicationProvider);
+    public static ToolbarIconBinderFactory create(Provider<CoroutineScope> scopeProvider, Provider<Members> memberDataAccessProvider, Provider<UserPreferences> sharedPrefsProvider, Provider<MembersEnabledUseCase> areMembersEnabledProvider, Provider<LiveData<CastState>> castStateProvider, Provider<TranslationService> translatorProvider, Provider<ConfigSource> flavorConstantsProvider, Provider<EmarsysHelper> emarsysHelperProvider, Provider<MutableStateFlow<Integer>> badgeEventProvider, Provider<Application> applicationProvider) {
+        return new ToolbarIconBinderFactory(scopeProvider, memberDataAccessProvider, sharedPrefsProvider, areMembersEnabledProvider, castStateProvider, translatorProvider, flavorConstantsProvider, emarsysHelperProvider, badgeEventProvider, applicationProvider);
     }
 
     /**
