@@ -87,8 +87,7 @@ class SlotMachineGuideAdapter(
         }
 
         private fun updateFavouriteState(channelId: String) {
-            val mViewModel = viewModel
-            mViewModel?.toggleFavorite(channelId)
+            viewModel?.toggleFavorite(channelId)
             // The flag is re-read from the view model rather than flipped. With no view model it
             // ends up false.
             isFavourite = viewModel?.favoriteChannels?.contains(channelId) ?: false
@@ -105,11 +104,9 @@ class SlotMachineGuideAdapter(
         fun bind(channel: BouquetChannelModel) {
             val asset = channel.channelAsset
 
-            val mViewModel = viewModel
-
             // Holders are reused across channels, so the flag is recomputed from the view model on
             // every bind.
-            isFavourite = mViewModel?.favoriteChannels?.contains(asset.id) ?: false
+            isFavourite = viewModel?.favoriteChannels?.contains(asset.id) ?: false
 
             ImageLoader.load(channelIcon, asset.images.getImageAndPickQuality(AssetImageType.CHANNEL_LOGO).urlForViewOrNull(itemView))
 
