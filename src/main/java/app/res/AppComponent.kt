@@ -74,7 +74,7 @@ import app.mapping.DiscoveryDataMapper
 import discovery.DiscoveryRepository
 import app.data.CacheManager
 import app.zenvoto.EmarsysHelper
-import app.zenvoto.EmarsysManager as EmarsysHelperImpl
+import app.zenvoto.EmarsysManager
 import engine.ProgramEngine
 import app.entitlements.EntitlementsController
 import epg.EpgRowView
@@ -233,7 +233,7 @@ interface AppComponent {
 
     fun inject(activity: NoConnectionActivity)
 
-    fun inject(emarsysHelperImpl: EmarsysHelperImpl)
+    fun inject(emarsysManager: EmarsysManager)
 
     fun inject(view: TvComonsView)
 

@@ -787,7 +787,7 @@ class AppComponentImpl(private val application: Application) : AppComponent {
     }
 
     // The classes below have no fields to inject.
-    override fun inject(emarsysHelperImpl: EmarsysManager) = Unit
+    override fun inject(emarsysManager: EmarsysManager) = Unit
     override fun inject(activity: BaseActivity) = Unit
     override fun inject(fragment: BaseFragment) = Unit
     override fun inject(view: SlotMachineGuideProgramsItemView) = Unit
