@@ -4,7 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import app.auth.AuthViewModel
 import app.debug.settings.DeveloperDetailsViewModel
-import app.di.config.ConfigFactory
+import app.di.config.MobileDataViewModelFactory
 import app.norvator.tv.norvator.ExApplication
 import app.res.AppComponentImpl
 import app.settings.parentalcontrol.ParentalSettingsFactory
@@ -26,7 +26,7 @@ import app.di.members.MainScreenModel
 import app.di.members.ScreenFactory
 import app.download.DownloadsViewModelFactory
 import app.injection2.DiscoveryViewModel
-import app.injection2.PresenterFactory
+import app.injection2.DiscoveryViewModelFactory
 import app.norvator.tv.norvator.migration_process.migration.MigrationCoordinator
 import app.norvator.tv.norvator.migration_process.migration.MigrationEvent
 import app.norvator.tv.norvator.tvapi_login.TvApiLoginViewModel
@@ -41,9 +41,9 @@ import androidx.core.app.NotificationManagerCompat
 import app.bandwidth.BandwidthMeter
 import app.bookmarks.BookmarkManager
 import app.di.tvguide.GuideViewModel
-import app.di.tvguide.TvGuideFactory
+import app.di.tvguide.GuideViewModelFactory
 import app.injection.ButtonModelManager
-import app.injection.DetailsPresenterFactory
+import app.injection.DetailsViewModelFactory
 import app.norvator.tv.norvator.tvapi.library.collection.CollectionRepositoryFactory
 import app.norvator.tv.norvator.tvapi.library.collection.CollectionViewModel
 import app.rows.RowsManager
@@ -78,7 +78,7 @@ object ViewModelFactory : ViewModelProvider.Factory {
                 provisionRepository, playerStatsRepository
             )
         },
-        MobileDataViewModel::class.java to { ConfigFactory.newInstance(configSource, getUserPreferences(), getTranslationService()) },
+        MobileDataViewModel::class.java to { MobileDataViewModelFactory.newInstance(configSource, getUserPreferences(), getTranslationService()) },
         OroLoginViewModel::class.java to {
             OroLoginViewModel(
                 getApplication(), httpClient, provisionRepository, deviceInfoProvider, gson,
@@ -86,7 +86,7 @@ object ViewModelFactory : ViewModelProvider.Factory {
                 LogInUseCase(httpClient, gson, provisionRepository, deviceInfoProvider, getUserPreferences()),
                 getUserPreferences(), backoffEvent, getTranslationService(), FlavorConstants(configSource),
                 MemberSelectionUseCase(getUserPreferences()), playerStatsRepository, firebaseInitializer, webRequest,
-                RemoteConfigProvider(), UserInfoHolder(entitlementsController, getUserPreferences()), zenvotoHelper,
+                RemoteConfigProvider(), UserInfoHolder(entitlementsController, getUserPreferences()), emarsysHelper,
                 DemoAuthenticator(httpClient, gson, deviceInfoProvider)
             )
         },
@@ -109,7 +109,7 @@ object ViewModelFactory : ViewModelProvider.Factory {
             ScreenFactory.newInstance(
                 removedMemberUseCase, getTranslationService(), permissionManager, getUserPreferences(), FavouritesManager(),
                 castDevicesRepository, assetTransaction, purchaseEvent, bouquetController, profileController, provisionRepository,
-                playbackStatistics, componentIcon, zenvotoHelper, badgeEvent, NetworkListener(), fetchDownloadsUseCase, featureLevel,
+                playbackStatistics, componentIcon, emarsysHelper, badgeEvent, NetworkListener(), fetchDownloadsUseCase, featureLevel,
                 DownloadStatisticsManager(), MsqMarkersController(), playerStatsRepository, npvrManager
             )
         },
@@ -122,16 +122,16 @@ object ViewModelFactory : ViewModelProvider.Factory {
         },
         FilterViewImpViewModel::class.java to { FilterViewImpViewModel() },
         GuideViewModel::class.java to {
-            TvGuideFactory.newInstance(
+            GuideViewModelFactory.newInstance(
                 assetTransaction, bouquetController, EpgController(assetTransaction), entitlementsController, RecordingsController(),
                 remindersController, assetLabelsProvider, favouriteRepository, npvrManager, configSource, getUserPreferences(), appLocale,
                 broadcastIntentMap
             )
         },
         app.norvator.tv.norvator.tvapi.details.DetailsViewModel::class.java to {
-            DetailsPresenterFactory.newInstance(
+            DetailsViewModelFactory.newInstance(
                 removedMemberUseCase, getTranslationService(), permissionManager, getUserPreferences(),
-                NotificationManagerCompat.from(getApplication()), rentManager, zenvotoHelper, assetTransaction,
+                NotificationManagerCompat.from(getApplication()), rentManager, emarsysHelper, assetTransaction,
                 getUserPreferences().relatedCollectionName, getUserPreferences().episodesCollectionName,
                 castDevicesRepository, BookmarkManager(), remindersController, markersController,
                 RowsManager(assetTransaction, discoveryDataMapper, true), RowsManager(assetTransaction, discoveryDataMapper, false),
@@ -148,7 +148,7 @@ object ViewModelFactory : ViewModelProvider.Factory {
             )
         },
         DiscoveryViewModel::class.java to {
-            PresenterFactory.newInstance(
+            DiscoveryViewModelFactory.newInstance(
                 assetTransaction, discoveryDataMapper, processResumedEvent, assetLabelsProvider, Dispatchers.IO, markersEvent,
                 deletableEvent, provisionRepository, getUserPreferences(), featureLevel, FetchAdsUseCase(), profileController,
                 translationService, mediaParametersFactory, networkReceiver, accessibilityHelper, entitlementsController,
