@@ -1,6 +1,6 @@
 package app.res
 
-import accessibility.AccessibilityHelper2
+import accessibility.PlayerAccessibilityHelper
 import account.AccountActivity
 import adapters.AssetViewHolder
 import app.analytics.AnalyticsTracker
@@ -309,7 +309,7 @@ interface AppComponent {
 
     fun inject(activity: WebPageActivity)
 
-    val accessibilityHelper: AccessibilityHelper2
+    val accessibilityHelper: PlayerAccessibilityHelper
 
     val app: Application
 

@@ -1,6 +1,6 @@
 package app.res
 
-import accessibility.AccessibilityHelper2
+import accessibility.PlayerAccessibilityHelper
 import account.AccountActivity
 import adapters.AssetViewHolder
 import android.app.Application
@@ -403,7 +403,7 @@ class AppComponentImpl(private val application: Application) : AppComponent {
     override val audioAttributes: AudioAttributes get() = AudioAttributes.DEFAULT
     override val analyticsCollector by lazy { DefaultAnalyticsCollector(Clock.DEFAULT) }
     override val app: Application get() = application
-    override val accessibilityHelper by lazy { AccessibilityHelper2(application) }
+    override val accessibilityHelper by lazy { PlayerAccessibilityHelper(application) }
     override val assetDataCollector by lazy { AssetDataCollector() }
     override val mediaParametersFactory by lazy { MediaParametersFactory() }
     override val castDeviceController by lazy { CastDeviceController() }

@@ -30,7 +30,7 @@ import app.norvator.tv.norvator.model.tvapi.ShortChannel
 import app.norvator.tv.norvator.model.tvapi.ShortEpg
 import app.norvator.tv.norvator.model.tvapi.VodAsset
 import app.norvator.tv.norvator.model.tvapi.getNow
-import accessibility.AccessibilityHelper2
+import accessibility.PlayerAccessibilityHelper
 import app.player.state.PlayerFactory
 import playback.AppBandwidthMeter
 import playback.PlayerUtils
@@ -46,7 +46,7 @@ class CarouselPlayer(
     private val playbackStatistics: PlaybackStatistics,
     private val sharedPrefs: UserPreferences,
     private val bandwidthMeter: AppBandwidthMeter,
-    private val accessibilityHelper: AccessibilityHelper2,
+    private val accessibilityHelper: PlayerAccessibilityHelper,
 ) : Player.Listener {
 
     private val scope = CoroutineScope(

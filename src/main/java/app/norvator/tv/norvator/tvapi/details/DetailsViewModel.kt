@@ -1,6 +1,6 @@
 package app.norvator.tv.norvator.tvapi.details
 
-import accessibility.AccessibilityHelper2
+import accessibility.PlayerAccessibilityHelper
 import amplitude.AmplitudeParams
 import android.content.Context
 import android.net.ConnectivityManager
@@ -132,7 +132,7 @@ class DetailsViewModel(
     private val provisionRepository: ProvisionRepository,
     private val entitlementsController: EntitlementsController,
     private val assetLabelsProvider: AssetLabelsProvider,
-    private val accessibilityHelper: AccessibilityHelper2
+    private val accessibilityHelper: PlayerAccessibilityHelper
 ) : ViewModel() {
 
     private val _asset = MutableStateFlow<CurrentAssetInfo?>(null)

@@ -6,7 +6,7 @@ import javax.inject.Inject
 /**
  * The accessibility helper as the players see it: [isEnabled] asks whether a screen reader runs.
  */
-class AccessibilityHelper2 @Inject constructor(context: Context) : AccessibilityHelper(context) {
+class PlayerAccessibilityHelper @Inject constructor(context: Context) : AccessibilityHelper(context) {
 
     fun isEnabled(): Boolean = isAccessibilityActive()
 }
