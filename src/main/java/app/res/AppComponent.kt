@@ -144,7 +144,7 @@ import app.norvator.tv.norvator.tvapi.BasePageFragment
 import app.norvator.tv.norvator.tvapi.members.MemberEditFragment
 import app.settings.store.UserPreferences
 import region.selector.RegionSelectorFragment
-import talnetia.TalneTiaView
+import talnetia.NavAssetsView
 
 /**
  * Media3 makes UnstableApi an opt-in requirement. Annotating the interface means every user of
@@ -449,7 +449,7 @@ interface AppComponent {
 
     fun inject(fragment: ConsentFragment)
 
-    fun inject(view: TalneTiaView)
+    fun inject(view: NavAssetsView)
 
     fun inject(fragment: BasePageFragment)
 

@@ -186,7 +186,7 @@ import state.StateManager
 import state.StateStore
 import stats.StatsControllerProvider
 import subtitles.SeriesVodSubtitleProvider
-import talnetia.TalneTiaView
+import talnetia.NavAssetsView
 import theme.ThemeManager
 import toolbar.ToolbarActivity
 import tracking.EventTracker
@@ -758,7 +758,7 @@ class AppComponentImpl(private val application: Application) : AppComponent {
         fragment.flavorConstantsKt = configSource
     }
 
-    override fun inject(view: TalneTiaView) {
+    override fun inject(view: NavAssetsView) {
         view.translator = translator
         view.seriesVodSubtitleProvider = seriesVodSubtitleProvider
     }

@@ -31,7 +31,7 @@ import app.norvator.tv.norvator.tvapi.BaseTvApiFragment
 import app.npvr.NpvrManager
 import imaging.loadUrl
 import kotlinx.coroutines.launch
-import talnetia.TalneTiaFragment
+import talnetia.NavAssetsFragment
 import java.lang.ref.WeakReference
 
 /**
@@ -126,7 +126,7 @@ class DiscoveryFragment : BaseTvApiFragment<DiscoveryComponent>(),
     override fun onSeeAllButtonClick(discoveryRow: DiscoveryRow, deletableType: DeletableType?) = onRowClick(discoveryRow)
 
     /** A row opens as a grid of all its assets. */
-    override fun onRowClick(discoveryRow: DiscoveryRow) = TalneTiaFragment.show(
+    override fun onRowClick(discoveryRow: DiscoveryRow) = NavAssetsFragment.show(
         requireActivity(),
         CollectionRow(discoveryRow.title, discoveryRow.label, discoveryRow.labelParams, discoveryRow.query, null, discoveryRow.imageType)
     )
@@ -134,7 +134,7 @@ class DiscoveryFragment : BaseTvApiFragment<DiscoveryComponent>(),
     /** A navigation tile opens the grid of its query. */
     override fun onNavClick(talneTia: ShortNav, amplitudeParams: AmplitudeParams?) {
         val query = talneTia.query ?: return
-        TalneTiaFragment.show(requireActivity(), CollectionRow(talneTia.title, talneTia.label, talneTia.labelParams, query, null, null))
+        NavAssetsFragment.show(requireActivity(), CollectionRow(talneTia.title, talneTia.label, talneTia.labelParams, query, null, null))
     }
 
     /** Logs the chosen action and opens the login screen at it: sign-up when [isSignUp] and offered, else sign-in. */

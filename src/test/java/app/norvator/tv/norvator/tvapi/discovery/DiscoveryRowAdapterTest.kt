@@ -34,7 +34,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.util.ReflectionHelpers
-import talnetia.TalneTiaFragment
+import talnetia.NavAssetsFragment
 import testing.TvApiServer
 import java.util.concurrent.TimeUnit
 
@@ -170,7 +170,7 @@ class DiscoveryRowAdapterTest {
         assertNull(host.supportFragmentManager.findFragmentById(android.R.id.content))
         component.getUserPreferences().setLoggedIn(true)
         offer.performClick()
-        shownScreen<TalneTiaFragment>()
+        shownScreen<NavAssetsFragment>()
     }
 
     @Test

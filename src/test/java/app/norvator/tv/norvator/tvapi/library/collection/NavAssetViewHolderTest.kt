@@ -22,7 +22,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import talnetia.TalneTiaFragment
+import talnetia.NavAssetsFragment
 import testing.TvApiServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -47,7 +47,7 @@ class NavAssetViewHolderTest {
         // A title alone spans the whole tile.
         assertEquals(1f, (tile.findViewById<View>(R.id.guideline_bottom).layoutParams as ConstraintLayout.LayoutParams).guidePercent)
         tile.performClick()
-        val grid = shownScreen<TalneTiaFragment>()
+        val grid = shownScreen<NavAssetsFragment>()
         waitUntil { grid.view != null }
         assertNotNull(ViewModelProvider(grid, ExApplication.viewModelFactory)[CollectionViewModel::class.java].getPagedList("sport"))
     }

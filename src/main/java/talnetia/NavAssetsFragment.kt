@@ -11,17 +11,17 @@ import app.norvator.tv.norvator.model.tvapi.CollectionRow
 /**
  * A page showing one collection row as a grid of all its assets.
  */
-class TalneTiaFragment : Fragment() {
+class NavAssetsFragment : Fragment() {
 
     private val row: CollectionRow
         get() = requireArguments().getSerializable(KEY_ROW) as CollectionRow
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
-        TalneTiaView(requireContext())
+        NavAssetsView(requireContext())
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        (view as TalneTiaView).bind(row, row.imageType, this, viewLifecycleOwner, null)
+        (view as NavAssetsView).bind(row, row.imageType, this, viewLifecycleOwner, null)
     }
 
     companion object {
@@ -29,7 +29,7 @@ class TalneTiaFragment : Fragment() {
 
         /** Opens the grid of [row] over [activity]'s content, back returning to the page it came from. */
         fun show(activity: FragmentActivity, row: CollectionRow) {
-            val fragment = TalneTiaFragment().apply { arguments = Bundle().apply { putSerializable(KEY_ROW, row) } }
+            val fragment = NavAssetsFragment().apply { arguments = Bundle().apply { putSerializable(KEY_ROW, row) } }
             activity.supportFragmentManager.beginTransaction()
                 .replace(android.R.id.content, fragment)
                 .addToBackStack(null)

@@ -44,10 +44,10 @@ import app.core.TranslationService
 import lifecycle.lifecycleScope
 import views.applyDefaults
 
-class TalneTiaView(context: Context) : FrameLayout(context) {
+class NavAssetsView(context: Context) : FrameLayout(context) {
 
     companion object {
-        private const val TAG = "TalneTiaView"
+        private const val TAG = "NavAssetsView"
     }
 
     @Inject lateinit var translator: TranslationService
@@ -66,7 +66,7 @@ class TalneTiaView(context: Context) : FrameLayout(context) {
     init {
         // Injection has to run first, because the translator is used below to set the empty-view
         // text.
-        ExApplication.appComponent.inject(this@TalneTiaView)
+        ExApplication.appComponent.inject(this@NavAssetsView)
 
         inflate(context, R.layout.nav_assets_view, this)
         applyDefaults()

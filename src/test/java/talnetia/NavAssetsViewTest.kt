@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner
 import testing.TvApiServer
 
 @RunWith(RobolectricTestRunner::class)
-class TalneTiaViewTest {
+class NavAssetsViewTest {
 
     @get:Rule
     val tvApi = TvApiServer()
@@ -38,7 +38,7 @@ class TalneTiaViewTest {
     private val pageAssets = assets(asset("c1", "channel"), asset("v1"), deletable = "bookmarks")
 
     /** Opens the grid of all assets of a discovery row from its title, its query now answering [gridAssets]. */
-    private fun openGrid(gridAssets: String = pageAssets): TalneTiaView {
+    private fun openGrid(gridAssets: String = pageAssets): NavAssetsView {
         tvApi.answer("GET", "discovery/home", """{"titleRow":null,"rows":[${row("q1", more = "m1")}]}""")
         tvApi.answer("GET", "assets", pageAssets)
         val page = openPage<DiscoveryFragment>(tvApi, "home", "DISCOVERY")
@@ -48,10 +48,10 @@ class TalneTiaViewTest {
         waitUntil { row.findViewById<RecyclerView>(app.res.ViewIds.rowRecycler).adapter?.itemCount == 2 }
         tvApi.answer("GET", "assets", gridAssets)
         row.getChildAt(0).performClick()
-        return shownScreen<TalneTiaFragment>().requireView() as TalneTiaView
+        return shownScreen<NavAssetsFragment>().requireView() as NavAssetsView
     }
 
-    private val TalneTiaView.grid get() = findViewById<RecyclerView>(R.id.recycler_view)
+    private val NavAssetsView.grid get() = findViewById<RecyclerView>(R.id.recycler_view)
 
     @Test
     fun theGridShowsTheRowsAssetsAsDeletableAndAChannelPlaysAtOnce() {
@@ -67,7 +67,7 @@ class TalneTiaViewTest {
     fun theGridReloadsForChangesItsDeletableKindFollows() {
         val view = openGrid()
         waitUntil { (view.grid.adapter as? AssetPagedAdapter)?.currentList?.size == 2 }
-        val model = ViewModelProvider(shownScreen<TalneTiaFragment>(), ExApplication.viewModelFactory)[CollectionViewModel::class.java]
+        val model = ViewModelProvider(shownScreen<NavAssetsFragment>(), ExApplication.viewModelFactory)[CollectionViewModel::class.java]
         val shown = model.getPagedList("q1")
         component.deletableEvent.send(DeletableType.MARKERS)
         waitUntil { model.getPagedList("q1") !== shown }
