@@ -132,9 +132,9 @@ class DiscoveryFragment : BaseTvApiFragment<DiscoveryComponent>(),
     )
 
     /** A navigation tile opens the grid of its query. */
-    override fun onNavClick(talneTia: ShortNav, amplitudeParams: AmplitudeParams?) {
-        val query = talneTia.query ?: return
-        NavAssetsFragment.show(requireActivity(), CollectionRow(talneTia.title, talneTia.label, talneTia.labelParams, query, null, null))
+    override fun onNavClick(navAsset: ShortNav, amplitudeParams: AmplitudeParams?) {
+        val query = navAsset.query ?: return
+        NavAssetsFragment.show(requireActivity(), CollectionRow(navAsset.title, navAsset.label, navAsset.labelParams, query, null, null))
     }
 
     /** Logs the chosen action and opens the login screen at it: sign-up when [isSignUp] and offered, else sign-in. */

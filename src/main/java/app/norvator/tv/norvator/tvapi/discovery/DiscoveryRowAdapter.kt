@@ -275,7 +275,7 @@ class DiscoveryRowAdapter(
     interface DiscoveryItemClickListener {
         fun onSeeAllButtonClick(discoveryRow: DiscoveryRow, deletableType: DeletableType? = null)
 
-        fun onNavClick(talneTia: ShortNav, amplitudeParams: AmplitudeParams?)
+        fun onNavClick(navAsset: ShortNav, amplitudeParams: AmplitudeParams?)
 
         fun onAuthButtonClick(isSignUp: Boolean)
 
