@@ -7,4 +7,4 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 class EventStream<T>(source: Flow<T>) : Flow<T> by source
 
 /** Events that any part of the app may emit into [source] and others collect from it. */
-class FlowCollector2<T>(source: MutableSharedFlow<T>) : MutableSharedFlow<T> by source
+class MutableEventStream<T>(source: MutableSharedFlow<T>) : MutableSharedFlow<T> by source

@@ -51,7 +51,7 @@ import controllers.EpgController
 import controllers.RecordingsController
 import filter.FilterViewImpViewModel
 import flows.EventStream
-import flows.FlowCollector2
+import flows.MutableEventStream
 import viewmodels.LibraryViewModel
 
 /**
@@ -116,7 +116,7 @@ object ViewModelFactory : ViewModelProvider.Factory {
         LibraryViewModel::class.java to { LibraryViewModel(assetTransaction, discoveryDataMapper) },
         CollectionViewModel::class.java to {
             CollectionRepositoryFactory.newInstance(
-                assetTransaction, EventStream(processResumedEvent), FlowCollector2(deletableEvent), preferredLocale, discoveryDataMapper,
+                assetTransaction, EventStream(processResumedEvent), MutableEventStream(deletableEvent), preferredLocale, discoveryDataMapper,
                 seriesVodSubtitleProvider
             )
         },

@@ -1,6 +1,6 @@
 package app.norvator.tv.norvator.tvapi.library.collection;
 
-import flows.FlowCollector2;
+import flows.MutableEventStream;
 import flows.EventStream;
 import flows.StateStream;
 
@@ -30,7 +30,7 @@ public final class CollectionRepositoryFactory implements Provider<CollectionVie
    * The resume stream and this collector have different generic types, so swapping them in create
    * or newInstance fails to compile.
    */
-  private final Provider<FlowCollector2<DeletableType>> _deletableEventProvider;
+  private final Provider<MutableEventStream<DeletableType>> _deletableEventProvider;
 
   private final Provider<StateStream<Locale>> preferredLocaleProvider;
 
@@ -40,7 +40,7 @@ public final class CollectionRepositoryFactory implements Provider<CollectionVie
 
   private CollectionRepositoryFactory(Provider<AssetTransaction> transactionProvider,
       Provider<EventStream<Unit>> resumeProcessEventProvider,
-      Provider<FlowCollector2<DeletableType>> _deletableEventProvider,
+      Provider<MutableEventStream<DeletableType>> _deletableEventProvider,
       Provider<StateStream<Locale>> preferredLocaleProvider,
       Provider<DiscoveryDataMapper> dataMapperProvider,
       Provider<SeriesVodSubtitleProvider> seriesVodSubtitleProvider) {
@@ -55,7 +55,7 @@ public final class CollectionRepositoryFactory implements Provider<CollectionVie
   public static CollectionRepositoryFactory create(
       Provider<AssetTransaction> transactionProvider,
       Provider<EventStream<Unit>> resumeProcessEventProvider,
-      Provider<FlowCollector2<DeletableType>> _deletableEventProvider,
+      Provider<MutableEventStream<DeletableType>> _deletableEventProvider,
       Provider<StateStream<Locale>> preferredLocaleProvider,
       Provider<DiscoveryDataMapper> dataMapperProvider,
       Provider<SeriesVodSubtitleProvider> seriesVodSubtitleProvider) {
@@ -67,7 +67,7 @@ public final class CollectionRepositoryFactory implements Provider<CollectionVie
    * values pass through unchecked.
    */
   public static CollectionViewModel newInstance(AssetTransaction transaction,
-      EventStream<Unit> resumeProcessEvent, FlowCollector2<DeletableType> _deletableEvent,
+      EventStream<Unit> resumeProcessEvent, MutableEventStream<DeletableType> _deletableEvent,
       StateStream<Locale> preferredLocale, DiscoveryDataMapper dataMapper,
       SeriesVodSubtitleProvider seriesVodSubtitle) {
     return new CollectionViewModel(transaction, resumeProcessEvent, _deletableEvent, preferredLocale, dataMapper, seriesVodSubtitle);

@@ -19,7 +19,7 @@ import app.norvator.tv.norvator.model.tvapi.NorvatorErrorResult
 import app.norvator.tv.norvator.model.tvapi.SuccessResult
 import app.norvator.tv.norvator.model.tvapi.asViewState
 import flows.EventStream
-import flows.FlowCollector2
+import flows.MutableEventStream
 import flows.StateStream
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.launch
@@ -33,7 +33,7 @@ import java.util.Locale
 class CollectionViewModel(
     private val transaction: AssetTransaction,
     private val resumeProcessEvent: EventStream<Unit>,
-    private val deletableEvent: FlowCollector2<DeletableType>,
+    private val deletableEvent: MutableEventStream<DeletableType>,
     private val preferredLocale: StateStream<Locale>,
     private val dataMapper: DiscoveryDataMapper,
     val seriesVodSubtitle: SeriesVodSubtitleProvider
