@@ -15,35 +15,35 @@ public final class FirebaseInitializerFactory implements Provider<FirebaseInitia
 
   private final Provider<UserPreferences> sharedPreferenceHelperProvider;
 
-  private final Provider<TokenTagHandler> utilitiesDataAccessProvider;
+  private final Provider<TokenTagHandler> tokenTagHandlerProvider;
 
   private final Provider<CoroutineDispatcher> dispatcherProvider;
 
   private FirebaseInitializerFactory(Provider<CoroutineScope> coroutineScopeProvider,
       Provider<UserPreferences> sharedPreferenceHelperProvider,
-      Provider<TokenTagHandler> utilitiesDataAccessProvider,
+      Provider<TokenTagHandler> tokenTagHandlerProvider,
       Provider<CoroutineDispatcher> dispatcherProvider) {
     this.coroutineScopeProvider = coroutineScopeProvider;
     this.sharedPreferenceHelperProvider = sharedPreferenceHelperProvider;
-    this.utilitiesDataAccessProvider = utilitiesDataAccessProvider;
+    this.tokenTagHandlerProvider = tokenTagHandlerProvider;
     this.dispatcherProvider = dispatcherProvider;
   }
 
   public static FirebaseInitializerFactory create(
       Provider<CoroutineScope> coroutineScopeProvider,
       Provider<UserPreferences> sharedPreferenceHelperProvider,
-      Provider<TokenTagHandler> utilitiesDataAccessProvider,
+      Provider<TokenTagHandler> tokenTagHandlerProvider,
       Provider<CoroutineDispatcher> dispatcherProvider) {
     // Only the four providers are stored here. None of them is called until get().
-    return new FirebaseInitializerFactory(coroutineScopeProvider, sharedPreferenceHelperProvider, utilitiesDataAccessProvider, dispatcherProvider);
+    return new FirebaseInitializerFactory(coroutineScopeProvider, sharedPreferenceHelperProvider, tokenTagHandlerProvider, dispatcherProvider);
   }
 
   public static FirebaseInitializer newInstance(CoroutineScope coroutineScope,
-      UserPreferences sharedPreferenceHelper, TokenTagHandler utilitiesDataAccess,
+      UserPreferences sharedPreferenceHelper, TokenTagHandler tokenTagHandler,
       CoroutineDispatcher dispatcher) {
     // Arguments go in this method's parameter order. Keep that order matched to the
     // FirebaseInitializer constructor.
-    return new FirebaseInitializer(coroutineScope, sharedPreferenceHelper, utilitiesDataAccess, dispatcher);
+    return new FirebaseInitializer(coroutineScope, sharedPreferenceHelper, tokenTagHandler, dispatcher);
   }
 
   @Override
@@ -52,7 +52,7 @@ public final class FirebaseInitializerFactory implements Provider<FirebaseInitia
     return newInstance(
         coroutineScopeProvider.get(),
         sharedPreferenceHelperProvider.get(),
-        utilitiesDataAccessProvider.get(),
+        tokenTagHandlerProvider.get(),
         dispatcherProvider.get());
   }
 }
