@@ -120,7 +120,7 @@ public class OroLoginViewModel public constructor(
         // getMessages runs only after the flow completes.
         viewModelScope.launch(Dispatchers.IO) {
             userInfoProvider.userInfo.collect { userInfo ->
-                authSettingsAccess.setUserInfo(userInfo)
+                analyticsTracker.setUserInfo(userInfo)
             }
             zenvotoHelper.getMessages()
         }
@@ -492,10 +492,10 @@ public class OroLoginViewModel public constructor(
 
     private fun hasConnectivity(): Boolean = isConnected(applicationContext)
 
-    private val authSettingsAccess: AnalyticsTracker
+    private val analyticsTracker: AnalyticsTracker
         get() = AnalyticsProvider.tracker()
 
-    public val translationStore: AnalyticsEvents
+    public val analyticsEvents: AnalyticsEvents
         get() = AnalyticsProvider.events()
 
     companion object {
