@@ -29,7 +29,7 @@ open class AssetAdapter(
     private val internalId: String? = null,
     private val hideTitles: Boolean = false,
     private val amplitudeParams: AmplitudeParams? = null
-) : RecyclerView.Adapter<AssetViewHolder>(), CountAdapter, FlagAdapter, TileAdapter {
+) : RecyclerView.Adapter<AssetViewHolder>(), TileSizeAdapter, FlagAdapter, TileAdapter {
 
     private val assets = ArrayList<ShortAsset>()
     private var isSeriesGrouped = false
@@ -88,10 +88,10 @@ open class AssetAdapter(
 
     override fun subtitleFor(asset: ShortAsset): String? = seriesVodSubtitleProvider?.subtitleFor(asset)
 
-    override val totalCount: Int
+    override val tileWidth: Int
         get() = sizeFinder.itemWidth()
 
-    override fun assetsPerRow(): Int = if (imageType == AdapterImageType.LANDSCAPE) totalCount * 9 / 16 else totalCount * 3 / 2
+    override fun tileHeight(): Int = if (imageType == AdapterImageType.LANDSCAPE) tileWidth * 9 / 16 else tileWidth * 3 / 2
 
     override fun isTitleSuppressed() = hideTitles
 

@@ -1,6 +1,6 @@
 package app.norvator.tv.norvator.tvapi.library.collection
 
-import adapters.CountAdapter
+import adapters.TileSizeAdapter
 import adapters.FlagAdapter
 import adapters.RowAdapter
 import android.os.Bundle
@@ -99,7 +99,7 @@ class NavAssetViewHolder(
      */
     private fun getPositionLabel() = (absoluteAdapterPosition + 1).toString()
 
-    private fun getAdapterCount() = (bindingAdapter as? CountAdapter)?.totalCount
+    private fun getTileWidth() = (bindingAdapter as? TileSizeAdapter)?.tileWidth
 
     private fun isTitleSuppressed() = (bindingAdapter as? FlagAdapter)?.isTitleSuppressed()
 
@@ -121,12 +121,12 @@ class NavAssetViewHolder(
                 parent.resources.getFloatDimension(design.R.dimen.assetRatio).toString()
         }
 
-        // A size-matched URL needs both the total count and the assets per row from a
-        // CountAdapter. If either is missing, or no URL comes back, the image URL is sized to the
+        // A size-matched URL needs both the tile width and the tile height from a
+        // TileSizeAdapter. If either is missing, or no URL comes back, the image URL is sized to the
         // view.
-        val url = getAdapterCount()?.let { totalCount ->
-            getAssetsPerRow()?.let { assetsPerRow ->
-                image?.urlForRecommendedSize(totalCount, assetsPerRow)
+        val url = getTileWidth()?.let { tileWidth ->
+            getTileHeight()?.let { tileHeight ->
+                image?.urlForRecommendedSize(tileWidth, tileHeight)
             }
         } ?: image.urlForViewOrNull(mainImage)
 
@@ -161,7 +161,7 @@ class NavAssetViewHolder(
         }
     }
 
-    private fun getAssetsPerRow() = (bindingAdapter as? CountAdapter)?.assetsPerRow()
+    private fun getTileHeight() = (bindingAdapter as? TileSizeAdapter)?.tileHeight()
 
 
     private fun applyGuidelineLayout(hasTitle: Boolean, hasOverlay: Boolean) {
@@ -218,9 +218,9 @@ class NavAssetViewHolder(
         guidelineTop?.setGuidelinePercent(guide1)
         guidelineMiddle?.setGuidelinePercent(guide2)
         guidelineBottom?.setGuidelinePercent(guide3)
-        // The title text size in pixels is the assets-per-row value times 0.2. It is unchanged
-        // when the adapter is not a CountAdapter.
-        getAssetsPerRow()?.let {
+        // The title text size in pixels is the tile height times 0.2. It is unchanged
+        // when the adapter is not a TileSizeAdapter.
+        getTileHeight()?.let {
             navAssetTitleTextView?.setTextSize(TypedValue.COMPLEX_UNIT_PX, (it * 0.2).toFloat())
         }
         navAssetTitleTextView?.maxLines = maxLines
