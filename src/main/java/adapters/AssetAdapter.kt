@@ -190,13 +190,13 @@ open class AssetAdapter(
         fun onRowSelected(asset: ShortAsset, assetAmplitudeData: AssetAmplitudeData)
 
         /** The row scrolled to the asset at [position]. */
-        fun onScrollPercentage(asset: ShortAsset, position: Int)
+        fun onScrolledTo(asset: ShortAsset, position: Int)
 
         /** The row's progress view for the carousel, or null when the row no longer shows one. */
-        fun onSignUpChanged(programView: ProgramView?)
+        fun onProgressViewChanged(programView: ProgramView?)
 
         /** The short is to be played. */
-        fun onRefreshRow(short: ShortShort, amplitudeParamsInterface: AmplitudeParams?)
+        fun onShortClick(short: ShortShort, amplitudeParamsInterface: AmplitudeParams?)
 
         fun onScrollIdle()
     }

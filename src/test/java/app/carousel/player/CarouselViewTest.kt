@@ -84,7 +84,7 @@ class CarouselViewTest {
         waitUntil { repository.isTimerRunning }
         assertEquals(null, repository.player.currentMediaItem)
         val row = ViewModelProvider(rows.findFragment<DiscoveryFragment>(), ExApplication.viewModelFactory)[DiscoveryViewModel::class.java].discoveryRows[0]
-        DiscoveryRowActions(rows.holderAt(0) as BaseViewHolder<*, *>, rows.adapter as DiscoveryRowAdapter, row).onScrollPercentage(ShortChannel("c2", "Two"), 1)
+        DiscoveryRowActions(rows.holderAt(0) as BaseViewHolder<*, *>, rows.adapter as DiscoveryRowAdapter, row).onScrolledTo(ShortChannel("c2", "Two"), 1)
         waitUntil { carousel.findViewById<ViewPager2>(R.id.pager).currentItem == 1 && repository.isTimerRunning }
         hostScreen.pause()
         assertFalse(repository.isTimerRunning)

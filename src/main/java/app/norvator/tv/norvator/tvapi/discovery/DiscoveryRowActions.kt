@@ -47,15 +47,15 @@ class DiscoveryRowActions(
     /**
      * Only carousel rows act on this; other holders ignore it.
      */
-    override fun onScrollPercentage(asset: ShortAsset, position: Int) {
+    override fun onScrolledTo(asset: ShortAsset, position: Int) {
         (holder.itemView as? CarouselView)?.scrollToPosition(position)
     }
 
-    override fun onSignUpChanged(programView: ProgramView?) {
+    override fun onProgressViewChanged(programView: ProgramView?) {
         (holder.itemView as? CarouselView)?.setupProgressViewForCarouselUpdate(programView)
     }
 
-    override fun onRefreshRow(short: ShortShort, amplitudeParamsInterface: AmplitudeParams?) {
+    override fun onShortClick(short: ShortShort, amplitudeParamsInterface: AmplitudeParams?) {
         // Uses the query of the row this instance was created for.
         ContextUtils.openShort(holder.itemView.context, row.query, short, amplitudeParamsInterface)
     }

@@ -167,7 +167,7 @@ class DiscoveryRowView @JvmOverloads constructor(
             rowCallback.onNavClick(navAsset, amplitudeParamsInterface)
 
         override fun onShortClicked(short: ShortShort, amplitudeParams: AmplitudeParams?) =
-            rowCallback.onRefreshRow(short, amplitudeParams)
+            rowCallback.onShortClick(short, amplitudeParams)
     }
 
     private fun scrollListener(rowCallback: DiscoveryRowAdapter.DiscoveryRowRemovalCallback) = object : RecyclerView.OnScrollListener() {
@@ -181,7 +181,7 @@ class DiscoveryRowView @JvmOverloads constructor(
             if (position in 0 until rowAdapter.itemCount) {
                 val asset = rowAdapter.getAsset(position)
                 rowCallback.onAssetFocused(asset)
-                rowCallback.onScrollPercentage(asset, position)
+                rowCallback.onScrolledTo(asset, position)
             }
         }
     }
