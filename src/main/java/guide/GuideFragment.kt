@@ -19,14 +19,14 @@ import app.di.tvguide.SlotMachineGuideView
 import res.R
 import app.dialogs.ViewModelFactory
 import views.setDimensions
-import filter.FilterViewImpViewModel
+import filter.ChannelFilterViewModel
 import ui.SnackbarHelper
 import kotlinx.coroutines.launch
 
 class GuideFragment : BaseTvApiFragment<GuideComponent>() {
 
     private val viewModel by viewModels<GuideViewModel> { ViewModelFactory }
-    private val filterViewImpViewModel: FilterViewImpViewModel by viewModels<FilterViewImpViewModel> { ViewModelFactory }
+    private val channelFilterViewModel: ChannelFilterViewModel by viewModels<ChannelFilterViewModel> { ViewModelFactory }
 
     private var content: FrameLayout ? = null
 
@@ -87,7 +87,7 @@ class GuideFragment : BaseTvApiFragment<GuideComponent>() {
             viewModel,
             getTranslationService(),
             getConfigSource(),
-            filterViewImpViewModel
+            channelFilterViewModel
         ).also {
             it.attachViews(
                 rootCoordinator = view.findViewById(R.id.guide_coordinator),

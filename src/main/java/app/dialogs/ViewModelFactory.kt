@@ -49,7 +49,7 @@ import app.norvator.tv.norvator.tvapi.library.collection.CollectionViewModel
 import app.rows.RowsManager
 import controllers.EpgController
 import controllers.RecordingsController
-import filter.FilterViewImpViewModel
+import filter.ChannelFilterViewModel
 import flows.EventStream
 import flows.MutableEventStream
 import viewmodels.LibraryViewModel
@@ -120,7 +120,7 @@ object ViewModelFactory : ViewModelProvider.Factory {
                 seriesVodSubtitleProvider
             )
         },
-        FilterViewImpViewModel::class.java to { FilterViewImpViewModel() },
+        ChannelFilterViewModel::class.java to { ChannelFilterViewModel() },
         GuideViewModel::class.java to {
             TvGuideFactory.newInstance(
                 assetTransaction, bouquetController, EpgController(assetTransaction), entitlementsController, RecordingsController(),

@@ -15,7 +15,7 @@ import app.norvator.tv.norvator.model.channel.BouquetChannelModel
 import app.norvator.tv.norvator.model.tvapi.AdapterImageType
 import app.norvator.tv.norvator.model.tvapi.ViewState
 import filter.ChannelFilter
-import filter.FilterViewImpViewModel
+import filter.ChannelFilterViewModel
 import kotlinx.coroutines.launch
 import lifecycle.lifecycleScope
 import reactive.Subject
@@ -29,7 +29,7 @@ class SlotMachineGuideView(
     private val viewModel: GuideViewModel,
     private val translator: TranslationService,
     private val flavorConstants: ConfigSource,
-    private val filterViewModel: FilterViewImpViewModel
+    private val filterViewModel: ChannelFilterViewModel
 ) : FrameLayout(context) {
 
     /** The time the reels show; a guide built later starts from it. */
