@@ -10,7 +10,7 @@ data class AssetImage(
     @SerializedName("type")
     val type: AssetImageType,
     @SerializedName("size")
-    val size: app.norvator.tv.norvator.model.tvapi.AssetImageSize,
+    val size: AssetImageSize,
     @SerializedName("url")
     private val rawUrl: String
 ) : Serializable {
