@@ -1,5 +1,6 @@
 package auth
 
+import api.jsonMediaType
 import app.norvator.tv.norvator.model.tvapi.ErrorResult
 import app.norvator.tv.norvator.model.tvapi.NorvatorErrorResult
 import app.norvator.tv.norvator.model.tvapi.Result
@@ -10,7 +11,6 @@ import app.norvator.tv.norvator.model.tvapi.response.GenericErrorResponse
 import com.google.gson.Gson
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -24,7 +24,7 @@ internal suspend fun <T> OkHttpClient.postForResult(gson: Gson, endpoint: String
         try {
             val request = Request.Builder()
                 .url(endpoint)
-                .post(gson.toJson(body).toRequestBody("application/json; charset=utf-8".toMediaType()))
+                .post(gson.toJson(body).toRequestBody(jsonMediaType()))
                 .build()
             newCall(request).execute().use { response ->
                 val json = response.body?.string().orEmpty()
