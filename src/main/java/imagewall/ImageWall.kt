@@ -13,7 +13,7 @@ import recycler.BaseViewHolder
 /**
  * A discovery row drawn as a wall of images: its assets in [WALL_ROWS] rows that scroll together.
  */
-class CarouselLayout(context: Context) : FrameLayout(context) {
+class ImageWallLayout(context: Context) : FrameLayout(context) {
 
     val rowView = DiscoveryRowView(context).apply { setRowCount(WALL_ROWS) }
 
@@ -26,12 +26,12 @@ class CarouselLayout(context: Context) : FrameLayout(context) {
     }
 }
 
-class ImageWallViewHolder(itemView: CarouselLayout) : BaseViewHolder<ItemData<DiscoveryRowData<DiscoveryRow>>, Any>(itemView) {
+class ImageWallViewHolder(itemView: ImageWallLayout) : BaseViewHolder<ItemData<DiscoveryRowData<DiscoveryRow>>, Any>(itemView) {
 
     override fun onBind(value: ItemData<DiscoveryRowData<DiscoveryRow>>, callback: Any, payloads: List<Bundle>) {
         val rowData = value.data
         val row = rowData.row ?: return
-        (itemView as CarouselLayout).rowView.bind(
+        (itemView as ImageWallLayout).rowView.bind(
             row,
             rowData.viewModel,
             rowData.lifecycleOwner,

@@ -20,7 +20,7 @@ import adapters.AssetAdapter
 import app.carousel.player.CarouselView
 import app.toolbar.DeviceUtils
 import extensions.setMargins
-import imagewall.CarouselLayout
+import imagewall.ImageWallLayout
 import imagewall.ImageWallViewHolder
 import app.res.ViewIds
 import utils.ContextUtils
@@ -107,7 +107,7 @@ class DiscoveryRowAdapter(
                     topSpace
                 )
             )
-            viewType == 13 -> ImageWallViewHolder(CarouselLayout(parent.context))
+            viewType == 13 -> ImageWallViewHolder(ImageWallLayout(parent.context))
             viewType == 15 -> CarouselViewHolder(CarouselView(parent.context).apply {
                 setSmallSpace(Style.isSmallSpaceStyle(viewType))
             }, viewPool)
