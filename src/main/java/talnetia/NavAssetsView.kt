@@ -53,8 +53,8 @@ class NavAssetsView(context: Context) : FrameLayout(context) {
     @Inject lateinit var translator: TranslationService
     @Inject lateinit var seriesVodSubtitleProvider: SeriesVodSubtitleProvider
 
-    private var recycler_view: RecyclerView
-    private var progress_bar: ContentLoadingProgressBar
+    private var recyclerView: RecyclerView
+    private var progressBar: ContentLoadingProgressBar
     private var emptyView: TextView
 
     private lateinit var collectionViewModel: CollectionViewModel
@@ -71,8 +71,8 @@ class NavAssetsView(context: Context) : FrameLayout(context) {
         inflate(context, R.layout.nav_assets_view, this)
         applyDefaults()
 
-        progress_bar = findViewById(R.id.progress_bar)
-        recycler_view = findViewById(R.id.recycler_view)
+        progressBar = findViewById(R.id.progress_bar)
+        recyclerView = findViewById(R.id.recycler_view)
         emptyView = findViewById<TextView>(R.id.empty_view).apply {
             text = translator.translateArgs("sg.ui.library.no_data")
         }
@@ -117,12 +117,12 @@ class NavAssetsView(context: Context) : FrameLayout(context) {
         // An image type set on the filter takes precedence over the one derived from the list.
         val imageType = filterComponent.imageType ?: imageType
 
-        fun refreshRecycler() = recycler_view.run {
+        fun refreshRecycler() = recyclerView.run {
             requestLayout()
             invalidate()
         }
 
-        fun setupLayoutManager(context: Context, imageType: AdapterImageType) = recycler_view.run {
+        fun setupLayoutManager(context: Context, imageType: AdapterImageType) = recyclerView.run {
             itemAnimator = null
             layoutManager = null
             val displayMetrics = context.resources.displayMetrics
@@ -134,7 +134,7 @@ class NavAssetsView(context: Context) : FrameLayout(context) {
             )
         }
 
-        fun clearItemDecorations() = recycler_view.apply {
+        fun clearItemDecorations() = recyclerView.apply {
             // Removing index 0 until none are left means a repeated setup never stacks spacing
             // decorations.
             while (itemDecorationCount > 0) removeItemDecorationAt(0)
@@ -145,12 +145,12 @@ class NavAssetsView(context: Context) : FrameLayout(context) {
 
         setupLayoutManager(context, imageType)
         clearItemDecorations()
-        recycler_view.addItemDecoration(
+        recyclerView.addItemDecoration(
             SpacingDecoration(
                 context.getHorizontalSpacing(),
                 context.getVerticalSpacing(),
                 density = context.getDensity(),
-                recyclerView = recycler_view
+                recyclerView = recyclerView
             )
         )
         pagedAdapter = AssetPagedAdapter(
@@ -160,9 +160,9 @@ class NavAssetsView(context: Context) : FrameLayout(context) {
             AssetItemSizeFinder(imageType, context, displayWidth = displayMetrics.widthPixels),
             amplitudeParamsInterface,
             seriesVodSubtitleProvider
-        ).also(recycler_view::setAdapter)
+        ).also(recyclerView::setAdapter)
         // Posted so that layout and redraw run after the adapter swap has been processed.
-        recycler_view.post(::refreshRecycler)
+        recyclerView.post(::refreshRecycler)
     }
 
     private fun loadQuery(query: String, amplitudeParamsInterface: AmplitudeParams?) {
@@ -230,7 +230,7 @@ class NavAssetsView(context: Context) : FrameLayout(context) {
 
     private fun handleViewState(state: ViewState<*>?) {
         fun showProgressBar(state: ViewState<*>?) {
-            progress_bar.isVisible = state is ViewState.Loading
+            progressBar.isVisible = state is ViewState.Loading
         }
 
         // Only error states are logged. Visibility is recomputed for every state, and null hides
