@@ -98,10 +98,8 @@ class NavAssetsView(context: Context) : FrameLayout(context) {
 
         collectDeletableTypes()
 
-        filterComponent = run {
-            with(collectionRow) {
-                LibraryFilterComponent(title, rowTitle, query, queryParams, imageType)
-            }
+        filterComponent = with(collectionRow) {
+            LibraryFilterComponent(title, rowTitle, query, queryParams, imageType)
         }
         // A row without a query loads nothing, and the grid and empty view keep their current
         // state.
