@@ -29,7 +29,7 @@ open class AssetAdapter(
     private val internalId: String? = null,
     private val hideTitles: Boolean = false,
     private val amplitudeParams: AmplitudeParams? = null
-) : RecyclerView.Adapter<AssetViewHolder>(), CountAdapter, FlagAdapter, TileAdapter {
+) : RecyclerView.Adapter<AssetViewHolder>(), TileSizeAdapter, FlagAdapter, TileAdapter {
 
     private val assets = ArrayList<ShortAsset>()
     private var isSeriesGrouped = false
@@ -88,10 +88,10 @@ open class AssetAdapter(
 
     override fun subtitleFor(asset: ShortAsset): String? = seriesVodSubtitleProvider?.subtitleFor(asset)
 
-    override val totalCount: Int
+    override val tileWidth: Int
         get() = sizeFinder.itemWidth()
 
-    override fun assetsPerRow(): Int = if (imageType == AdapterImageType.LANDSCAPE) totalCount * 9 / 16 else totalCount * 3 / 2
+    override fun tileHeight(): Int = if (imageType == AdapterImageType.LANDSCAPE) tileWidth * 9 / 16 else tileWidth * 3 / 2
 
     override fun isTitleSuppressed() = hideTitles
 
@@ -190,13 +190,13 @@ open class AssetAdapter(
         fun onRowSelected(asset: ShortAsset, assetAmplitudeData: AssetAmplitudeData)
 
         /** The row scrolled to the asset at [position]. */
-        fun onScrollPercentage(asset: ShortAsset, position: Int)
+        fun onScrolledTo(asset: ShortAsset, position: Int)
 
         /** The row's progress view for the carousel, or null when the row no longer shows one. */
-        fun onSignUpChanged(programView: ProgramView?)
+        fun onProgressViewChanged(programView: ProgramView?)
 
         /** The short is to be played. */
-        fun onRefreshRow(short: ShortShort, amplitudeParamsInterface: AmplitudeParams?)
+        fun onShortClick(short: ShortShort, amplitudeParamsInterface: AmplitudeParams?)
 
         fun onScrollIdle()
     }

@@ -49,9 +49,9 @@ import app.norvator.tv.norvator.tvapi.library.collection.CollectionViewModel
 import app.rows.RowsManager
 import controllers.EpgController
 import controllers.RecordingsController
-import filter.FilterViewImpViewModel
+import filter.ChannelFilterViewModel
 import flows.EventStream
-import flows.FlowCollector2
+import flows.MutableEventStream
 import viewmodels.LibraryViewModel
 
 /**
@@ -116,11 +116,11 @@ object ViewModelFactory : ViewModelProvider.Factory {
         LibraryViewModel::class.java to { LibraryViewModel(assetTransaction, discoveryDataMapper) },
         CollectionViewModel::class.java to {
             CollectionRepositoryFactory.newInstance(
-                assetTransaction, EventStream(processResumedEvent), FlowCollector2(deletableEvent), preferredLocale, discoveryDataMapper,
+                assetTransaction, EventStream(processResumedEvent), MutableEventStream(deletableEvent), preferredLocale, discoveryDataMapper,
                 seriesVodSubtitleProvider
             )
         },
-        FilterViewImpViewModel::class.java to { FilterViewImpViewModel() },
+        ChannelFilterViewModel::class.java to { ChannelFilterViewModel() },
         GuideViewModel::class.java to {
             GuideViewModelFactory.newInstance(
                 assetTransaction, bouquetController, EpgController(assetTransaction), entitlementsController, RecordingsController(),

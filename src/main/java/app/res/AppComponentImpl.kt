@@ -1,6 +1,6 @@
 package app.res
 
-import accessibility.AccessibilityHelper2
+import accessibility.PlayerAccessibilityHelper
 import account.AccountActivity
 import adapters.AssetViewHolder
 import android.app.Application
@@ -186,7 +186,7 @@ import state.StateManager
 import state.StateStore
 import stats.StatsControllerProvider
 import subtitles.SeriesVodSubtitleProvider
-import talnetia.TalneTiaView
+import talnetia.NavAssetsView
 import theme.ThemeManager
 import toolbar.ToolbarActivity
 import tracking.EventTracker
@@ -403,7 +403,7 @@ class AppComponentImpl(private val application: Application) : AppComponent {
     override val audioAttributes: AudioAttributes get() = AudioAttributes.DEFAULT
     override val analyticsCollector by lazy { DefaultAnalyticsCollector(Clock.DEFAULT) }
     override val app: Application get() = application
-    override val accessibilityHelper by lazy { AccessibilityHelper2(application) }
+    override val accessibilityHelper by lazy { PlayerAccessibilityHelper(application) }
     override val assetDataCollector by lazy { AssetDataCollector() }
     override val mediaParametersFactory by lazy { MediaParametersFactory() }
     override val castDeviceController by lazy { CastDeviceController() }
@@ -758,7 +758,7 @@ class AppComponentImpl(private val application: Application) : AppComponent {
         fragment.flavorConstantsKt = configSource
     }
 
-    override fun inject(view: TalneTiaView) {
+    override fun inject(view: NavAssetsView) {
         view.translator = translator
         view.seriesVodSubtitleProvider = seriesVodSubtitleProvider
     }

@@ -44,17 +44,17 @@ import app.core.TranslationService
 import lifecycle.lifecycleScope
 import views.applyDefaults
 
-class TalneTiaView(context: Context) : FrameLayout(context) {
+class NavAssetsView(context: Context) : FrameLayout(context) {
 
     companion object {
-        private const val TAG = "TalneTiaView"
+        private const val TAG = "NavAssetsView"
     }
 
     @Inject lateinit var translator: TranslationService
     @Inject lateinit var seriesVodSubtitleProvider: SeriesVodSubtitleProvider
 
-    private var recycler_view: RecyclerView
-    private var progress_bar: ContentLoadingProgressBar
+    private var recyclerView: RecyclerView
+    private var progressBar: ContentLoadingProgressBar
     private var emptyView: TextView
 
     private lateinit var collectionViewModel: CollectionViewModel
@@ -66,13 +66,13 @@ class TalneTiaView(context: Context) : FrameLayout(context) {
     init {
         // Injection has to run first, because the translator is used below to set the empty-view
         // text.
-        ExApplication.appComponent.inject(this@TalneTiaView)
+        ExApplication.appComponent.inject(this@NavAssetsView)
 
         inflate(context, R.layout.nav_assets_view, this)
         applyDefaults()
 
-        progress_bar = findViewById(R.id.progress_bar)
-        recycler_view = findViewById(R.id.recycler_view)
+        progressBar = findViewById(R.id.progress_bar)
+        recyclerView = findViewById(R.id.recycler_view)
         emptyView = findViewById<TextView>(R.id.empty_view).apply {
             text = translator.translateArgs("sg.ui.library.no_data")
         }
@@ -98,10 +98,8 @@ class TalneTiaView(context: Context) : FrameLayout(context) {
 
         collectDeletableTypes()
 
-        filterComponent = run {
-            with(collectionRow) {
-                LibraryFilterComponent(title, rowTitle, query, queryParams, imageType)
-            }
+        filterComponent = with(collectionRow) {
+            LibraryFilterComponent(title, rowTitle, query, queryParams, imageType)
         }
         // A row without a query loads nothing, and the grid and empty view keep their current
         // state.
@@ -117,12 +115,12 @@ class TalneTiaView(context: Context) : FrameLayout(context) {
         // An image type set on the filter takes precedence over the one derived from the list.
         val imageType = filterComponent.imageType ?: imageType
 
-        fun refreshRecycler() = recycler_view.run {
+        fun refreshRecycler() = recyclerView.run {
             requestLayout()
             invalidate()
         }
 
-        fun setupLayoutManager(context: Context, imageType: AdapterImageType) = recycler_view.run {
+        fun setupLayoutManager(context: Context, imageType: AdapterImageType) = recyclerView.run {
             itemAnimator = null
             layoutManager = null
             val displayMetrics = context.resources.displayMetrics
@@ -134,7 +132,7 @@ class TalneTiaView(context: Context) : FrameLayout(context) {
             )
         }
 
-        fun clearItemDecorations() = recycler_view.apply {
+        fun clearItemDecorations() = recyclerView.apply {
             // Removing index 0 until none are left means a repeated setup never stacks spacing
             // decorations.
             while (itemDecorationCount > 0) removeItemDecorationAt(0)
@@ -145,12 +143,12 @@ class TalneTiaView(context: Context) : FrameLayout(context) {
 
         setupLayoutManager(context, imageType)
         clearItemDecorations()
-        recycler_view.addItemDecoration(
+        recyclerView.addItemDecoration(
             SpacingDecoration(
                 context.getHorizontalSpacing(),
                 context.getVerticalSpacing(),
                 density = context.getDensity(),
-                recyclerView = recycler_view
+                recyclerView = recyclerView
             )
         )
         pagedAdapter = AssetPagedAdapter(
@@ -160,9 +158,9 @@ class TalneTiaView(context: Context) : FrameLayout(context) {
             AssetItemSizeFinder(imageType, context, displayWidth = displayMetrics.widthPixels),
             amplitudeParamsInterface,
             seriesVodSubtitleProvider
-        ).also(recycler_view::setAdapter)
+        ).also(recyclerView::setAdapter)
         // Posted so that layout and redraw run after the adapter swap has been processed.
-        recycler_view.post(::refreshRecycler)
+        recyclerView.post(::refreshRecycler)
     }
 
     private fun loadQuery(query: String, amplitudeParamsInterface: AmplitudeParams?) {
@@ -230,7 +228,7 @@ class TalneTiaView(context: Context) : FrameLayout(context) {
 
     private fun handleViewState(state: ViewState<*>?) {
         fun showProgressBar(state: ViewState<*>?) {
-            progress_bar.isVisible = state is ViewState.Loading
+            progressBar.isVisible = state is ViewState.Loading
         }
 
         // Only error states are logged. Visibility is recomputed for every state, and null hides
